@@ -1,0 +1,7 @@
+package COM.TIBCO.hawk.agent.rbengine;
+
+/**
+ * See 'Suspendable' interface.
+ */
+interface SuspendableGroup extends Suspendable {
+}

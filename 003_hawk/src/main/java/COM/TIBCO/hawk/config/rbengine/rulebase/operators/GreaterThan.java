@@ -1,0 +1,63 @@
+package COM.TIBCO.hawk.config.rbengine.rulebase.operators;
+
+import COM.TIBCO.hawk.config.rbengine.rulebase.OperandDescriptor;
+import COM.TIBCO.hawk.config.rbengine.rulebase.OperatorDescriptor;
+import COM.TIBCO.hawk.config.rbengine.rulebase.OperatorException;
+
+import java.io.Serializable;
+import java.math.BigInteger;
+
+/**
+ * Numeric greater-than operator. 
+ */
+public class GreaterThan extends RBOperator implements Serializable {
+
+/**
+ * Default constructor, does nothing.
+ */
+public GreaterThan() {}
+
+/**
+ * Returns true if the first operand is greater than the second operand.
+ * @return Object
+ * @exception COM.TIBCO.hawk.config.rbengine.rulebase.OperatorException
+ */
+public Object evaluate() throws OperatorException {
+	// Comparisons use the widened type; in the float case a long beyond 2^24 may lose precision.
+	switch (RBOperatorUtil.getWidest(operands)) {
+		case 1 : // LONG
+			return new Boolean(((Number) operands[0]).longValue()
+				> ((Number) operands[1]).longValue());
+		case 2 : // FLOAT
+			return new Boolean(((Number) operands[0]).floatValue()
+				> ((Number) operands[1]).floatValue());
+		case 3 : // DOUBLE
+			// Any comparison with NaN returns false.
+			return new Boolean(((Number) operands[0]).doubleValue()
+				> ((Number) operands[1]).doubleValue());
+		case 4 : // BIG_INTEGER
+			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
+			// compareTo returns -1, 0 or 1 for BigInteger, so an equality test against 1 is exact.
+			return new Boolean(bi[0].compareTo(bi[1]) == 1);
+		default: // INT
+			return new Boolean(((Number) operands[0]).intValue()
+				> ((Number) operands[1]).intValue());
+	}
+}
+
+/**
+ * Returns the descriptor for this operator.
+ */
+public OperatorDescriptor getDescriptor() {
+	OperatorDescriptor od = new OperatorDescriptor(
+		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.GreaterThan",
+		">",
+		Boolean.class.getName(),
+		"compares two numbers, returns true if first is greater than the second",
+		new OperandDescriptor[] {
+			new OperandDescriptor("Number1", Number.class.getName(), "value"),
+			new OperandDescriptor("Number2", Number.class.getName(), "greater than")},
+		null);
+	return od;
+}
+}

@@ -1,0 +1,100 @@
+package com.tibco.tibrv.config;
+
+/**
+ * The RvdInformation is a subclass of the {@link ComponentInformation}
+ * class. This specialization is dedicated to represent a rvd-component
+ * accordingly. 
+ *
+ */
+public class RvdInformation extends ComponentInformation {
+
+	/*
+	 * Helper constant in case of errors turning into N/A values.
+	 */
+	private final static int UNKNOWN = -1;
+	
+    /**
+     * Keys in the shared tube map; they must not clash with keys used by ComponentInformation.
+     */
+    private final static String USERNAME = "username";
+
+    private final static String CLIENT_PORT = "clientPort";
+
+    private final static String IPC_PATHNAME = "ipcPathname";
+
+    private final static String NETWORK_SERVICES = "networkServices";
+
+    RvdInformation(String name,
+    		String context,
+    		String host,
+    		String ip,
+    		String port,
+    		String pid,
+    		String username,
+    		String clientPort,
+    		String ipcPathname,
+    		String networkServices,
+    		String daemonVersion,
+    		String managed,
+    		String startTime) {
+    	super(name, context, host, ip, port, pid, daemonVersion, managed, startTime);
+	    // create and add specialized fields to RvdInformation
+		tube.put(USERNAME, username);
+		try {
+			// The literal "N/A" becomes -1, while any other non-numeric port raises
+			// NumberFormatException.
+			if ("N/A".equals(clientPort)) tube.put(CLIENT_PORT, new Integer(UNKNOWN));
+			else tube.put(CLIENT_PORT, new Integer(clientPort));
+			// convert N/A strings
+			if (ipcPathname == null) tube.put(IPC_PATHNAME, "N/A");
+			else tube.put(IPC_PATHNAME, ipcPathname);
+			// A NumberFormatException on any conversion skips the remaining puts, so later keys
+			// stay unset and their getters throw NullPointerException on unboxing.
+			if (networkServices != null) tube.put(NETWORK_SERVICES, new Integer(networkServices));
+			else tube.put(NETWORK_SERVICES, new Integer(UNKNOWN));
+		} catch (NumberFormatException nfe) { /* do nothing */ }
+    }
+    /**
+     * Provides the owner of this RVD component.
+     * 
+     * @return Owner user name of this RVD component.
+     */
+    public String getUsername() {
+        return (String) tube.get(USERNAME);
+    }
+
+    /**
+     * Provides the TCP port number of the client transport.
+     * 
+     * @return TCP port number of the client transport, -1 if the
+     * 		corresponding field is N/A.
+     */
+    public int getClientPort() {
+    	// Throws NullPointerException if construction stopped before the port was stored.
+    	return ((Integer) tube.get(CLIENT_PORT)).intValue();
+    }
+    
+    /**
+     * Provides the pathname of the local Unix Domain Socket used as
+     * an IPC transport.
+     * 
+     * @return A pathname of the IPC file, "N/A" if the corresponding
+     * 		field is missing.
+     */
+    public String getIPCPathname() {
+        return (String) tube.get(IPC_PATHNAME);
+    }
+
+    /**
+     * Provides the number of currently supported services of this
+     * RVD representation.
+     * 
+     * @return Number of services provided by this RVD component,
+     * 		-1 if the corresponding field is missing.
+     */
+    public int getNetworkServicesCount() {
+    	// Throws NullPointerException if the count was never stored because of an earlier parse
+    	// failure.
+    	return ((Integer) tube.get(NETWORK_SERVICES)).intValue();
+    }
+}
