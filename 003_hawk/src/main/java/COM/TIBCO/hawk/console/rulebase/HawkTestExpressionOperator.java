@@ -47,7 +47,7 @@ public class HawkTestExpressionOperator implements HawkTestExpression{
     try {
       // Any parse failure is rethrown carrying only the original exception's text. The cause
       // itself is not chained.
-      opDO.fromXML(node);
+      operator = (Operator) opDO.fromXML(node);
     } catch (Exception e) {
       throw new HawkRuleBaseException(e.toString());
     }

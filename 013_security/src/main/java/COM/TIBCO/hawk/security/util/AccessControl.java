@@ -1090,7 +1090,7 @@ public class AccessControl {
 	}	
 	
 	public static void main (String[] argv) throws Exception{
-		AccessControl access = new AccessControl("file:///D:/temp/Trusted.txt", true,
+		AccessControl access = new AccessControl(argv.length > 0 ? argv[0] : "file:///D:/temp/Trusted.txt", true,
 				false);
 		
 		System.out.println("isAuthorized: " + access.isAuthorized("testuser", false, "*","*", "agent1 dns2 domain1", 1));

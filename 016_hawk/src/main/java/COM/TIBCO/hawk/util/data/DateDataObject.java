@@ -1,8 +1,9 @@
 package COM.TIBCO.hawk.util.data;
 
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * This class is used to persist when storing data into XML.
@@ -17,7 +18,8 @@ class DateDataObject extends PrimitiveDataObject {
 
 	protected Object decodeFromString(String value) {
 		try {
-			return DateFormat.getDateInstance().parse(value);
+			// toXML writes Date.toString(), so the value is read back in that form.
+			return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value);
 		} catch (ParseException e) {
 			return null;
 		}

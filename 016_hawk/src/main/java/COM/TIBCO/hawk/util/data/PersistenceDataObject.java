@@ -106,6 +106,7 @@ public abstract class PersistenceDataObject {
 			XmlWriter xmlWritter = new XmlWriter(outStream);
 
 			toXML(xmlWritter, dataObject);
+			xmlWritter.flush();
 
 			if (lastStream) {
 				xmlWritter.closeOutputWritter();

@@ -324,8 +324,11 @@ public class ASInvocationServiceTest implements SpaceMemberListener, InvocationH
     context.put("type","ASInvocationServiceTest");
     context.put("value","somevalue");
     fac.init(context);
+    m.put("hawk_domain", args[0]);
+    ASResourceFactory rf = ASResourceFactory.getInstance(m);
+    rf.init(context);
     final SyncService s =
-      new SyncService(null, "XXX", false, false);
+      new SyncService(rf, "XXX", false, false);
     s.init();
     ServiceContext sc = ServiceContext.AGENT_AGENT_SERVER;
     InvocableRegistry.getInstance().registerInvocationHandler(sc, fac);

@@ -456,11 +456,11 @@ public class ASResourceFactory implements SpaceMemberListener {
   }
   public static void main(String[] args) {
     Map m = new HashMap();
-    m.put("as_metaspace_name", "default");
+    m.put("hawk_domain", "default");
     m.put("as_discover_url", "tibpgm://7789");
     ASResourceFactory fac = ASResourceFactory.getInstance(m);
     fac.init();
-    m.put("as_metaspace_name", "default1");
+    m.put("hawk_domain", "default1");
     m.put("as_discover_url", "tibpgm://7789");
     ASResourceFactory fac1 = ASResourceFactory.getInstance(m);
     fac1.init();

@@ -49,6 +49,9 @@ public class InvocableWrapper implements MemberInvocable {
         	if(fac != null) {
         		handler = fac.getInvocationHandler(context, appName);
         	}
+        	if(handler == null) {
+        		handler = InvocableRegistry.getInstance().getInvocationHandler(context);
+        	}
 
         	if(handler != null) {
         		Tuple resultTuple = handler.onInvoke(space, tuple);

@@ -1,5 +1,8 @@
 package com.tibco.hawk.mar.helper;
 
+import COM.TIBCO.hawk.config.rbengine.rbmap.RBMap;
+import COM.TIBCO.hawk.config.rbengine.schedule.Schedules;
+
 import java.io.File;
 
 /**
@@ -16,12 +19,15 @@ public class ConfigurationObjectFilter extends RulebaseFilter {
 	 * @see RulebaseFilter
 	 */
 	public boolean accept(File file) {
-		// Accepts rulebase files as well as ".MF" files.
+		// Accepts rulebase files, the schedules file and the rulebase map as well as ".MF" files.
 		return isConfigurationObject(file.getName());
 	}
 
 	public static boolean isConfigurationObject(String s) {
 		if (isRulebase(s)) {
+			return true;
+		} else if (new File(s).getName().equals(Schedules.SchedulesFileName)
+				|| new File(s).getName().equals(RBMap.ruleBaseMapFileName)) {
 			return true;
 		} else {
 			// The ".MF" check ignores case, while the rulebase extensions are matched exactly.

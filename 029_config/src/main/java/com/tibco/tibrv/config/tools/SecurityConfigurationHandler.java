@@ -201,7 +201,7 @@ final class SecurityConfigurationHandler extends Debuggable implements XmlConfig
             // With removeObsolete set and no administrator element in the document, any existing
             // administrator credentials are cleared.
             if (!administratorModified) {
-            	String administratorName = proxy.getAdministratorName();
+            	String administratorName = proxy.getAdministratorUserName();
             	if (administratorName != null && administratorName.length() != 0) {
 	            	// this clears the administrator credentials
             		proxy.setCredentials(null, null);

@@ -55,11 +55,12 @@ public class Attributes extends RBEConfigObjectAttributes {
    * @return true if custom command is to be used, false otherwise
    */
   public boolean usingCommandMappingOnly() {
-    // Only the exact lower-case string "true" counts; null, "TRUE" or any other text gives false.
+    // "true" in customAndMap means command mapping and the map together, so only "false" means
+    // the command mapping alone.
     if (customAndMap == null) {
       return false;
     }
-    if (customAndMap.equals("true")) {
+    if (customAndMap.equals("false")) {
       return true;
     }
     return false;
@@ -103,8 +104,7 @@ public class Attributes extends RBEConfigObjectAttributes {
    * @param b true if only the command mapping should be used
    */
   protected void setUseCommandMappingOnly(boolean b) {
-    // The stored value is inverted: exclusive use stores "false" in customAndMap. So
-    // usingCommandMappingOnly returns the opposite of the exclusively flag last passed in.
+    // Exclusive use stores "false" in customAndMap: not the command mapping and the map together.
     if (b) {
       setCustomAndMap("false");
     }
@@ -176,23 +176,21 @@ public class Attributes extends RBEConfigObjectAttributes {
   }
 
   /**
-   * The element name is compared against the node passed in, which is the Properties element when
-   * called from fromXML, so these branches match only when a Custom, UseGroupCommand or
-   * CustomAndMap node itself is passed.
+   * Reads the Custom, UseGroupCommand and CustomAndMap elements of the Properties element.
    */
   protected void readAttributes(XmlElementNode node) throws
       RBEConfigObjectException {
     // read common attributes
     super.readAttributes(node);
     // read attributes specific to this class
-    if ( (node).getNodeName().equals("Custom")) {
-      setCustom(getNodeValue(node));
+    if (node.getElementByTagName("Custom") != null) {
+      setCustom(getNodeValue(node.getElementByTagName("Custom")));
     }
-    else if ( (node).getNodeName().equals("UseGroupCommand")) {
-      setUseCommandMapping(getNodeValue(node));
+    if (node.getElementByTagName("UseGroupCommand") != null) {
+      setUseCommandMapping(getNodeValue(node.getElementByTagName("UseGroupCommand")));
     }
-    else if ( (node).getNodeName().equals("CustomAndMap")) {
-      setCustomAndMap(getNodeValue(node));
+    if (node.getElementByTagName("CustomAndMap") != null) {
+      setCustomAndMap(getNodeValue(node.getElementByTagName("CustomAndMap")));
     }
 
   }

@@ -138,11 +138,8 @@ public class ASProvider implements Provider {
     	return new AgentManager(props);
     }
 
-    /**
-     * Shared agent monitors are not offered; callers always get null here.
-     */
     public SharedAgentMonitor getSharedAgentMonitor (SharedAgentMonitorMultiplexer mux){
-        return null;
+        return new SharedAgentMonitor(mux);
     }
     
     /**

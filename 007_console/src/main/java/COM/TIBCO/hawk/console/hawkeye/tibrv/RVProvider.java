@@ -77,10 +77,6 @@ public class RVProvider implements Provider {
     return new AgentMonitor(hawkDomain, service, network, daemon, licenseFile);
   }
 
-  /**
-   * Always returns null here, so a caller choosing the credentialed URL form gets no monitor and
-   * must check for null.
-   */
   public AgentMonitor getAgentMonitor(String hawkDomain,
                                       String serverURL,                                                                            String clientId,
                                       String userName,
@@ -88,12 +84,9 @@ public class RVProvider implements Provider {
                                       Hashtable environment,
                                       String licenseFile)
   {
-    return null;
+    return new AgentMonitor(hawkDomain, serverURL, clientId, userName, password, environment, licenseFile);
   }
 
-  /**
-   * Unlike the credentialed form above, this URL form does return a monitor.
-   */
   public AgentMonitor getAgentMonitor(String hawkDomain,
                                       String serverURL,
                                       Hashtable environment,
@@ -120,13 +113,12 @@ public class RVProvider implements Provider {
     return new RVAgentMonitorTransport();
   }
   
-  // STUBBED!! FIXME!!
   public AgentManager getAgentManager(Map props)
   {
-    return null;
+    return new AgentManager(props);
   }
   public AgentMonitor getAgentMonitor(Map newAgentProps)
   {
-    return null;
+    return new AgentMonitor(newAgentProps);
   } 
 }

@@ -61,8 +61,8 @@ public class RulebaseMapAttributes extends Attributes {
     protected void readAttributes(XmlElementNode node)
         throws RBEConfigObjectException {
         super.readAttributes(node);
-        if (node.getNodeName().equals("Script")) {
-            setExternalCommand(getNodeValue(node));
+        if (node.getElementByTagName("Script") != null) {
+            setExternalCommand(getNodeValue(node.getElementByTagName("Script")));
         }
     }
     public Object clone() throws CloneNotSupportedException {

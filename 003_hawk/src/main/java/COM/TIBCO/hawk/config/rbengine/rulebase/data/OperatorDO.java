@@ -57,7 +57,18 @@ class OperatorDO extends HawkDataObject implements PersistenceDataXML {
         // Writes the operator class as an attribute, then each operand as a child element, so
         // fromXML can rebuild the operands in the same order.
         out.writeString("<operator ");
-        out.writeNodeAttribute("class", getName());
+        String opName = getName();
+        if (obj instanceof Operator) {
+            // The class attribute names the operator's RBOperator class, also when written
+            // through the registered converter, which has no name; registering that class routes
+            // the element back here when it is read through the data-object layer.
+            opName = ((Operator) obj).getName();
+            try {
+                putDataObject(Class.forName(opName), this);
+            } catch (ClassNotFoundException e) {
+            }
+        }
+        out.writeNodeAttribute("class", opName);
         out.writeText(">\n");
         out.incrementIndent();
         if (obj instanceof Operator) {

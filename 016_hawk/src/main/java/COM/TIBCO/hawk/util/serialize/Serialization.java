@@ -1,0 +1,58 @@
+package COM.TIBCO.hawk.util.serialize;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Serialization turns objects into byte arrays and back, optionally
+ * compressing the bytes with GZIP.
+ */
+public class Serialization {
+
+    private Serialization() {
+    }
+
+    /**
+     * Serializes an object into a byte array.
+     * @param obj the object to serialize
+     * @param compress true to compress the serialized bytes
+     * @return the encoded object
+     * @exception IOException if the object cannot be written
+     */
+    public static byte[] serialize(Object obj, boolean compress) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        OutputStream out = compress ? new GZIPOutputStream(buffer) : (OutputStream)buffer;
+        ObjectOutputStream oos = new ObjectOutputStream(out);
+        oos.writeObject(obj);
+        oos.close();
+        return buffer.toByteArray();
+    }
+
+    /**
+     * Deserializes an object from a byte array written by serialize.
+     * @param bytes the encoded object
+     * @param compressed true if the bytes were compressed by serialize
+     * @return the decoded object
+     * @exception IOException if the bytes cannot be read
+     * @exception ClassNotFoundException if the class of the object cannot be found
+     */
+    public static Object deserialize(byte[] bytes, boolean compressed)
+        throws IOException, ClassNotFoundException {
+        InputStream in = new ByteArrayInputStream(bytes);
+        if (compressed)
+            in = new GZIPInputStream(in);
+        ObjectInputStream ois = new ObjectInputStream(in);
+        try {
+            return ois.readObject();
+        } finally {
+            ois.close();
+        }
+    }
+}

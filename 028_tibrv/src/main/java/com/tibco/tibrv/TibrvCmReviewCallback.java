@@ -1,0 +1,9 @@
+package com.tibco.tibrv;
+
+/**
+ * Receives the ledger items of TibrvCmTransport.reviewLedger; returning true stops the review.
+ */
+public interface TibrvCmReviewCallback
+{
+    boolean	onLedgerMsg(TibrvCmTransport cmTransport, String subject, TibrvMsg msg, Object closure);
+}

@@ -1,0 +1,9 @@
+package com.tibco.tibrv;
+
+/**
+ * Receives errors that happen outside any call of the application.
+ */
+public interface TibrvErrorCallback
+{
+    void	onError(Object tibrvObject, int errorCode, String message, Throwable internal);
+}

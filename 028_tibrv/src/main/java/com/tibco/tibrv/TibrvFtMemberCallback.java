@@ -1,0 +1,9 @@
+package com.tibco.tibrv;
+
+/**
+ * Receives the actions of a fault tolerance member.
+ */
+public interface TibrvFtMemberCallback
+{
+    void	onFtAction(TibrvFtMember member, String groupName, int action);
+}

@@ -1,0 +1,24 @@
+package com.tibco.tibrv;
+
+/**
+ * An XML field value: the document as bytes.
+ */
+public class TibrvXml
+{
+    private byte[]	bytes;
+
+    public TibrvXml(byte[] bytes)
+    {
+	this.bytes = bytes;
+    }
+
+    public byte[]	getBytes()
+    {
+	return bytes;
+    }
+
+    public String	toString()
+    {
+	return new String(bytes);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the administration server's domain model: only the members this project calls. */
+package com.tibco.pof.admindomain;
+
+public interface ContainerRuntimeConfiguration
+{
+    public ContainerConfiguration getContainerConfiguration();
+
+    public OSProcess getOSProcess();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the administration server's object framework: only the members this project calls. */
+package com.tibco.pof.entity;
+
+/**
+ * An object kept in a domain's entity store, found by its name or its URI.
+ */
+public interface Entity
+{
+    public String getName();
+
+    public String getURI();
+
+    public Class getEntityType();
+}
