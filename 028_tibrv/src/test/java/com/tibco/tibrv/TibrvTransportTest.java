@@ -116,6 +116,13 @@ public class TibrvTransportTest
 	new TibrvListener(queue, keep, same, "X.*", null);
 	new TibrvListener(queue, keep, a, "_RV.>", "advisory");
 	TibrvMsg msg = new TibrvMsg();
+	msg.setSendSubject("X.B");
+	for (TibrvTransport t : new TibrvTransport[] {b, same})
+	{
+	    // a sender hears itself once its listener reached the daemon
+	    t.send(msg);
+	    assertEquals(t, ((TibrvListener) next().getEvent()).getTransport());
+	}
 	msg.setSendSubject("X.Y.Z");
 	a.send(msg);
 	msg.setSendSubject("X.Y");

@@ -27,6 +27,7 @@ public class Rvd implements Runnable
     private final ServerSocket server;
     private final List<Client> clients = new ArrayList<Client>();
     private volatile boolean running = true;
+    private volatile Thread acceptor;
 
     /** Opens the daemon on the loopback port; port 0 picks a free one (see getPort). */
     public Rvd(int port) throws IOException
@@ -50,11 +51,17 @@ public class Rvd implements Runnable
 
     public void run()
     {
+	acceptor = Thread.currentThread();
 	while (running)
 	{
 	    try
 	    {
 		Socket s = server.accept();
+		if (!running)
+		{
+		    s.close();
+		    break;
+		}
 		s.setTcpNoDelay(true);
 		Client c = new Client(s);
 		synchronized (clients)
@@ -83,6 +90,19 @@ public class Rvd implements Runnable
 	}
 	catch (IOException e)
 	{
+	}
+	// the port is free only once the accepting thread has left accept()
+	Thread t = acceptor;
+	if (t != null && t != Thread.currentThread())
+	{
+	    try
+	    {
+		t.join(2000);
+	    }
+	    catch (InterruptedException e)
+	    {
+		Thread.currentThread().interrupt();
+	    }
 	}
 	List<Client> all;
 	synchronized (clients)
