@@ -57,6 +57,8 @@ public class TibrvCmFtTest
 	pub.addListener("LATE", "CM.DATA");
 	TibrvMsg msg = new TibrvMsg();
 	msg.setSendSubject("CM.DATA");
+	sub.send(msg);
+	assertEquals("SUB 1", got.poll(5, TimeUnit.SECONDS));
 	pub.send(msg);
 	pub.send(msg);
 	assertEquals("PUB 1", got.poll(5, TimeUnit.SECONDS));

@@ -1,6 +1,6 @@
 package COM.TIBCO.hawk.ami;
 
-import COM.TIBCO.hawk.util.release.Component;
+import COM.TIBCO.hawk.utilities.release.Component;
 
 import java.util.Hashtable;
 import java.util.Vector;
