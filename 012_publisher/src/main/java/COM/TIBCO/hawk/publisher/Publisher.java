@@ -208,7 +208,16 @@ final public class Publisher implements AmiEnabledInterface {
 
         //Create filter, if none
         if (mFilter == null) {
-            mFilter = new AlertFilter();
+            mFilter = new AlertFilter(true);
+            mFilter.setAgentAliveActive((String) mCommand.get(PublisherCommand.FILTER_AGENT_ALIVE));
+            mFilter.setAgentDeadActive((String) mCommand.get(PublisherCommand.FILTER_AGENT_DEAD));
+            mFilter.setAlertHighActive((String) mCommand.get(PublisherCommand.FILTER_ALERT_HIGH));
+            mFilter.setAlertMediumActive((String) mCommand.get(PublisherCommand.FILTER_ALERT_MEDIUM));
+            mFilter.setAlertLowActive((String) mCommand.get(PublisherCommand.FILTER_ALERT_LOW));
+            mFilter.setInformationActive((String) mCommand.get(PublisherCommand.FILTER_INFORMATION));
+            mFilter.setRulebase((String) mCommand.get(PublisherCommand.FILTER_RULEBASE));
+            mFilter.setHostName((String) mCommand.get(PublisherCommand.FILTER_HOST_NAME));
+            mFilter.setHostDNSName((String) mCommand.get(PublisherCommand.FILTER_DNS_NAME));
         }
 
         //Create the client adapter

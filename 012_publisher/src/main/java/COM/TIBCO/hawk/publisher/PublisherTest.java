@@ -198,7 +198,7 @@ final class PublisherTest implements PublisherListener {
 
         //	Create our trace object.
 
-        mTrace = new AmiTrace(0, ".\\", "Publisher.log", 10L * 1024 * 1024, 4L);
+        mTrace = new AmiTrace(0, ".", "Publisher.log", 10L * 1024 * 1024, 4L);
 
         //	Attempt the startup processing.
 

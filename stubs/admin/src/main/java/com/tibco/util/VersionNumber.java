@@ -38,4 +38,22 @@ public class VersionNumber
             number <<= 16;
         return number;
     }
+
+    /**
+     * The version string of a number made by getVersionNumber(String), trailing zero parts
+     * dropped after the second: 5.3.0.0 gives "5.3".
+     */
+    public static String getVersionNumber(long number)
+    {
+        long[] parts = new long[4];
+        for (int i = 3; i >= 0; i--, number >>>= 16)
+            parts[i] = number & 0xffff;
+        int n = 4;
+        while (n > 2 && parts[n - 1] == 0)
+            n--;
+        StringBuffer version = new StringBuffer();
+        for (int i = 0; i < n; i++)
+            version.append(i > 0 ? "." : "").append(parts[i]);
+        return version.toString();
+    }
 }

@@ -104,13 +104,13 @@ public class Peer {
     }
 
     /**
-     * The first line starting with prefix within timeout ms, or null.
+     * The first line matching regex within timeout ms, or null.
      */
-    public String await(String prefix, long timeout) throws InterruptedException {
+    public String await(String regex, long timeout) throws InterruptedException {
       long deadline = System.currentTimeMillis() + timeout;
       for (long left = timeout; left > 0; left = deadline - System.currentTimeMillis()) {
         String l = lines.poll(left, TimeUnit.MILLISECONDS);
-        if (l != null && l.startsWith(prefix))
+        if (l != null && l.matches(regex))
           return l;
       }
       return null;

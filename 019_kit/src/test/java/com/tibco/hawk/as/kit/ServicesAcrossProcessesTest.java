@@ -29,7 +29,7 @@ public class ServicesAcrossProcessesTest {
     Peer.Child child = new Peer.Child(Peer.class.getName(), domain, discovery);
     ASResourceFactory fac = null;
     try {
-      String ready = child.await("READY ", 20000);
+      String ready = child.await("READY .*", 20000);
       assertNotNull("peer did not join", ready);
       String childId = ready.substring(6);
 
@@ -55,7 +55,7 @@ public class ServicesAcrossProcessesTest {
       Tuple req = Tuple.create();
       req.putString("ping", "from-parent");
       assertEquals("pong:from-parent:child", s.request(peer, ServiceContext.AGENT_AGENT_SERVER, req, 5000L).getString("value"));
-      assertEquals("REPLY pong:from-child:parent", child.await("REPLY ", 10000));
+      assertEquals("REPLY pong:from-child:parent", child.await("REPLY .*", 10000));
 
       try {
         s.request(peer, ServiceContext.AGENT_REPO_SERVER, req, 5000L);

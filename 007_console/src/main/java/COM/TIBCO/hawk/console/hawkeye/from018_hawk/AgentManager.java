@@ -152,10 +152,8 @@ public class AgentManager implements MicroAgentServer
         config.put("hawk_transport", "tibrv");
         config.put("hawk_domain", hawkDomain);
         config.put("rva_host", rvaHost);
-        // The int arguments are autoboxed and stored as Integer values, unlike the String values
-        // used for the other transports.
-        config.put("rva_port", rvaPort);
-        config.put("rvaTunnelMode", tunnelMode);
+        config.put("rva_port", String.valueOf(rvaPort));
+        config.put("rvaTunnelMode", String.valueOf(tunnelMode));
         
         // The "usingRvaTransport" configuration item is set to "true"
         // when the rva transport is used.

@@ -174,8 +174,8 @@ public class AgentMonitor implements
         config.put("hawk_transport","tibrv");
         config.put("hawk_domain", hawkDomain);
         config.put("rva_host", host);
-        config.put("rva_port",new Integer(port));
-        config.put("rvaTunnelMode", new Integer(tunnelMode));
+        config.put("rva_port", String.valueOf(port));
+        config.put("rvaTunnelMode", String.valueOf(tunnelMode));
         config.put("usingRva", "true");
         provider = ProviderFactory.getInstance().getProvider(config);
         domain = hawkDomain;

@@ -18,16 +18,14 @@ public class ASFTProviderTest {
     Peer.Child light = new Peer.Child(FtMember.class.getName(), domain, discovery, "10");
     Peer.Child heavy = null;
     try {
-      String first = light.await("FT ", 20000);
-      if (first == null) { light.stop(); System.out.println("DBG " + light.lines); }
-      assertEquals("FT activate", first);
+      assertEquals("FT activate", light.await("FT .*", 20000));
       heavy = new Peer.Child(FtMember.class.getName(), domain, discovery, "20");
-      String h = heavy.await("FT ", 20000);
-      if (h == null) { heavy.stop(); light.stop(); System.out.println("DBG " + heavy.lines + "\nDBGL " + light.lines); }
-      assertEquals("FT activate", h);
-      assertEquals("FT deActivate", light.await("FT ", 20000));
+      assertEquals("FT activate", heavy.await("FT .*", 20000));
+      assertEquals("FT deActivate", light.await("FT .*", 20000));
+      // the heavy member stores the new active set right after its activate callback
+      Thread.sleep(1000);
       heavy.stop();
-      assertEquals("FT activate", light.await("FT ", 20000));
+      assertEquals("FT activate", light.await("FT .*", 20000));
     } finally {
       light.stop();
       if (heavy != null)
