@@ -164,11 +164,11 @@ public class HawkAgent implements AgentRefreshHandler, Agent
         
         Hashtable componentData = componentVersion.getComponentInfo();
         String version = (String) componentData.get("Version");
-        // Expects a dotted version of at least three numeric parts, for example "5.2.1" gives
-        // major 5, minor 2, update 1. Fewer parts throw ArrayIndexOutOfBoundsException and a
-        // non-numeric part throws NumberFormatException. Both reach fatalError when called from
+        // Expects a dotted version of at least three numeric parts, for example "5.2.1 V3" gives
+        // major 5, minor 2, update 1 (the build after the blank is not read). Fewer parts throw
+        // ArrayIndexOutOfBoundsException and a non-numeric part throws NumberFormatException. Both reach fatalError when called from
         // startProtocolAdapter.
-        String[] versionSplit = version.split("\\.");
+        String[] versionSplit = version.split("[. ]");
         
         int majorVersion = Integer.parseInt(versionSplit[0]);
         int minorVersion = Integer.parseInt(versionSplit[1]);

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A component holding others, drawn one after the other.
  */
-public abstract class AbstractContainer extends Component implements Container
+public abstract class AbstractContainer extends Container
 {
     private final List m_components = new ArrayList();
 

@@ -3,13 +3,12 @@ package com.tibco.wfc;
 
 import java.util.List;
 
-public interface Container
+/** A component holding others. */
+public abstract class Container extends Component
 {
-    public void add(Component component);
+    public abstract void add(Component component);
 
-    public void removeComponent(Component component);
+    public abstract void removeComponent(Component component);
 
-    public List getComponents();
-
-    public void setCaption(String caption);
+    public abstract List getComponents();
 }

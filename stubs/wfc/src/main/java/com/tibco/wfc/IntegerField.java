@@ -8,6 +8,24 @@ public class IntegerField extends Component
 {
     private final IntegerFieldModel m_model;
 
+    public IntegerField()
+    {
+        this(null, new IntegerFieldModel()
+        {
+            private Integer m_value;
+
+            public Integer getInteger()
+            {
+                return m_value;
+            }
+
+            public void setInteger(Integer value)
+            {
+                m_value = value;
+            }
+        });
+    }
+
     public IntegerField(String caption, IntegerFieldModel model)
     {
         setCaption(caption);

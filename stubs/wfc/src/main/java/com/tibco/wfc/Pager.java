@@ -25,6 +25,11 @@ public class Pager extends Component
         return m_page;
     }
 
+    public void setCurrentPage(int page)
+    {
+        setPage(page);
+    }
+
     /** The user goes to a page. */
     public void setPage(int page)
     {

@@ -14,6 +14,10 @@ public class Section extends AbstractContainer
     private boolean m_collapsed;
     private boolean m_showBorder = true;
 
+    public Section()
+    {
+    }
+
     public Section(String caption)
     {
         setCaption(caption);

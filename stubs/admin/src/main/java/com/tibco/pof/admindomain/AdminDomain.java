@@ -26,6 +26,9 @@ public interface AdminDomain
 
     public List getMachines();
 
+    /** The machine this administration server runs on; null when the domain does not hold it. */
+    public Machine getMachine();
+
     public Machine getMachineByName(String name) throws EntityNotFoundException;
 
     public List getAllApplicationConfigurations();

@@ -10,4 +10,6 @@ public interface Machine extends Entity
 {
     /** The version of the runtime installed on the machine, as VersionNumber counts it. */
     public long getStoredTSMVersionNumber();
+
+    public String getMachineName();
 }

@@ -6,4 +6,9 @@ public interface ServiceContainerBinding
     public String getExtendedName();
 
     public ServiceConfiguration getServiceConfiguration();
+
+    public Product getProduct();
+
+    /** The name of the microagent the container's process registers with the Hawk agent. */
+    public String getHawkMicroAgentName();
 }

@@ -121,6 +121,16 @@ public abstract class AbstractEntity implements MutableEntity, MutableExtendible
         m_children.remove(child);
     }
 
+    public boolean isMutable()
+    {
+        return m_view != null && m_view.isMutable();
+    }
+
+    public boolean isNew()
+    {
+        return m_view != null && m_view.isAdded(this);
+    }
+
     public void markForStorage()
     {
         if (m_view != null)

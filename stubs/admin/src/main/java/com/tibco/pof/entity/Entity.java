@@ -11,4 +11,10 @@ public interface Entity
     public String getURI();
 
     public Class getEntityType();
+
+    /** The entity this one was added to; null for an entity added to the domain itself. */
+    public Entity getEntityStoreParent();
+
+    /** True for an entity of a mutable domain (a copy that may change until commit). */
+    public boolean isMutable();
 }

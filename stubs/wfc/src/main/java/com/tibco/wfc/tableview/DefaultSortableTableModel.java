@@ -24,7 +24,7 @@ public class DefaultSortableTableModel extends javax.swing.table.AbstractTableMo
         setData(data);
     }
 
-    public Object getData()
+    public Object[][] getData()
     {
         return m_data;
     }
@@ -40,6 +40,12 @@ public class DefaultSortableTableModel extends javax.swing.table.AbstractTableMo
     public void setData(List rows)
     {
         setData((Object[][])rows.toArray(new Object[rows.size()][]));
+    }
+
+    /** Tells the views the rows changed. */
+    public void refresh()
+    {
+        fireTableDataChanged();
     }
 
     public int getRowCount()

@@ -4,6 +4,7 @@ package com.tibco.wfc.tableview;
 import com.tibco.wfc.util.Iteratable;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,6 +55,33 @@ public class EntityCollectionTableModel extends DefaultGroupableTableModel
         m_entities = entities;
         m_filter = filter;
         m_mapper = mapper;
+    }
+
+    public EntityCollectionTableModel(Object[] columnNames, Collection entities)
+    {
+        this(columnNames, iteratable(entities));
+    }
+
+    public EntityCollectionTableModel(Object[] columnNames, Collection entities, ColumnMapper mapper)
+    {
+        this(columnNames, iteratable(entities), mapper);
+    }
+
+    public EntityCollectionTableModel(Object[] columnNames, Collection entities, DefaultRowFilter filter, ColumnMapper mapper)
+    {
+        this(columnNames, iteratable(entities), filter, mapper);
+    }
+
+    /** The collection's entities as they are at each refresh. */
+    static Iteratable iteratable(final Collection entities)
+    {
+        return new Iteratable()
+        {
+            public Iterator iterator()
+            {
+                return new ArrayList(entities).iterator();
+            }
+        };
     }
 
     /** Reads the entities again, keeping the current filter. */

@@ -3,4 +3,5 @@ package com.tibco.wfc.treeview;
 
 public interface TreeClickabilityModel
 {
+    public boolean isClickable(Object node);
 }

@@ -3,4 +3,5 @@ package com.tibco.wfc.treeview;
 
 public interface TreeSelectabilityModel
 {
+    public boolean isSelectable(Object node);
 }

@@ -34,7 +34,8 @@ public class JmsAgentTransport extends RVAgentTransports {
 		TibrvProxy.open(0, new JmsTransportErrorCallback());
 
 		// set message string encoding
-		TibrvMsg.setStringEncoding(character_encoding);
+		if (character_encoding != null) // without -character_encoding the default encoding stays
+			TibrvMsg.setStringEncoding(character_encoding);
 
 		initRVTransports(rvrvdTransportArgs, amiTransportArgs);
 

@@ -101,7 +101,8 @@ public class RVAgentTransports implements AgentTransport, TransportFatalCallBack
 			TibrvProxy.open(); //just tibrv transport
 
 			//set the string encoding
-			TibrvMsg.setStringEncoding(character_encoding);
+			if (character_encoding != null) // without -character_encoding the default encoding stays
+				TibrvMsg.setStringEncoding(character_encoding);
 
 			// This runs only when no JMS transport arguments are given.
 			initRVTransports(rvrvdTransportArgs, amiTransportArgs);

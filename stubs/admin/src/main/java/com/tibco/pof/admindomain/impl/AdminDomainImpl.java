@@ -114,6 +114,19 @@ public class AdminDomainImpl implements AdminDomain
         return m_store.getReadOnlyView().getRoot().getChildren(Machine.class);
     }
 
+    public Machine getMachine()
+    {
+        try
+        {
+            return (Machine)m_store.getReadOnlyView().getRoot().getChildByName(Machine.class,
+                                                                               java.net.InetAddress.getLocalHost().getHostName());
+        }
+        catch (java.io.IOException e)
+        {
+            return null;
+        }
+    }
+
     public Machine getMachineByName(String name) throws EntityNotFoundException
     {
         Machine m = (Machine)m_store.getReadOnlyView().getRoot().getChildByName(Machine.class, name);

@@ -9,5 +9,8 @@ public interface MutableEntity extends Entity
 
     public void markForStorage();
 
+    /** True for an entity added to its mutable domain and not committed yet. */
+    public boolean isNew();
+
     public void markForDeletion();
 }

@@ -74,6 +74,11 @@ public class EntityStore
                 m_added.add(e);
         }
 
+        public boolean isAdded(AbstractEntity e)
+        {
+            return m_added.contains(e);
+        }
+
         public void changed(AbstractEntity e)
         {
             if (m_mutable)
@@ -196,7 +201,10 @@ public class EntityStore
         {
             AbstractEntity s = (AbstractEntity)stored.get(((AbstractEntity)i.next()).getURI());
             if (s != null && s.storeParent() != null && s.storeParent().storeChildren().remove(s))
+            {
                 removed.add(s);
+                unindex(s, stored);
+            }
         }
         for (Iterator i = v.m_added.iterator(); i.hasNext();)
         {
@@ -268,6 +276,14 @@ public class EntityStore
         map.put(e.getURI(), e);
         for (Iterator i = e.storeChildren().iterator(); i.hasNext();)
             index((AbstractEntity)i.next(), map);
+    }
+
+    /** An entity deleted and added again in one commit is stored anew. */
+    private static void unindex(AbstractEntity e, Map map)
+    {
+        map.remove(e.getURI());
+        for (Iterator i = e.storeChildren().iterator(); i.hasNext();)
+            unindex((AbstractEntity)i.next(), map);
     }
 
     private static Entity find(AbstractEntity e, String uri)

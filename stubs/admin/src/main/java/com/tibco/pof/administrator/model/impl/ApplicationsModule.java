@@ -1,6 +1,8 @@
-/* Stand-in for the administration server's UI framework: only the members this project calls. */
+/* Stand-in for the administration server's console model: only the members this project calls. */
 package com.tibco.pof.administrator.model.impl;
 
-public class ApplicationsModule
+/** The server's Application Management folder (its Service Containers console among others). */
+public class ApplicationsModule extends ConsoleDescriptorImpl
 {
+    private static final long serialVersionUID = 1L;
 }
