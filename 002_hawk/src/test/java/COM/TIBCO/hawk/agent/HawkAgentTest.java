@@ -83,7 +83,7 @@ public class HawkAgentTest {
             "-as_session", "m", "d", "l");
         String s = output(p);
         assertEquals(1, p.exitValue());
-        assertTrue(s, s.contains("Only one of -as_session or -rvd_session or -proxy_rvd_transport may be specified."));
+        assertTrue(s, s.contains("Only one of -rvd_session or -proxy_rvd_transport or -as_session may be specified."));
 
         p = java("COM.TIBCO.hawk.agent.AgentArgs", "-agent_name", "a1", "-no_such_option", "x");
         s = output(p);
@@ -128,7 +128,7 @@ public class HawkAgentTest {
 
             man = console.getAgentManager();
             man.initialize();
-            MicroAgentID[] ids = man.getMicroAgentIDs(RBE);
+            MicroAgentID[] ids = man.getMicroAgentIDs(RBE, 1);
             assertEquals(1, ids.length);
             assertEquals("agent1", ids[0].getAgent().getName());
             assertEquals("RuleBaseEngine", man.describe(ids[0]).getDisplayName());

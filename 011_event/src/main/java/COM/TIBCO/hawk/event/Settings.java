@@ -476,9 +476,7 @@ public class Settings
                 }
             }
             else if( prop.equals("ft_rvd_session") ) {
-                // The duplicate check reads "ft_rvd_session", while the value is stored under
-                // "ft_rv_session".
-                String [] rvprop = (String [])(props.get("ft_rvd_session"));
+                String [] rvprop = (String [])(props.get("ft_rv_session"));
                 if(rvprop != null) {
                     System.err.println("Only one -ft_rvd_session may be specified");
                     usage();
@@ -1002,9 +1000,7 @@ public class Settings
 
             }
             else if(prop.equals("ft")) {
-                // The option is read as "ft", the duplicate check uses "ft_weight", and the value
-                // is stored under "ftweight", which getFTWeight reads.
-                if( props.get("ft_weight") != null ) {
+                if( props.get("ftweight") != null ) {
                     System.err.println("Only one -ft_weight argument may be specified.");
                     usage();
                     System.exit(1);

@@ -166,6 +166,8 @@ public abstract class Component
             return "";
         StringBuilder s = new StringBuilder();
         String text = String.valueOf(value);
+        if (text == null)
+            return "";
         for (int i = 0; i < text.length(); i++)
         {
             char c = text.charAt(i);

@@ -11,9 +11,8 @@ import COM.TIBCO.hawk.config.rbengine.rulebase.Operator;
 import COM.TIBCO.hawk.config.rbengine.rulebase.Rule;
 import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
 import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseXML;
-import COM.TIBCO.hawk.config.rbengine.rulebase.policy.PerformAlways;
+import COM.TIBCO.hawk.config.rbengine.rulebase.policy.PerformCountOnInterval;
 import COM.TIBCO.hawk.config.rbengine.rulebase.util.AlertHigh;
-import COM.TIBCO.hawk.config.rbengine.rulebase.util.PostedCondition;
 import COM.TIBCO.hawk.talon.CompositeData;
 import COM.TIBCO.hawk.talon.CompositeDataDescriptor;
 import COM.TIBCO.hawk.talon.DataDescriptor;
@@ -164,5 +163,22 @@ public class RuleBaseEngineTest {
         assertNull(posted.data.poll(1, TimeUnit.SECONDS));
         assertTrue(level.records.isEmpty());
         invoke("deleteRuleBase", new DataElement[] { new DataElement("RuleBaseName", "levelWatch") });
+    }
+
+    @Test
+    public void escalationDelaysTheActionAndTheCountPolicyLimitsIt() throws Exception {
+        level.value = 0;
+        ConsequenceAction counted = record("n ${Level}");
+        counted.setPerformActionPolicy(new PerformCountOnInterval(2, 0));
+        counted.setEscalationTime(1);
+        addRuleBase("counted", new ConsequenceAction[] { counted }, null);
+
+        level.value = 7;
+        assertNull("performed before the escalation time", level.records.poll(600, TimeUnit.MILLISECONDS));
+        assertEquals("n 7", level.records.poll(5, TimeUnit.SECONDS));
+        assertEquals("n 7", level.records.poll(5, TimeUnit.SECONDS));
+        assertNull("performed more than twice", level.records.poll(1500, TimeUnit.MILLISECONDS));
+        level.value = 0;
+        invoke("deleteRuleBase", new DataElement[] { new DataElement("RuleBaseName", "counted") });
     }
 }

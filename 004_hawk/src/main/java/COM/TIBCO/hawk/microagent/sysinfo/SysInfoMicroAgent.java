@@ -50,7 +50,6 @@ public class SysInfoMicroAgent implements MicroAgent, DynamicMicroAgent, Service
 	 * Get the MicroAgent's Identity
 	 *
 	 */
-	@Override
     public MicroAgentID getMicroAgentID() {
 		// The ID is built once and cached. A MicroAgentException returns null and leaves maid
 		// unset, so the next call tries again. The container must already be set, since the agent

@@ -627,7 +627,7 @@ implements java.awt.event.ActionListener
 			    goImageName = ili.iconName;
 	 		// Clearing goImage makes update build a new image with the chosen name and size.
 	 		goImage = null;
-	 		update(getHawkDisplayObject());
+	 		CanvasHawkContainerGO.this.update(getHawkDisplayObject());
 		 	return true;
 		}
 

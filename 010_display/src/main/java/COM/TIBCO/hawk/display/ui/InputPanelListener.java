@@ -8,4 +8,5 @@ public interface InputPanelListener
 {
 	public boolean onOk();
 	public boolean onAdvance();
+	public void refreshSelection();
 }

@@ -37,6 +37,12 @@ public class TableSorter extends DefaultTableModel
 		fireTableStructureChanged();
 	}
 
+	/** The rows, whatever objects they are. */
+	public Vector getDataVector()
+	{
+		return dataVector;
+	}
+
 	public Vector getSortingColumnVector()
 	{
 		return _sortingColumns;
@@ -58,7 +64,7 @@ public class TableSorter extends DefaultTableModel
 
 	public synchronized void insertRow(Object rowData, int row)
 	{
-		dataVector.insertElementAt(rowData, row);
+		((Vector)dataVector).insertElementAt(rowData, row);
 		fireTableRowsInserted(row, row);
 	}
 
@@ -126,7 +132,7 @@ public class TableSorter extends DefaultTableModel
 		});
 		sorter.sort(pairs);
 		for (int i = 0; i < size; i++)
-			dataVector.setElementAt(pairs[i][1], i);
+			((Vector)dataVector).setElementAt(pairs[i][1], i);
 		fireTableDataChanged();
 	}
 

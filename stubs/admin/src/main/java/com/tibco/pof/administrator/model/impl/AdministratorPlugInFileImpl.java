@@ -34,7 +34,22 @@ public class AdministratorPlugInFileImpl extends AbstractLogicalEntity implement
     {
         Manifest mf;
         if (file.isDirectory())
+        {
+            File f = new File(file, "META-INF/MANIFEST.MF");
             mf = null;
+            if (f.exists())
+            {
+                java.io.InputStream in = new java.io.FileInputStream(f);
+                try
+                {
+                    mf = new Manifest(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
+        }
         else
         {
             JarFile jar = new JarFile(file);

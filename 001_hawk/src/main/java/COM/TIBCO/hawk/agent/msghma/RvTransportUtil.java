@@ -1,4 +1,4 @@
-package COM.TIBCO.hawk.utilities.rv;
+package COM.TIBCO.hawk.agent.msghma;
 
 import COM.TIBCO.hawk.ami.AmiAlertType;
 import COM.TIBCO.hawk.ami.AmiConstants;
