@@ -70,8 +70,17 @@ public class MonitoringArchiveCommandTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         rvd.stop();
+        delete(home);
+        delete(work);
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            delete(children[i]);
+        f.delete();
     }
 
     static void copy(String resource, File to) throws Exception {
