@@ -7,8 +7,15 @@ import COM.TIBCO.hawk.console.hawkeye.AgentMonitorEvent;
 import COM.TIBCO.hawk.console.hawkeye.AgentMonitorListener;
 import COM.TIBCO.hawk.console.hawkeye.TIBHawkConsole;
 import COM.TIBCO.hawk.console.hawkeye.TIBHawkConsoleFactory;
+import COM.TIBCO.hawk.config.rbengine.rulebase.ConsequenceAction;
+import COM.TIBCO.hawk.config.rbengine.rulebase.DataSource;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Operator;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Rule;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
+import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseXML;
 import COM.TIBCO.hawk.talon.DataElement;
 import COM.TIBCO.hawk.talon.MethodInvocation;
+import COM.TIBCO.hawk.talon.MethodSubscription;
 import COM.TIBCO.hawk.talon.MicroAgentData;
 import COM.TIBCO.hawk.talon.MicroAgentID;
 import COM.TIBCO.hawk.talon.TabularData;
@@ -18,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,10 +104,12 @@ public class HawkAgentTest {
         Rvd rvd = new Rvd(0).start();
         String daemon = "tcp:" + rvd.getPort();
         String domain = "agenttest" + rvd.getPort();
+        File repoDir = Files.createTempDirectory("repo").toFile();
         Process agent = java("COM.TIBCO.hawk.agent.HawkAgent", "-rvd_session", "", "", daemon,
             "-agent_name", "agent1", "-hawk_domain", domain,
             "-M", "RuleBaseEngine", "-config_path", System.getProperty("java.io.tmpdir"),
-            "-M", "TIBProtocolAdapter", "-interval", "2");
+            "-M", "TIBProtocolAdapter", "-interval", "2",
+            "-M", "Repository", "-repository_name", "repo1", "-repository_dir", repoDir.getPath());
         AgentMonitor am = null;
         AgentManager man = null;
         try {
@@ -134,6 +144,24 @@ public class HawkAgentTest {
             assertEquals("RuleBaseEngine", man.describe(ids[0]).getDisplayName());
             MicroAgentData d = man.invoke(ids[0], new MethodInvocation("getConfigInfo", new DataElement[0]));
             assertTrue(String.valueOf(d.getData()), d.getData() instanceof TabularData);
+
+            // the Repository microagent stores a rulebase and gives it back
+            String ops = "COM.TIBCO.hawk.config.rbengine.rulebase.operators.";
+            Rulebase rb = new Rulebase("stored", new Rule[] { new Rule(new DataSource(RBE, new MethodSubscription(
+                "getRuleBaseNames", new DataElement[0], 60000)), new COM.TIBCO.hawk.config.rbengine.rulebase.Test[] {
+                new COM.TIBCO.hawk.config.rbengine.rulebase.Test(new ConsequenceAction[0], new Operator(ops + "EqualsObject",
+                    new Object[] { new Operator(ops + "RuleData", new Object[] { "RuleBaseName" }), "x" })) }) });
+            MicroAgentID repo = man.getMicroAgentIDs("COM.TIBCO.hawk.microagent.Repository", 1)[0];
+            d = man.invoke(repo, new MethodInvocation("addRuleBase",
+                new DataElement[] { new DataElement("RulebaseXML", new RulebaseXML(rb)) }));
+            assertNull(String.valueOf(d.getData()), d.getData());
+            assertTrue(new File(repoDir, "stored.hrb").isFile());
+            d = man.invoke(repo, new MethodInvocation("getRuleBaseNames", new DataElement[0]));
+            assertEquals("stored", ((TabularData) d.getData()).getAllDataElements()[0][0].getValue());
+            d = man.invoke(repo, new MethodInvocation("getRuleBases",
+                new DataElement[] { new DataElement("RuleBase", "stored") }));
+            assertEquals(new Rulebase(new RulebaseXML(rb).getXMLReader()),
+                new Rulebase(((RulebaseXML[]) d.getData())[0].getXMLReader()));
         } finally {
             if (man != null) man.shutdown();
             if (am != null) am.shutdown();

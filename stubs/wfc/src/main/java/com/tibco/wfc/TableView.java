@@ -161,6 +161,13 @@ public class TableView extends Component
             ((CheckboxField)c).click();
     }
 
+    /** The user types a value into an editable cell and submits the page. */
+    public void enterCell(int row, int column, String text)
+    {
+        if (m_model.isCellEditable(row, column))
+            m_model.setValueAt(text, row, column);
+    }
+
     protected void render(StringBuilder html)
     {
         html.append("<table").append(attributes()).append(">");

@@ -235,6 +235,10 @@ public class RBEngineMicroAgent extends MicroAgent implements Runnable,
 	    mailServerProps.put("mail.host", smtpHost);
 	    mailServerProps.put("mail.smtp.host", smtpHost);
 	    isSmtpAvailable = true;
+	    Thread smtpMonitor = new Thread(new SmtpMonitor(smtpHost, agentConfig.getSmtpPingTimeout(),
+	        agentConfig.getSmtpPingRetryInterval()), "SMTP Monitor");
+	    smtpMonitor.setDaemon(true);
+	    smtpMonitor.start();
 	}else {
 	    Log.warning(CNAME, MsgId.MSG_ID_43, "SMTP server is not configured, hence Email action will not work!");
 	}

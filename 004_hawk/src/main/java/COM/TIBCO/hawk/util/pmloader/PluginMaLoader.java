@@ -1539,16 +1539,16 @@ public class PluginMaLoader extends DefaultHandler {
 		  logger.log(sBundle, APP_ID, MSG_FAILED_TO_CREATE_LOGGER, false,
 			     2, null, e);
 		}
-		Enumeration e = maVector.elements();
-		while (e.hasMoreElements())
+	      }
+		Enumeration mas = maVector.elements();
+		while (mas.hasMoreElements())
 		{
-		    PluginMicroagentDescriptor madesc = (PluginMicroagentDescriptor)(e.nextElement());
+		    PluginMicroagentDescriptor madesc = (PluginMicroagentDescriptor)(mas.nextElement());
 		    // Microagents that have no logger, or still share the initial one, are moved to the
 		    // new logger; one given its own logger keeps it.
 		    if (madesc.getLogger() == null || madesc.getLogger() == init_logger)
 			madesc.setLogger(logger);
 		}
-	      }
 
 	      break;
 	  case MICROAGENT_CONTEXT:

@@ -1,0 +1,304 @@
+package com.tibco.hawk.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tibco.administrator.AbstractConsole;
+import com.tibco.administrator.AdministratorHost;
+import com.tibco.administrator.ApplicationFrame;
+import com.tibco.administrator.ConsoleLoader;
+import com.tibco.administrator.EntityCollectionViewer;
+import com.tibco.hawkconsole.core.HawkMonitor;
+import com.tibco.pof.admindomain.AdministrationDomain;
+import com.tibco.pof.admindomain.impl.DomainSettings;
+import com.tibco.pof.administrator.model.AdministratorModel;
+import com.tibco.pof.administrator.model.ConsoleDescriptor;
+import com.tibco.pof.administrator.model.helpers.ConsoleFactory;
+import com.tibco.pof.util.SystemEnvironment;
+import com.tibco.wfc.AbstractContainer;
+import com.tibco.wfc.Button;
+import com.tibco.wfc.Component;
+import com.tibco.wfc.Frame;
+import com.tibco.wfc.ListBox;
+import com.tibco.wfc.ModalDialog;
+import com.tibco.wfc.Section;
+import com.tibco.wfc.TabbedPane;
+import com.tibco.wfc.TableView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.tibrvd.Rvd;
+
+/**
+ * The three administration plug-ins installed through the host example (024, 018, 026 in that
+ * order) against two running agents of the administration domain's Hawk domain.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlugInsTest
+{
+    static Rvd rvd;
+    static String daemon;
+    static File home;
+    static List agents = new ArrayList();
+
+    static Process agent(String name) throws Exception
+    {
+        List cmd = new ArrayList();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        cmd.add("-Djava.library.path=" + System.getProperty("java.library.path"));
+        cmd.add("COM.TIBCO.hawk.agent.HawkAgent");
+        String[] args = { "-rvd_session", "", "", daemon, "-agent_name", name, "-hawk_domain", "ad1",
+                          "-M", "RuleBaseEngine", "-config_path", home.getPath() };
+        for (int i = 0; i < args.length; i++)
+            cmd.add(args[i]);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+            .redirectOutput(new File(home, name + ".log")).start();
+        agents.add(p);
+        return p;
+    }
+
+    @BeforeClass
+    public static void hostWithPlugIns() throws Exception
+    {
+        home = Files.createTempDirectory("plugins").toFile();
+        System.setProperty("hawk.admin.home", home.getPath());
+        System.setProperty("hawk_home", home.getPath());
+        rvd = new Rvd(0).start();
+        daemon = "tcp:" + rvd.getPort();
+        SystemEnvironment.setDomainName("ad1");
+        HashMap hawk = new HashMap();
+        hawk.put("service", "");
+        hawk.put("network", "");
+        hawk.put("daemon", daemon);
+        DomainSettings.create("ad1", "admin", "pw".toCharArray(), hawk);
+        agent("a1");
+        agent("a2");
+        AdministratorHost.main(new String[] { "-domain", "ad1", "-user", "admin", "-pw", "pw", "-install",
+            "com.tibco.hawkconfig.adminplugin.PlugInInstaller",
+            "com.tibco.hawk.monitoring.adminplugin.MonitoringConsoleInstallationPlugIn",
+            "com.tibco.hawkconsole.PlugInInstaller" });
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        for (Iterator i = agents.iterator(); i.hasNext();)
+            ((Process)i.next()).destroy();
+        rvd.stop();
+    }
+
+    static AdministratorModel model()
+    {
+        return ConsoleFactory.getAdministratorModel(AdministrationDomain.instance());
+    }
+
+    @Test
+    public void a_installersAddTheirConsolesAndTabsAndTheInitializersStartTheMonitors() throws Exception
+    {
+        ConsoleDescriptor hawk = model().getConsoleDescriptorByName("Hawk Console");
+        assertNotNull(hawk);
+        assertEquals(3, hawk.getTabDescriptors().size());
+        assertNotNull(model().getConsoleDescriptorByName("MonitoringConsole"));
+        assertNotNull(model().getConsoleDescriptorByName("HawkDomainAlerts"));
+        assertTrue(model().getInitializationPlugIns().toString(), model().getInitializationPlugIns().contains("com.tibco.hawkconsole.HawkInitializationPlugIn"));
+        assertNotNull(waitFor(new Callable() {
+            public Object call()
+            {
+                HawkMonitor m = HawkMonitor.instance();
+                return m == null ? null : m.getHawkDomain("ad1");
+            }
+        }));
+        assertNotNull(waitFor(new Callable() {
+            public Object call() throws Exception
+            {
+                // 026's console of the server's domain (the class is package-private)
+                java.lang.reflect.Method m = Class.forName("com.tibco.hawkconsole.PluginConsole").getMethod("getHawkConsole");
+                m.setAccessible(true);
+                return m.invoke(null);
+            }
+        }));
+    }
+
+    @Test
+    public void b_hawkConsoleShowsTheAgentsWithUptimeAndHighestAlert() throws Exception
+    {
+        hawkDomainTab(0, new String[] { ">a1<", ">a2<", ">0d 0h ", ">Ok<" });
+    }
+
+    static ApplicationFrame frame;
+
+    static AbstractConsole open(String name)
+    {
+        ConsoleDescriptor cd = model().getConsoleDescriptorByName(name);
+        AbstractConsole console = (AbstractConsole)ConsoleLoader.load(cd, null);
+        frame = new ApplicationFrame();
+        frame.getApplicationFrameset().getConsoleFrameset().showConsole(console);
+        return console;
+    }
+
+    static ModalDialog dialog()
+    {
+        return frame.getApplicationFrameset().getConsoleFrameset().getConsoleFrame().getModalDialog();
+    }
+
+    /** The detail tab of the Hawk console for domain ad1, its table filled. */
+    static Component hawkDomainTab(int tab, final String[] shown) throws Exception
+    {
+        AbstractConsole console = open("Hawk Console");
+        final EntityCollectionViewer domains = (EntityCollectionViewer)find(console.getContentPane(), EntityCollectionViewer.class, null);
+        domains.clickEntity(0);
+        final TabbedPane tabs = console.getContentPane().getEntityDetailPane().getTabbedPane();
+        tabs.selectTab(tab);
+        Object ok = waitFor(new Callable() {
+            public Object call()
+            {
+                ((EntityCollectionViewer)find(tabs.getSelectedTab(), EntityCollectionViewer.class, null)).refresh();
+                String h = html(tabs.getSelectedTab());
+                for (int i = 0; i < shown.length; i++)
+                    if (!h.contains(shown[i]))
+                        return null;
+                return h;
+            }
+        });
+        assertNotNull(html(tabs.getSelectedTab()), ok);
+        return tabs.getSelectedTab();
+    }
+
+    /** Invokes the action method on the selected RuleBaseEngine rows with the File argument. */
+    static String networkAction(String file) throws Exception
+    {
+        Component tab = hawkDomainTab(2, new String[] { ">a1<", ">a2<" });
+        TableView table = (TableView)find(tab, TableView.class, null);
+        List rows = new ArrayList();
+        for (int r = 0; r < table.getModel().getRowCount(); r++)
+            if (((AgentMicroAgent)table.getModel().getValueAt(r, 0)).getMicroAgent().getDisplayName().equals("RuleBaseEngine"))
+                rows.add(Integer.valueOf(r));
+        int[] selected = new int[rows.size()];
+        for (int i = 0; i < selected.length; i++)
+            selected[i] = ((Integer)rows.get(i)).intValue();
+        table.selectRows(selected);
+        ((Button)find(tab, Button.class, "Network Action")).press();
+        ModalDialog action = dialog();
+        ListBox methods = (ListBox)find(action, ListBox.class, null);
+        for (int i = 0; i < methods.getModel().getSize(); i++)
+            if (methods.getModel().getElementAt(i).equals("loadRuleBaseFromFile"))
+                methods.setSelectedIndex(i);
+        ((TableView)find(action, TableView.class, "Parameters")).enterCell(0, 1, file);
+        ((Button)find(action, Button.class, "Invoke")).press();
+        assertTrue(dialog() != action);
+        return html(dialog());
+    }
+
+    @Test
+    public void c_aMethodIsInvokedOnSeveralAgentsWithSuccessAndFailureTabs() throws Exception
+    {
+        File rb = new File(home, "watch.hrb");
+        Files.copy(getClass().getResourceAsStream("/watch.hrb"), rb.toPath());
+        String h = networkAction(rb.getPath());
+        assertTrue(h, h.contains("Success (2)") && h.contains("a1-RuleBaseEngine") && h.contains("a2-RuleBaseEngine"));
+        h = networkAction(new File(home, "none.hrb").getPath());
+        assertTrue(h, h.contains("(2)</li>") && h.contains("none.hrb (No such file or directory)"));
+    }
+
+    @Test
+    public void d_theAgentsRulebaseAndHighestAlertAreShown() throws Exception
+    {
+        String h = html(hawkDomainTab(1, new String[] { ">watch<" }));
+        assertTrue(h, h.contains(">a1<"));
+        hawkDomainTab(0, new String[] { ">a1<", ">High<" });
+    }
+
+    @Test
+    public void e_domainAlertsConsoleListsTheAgentsAlert() throws Exception
+    {
+        final AbstractConsole console = open("HawkDomainAlerts");
+        Object h = waitFor(new Callable() {
+            public Object call()
+            {
+                String h = html(console.getContentPane());
+                return h.contains("rulebase watch loaded") ? h : null;
+            }
+        });
+        assertNotNull(html(console.getContentPane()), h);
+    }
+
+    @Test
+    public void f_agentAndMachineTabsShowTheAgentsData() throws Exception
+    {
+        String h = html(new com.tibco.hawkconsole.HawkAgentViewer("ad1", "a1"));
+        assertTrue(h, h.contains("RuleBaseEngine"));
+        h = html(new com.tibco.hawkconsole.HawkMachineViewer("ad1", "a1"));
+        assertTrue(h, h.contains("127.0.0.1"));
+    }
+
+    static Object waitFor(Callable c) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        Object o;
+        while ((o = c.call()) == null && System.currentTimeMillis() < end)
+            Thread.sleep(250);
+        return o;
+    }
+
+    static String html(Component c)
+    {
+        return c.toHtml();
+    }
+
+    /** The components of the tree under c, dialogs and sections included. */
+    static List children(Component c)
+    {
+        List l = new ArrayList();
+        if (c instanceof AbstractContainer)
+            l.addAll(((AbstractContainer)c).getComponents());
+        if (c instanceof Section && ((Section)c).getSectionContent() != null)
+            l.add(((Section)c).getSectionContent());
+        if (c instanceof ModalDialog && ((ModalDialog)c).getDialogContent() != null)
+            l.add(((ModalDialog)c).getDialogContent());
+        if (c instanceof EntityCollectionViewer)
+        {
+            l.addAll(((EntityCollectionViewer)c).getActionButtons());
+            l.add(((EntityCollectionViewer)c).getShowAllViewComponent());
+        }
+        if (c instanceof Frame && ((Frame)c).getContentPane() != null)
+            l.add(((Frame)c).getContentPane());
+        return l;
+    }
+
+    static Component find(Component c, Class type, String caption)
+    {
+        return find(c, type, caption, new IdentityHashMap());
+    }
+
+    static Component find(Component c, Class type, String caption, Map seen)
+    {
+        if (c == null || seen.put(c, c) != null)
+            return null;
+        if (type.isInstance(c) && (caption == null || caption.equals(c.getCaption())))
+            return c;
+        for (Iterator i = children(c).iterator(); i.hasNext();)
+        {
+            Component found = find((Component)i.next(), type, caption, seen);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
