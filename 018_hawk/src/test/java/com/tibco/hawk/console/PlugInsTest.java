@@ -4,12 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import COM.TIBCO.hawk.jshma.util.NamedTabularData;
+import COM.TIBCO.hawk.talon.MethodDescriptor;
+
 import com.tibco.administrator.AbstractConsole;
 import com.tibco.administrator.AdministratorHost;
 import com.tibco.administrator.ApplicationFrame;
 import com.tibco.administrator.ConsoleLoader;
 import com.tibco.administrator.EntityCollectionViewer;
+import com.tibco.administrator.DefaultEntityAdapter;
+import com.tibco.administrator.LogTableModel;
+import com.tibco.administrator.LogViewer;
+import com.tibco.administrator.LogViewer_Filter;
+import com.tibco.hawkconsole.HawkAgentTab;
+import com.tibco.hawkconsole.core.Agent;
+import com.tibco.hawkconsole.core.GroupOpResult;
+import com.tibco.hawkconsole.core.HawkDomain;
 import com.tibco.hawkconsole.core.HawkMonitor;
+import com.tibco.hawkconsole.core.MicroAgent;
+import com.tibco.hawkconsole.core.impl.HawkDomainImpl;
+import com.tibco.pof.admindomain.Machine;
 import com.tibco.pof.admindomain.AdministrationDomain;
 import com.tibco.pof.admindomain.impl.DomainSettings;
 import com.tibco.pof.administrator.model.AdministratorModel;
@@ -18,13 +32,16 @@ import com.tibco.pof.administrator.model.helpers.ConsoleFactory;
 import com.tibco.pof.util.SystemEnvironment;
 import com.tibco.wfc.AbstractContainer;
 import com.tibco.wfc.Button;
+import com.tibco.wfc.CheckboxField;
 import com.tibco.wfc.Component;
+import com.tibco.wfc.DropDownField;
 import com.tibco.wfc.Frame;
 import com.tibco.wfc.ListBox;
 import com.tibco.wfc.ModalDialog;
 import com.tibco.wfc.Section;
 import com.tibco.wfc.TabbedPane;
 import com.tibco.wfc.TableView;
+import com.tibco.wfc.TextField;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -246,6 +263,124 @@ public class PlugInsTest
         assertTrue(h, h.contains("RuleBaseEngine"));
         h = html(new com.tibco.hawkconsole.HawkMachineViewer("ad1", "a1"));
         assertTrue(h, h.contains("127.0.0.1"));
+    }
+
+    @Test
+    public void g_domainAlertsConsoleFiltersTheAgentsAlertsAndSuspendsOne() throws Exception
+    {
+        final AbstractConsole console = open("HawkDomainAlerts");
+        LogViewer viewer = (LogViewer)find(console.getContentPane(), LogViewer.class, null);
+        final TableView table = (TableView)find(viewer, TableView.class, null);
+        assertNotNull(html(viewer), waitFor(new Callable() {
+            public Object call()
+            {
+                html(console.getContentPane());
+                String agents = agents(table);
+                return agents.contains("a1") && agents.contains("a2") ? agents : null;
+            }
+        }));
+        LogViewer_Filter filter = (LogViewer_Filter)viewer.getComponentByName("Filter");
+        ((Button)filter.getComponentByName("AddFilterConditionButton")).press();
+        Component condition = (Component)filter.getFilterConditionComponents().get(0);
+        ((DropDownField)find(condition, DropDownField.class, "Column")).select("Agent");
+        ((TextField)find(condition, TextField.class, "Value")).enter("a1");
+        ((Button)filter.getComponentByName("UpdateButton")).press();
+        html(viewer);
+        assertEquals("a1", agents(table));
+
+        LogTableModel model = (LogTableModel)table.getModel();
+        table.clickCell(0, model.getDetailsButtonColNum());
+        ModalDialog details = dialog();
+        ((TextField)find(details, TextField.class, "Reason")).enter("checked");
+        ((Button)find(details, Button.class, "Suspend")).press();
+        assertTrue(html(details), html(details).contains("Cleared") && html(details).contains("Reason: checked"));
+        assertNotNull(waitFor(new Callable() {
+            public Object call()
+            {
+                html(console.getContentPane());
+                Object[][] rows = ((LogTableModel)table.getModel()).getValues();
+                return rows.length > 0 && Boolean.TRUE.equals(rows[0][3]) ? rows : null;
+            }
+        }));
+    }
+
+    /** The distinct agents of the alert rows listed, sorted and joined. */
+    static String agents(TableView table)
+    {
+        java.util.TreeSet agents = new java.util.TreeSet();
+        Object[][] rows = ((LogTableModel)table.getModel()).getValues();
+        for (int i = 0; i < rows.length; i++)
+            agents.add(rows[i][6]);
+        return String.join(",", agents);
+    }
+
+    @Test
+    public void h_agentTabInvokesAndSubscribesOnAMicroAgent() throws Exception
+    {
+        HawkAgentTab tab = new HawkAgentTab();
+        tab.init(new DefaultEntityAdapter(new Machine() {
+            public String getMachineName() { return "a1"; }
+            public long getStoredTSMVersionNumber() { return 0; }
+            public String getName() { return "a1"; }
+            public String getURI() { return "a1"; }
+            public Class getEntityType() { return Machine.class; }
+            public com.tibco.pof.entity.Entity getEntityStoreParent() { return null; }
+            public boolean isMutable() { return false; }
+        }, true), null, true);
+        Frame page = new Frame();
+        page.setContentPane(tab);
+        html(page);
+        clickRow((EntityCollectionViewer)find(tab, EntityCollectionViewer.class, null), "RuleBaseEngine");
+        html(page);
+        EntityCollectionViewer methods = (EntityCollectionViewer)find(page.getModalDialog(), EntityCollectionViewer.class, null);
+        clickRow(methods, "getRuleBaseNames");
+        ModalDialog method = page.getModalDialog();
+        ((Button)find(method, Button.class, "Invoke")).press();
+        String h = html(page.getModalDialog());
+        assertTrue(h, page.getModalDialog() != method && h.contains(">watch<"));
+        page.getModalDialog().close();
+
+        ((CheckboxField)find(method, CheckboxField.class, "Subscribe")).click();
+        ((Button)find(method, Button.class, "Subscribe")).press();
+        final ModalDialog subscription = page.getModalDialog();
+        assertTrue(subscription != method);
+        assertNotNull(html(subscription), waitFor(new Callable() {
+            public Object call()
+            {
+                String h = html(subscription);
+                return h.contains(">watch<") ? h : null;
+            }
+        }));
+        subscription.close();
+    }
+
+    /** Clicks the row whose first cell is named name. */
+    static void clickRow(EntityCollectionViewer viewer, String name)
+    {
+        TableView table = (TableView)viewer.getShowAllViewComponent();
+        for (int r = 0; r < table.getModel().getRowCount(); r++)
+            if (String.valueOf(table.getModel().getValueAt(r, 0)).equals(name))
+            {
+                viewer.clickEntity(r);
+                return;
+            }
+        throw new AssertionError(name + " not listed: " + html(viewer));
+    }
+
+    @Test
+    public void z_anAgentThatDoesNotReplyIsATimeout() throws Exception
+    {
+        HawkDomain domain = HawkMonitor.instance().getHawkDomain("ad1");
+        List microAgents = new ArrayList();
+        microAgents.addAll(domain.getAgent("a1").getMicroAgentList("RuleBaseEngine"));
+        microAgents.addAll(domain.getAgent("a2").getMicroAgentList("RuleBaseEngine"));
+        Process a2 = (Process)agents.get(1);
+        a2.destroyForcibly().waitFor();
+        GroupOpResult result = ((HawkDomainImpl)domain).invokeHawkMethodOnNetwork(microAgents, "getRuleBaseNames", (COM.TIBCO.hawk.jshma.util.NamedArray)null);
+        MethodDescriptor md = ((MicroAgent)microAgents.get(0)).getMicroAgentDescriptor().getMethodDescriptors()[0];
+        String h = html(new MicroAgentMethodResultsViewer(result, md));
+        assertTrue(h, h.contains("Success (1)") && h.contains("Timeout (1)"));
+        assertEquals("a2", ((Agent)((NamedTabularData)result.getTimeout().get(0)).getTableAttr("Agent")).getName());
     }
 
     static Object waitFor(Callable c) throws Exception

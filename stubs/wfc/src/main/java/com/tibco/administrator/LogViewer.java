@@ -2,6 +2,7 @@
 package com.tibco.administrator;
 
 import com.tibco.uac.monitor.Log;
+import com.tibco.uac.util.tabulardata.FilterableTabularDataSource;
 import com.tibco.uac.util.tabulardata.TabularDataSet;
 import com.tibco.wfc.AbstractContainer;
 
@@ -10,7 +11,7 @@ import java.awt.event.ActionListener;
 
 /**
  * Shows a log: its filter (when asked for) above what the subclass adds; the filter's Update
- * button runs doSearch and then onAfterSearch.
+ * button hands the conditions to a filterable log, then runs doSearch and onAfterSearch.
  */
 public class LogViewer extends AbstractContainer
 {
@@ -22,12 +23,15 @@ public class LogViewer extends AbstractContainer
     {
         m_log = log;
         m_showFilter = showFilter;
-        LogViewer_Filter filter = new LogViewer_Filter();
+        final FilterableTabularDataSource source = log instanceof FilterableTabularDataSource ? (FilterableTabularDataSource)log : null;
+        final LogViewer_Filter filter = new LogViewer_Filter(source);
         filter.setVisible(showFilter);
         filter.getUpdateButton().addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
+                if (source != null)
+                    source.applyFilter(filter.getRequiredFilterConditions(), filter.getFilterConditions(), 0);
                 doSearch();
                 onAfterSearch();
             }

@@ -2,9 +2,14 @@
 package com.tibco.wfc;
 
 import com.tibco.wfc.modaldialog.ModalContainer;
+import com.tibco.wfc.util.ServletRuntimeException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletException;
@@ -140,16 +145,42 @@ public abstract class Component
         throws ServletException, IOException
     {
         PrintWriter out = res.getWriter();
-        out.print(toHtml());
+        if (m_visible)
+        {
+            StringBuilder html = new StringBuilder();
+            render(html);
+            out.print(html);
+        }
         out.flush();
     }
 
+    /** The HTML of this component, drawn through display as the server draws each part of a page. */
     public String toHtml()
     {
-        StringBuilder html = new StringBuilder();
-        if (m_visible)
-            render(html);
-        return html.toString();
+        StringWriter page = new StringWriter();
+        final PrintWriter out = new PrintWriter(page);
+        HttpServletResponse res = (HttpServletResponse)Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+            new Class[] { HttpServletResponse.class }, new InvocationHandler()
+            {
+                public Object invoke(Object proxy, Method method, Object[] args)
+                {
+                    return method.getName().equals("getWriter") ? out : null;
+                }
+            });
+        try
+        {
+            display(null, res);
+        }
+        catch (ServletException e)
+        {
+            throw new ServletRuntimeException(e);
+        }
+        catch (IOException e)
+        {
+            throw new ServletRuntimeException(e);
+        }
+        out.flush();
+        return page.toString();
     }
 
     protected abstract void render(StringBuilder html);
