@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import COM.TIBCO.hawk.jshma.util.NamedArray;
 import COM.TIBCO.hawk.jshma.util.NamedTabularData;
 import COM.TIBCO.hawk.talon.MethodDescriptor;
 
@@ -72,6 +73,7 @@ public class PlugInsTest
     static String daemon;
     static File home;
     static List agents = new ArrayList();
+    static String agentDomain = "ad1";
 
     static Process agent(String name) throws Exception
     {
@@ -81,7 +83,7 @@ public class PlugInsTest
         cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         cmd.add("-Djava.library.path=" + System.getProperty("java.library.path"));
         cmd.add("COM.TIBCO.hawk.agent.HawkAgent");
-        String[] args = { "-rvd_session", "", "", daemon, "-agent_name", name, "-hawk_domain", "ad1",
+        String[] args = { "-rvd_session", "", "", daemon, "-agent_name", name, "-hawk_domain", agentDomain,
                           "-M", "RuleBaseEngine", "-config_path", home.getPath() };
         for (int i = 0; i < args.length; i++)
             cmd.add(args[i]);
@@ -367,6 +369,89 @@ public class PlugInsTest
         throw new AssertionError(name + " not listed: " + html(viewer));
     }
 
+    /** The names of the rulebases the agent holds, through the console API of its Hawk domain. */
+    static String ruleBaseNames(String domain, String agent) throws Exception
+    {
+        NamedTabularData names = HawkMonitor.instance().getHawkDomain(domain).getHawkConsoleBase()
+            .invokeHawkMethod(agent, "RuleBaseEngine", "getRuleBaseNames", new NamedArray());
+        return names == null ? "" : java.util.Arrays.deepToString(names.getData());
+    }
+
+    @Test
+    public void y_monitoringConsoleUploadsAssignsTargetsDeploysUndeploysAndRemovesAnArchive() throws Exception
+    {
+        // a Hawk domain apart from the administration domain, added in 024's dialog, and its agent
+        AbstractConsole management = open("Monitoring Management");
+        ((Button)find(management.getContentPane(), Button.class, "Hawk Domain Configuration")).press();
+        ModalDialog domains = dialog();
+        ((Button)find(domains, Button.class, "Add")).press();
+        ModalDialog details = dialog();
+        ((TextField)find(details, TextField.class, "Name")).enter("hd1");
+        ((TextField)find(details, TextField.class, "Daemon")).enter(daemon);
+        details.getOkButton().press();
+        domains.getOkButton().press();
+        assertNotNull(waitFor(new Callable() {
+            public Object call()
+            {
+                return HawkMonitor.instance().getHawkDomain("hd1");
+            }
+        }));
+        agentDomain = "hd1";
+        agent("h1");
+        // an archive made with the archive tool
+        File in = new File(home, "mar");
+        in.mkdirs();
+        Files.copy(getClass().getResourceAsStream("/watch.hrb"), new File(in, "watch.hrb").toPath());
+        Process launcher = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+            "com.tibco.hawk.mar.tool.Launcher", "cdf", "watch", "W.mar", "mar").directory(home).inheritIO().start();
+        assertEquals(0, launcher.waitFor());
+
+        final AbstractConsole console = open("MonitoringConsole");
+        final EntityCollectionViewer hawkDomains = (EntityCollectionViewer)find(console.getContentPane(), EntityCollectionViewer.class, null);
+        final TableView rows = (TableView)hawkDomains.getShowAllViewComponent();
+        Object h1 = waitFor(new Callable() {
+            public Object call()
+            {
+                hawkDomains.refresh();
+                for (int r = 0; r < rows.getModel().getRowCount(); r++)
+                    if (String.valueOf(rows.getModel().getValueAt(r, 0)).equals("hd1") && "1".equals(rows.getModel().getValueAt(r, 3)))
+                        return Integer.valueOf(r);
+                return null;
+            }
+        });
+        assertNotNull(html(hawkDomains), h1);
+        hawkDomains.clickEntity(((Integer)h1).intValue());
+        ((Button)find(console.getContentPane().getEntityDetailPane(), Button.class, "Upload")).press();
+        ModalDialog upload = dialog();
+        ((com.tibco.wfc.FileUploadField)find(upload, com.tibco.wfc.FileUploadField.class, null))
+            .upload("W.mar", Files.readAllBytes(new File(home, "W.mar").toPath()));
+        upload.getOkButton().press();
+        // assign the targets: every agent of hd1 for each monitoring configuration
+        ModalDialog targets = dialog();
+        TableView configurations = (TableView)find(targets, TableView.class, null);
+        assertEquals(1, configurations.getModel().getRowCount());
+        ((DropDownField)configurations.getCellComponent(0, 2)).select("Enable All");
+        targets.getOkButton().press();
+        final ModalDialog deployment = dialog();
+        ((Button)find(deployment, Button.class, "Deploy")).press();
+        assertTrue(html(deployment), html(deployment).contains(">Deployed<"));
+        assertTrue(ruleBaseNames("hd1", "h1").contains("W-watch"));
+        ((Button)find(deployment, Button.class, "Undeploy")).press();
+        assertTrue(html(deployment), html(deployment).contains("Deployable"));
+        assertTrue(!ruleBaseNames("hd1", "h1").contains("W-watch"));
+        deployment.getOkButton().press();
+
+        Component archives = console.getContentPane().getEntityDetailPane();
+        assertTrue(html(archives), html(archives).contains(">W<"));
+        TableView table = (TableView)find(archives, TableView.class, null);
+        for (int r = 0; r < table.getModel().getRowCount(); r++)
+            if (((com.tibco.hawk.monitoring.common.MonitoringApplication)table.getModel().getValueAt(r, 0)).getName().equals("W"))
+                table.selectRows(new int[] { r });
+        ((Button)find(archives, Button.class, "Remove")).press();
+        assertTrue(html(archives), !html(archives).contains(">W<"));
+    }
+
     @Test
     public void z_anAgentThatDoesNotReplyIsATimeout() throws Exception
     {
@@ -376,8 +461,12 @@ public class PlugInsTest
         microAgents.addAll(domain.getAgent("a2").getMicroAgentList("RuleBaseEngine"));
         Process a2 = (Process)agents.get(1);
         a2.destroyForcibly().waitFor();
-        GroupOpResult result = ((HawkDomainImpl)domain).invokeHawkMethodOnNetwork(microAgents, "getRuleBaseNames", (COM.TIBCO.hawk.jshma.util.NamedArray)null);
-        MethodDescriptor md = ((MicroAgent)microAgents.get(0)).getMicroAgentDescriptor().getMethodDescriptors()[0];
+        GroupOpResult result = ((HawkDomainImpl)domain).invokeHawkMethodOnNetwork(microAgents, "getRuleBaseNames", (NamedArray)null);
+        MethodDescriptor md = null;
+        MethodDescriptor[] methods = ((MicroAgent)microAgents.get(0)).getMicroAgentDescriptor().getMethodDescriptors();
+        for (int i = 0; i < methods.length; i++)
+            if (methods[i].getName().equals("getRuleBaseNames"))
+                md = methods[i];
         String h = html(new MicroAgentMethodResultsViewer(result, md));
         assertTrue(h, h.contains("Success (1)") && h.contains("Timeout (1)"));
         assertEquals("a2", ((Agent)((NamedTabularData)result.getTimeout().get(0)).getTableAttr("Agent")).getName());

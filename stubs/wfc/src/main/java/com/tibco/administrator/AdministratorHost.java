@@ -17,6 +17,7 @@ import com.tibco.wfc.AbstractContainer;
 import com.tibco.wfc.Button;
 import com.tibco.wfc.Component;
 import com.tibco.wfc.ModalDialog;
+import com.tibco.wfc.TextField;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,10 +33,11 @@ import javax.servlet.ServletContext;
  * The host's part, as one example: installs the plug-ins whose installers are named (in the
  * order given, each from the jar or folder its class comes from), commits the domain, starts the
  * resource factory and initialization plug-ins the installers registered, opens a console and
- * presses the buttons named, printing the page after each step.
+ * presses the buttons named (or types a value into the text field named, in the same order),
+ * printing the page after each step.
  *
  * java com.tibco.administrator.AdministratorHost -domain D -user U -pw P
- *      -install installerClass ... -open consoleName -press caption ...
+ *      -install installerClass ... -open consoleName -press caption ... [-enter caption value] ...
  */
 public class AdministratorHost
 {
@@ -59,6 +61,12 @@ public class AdministratorHost
                 target = installers;
             else if (args[i].equals("-press"))
                 target = presses;
+            else if (args[i].equals("-enter"))
+            {
+                presses.add(new String[] { args[i + 1], args[i + 2] });
+                i += 2;
+                target = presses;
+            }
             else if (target != null)
                 target.add(args[i]);
         }
@@ -90,9 +98,20 @@ public class AdministratorHost
         System.out.println(frame.toHtml());
         for (Iterator i = presses.iterator(); i.hasNext();)
         {
-            String caption = (String)i.next();
+            Object action = i.next();
             ConsoleFrame cf = frame.getApplicationFrameset().getConsoleFrameset().getConsoleFrame();
             ModalDialog top = cf.getModalDialog();
+            if (action instanceof String[])
+            {
+                String[] entry = (String[])action;
+                TextField f = (TextField)find(top != null ? (Component)top : cf, TextField.class, entry[0]);
+                if (f == null)
+                    throw new IllegalArgumentException("No field " + entry[0]);
+                f.enter(entry[1]);
+                System.out.println("entered " + entry[0]);
+                continue;
+            }
+            String caption = (String)action;
             Button b = findButton(top != null ? (Component)top : cf, caption);
             if (b == null)
                 throw new IllegalArgumentException("No button " + caption);
@@ -135,8 +154,13 @@ public class AdministratorHost
 
     static Button findButton(Component c, String caption)
     {
-        if (c instanceof Button && caption.equals(c.getCaption()) && c.isVisible())
-            return (Button)c;
+        return (Button)find(c, Button.class, caption);
+    }
+
+    static Component find(Component c, Class type, String caption)
+    {
+        if (type.isInstance(c) && caption.equals(c.getCaption()) && c.isVisible())
+            return c;
         List children = new ArrayList();
         if (c instanceof AbstractContainer)
             children.addAll(((AbstractContainer)c).getComponents());
@@ -146,9 +170,9 @@ public class AdministratorHost
             children.add(((com.tibco.wfc.Frame)c).getContentPane());
         for (Iterator i = children.iterator(); i.hasNext();)
         {
-            Button b = findButton((Component)i.next(), caption);
-            if (b != null)
-                return b;
+            Component found = find((Component)i.next(), type, caption);
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -47,12 +47,11 @@ public class DropDownField extends Component
         return i < 0 || i >= m_values.getSize() ? null : m_values.getElementAt(i);
     }
 
+    /** Shows the value as chosen; one not offered leaves the choice as it is. */
     public void setValue(Object value)
     {
         int i = indexOf(value);
-        if (i < 0)
-            m_selection.clearSelection();
-        else
+        if (i >= 0)
             m_selection.setSelectionInterval(i, i);
     }
 

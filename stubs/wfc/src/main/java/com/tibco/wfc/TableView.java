@@ -3,6 +3,7 @@ package com.tibco.wfc;
 
 import com.tibco.wfc.tableview.DefaultGroupableTableModel;
 import com.tibco.wfc.tableview.DefaultTableSelectionModel;
+import com.tibco.wfc.tableview.RefreshableTableModel;
 import com.tibco.wfc.tableview.TableCellRenderer;
 import com.tibco.wfc.tableview.TableColumnModel;
 
@@ -17,7 +18,8 @@ import javax.swing.table.TableModel;
 
 /**
  * A table of a model's rows, a page at a time when it has a pager. Each cell is drawn by its
- * column's renderer, else by the renderer for its value's class, else as text.
+ * column's renderer, else by the renderer for its value's class, else as text. A refreshable
+ * model is brought up to date each time the table is drawn.
  */
 public class TableView extends Component
 {
@@ -170,6 +172,8 @@ public class TableView extends Component
 
     protected void render(StringBuilder html)
     {
+        if (m_model instanceof RefreshableTableModel)
+            ((RefreshableTableModel)m_model).refresh();
         html.append("<table").append(attributes()).append(">");
         if (getCaption() != null)
             html.append("<caption>").append(escape(getCaption())).append("</caption>");

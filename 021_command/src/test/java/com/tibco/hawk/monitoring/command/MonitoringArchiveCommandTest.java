@@ -1,6 +1,11 @@
 package com.tibco.hawk.monitoring.command;
 
+import COM.TIBCO.hawk.jshma.plugin.HawkConsoleBase;
+import COM.TIBCO.hawk.jshma.util.NamedArray;
+import COM.TIBCO.hawk.jshma.util.NamedTabularData;
+
 import com.tibco.hawkconfig.common.HawkConfigAppDomain;
+import com.tibco.hawkconfig.common.hawkdomain.impl.HawkDomainImpl;
 import com.tibco.pof.admindomain.AdministrationDomain;
 import com.tibco.pof.admindomain.build.MutableAdminDomain;
 import com.tibco.pof.admindomain.impl.DomainSettings;
@@ -31,7 +36,8 @@ import static org.junit.Assert.*;
  * The command line tool, each run in its own JVM (the tool ends with System.exit), against an
  * administration domain in a temporary store and the messaging stand-in. The domain is set up
  * the way its installers leave it: the HawkConfig application domain and the Monitoring
- * Management console.
+ * Management console. The deploy jobs go to an agent (a child JVM) of the Hawk domain HD, set
+ * up as the Monitoring Management dialog saves it.
  */
 public class MonitoringArchiveCommandTest {
 
@@ -39,6 +45,8 @@ public class MonitoringArchiveCommandTest {
     static Rvd rvd;
     static File home;
     static File work;
+    static Process agent;
+    static HawkConsoleBase hd;
 
     @BeforeClass
     public static void createDomain() throws Exception {
@@ -59,7 +67,23 @@ public class MonitoringArchiveCommandTest {
         folder.addConsoleDescriptor("MonitoringConsole", "com.tibco.hawk.monitoring.adminplugin.MonitoringConsole", 2, null);
         mad.commit();
         mad.destroy();
-        HawkConfigAppDomain.instance().destroy();
+        HawkConfigAppDomain config = HawkConfigAppDomain.instance();
+        HawkDomainImpl hawkDomain = config.addHawkDomain("HD");
+        hawkDomain.setHawkDomainName("HD");
+        hawkDomain.setRvService("");
+        hawkDomain.setRvNetwork("");
+        hawkDomain.setRvDaemon("tcp:" + rvd.getPort());
+        config.commit();
+        config.destroy();
+        agent = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-Djava.library.path=" + System.getProperty("java.library.path"),
+            "-cp", System.getProperty("java.class.path"), "COM.TIBCO.hawk.agent.HawkAgent",
+            "-rvd_session", "", "", "tcp:" + rvd.getPort(), "-agent_name", "a1", "-hawk_domain", "HD",
+            "-M", "TIBProtocolAdapter", "-interval", "1", "-M", "RuleBaseEngine", "-config_path", work.getPath(),
+            "-M", "Repository", "-repository_name", "R", "-repository_dir", new File(work, "repo").getPath())
+            .redirectErrorStream(true).redirectOutput(new File(work, "agent.log")).start();
+        HashMap transport = new HashMap(hawk);
+        hd = new HawkConsoleBase(transport, "HD", null, false);
 
         copy("/samples/rb1.hrb", new File(work, "in/rb1.hrb"));
         copy("/samples/schedules.hsf", new File(work, "schedules.hsf"));
@@ -71,6 +95,8 @@ public class MonitoringArchiveCommandTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        agent.destroy();
+        agent.waitFor(10, TimeUnit.SECONDS);
         rvd.stop();
         delete(home);
         delete(work);
@@ -116,6 +142,24 @@ public class MonitoringArchiveCommandTest {
         return run(MonitoringArchiveCommand.class.getName(), (String[])all.toArray(new String[all.size()]));
     }
 
+    /** The command for the Hawk domain HD, which waits for the domain's agent. */
+    static Object[] hd(String... args) throws Exception {
+        List all = new ArrayList(Arrays.asList(args));
+        all.addAll(Arrays.asList("-domain", DOMAIN, "-user", "admin", "-pw", "secret", "-initTime", "2", "-targetDomains", "HD"));
+        return run(MonitoringArchiveCommand.class.getName(), (String[])all.toArray(new String[all.size()]));
+    }
+
+    /** The first column of a RuleBaseEngine method's result on the agent, through the console API. */
+    static List engine(String method) throws Exception {
+        for (int i = 0; i < 120 && !(hd.isAgentAlive("a1") && hd.hasMicroAgent("a1", "COM.TIBCO.hawk.microagent.Repository")); i++)
+            Thread.sleep(250);
+        NamedTabularData data = hd.invokeHawkMethod("a1", "RuleBaseEngine", method, new NamedArray());
+        List names = new ArrayList();
+        for (int r = 0; data != null && r < data.getData().length; r++)
+            names.add(data.get(r, 0));
+        return names;
+    }
+
     static void assertRun(int code, String text, Object[] result) {
         assertTrue(result[1].toString(), result[1].toString().contains(text));
         assertEquals(result[1].toString(), new Integer(code), result[0]);
@@ -133,9 +177,34 @@ public class MonitoringArchiveCommandTest {
     }
 
     @Test
+    public void deployUndeployAndDeleteOnAnAgent() throws Exception {
+        engine("getRuleBaseNames");
+        Files.copy(new File(work, "A.mar").toPath(), new File(work, "B.mar").toPath());
+        assertRun(0, "Monitoring archive uploaded.", hd("-upload", "-mar", "B.mar"));
+        assertRun(0, "Targets written.", hd("-getTargets", "-monitoringAppName", "B"));
+        String targets = new String(Files.readAllBytes(new File(work, "B-targets.xml").toPath()));
+        assertTrue(targets, targets.contains("<MachineName>a1</MachineName>"));
+        assertRun(0, "Target a1 deployed.", hd("-deploy", "-monitoringAppName", "B", "-targets", "B-targets.xml"));
+        assertEquals(Arrays.asList("B-rb1"), engine("getRuleBaseNames"));
+        // still deployed: the code refuses with -12
+        assertRun(-12, "cannot be deleted", hd("-delete", "-monitoringAppName", "B"));
+        assertRun(0, "Target a1 undeployed.", hd("-undeploy", "-monitoringAppName", "B", "-targets", "B-targets.xml"));
+        assertEquals(new ArrayList(), engine("getRuleBaseNames"));
+        assertRun(0, "Monitoring application deleted.", hd("-delete", "-monitoringAppName", "B"));
+    }
+
+    @Test
     public void uploadSchedulesAndRulebaseMap() throws Exception {
-        assertRun(0, "Monitoring archive uploaded.", command("-upload", "-mar", "schedules.hsf"));
-        assertRun(0, "Monitoring archive uploaded.", command("-upload", "-mar", "rbmap.hrm"));
+        // uploaded and deployed as archives are: schedules go to the agent's engine, the map to its repository
+        engine("getScheduleNames");
+        String[] names = { "schedules", "rbmap" };
+        for (int i = 0; i < names.length; i++) {
+            assertRun(0, "Monitoring archive uploaded.", hd("-upload", "-mar", names[i].equals("rbmap") ? "rbmap.hrm" : "schedules.hsf"));
+            assertRun(0, "Targets written.", hd("-getTargets", "-monitoringAppName", names[i]));
+            assertRun(0, "deployed.", hd("-deploy", "-monitoringAppName", names[i], "-targets", names[i] + "-targets.xml"));
+        }
+        assertEquals(Arrays.asList("always"), engine("getScheduleNames"));
+        assertTrue(new File(work, "repo/rbmap.hrm").isFile());
     }
 
     @Test

@@ -255,7 +255,8 @@ implements AgentMonitorListener, AlertMonitorListener, MicroAgentListMonitorList
 
 	/**
 	 * Finds a microagent of a live agent by its name or by its display name, e.g.
-	 * "COM.TIBCO.hawk.microagent.RuleBaseEngine" or "RuleBaseEngine".
+	 * "COM.TIBCO.hawk.microagent.RuleBaseEngine" or "RuleBaseEngine", either followed by
+	 * ":instance" to name one instance.
 	 */
 	public MicroAgentID getMicroAgentID(String agentName, String microAgentName)
 	throws HawkConsoleException
@@ -279,9 +280,15 @@ implements AgentMonitorListener, AlertMonitorListener, MicroAgentListMonitorList
 
 	private static MicroAgentID findMicroAgent(AgentInstance ai, String microAgentName)
 	{
+		// "name:instance" addresses one instance, e.g. "RuleBaseEngine:0"
+		int colon = microAgentName.lastIndexOf(':');
+		String name = colon < 0 ? microAgentName : microAgentName.substring(0, colon);
 		MicroAgentID[] mids = ai.getStatusMicroAgents();
 		for (int i = 0; mids != null && i < mids.length; i++) {
 			if (mids[i].getName().equals(microAgentName) || microAgentName.equals(mids[i].getDisplayName()))
+				return mids[i];
+			if (colon >= 0 && microAgentName.substring(colon + 1).equals(mids[i].getInstance())
+			    && (mids[i].getName().equals(name) || name.equals(mids[i].getDisplayName())))
 				return mids[i];
 		}
 		return null;

@@ -9,9 +9,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A table of entities: each refresh reads the entities anew and maps each to its row (without
- * a mapper the entity itself is column 0). The row filter decides which entities a filtered
- * view shows; showAll shows them all.
+ * A table of entities, read when its rows are first asked for: each refresh reads the entities
+ * anew and maps each to its row (without a mapper the entity itself is column 0). The row
+ * filter decides which entities a filtered view shows; showAll shows them all.
  */
 public class EntityCollectionTableModel extends DefaultGroupableTableModel
 {
@@ -38,6 +38,7 @@ public class EntityCollectionTableModel extends DefaultGroupableTableModel
     private final ColumnMapper m_mapper;
     private final DefaultRowFilter m_filter;
     private String m_filterText;
+    private boolean m_read;
 
     public EntityCollectionTableModel(Object[] columnNames, Iteratable entities)
     {
@@ -87,6 +88,7 @@ public class EntityCollectionTableModel extends DefaultGroupableTableModel
     /** Reads the entities again, keeping the current filter. */
     public void refresh()
     {
+        m_read = true;
         List rows = new ArrayList();
         for (Iterator i = m_entities.iterator(); i.hasNext();)
         {
@@ -105,6 +107,16 @@ public class EntityCollectionTableModel extends DefaultGroupableTableModel
         setData(rows);
         if (getSortDirection() != 0)
             sort(getSortColumn(), getSortDirection());
+    }
+
+    public int getRowCount()
+    {
+        if (!m_read && m_entities != null)
+        {
+            m_read = true;
+            refresh();
+        }
+        return super.getRowCount();
     }
 
     public void showAll()
