@@ -8,6 +8,7 @@ import COM.TIBCO.hawk.console.hawkeye.AlertMonitorListener;
 import COM.TIBCO.hawk.console.hawkeye.ClearAlertEvent;
 import COM.TIBCO.hawk.console.hawkeye.ErrorExceptionEvent;
 import COM.TIBCO.hawk.console.hawkeye.ErrorExceptionListener;
+import COM.TIBCO.hawk.console.hawkeye.ExtendedRuleBaseListMonitorListener;
 import COM.TIBCO.hawk.console.hawkeye.MicroAgentListMonitorEvent;
 import COM.TIBCO.hawk.console.hawkeye.MicroAgentListMonitorListener;
 import COM.TIBCO.hawk.console.hawkeye.PostAlertEvent;
@@ -32,7 +33,7 @@ import javax.swing.JOptionPane;
 * by the Agent console connector (Hawk Eye)
 */
 
-public class ConsoleEventListener implements AgentMonitorListener, RuleBaseListMonitorListener,
+public class ConsoleEventListener implements AgentMonitorListener, ExtendedRuleBaseListMonitorListener,
                                              AlertMonitorListener, MicroAgentListMonitorListener,
                                              ErrorExceptionListener, WarningExceptionListener {
 
@@ -212,7 +213,15 @@ public class ConsoleEventListener implements AgentMonitorListener, RuleBaseListM
     }
 
     // We just remove the rulebase and re-add it. That way we will get all the required info.
-    onRuleBaseRemoved(e);
+    // The event carries the new version only, so the version the host holds under this name
+    // is the one removed.
+    HawkHostNode hhn = _hCollection.lookUpHostInCollection(constructDisplayID(e.getAgentInstance()));
+    if(hhn != null) {
+      Object[] ids = hhn.getAllRuleBases().keySet().toArray();
+      for(int i = 0; i < ids.length; i++)
+        if(((RuleBaseID) ids[i]).getName().equals(e.getRuleBaseStatus().getName()))
+          _hEvm.ruleBaseRemoved(hhn, (RuleBaseID) ids[i]);
+    }
     onRuleBaseAdded(e);
   }
 
