@@ -33,7 +33,7 @@ import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.hsqldb.server.Server;
+import org.hsqldb.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -95,6 +95,7 @@ public class HawkEventTest {
         db.setSilent(true);
         db.start();
         dbUrl = "jdbc:hsqldb:hsql://127.0.0.1:" + db.getPort() + "/ev";
+        Class.forName("org.hsqldb.jdbcDriver");
         try (Connection c = DriverManager.getConnection(dbUrl, "SA", "")) {
             c.createStatement().execute("CREATE USER HAWK PASSWORD 'secret' ADMIN");
         }
@@ -106,7 +107,7 @@ public class HawkEventTest {
         Files.write(script.toPath(), ("#!/bin/sh\necho \"$1 $2\" > " + new File(dir, "lost.txt").getAbsolutePath() + "\n").getBytes());
         script.setExecutable(true);
         service = hawkEvent("service.out", "-datadir", new File(dir, "data").getPath(), "-script", script.getAbsolutePath(),
-            "-JDBCurl", dbUrl, "-JDBCdriverClassName", "org.hsqldb.jdbc.JDBCDriver", "-JDBCdbType", "SQLSERVER",
+            "-JDBCurl", dbUrl, "-JDBCdriverClassName", "org.hsqldb.jdbcDriver", "-JDBCdbType", "SQLSERVER",
             "-JDBCuserName", "HAWK", "-JDBCpassword", "secret", "-JDBCalertTableFields", "Owner");
 
         // The microagent announces itself; the tables exist before the agent shows up.
@@ -259,7 +260,7 @@ public class HawkEventTest {
 
     @Test
     public void d_harmlessMistakesAreReported() throws Exception {
-        Process p = hawkEvent("dbtype.out", "-JDBCurl", "jdbc:hsqldb:mem:x", "-JDBCdriverClassName", "org.hsqldb.jdbc.JDBCDriver",
+        Process p = hawkEvent("dbtype.out", "-JDBCurl", "jdbc:hsqldb:mem:x", "-JDBCdriverClassName", "org.hsqldb.jdbcDriver",
             "-JDBCdbType", "MYSQL");
         assertTrue(p.waitFor(30, TimeUnit.SECONDS));
         assertEquals(1, p.exitValue());

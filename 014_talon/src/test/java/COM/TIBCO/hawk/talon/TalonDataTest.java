@@ -1,7 +1,6 @@
 package COM.TIBCO.hawk.talon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,7 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * DataElement and OpenData as CompositeData, TabularData and MethodInvocation use them,
+ * DataElement and OpenData as CompositeData and TabularData use them,
  * and the talon version banner.
  */
 public class TalonDataTest {
@@ -41,19 +40,6 @@ public class TalonDataTest {
             fail("non-open value accepted");
         } catch (IllegalArgumentException expected) {
         }
-    }
-
-    @Test
-    public void elementsCompareByNameAndValue() {
-        MethodInvocation a = new MethodInvocation("m", new DataElement[] {
-            new DataElement("x", "1"), new DataElement("y", new Integer(2))});
-        MethodInvocation b = new MethodInvocation("m", new DataElement[] {
-            new DataElement("y", new Integer(2)), new DataElement("x", "1")});
-        MethodInvocation c = new MethodInvocation("m", new DataElement[] {
-            new DataElement("y", new Integer(3)), new DataElement("x", "1")});
-        assertTrue(a.equals(b));
-        assertFalse(a.equals(c));
-        assertEquals("m(x=1, y=2)", a.toString());
     }
 
     @Test

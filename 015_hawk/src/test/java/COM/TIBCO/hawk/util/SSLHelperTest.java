@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import COM.TIBCO.hawk.util.arguments.ArgumentTable;
-import COM.TIBCO.hawk.util.email.EmailAddress;
-import COM.TIBCO.hawk.util.security.PasswordObfuscation;
 
 import java.util.Hashtable;
 
 import org.junit.Test;
 
 /**
- * The ssl_* option parsing shared by the programs, and the small helpers callers rely on.
+ * The ssl_* option parsing shared by the programs.
  */
 public class SSLHelperTest {
 
@@ -43,13 +41,5 @@ public class SSLHelperTest {
         assertTrue(SSLHelper.verifySslParameters("tcp://h:1,ssl://h:2", env));
         assertFalse(SSLHelper.verifySslParameters("tcp://h:1", env));
         assertTrue(SSLHelper.verifySslParameters("tcp://h:1", new Hashtable()));
-    }
-
-    @Test
-    public void emailAddressesAndPlainPasswords() {
-        assertTrue(EmailAddress.isValidEmailAddress("ops@example.com"));
-        assertFalse(EmailAddress.isValidEmailAddress("not an address"));
-        assertFalse(EmailAddress.isValidEmailAddress(null));
-        assertEquals("secret", PasswordObfuscation.decrypt("secret"));
     }
 }

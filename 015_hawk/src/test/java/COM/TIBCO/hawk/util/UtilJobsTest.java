@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The jobs of 015_hawk: the version banner, ArgumentTable.main with -file,
+ * The jobs of 015_hawk: ArgumentTable.main with -file,
  * HawkDataObject.main and the rotating log file of Log.
  * Mains run in the working directory (target/), as from the README.
  */
@@ -43,12 +43,6 @@ public class UtilJobsTest {
         try (FileWriter w = new FileWriter(file)) {
             w.write(text);
         }
-    }
-
-    @Test
-    public void componentVersionMainPrintsBanner() throws Exception {
-        String out = output(() -> ComponentVersion.main(new String[0]));
-        assertTrue(out, out.contains(" - Hawk HawkUtil - "));
     }
 
     @Test

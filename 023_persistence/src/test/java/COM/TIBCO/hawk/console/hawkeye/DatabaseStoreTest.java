@@ -22,7 +22,7 @@ public class DatabaseStoreTest {
     public void subscriptionDataAndAlertsAreWrittenToTables() throws Exception {
         String url = "jdbc:hsqldb:mem:consoledata";
         PersistenceHooks.configure(tmp.getRoot(), "<property name='store.type' value='database'/>"
-            + "<property name='db.driver' value='org.hsqldb.jdbc.JDBCDriver'/>"
+            + "<property name='db.driver' value='org.hsqldb.jdbcDriver'/>"
             + "<property name='db.url' value='" + url + "'/>"
             + "<property name='db.user' value='SA'/><property name='db.password' value=''/>");
 

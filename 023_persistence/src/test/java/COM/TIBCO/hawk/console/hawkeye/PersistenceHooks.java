@@ -50,7 +50,11 @@ class PersistenceHooks {
 
     /** Agent1's rulebase cpuWatch posts alert 42 and clears it; returns what the listener got. */
     static List<AlertMonitorEvent> postAndClearAlert() throws Exception {
-        AgentMonitor am = new TIBHawkConsole(DOMAIN, "", "", "tcp:7500").getAgentMonitor();
+        return postAndClearAlert(new TIBHawkConsole(DOMAIN, "", "", "tcp:7500").getAgentMonitor());
+    }
+
+    /** The same through the given console's monitor. */
+    static List<AlertMonitorEvent> postAndClearAlert(AgentMonitor am) throws Exception {
         final List<AlertMonitorEvent> seen = new ArrayList<AlertMonitorEvent>();
         am.addAlertMonitorListener(new AlertMonitorListener() {
             public void onAlertMonitorEvent(AlertMonitorEvent e) { seen.add(e); }

@@ -198,13 +198,14 @@ public class AgentMonitor implements
      * @param config transport configuration properties
      */
     public AgentMonitor(Map config) {
-        // Unlike the transport-specific constructors, this one does not create the null listeners
-        // or read the persistence settings. It also uses the caller's map directly rather than a
-        // copy.
+        // Unlike the transport-specific constructors, this one uses the caller's map directly
+        // rather than a copy.
         ConsoleLogger.init();
         this.config = config;
         domain = (String)config.get("hawk_domain");
         provider = ProviderFactory.getInstance().getProvider(config);
+        createNullListeners();
+        initializePersistenceStore();
     }
 
     /**
