@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -416,7 +417,11 @@ public class RvAdminServer {
         case "licenseTicket":
             return "none";
         case "hostName":
-            return "localhost";
+            try {
+                return InetAddress.getLocalHost().getHostName();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         case "ipAddress":
             return InetAddress.getLoopbackAddress().getHostAddress();
         case "processID":

@@ -1,3 +1,4 @@
+/* Stand-in for the messaging library's Java API (com.tibco.tibrv): only the members this project calls. */
 package com.tibco.tibrv;
 
 import java.io.IOException;

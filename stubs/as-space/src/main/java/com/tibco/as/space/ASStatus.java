@@ -3,6 +3,7 @@ package com.tibco.as.space;
 
 public enum ASStatus {
   ALREADY_EXISTS,
+  INVALID_ARG,
   OPERATION_TIMEOUT,
   SYS_ERROR
 }

@@ -80,9 +80,9 @@ public class MemberDef {
   }
 
   /**
-   * The port part of the discovery URL; 8989 when the URL names none.
+   * The port part of the discovery URL; 8989 when the URL names none, INVALID_ARG when it does not parse.
    */
-  int discoveryPort() {
+  int discoveryPort() throws ASException {
     String s = discovery == null ? "" : discovery.trim();
     int i = s.indexOf("://");
     if (i >= 0)
@@ -91,10 +91,12 @@ public class MemberDef {
     int c = s.lastIndexOf(':');
     if (c >= 0)
       s = s.substring(c + 1);
+    if (s.trim().length() == 0)
+      return 8989;
     try {
       return Integer.parseInt(s.trim());
     } catch (NumberFormatException e) {
-      return 8989;
+      throw new ASException(ASStatus.INVALID_ARG, "invalid discovery URL " + discovery);
     }
   }
 }

@@ -82,7 +82,7 @@ public class Metaspace {
     }
   }
 
-  private Metaspace(String name, MemberDef memberDef) {
+  private Metaspace(String name, MemberDef memberDef) throws ASException {
     this.name = name;
     this.memberDef = memberDef;
     this.port = memberDef.discoveryPort();
