@@ -1,0 +1,97 @@
+package COM.TIBCO.hawk.display;
+
+import static org.junit.Assert.*;
+
+import COM.TIBCO.hawk.config.rbengine.rulebase.ConsequenceAction;
+import COM.TIBCO.hawk.config.rbengine.rulebase.DataSource;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Operator;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Rule;
+import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
+import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseXML;
+import COM.TIBCO.hawk.config.rbengine.rulebase.util.AlertHigh;
+import COM.TIBCO.hawk.console.hawkeye.AgentManager;
+import COM.TIBCO.hawk.display.msgdisplay.AlertDisplayData;
+import COM.TIBCO.hawk.talon.DataElement;
+import COM.TIBCO.hawk.talon.MethodInvocation;
+import COM.TIBCO.hawk.talon.MethodSubscription;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import stubs.tibrvd.Rvd;
+
+/**
+ * The display as HawkDisplay.main starts it (on an X display), watching an agent that runs in a JVM
+ * of its own over the messaging stand-in.
+ */
+public class HawkDisplayTest {
+
+    static final String RBE = "COM.TIBCO.hawk.microagent.RuleBaseEngine";
+    static final String OPS = "COM.TIBCO.hawk.config.rbengine.rulebase.operators.";
+
+    static Object await(Callable<Object> c) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            Object o = c.call();
+            if (o != null) return o;
+        }
+        return null;
+    }
+
+    @Test(timeout = 120000)
+    public void anAgentAndItsAlertShowInTheDisplay() throws Exception {
+        assertFalse("the display needs an X display: xvfb-run -a mvn -B install", GraphicsEnvironment.isHeadless());
+        Rvd rvd = new Rvd(0).start();
+        String daemon = "tcp:" + rvd.getPort();
+        String domain = "display" + rvd.getPort();
+        File dir = Files.createTempDirectory("display").toFile();
+        dir.deleteOnExit();
+        System.setProperty("user.home", dir.getPath()); // the display's preferences file
+        System.setSecurityManager(new SecurityManager() { // the display's exit fails the test, not the JVM
+            public void checkPermission(Permission p) {}
+            public void checkExit(int rc) { throw new SecurityException("the display exited with " + rc); }
+        });
+        Process agent = null;
+        try {
+            HawkDisplay.main(new String[] { "-rvd_session", "", "", daemon, "-hawk_domain", domain });
+            agent = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "COM.TIBCO.hawk.agent.HawkAgent", "-rvd_session", "", "", daemon, "-agent_name", "agent1",
+                "-hawk_domain", domain, "-M", "RuleBaseEngine", "-config_path", dir.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            final HawkEvent hEvent = HawkDisplay.getDisplay().getEvent();
+            AgentIdentifier aid = (AgentIdentifier) await(() -> hEvent.getCollection().getAgentIDForHost("agent1"));
+            assertNotNull("the display saw no agent", aid);
+
+            // a rulebase that posts a high alert once loaded
+            COM.TIBCO.hawk.config.rbengine.rulebase.Test test = new COM.TIBCO.hawk.config.rbengine.rulebase.Test(
+                new ConsequenceAction[] { new ConsequenceAction(RBE, new MethodInvocation("sendAlertMessage",
+                    new DataElement[] { new DataElement("message", new AlertHigh("cpuWatch is loaded")) })) },
+                new Operator(OPS + "EqualsObject", new Object[] { new Operator(OPS + "RuleData", new Object[] { "RuleBaseName" }), "cpuWatch" }));
+            Rule rule = new Rule(new DataSource(RBE, new MethodSubscription("getRuleBaseNames", new DataElement[0], 1000)),
+                new COM.TIBCO.hawk.config.rbengine.rulebase.Test[] { test });
+            AgentManager man = HawkDisplay.getAgentManager();
+            man.invoke(man.getMicroAgentIDs(RBE, 1)[0], new MethodInvocation("addRuleBase", new DataElement[] {
+                new DataElement("RulebaseXML", new RulebaseXML(new Rulebase("cpuWatch", new Rule[] { rule }))) }));
+
+            Vector alerts = (Vector) await(() -> {
+                Vector v = HawkEvent.getMsgDisplayHandler().getAlertContainer().getAgentAlerts(aid);
+                return v.isEmpty() ? null : v;
+            });
+            assertNotNull("the display got no alert", alerts);
+            AlertDisplayData alert = (AlertDisplayData) alerts.get(0);
+            assertEquals("cpuWatch is loaded", alert.getAlertText());
+        } finally {
+            if (HawkDisplay.getAgentMonitor() != null) HawkDisplay.getDisplay().shutDownConsole();
+            if (agent != null) agent.destroyForcibly().waitFor();
+            rvd.stop();
+            System.setSecurityManager(null);
+        }
+    }
+}
