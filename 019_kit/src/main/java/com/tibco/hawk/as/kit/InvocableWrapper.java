@@ -42,8 +42,8 @@ public class InvocableWrapper implements MemberInvocable {
         	ctx = tuple.getInt(TupleNames.CONTEXT);
         	String appName = tuple.getString(TupleNames.APP_NAME);
         	ServiceContext context = ServiceContext.getContext(ctx);
-        	// With no factory for this metaspace name, handler stays null and an error reply is
-        	// returned.
+        	// With no factory for this metaspace name, or no handler in it, the registry's handler
+        	// for the context is used; with none there either, an error reply is returned.
         	ASResourceFactory fac = ASResourceFactory.getInstance(space.getMetaspace().getName());
         	InvocationHandler handler = null;
         	if(fac != null) {

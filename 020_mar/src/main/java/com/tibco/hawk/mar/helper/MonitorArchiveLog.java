@@ -1,9 +1,8 @@
 package com.tibco.hawk.mar.helper;
 
 /**
- * The log of the monitor archive tool. Messages go to the console: <code>log</code> lines only
- * in verbose mode, <code>debug</code> lines only in debug mode, warnings and errors to the error
- * stream.
+ * The log of the monitor archive tool. Messages go to the console: <code>debug</code> lines only
+ * in debug mode, warnings and errors to the error stream.
  */
 public class MonitorArchiveLog {
 
@@ -29,12 +28,10 @@ public class MonitorArchiveLog {
 	}
 
 	/**
-	 * Progress message, shown in verbose or debug mode.
+	 * Progress and report lines (the helper's usage and report), always shown.
 	 */
 	public void log(String msg) {
-		if (verbose || debug) {
-			System.out.println(msg);
-		}
+		System.out.println(msg);
 	}
 
 	/**

@@ -31,6 +31,7 @@ public class MonitorArchivePluginHelperTest {
 
 		MarProcess p = MarProcess.run(tmp.getRoot(), HELPER, "-p", "rbs", "-o", "out.mar");
 		assertTrue(p.output, new File(tmp.getRoot(), "out.mar").isFile());
+		assertTrue(p.output, p.output.contains("rulebase[1] = rb2"));
 		// the rulebases read back from the archive are written with sample variable values
 		String rb2 = MarProcess.read(new File(dir, "rb2-sample.xml"));
 		assertTrue(rb2, rb2.contains("COM.TIBCO.ADAPTER.sample.MyDomain.MyDeplyment.MyComponentInstance"));
