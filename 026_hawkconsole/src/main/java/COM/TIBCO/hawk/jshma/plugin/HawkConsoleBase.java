@@ -413,6 +413,7 @@ implements AgentMonitorListener, AlertMonitorListener, MicroAgentListMonitorList
 		Object[] listeners = mPublisherListeners.toArray();
 		for (int i = 0; i < listeners.length; i++)
 			((PublisherListener)listeners[i]).publishAgentAlive(agent);
+		ai.retransmitAlerts(null);
 	}
 
 	public void onAgentExpired(AgentMonitorEvent e)

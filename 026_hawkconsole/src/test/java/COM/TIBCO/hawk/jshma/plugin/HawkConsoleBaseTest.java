@@ -17,19 +17,30 @@ import COM.TIBCO.hawk.publisher.PublisherAgent;
 import COM.TIBCO.hawk.publisher.PublisherAlert;
 import COM.TIBCO.hawk.publisher.PublisherListener;
 
+import com.tibco.administrator.AdministratorHost;
+import com.tibco.administrator.ApplicationFrame;
+import com.tibco.administrator.ConsoleLoader;
+import com.tibco.pof.admindomain.AdministrationDomain;
+import com.tibco.pof.admindomain.impl.DomainSettings;
+import com.tibco.pof.administrator.model.helpers.ConsoleFactory;
 import com.tibco.tibrv.Tibrv;
 import com.tibco.tibrv.TibrvListener;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
 import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
+import com.tibco.wfc.util.RequestManager;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +52,7 @@ import static org.junit.Assert.*;
 
 /**
  * The console base over the messaging stand-in; the test plays the agent: heartbeats, the reply
- * to the initial request and the alert events of a rule base.
+ * to the initial request and to a request for its alerts, and the alert events of a rule base.
  */
 public class HawkConsoleBaseTest {
 
@@ -51,6 +62,8 @@ public class HawkConsoleBaseTest {
     TibrvRvdTransport agentTransport;
     HawkSerializer ser = HawkSerializerFactory.getInstance().getSerializer();
     AgentInstanceID aiid = new AgentInstanceID("agent1", "host1", DOMAIN, System.currentTimeMillis(), 1);
+    /** The active alert the agent sends again when asked for its alerts. */
+    Alert held;
 
     @Before
     public void startAgentSide() throws Exception {
@@ -72,6 +85,16 @@ public class HawkConsoleBaseTest {
                 }
             }
         }, agentTransport, HawkSubjectNames.getAgentInitialSubject(aiid.getAgentID()), null);
+        new TibrvListener(queue, new TibrvMsgCallback() {
+            public void onMsg(TibrvListener l, TibrvMsg request) {
+                try {
+                    if (held != null)
+                        agentTransport.sendReply(ruleBaseEvent(3, 4, held, null), request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, agentTransport, HawkSubjectNames.getRetransmitAlertsSubject(aiid.getAgentID()), null);
         Thread agent = new Thread("test agent") {
             public void run() {
                 long next = 0;
@@ -106,10 +129,14 @@ public class HawkConsoleBaseTest {
         return new RuleBaseStatus("cpuWatch", 11L, state, alerts);
     }
 
-    void sendRuleBaseEvent(int seq, int state, Alert alert, Clear clear) throws Exception {
+    TibrvMsg ruleBaseEvent(int seq, int state, Alert alert, Clear clear) throws Exception {
         long[] alerts = alert != null ? new long[] { 42L } : new long[0];
-        TibrvMsg m = (TibrvMsg)ser.serializeRuleBaseEventMsg(new RuleBaseEventMsg(aiid, seq,
+        return (TibrvMsg)ser.serializeRuleBaseEventMsg(new RuleBaseEventMsg(aiid, seq,
             new RuleBaseStatus[] { rbStatus(state, alerts) }, rbStatus(state, alerts), 1, alert, clear));
+    }
+
+    void sendRuleBaseEvent(int seq, int state, Alert alert, Clear clear) throws Exception {
+        TibrvMsg m = ruleBaseEvent(seq, state, alert, clear);
         m.setSendSubject(HawkSubjectNames.getRBEventSubject5(aiid.getAgentID()));
         agentTransport.send(m);
     }
@@ -173,5 +200,36 @@ public class HawkConsoleBaseTest {
             hcb.destroy();
         }
         assertTrue(hcb.isDestroyed());
+    }
+
+    /** Whether the page lists the text within 20 s. */
+    static boolean lists(ApplicationFrame page, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(250))
+            if (page.toHtml().contains(">" + text + "<"))
+                return true;
+        return false;
+    }
+
+    /** All Hawk Alerts, opened once the host has started, lists an alert raised before and one after. */
+    @Test
+    public void allHawkAlertsOpenedAtOnceListsTheAlertsTheAgentHeldAndNewOnes() throws Exception {
+        System.setProperty("hawk.admin.home", Files.createTempDirectory("admin").toString());
+        HashMap hawk = new HashMap();
+        hawk.put("daemon", "tcp:" + rvd.getPort());
+        DomainSettings.create(DOMAIN, "admin", "pw".toCharArray(), hawk);
+        held = new Alert("cpu high", 4, 42L, System.currentTimeMillis(), new Properties(), rbStatus(4, new long[] { 42L }), true, false);
+        sendRuleBaseEvent(3, 4, held, null);
+        AdministratorHost.main(new String[] { "-domain", DOMAIN, "-user", "admin", "-pw", "pw",
+            "-install", "com.tibco.hawkconfig.adminplugin.PlugInInstaller", "com.tibco.hawkconsole.PlugInInstaller" });
+        // pages are served under the plug-in's path (found by its jar's title, which target/classes lacks)
+        RequestManager.setCurrentRequest((HttpServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { HttpServletRequest.class }, (proxy, method, args) -> "/HawkConsole"));
+        ApplicationFrame page = new ApplicationFrame();
+        page.getApplicationFrameset().getConsoleFrameset().showConsole(ConsoleLoader.load(
+            ConsoleFactory.getAdministratorModel(AdministrationDomain.instance()).getConsoleDescriptorByName("HawkDomainAlerts"), null));
+        assertTrue(page.toHtml(), lists(page, "cpu high"));
+        sendRuleBaseEvent(3, 4, new Alert("disk full", 4, 43L, System.currentTimeMillis(), new Properties(),
+            rbStatus(4, new long[] { 42L, 43L }), true, false), null);
+        assertTrue(page.toHtml(), lists(page, "disk full"));
     }
 }
