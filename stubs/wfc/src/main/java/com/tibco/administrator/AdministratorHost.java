@@ -20,6 +20,7 @@ import com.tibco.wfc.DropDownField;
 import com.tibco.wfc.FileUploadField;
 import com.tibco.wfc.ListBox;
 import com.tibco.wfc.ModalDialog;
+import com.tibco.wfc.TabbedPane;
 import com.tibco.wfc.TableView;
 import com.tibco.wfc.TextField;
 
@@ -39,9 +40,9 @@ import javax.servlet.ServletContext;
  * order given, each from the jar or folder its class comes from), commits the domain, starts the
  * resource factory and initialization plug-ins the installers registered, opens a console and
  * presses the buttons named (or, in the same order, types a value into the text field named,
- * ticks or clicks the table row whose first cell shows a text, chooses a value offered by a
- * drop-down or list, gives a file to the upload field, or waits, as for the agents' heartbeats),
- * printing the page after each step.
+ * ticks or clicks the table row whose first cell shows a text (or clicks a tab), chooses a value
+ * offered by a drop-down or list, gives a file to the upload field, or waits, as for the agents'
+ * heartbeats), printing the page after each step.
  *
  * java com.tibco.administrator.AdministratorHost -domain D -user U -pw P
  *      -install installerClass ... -open consoleName -press caption ... [-enter caption value]
@@ -142,7 +143,10 @@ public class AdministratorHost
                     System.out.println("uploaded " + entry[1]);
                 }
                 else if (entry[0].equals("-wait"))
+                {
                     Thread.sleep(Long.parseLong(entry[1]) * 1000);
+                    System.out.println(frame.toHtml());
+                }
                 else if (entry[0].equals("-choose"))
                 {
                     if (!choose(page, entry[1]))
@@ -159,12 +163,12 @@ public class AdministratorHost
                         if (c instanceof TableView && ((TableView)c).isVisible())
                             row = row(table = (TableView)c, entry[1]);
                     }
-                    if (row < 0)
-                        throw new IllegalArgumentException("No row " + entry[1]);
-                    if (entry[0].equals("-select"))
+                    if (row >= 0 && entry[0].equals("-select"))
                         table.selectRows(new int[] { row });
-                    else
+                    else if (row >= 0)
                         table.clickCell(row, 0);
+                    else if (!entry[0].equals("-click") || !selectTab(page, entry[1]))
+                        throw new IllegalArgumentException("No row " + entry[1]);
                     System.out.println(entry[0].substring(1) + "ed " + entry[1]);
                     System.out.println(frame.toHtml());
                 }
@@ -278,6 +282,23 @@ public class AdministratorHost
                 return r;
         }
         return -1;
+    }
+
+    /** Selects the first tab with the caption of a tabbed pane under page. */
+    static boolean selectTab(Component page, String caption)
+    {
+        for (Iterator i = components(page, new ArrayList()).iterator(); i.hasNext();)
+        {
+            Component c = (Component)i.next();
+            if (c instanceof TabbedPane && c.isVisible())
+                for (int k = 0; k < ((TabbedPane)c).getComponents().size(); k++)
+                    if (caption.equals(((Component)((TabbedPane)c).getComponents().get(k)).getCaption()))
+                    {
+                        ((TabbedPane)c).selectTab(k);
+                        return true;
+                    }
+        }
+        return false;
     }
 
     /** Chooses the value in the first visible drop-down or list offering it that shows another. */

@@ -30,6 +30,7 @@ public class ModalDialog extends AbstractContainer
     private final Button m_closeButton = new Button("Close");
     private Component m_dialogContent;
     private Object m_entityForIcon;
+    private ModalContainer m_container;
 
     public ModalDialog()
     {
@@ -78,13 +79,34 @@ public class ModalDialog extends AbstractContainer
         this(caption, new MessageBox(message));
     }
 
-    /** The modal container the component is shown in. */
+    /**
+     * The modal container the component is shown in; a dialog opened there has the component
+     * for its parent.
+     */
     public static ModalContainer findModalContainer(Component component)
     {
-        for (Component c = component; c != null; c = c.getParentComponent())
-            if (c instanceof ModalContainer)
-                return (ModalContainer)c;
-        return s_desktop;
+        Component c = component;
+        while (c != null && !(c instanceof ModalContainer))
+            c = c.getParentComponent();
+        return openedBy(c != null ? (ModalContainer)c : s_desktop, component);
+    }
+
+    private static ModalContainer openedBy(final ModalContainer container, final Component opener)
+    {
+        return new ModalContainer()
+        {
+            public void openModalDialog(ModalDialog dialog)
+            {
+                container.openModalDialog(dialog);
+                dialog.m_container = container;
+                dialog.setParentComponent(opener);
+            }
+
+            public void closeModalDialog(ModalDialog dialog)
+            {
+                container.closeModalDialog(dialog);
+            }
+        };
     }
 
     /** The dialog on top of the components shown in no frame, or null. */
@@ -93,9 +115,10 @@ public class ModalDialog extends AbstractContainer
         return s_desktop.getModalDialog();
     }
 
+    /** The container the dialog is open in; a dialog opened there has this one for its parent. */
     public ModalContainer getModalContainer()
     {
-        return findModalContainer(getParentComponent());
+        return m_container != null ? openedBy(m_container, this) : findModalContainer(this);
     }
 
     public void setDialogContent(Component content)

@@ -1,16 +1,21 @@
 /* Stand-in for the administration server's domain utility: creates a domain in the local store. */
 package com.tibco.pof.admindomain;
 
+import com.tibco.pof.admindomain.impl.AdminDomainImpl;
 import com.tibco.pof.admindomain.impl.DomainSettings;
+import com.tibco.pof.admindomain.impl.MachineImpl;
+import com.tibco.pof.entity.build.MutableDomain;
 import com.tibco.pof.util.SystemEnvironment;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 
 /**
  * DomainUtility -domain NAME -user USER -pw PASSWORD [-service S] [-network N] [-daemon D] [-security CLASS]
  * <p>
- * Creates the administration domain NAME under hawk.admin.home with its administrator and
- * the Hawk transport of its own Hawk domain. An existing domain is left as it is.
+ * Creates the administration domain NAME under hawk.admin.home with its administrator, the
+ * Hawk transport of its own Hawk domain and the machine it runs on. An existing domain is left
+ * as it is.
  */
 public class DomainUtility
 {
@@ -41,6 +46,9 @@ public class DomainUtility
             System.exit(2);
         }
         DomainSettings.create(domain, user, pw.toCharArray(), hawk);
+        MutableDomain md = AdminDomainImpl.getDomain(domain).getMutableDomain();
+        md.addChild(MachineImpl.class, InetAddress.getLocalHost().getHostName());
+        md.commit();
         System.out.println("Created domain " + domain + " in " + SystemEnvironment.getAdministratorHome());
     }
 }

@@ -21,7 +21,8 @@ import java.util.List;
  * The consoles and plug-ins of a domain, kept as one entity of the domain's store with the
  * plug-in files, consoles and authorization root as its children. It starts with the server's
  * own folders: Application Management (Service Containers), Domain Management (Machines) and
- * the application configuration consoles (Deployment).
+ * the application configuration consoles (Deployment), shown by the host's MachinesConsole
+ * and ServiceContainersConsole.
  */
 public class AdministratorModelImpl extends AbstractLogicalEntity implements MutableAdministratorModel
 {
@@ -41,13 +42,13 @@ public class AdministratorModelImpl extends AbstractLogicalEntity implements Mut
     {
         ConsoleDescriptorImpl apps = (ConsoleDescriptorImpl)addChild(ApplicationsModule.class, APPLICATION_MANAGEMENT);
         apps.init(null, 0, null);
-        apps.addConsoleDescriptor("Service Containers", null, 0, null);
+        apps.addConsoleDescriptor("Service Containers", "com.tibco.administrator.ServiceContainersConsole", 0, null);
         ConsoleDescriptorImpl domain = (ConsoleDescriptorImpl)addChild(DomainMgmtModule.class, DOMAIN_MANAGEMENT);
         domain.init(null, 0, null);
-        domain.addConsoleDescriptor("Machines", null, 0, null);
+        domain.addConsoleDescriptor("Machines", "com.tibco.administrator.MachinesConsole", 0, null);
         ConsoleDescriptorImpl configs = (ConsoleDescriptorImpl)addChild(ConsoleDescriptorImpl.class, APPLICATION_CONFIGURATION);
         configs.init(null, 0, null);
-        configs.addConsoleDescriptor("Deployment", null, 0, null);
+        configs.addConsoleDescriptor("Deployment", "com.tibco.administrator.ServiceContainersConsole", 0, null);
         addChild(AuthorizableRootImpl.class, AUTHORIZABLE_ROOT);
     }
 
