@@ -224,4 +224,21 @@ public class JmsAgentTransportTest {
         assertTrue(read(f), read(f).contains("Fatal Error: java.lang.IllegalArgumentException: Invalid SSL options for EMS transport specified."));
         f.delete();
     }
+
+    @Test
+    public void d_aRefusedLoginStopsTheAgent() throws Exception {
+        Broker users = new Broker(0, "hawk:secret").start();
+        File f = File.createTempFile("jmsuser", ".out");
+        try {
+            Process p = java(f, "COM.TIBCO.hawk.agent.HawkAgent", "-ems_transport", "tcp://localhost:" + users.getPort(),
+                "hawk", "wrong", "-agent_name", "agent3", "-hawk_domain", "jmsuser" + port,
+                "-M", "AMIService", "-ami_rvd_session", "" + rvd.getPort(), "", "tcp:" + rvd.getPort());
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(read(f), 1, p.exitValue());
+            assertTrue(read(f), read(f).contains("invalid name or password"));
+        } finally {
+            users.stop();
+            f.delete();
+        }
+    }
 }
