@@ -10,8 +10,6 @@ public class MonitorArchiveLog {
 
 	private boolean debug = false;
 
-	private boolean verbose = false;
-
 	private MonitorArchiveLog() {
 	}
 
@@ -23,8 +21,10 @@ public class MonitorArchiveLog {
 		this.debug = debug;
 	}
 
+	/**
+	 * Verbose mode shows nothing more: log lines are always shown.
+	 */
 	public void setVerbose(boolean verbose) {
-		this.verbose = verbose;
 	}
 
 	/**
