@@ -436,6 +436,7 @@ public class PlugInsTest
         final ModalDialog deployment = dialog();
         ((Button)find(deployment, Button.class, "Deploy")).press();
         assertTrue(html(deployment), html(deployment).contains(">Deployed<"));
+        assertTrue(html(deployment), html(deployment).substring(html(deployment).indexOf("Deployed Configuration")).contains("<td>W</td>"));
         assertTrue(ruleBaseNames("hd1", "h1").contains("W-watch"));
         ((Button)find(deployment, Button.class, "Undeploy")).press();
         assertTrue(html(deployment), html(deployment).contains("Deployable"));
@@ -450,6 +451,7 @@ public class PlugInsTest
                 table.selectRows(new int[] { r });
         ((Button)find(archives, Button.class, "Remove")).press();
         assertTrue(html(archives), !html(archives).contains(">W<"));
+        assertEquals(html(archives), 2, html(archives).split("<th>Monitoring Archive</th>").length);
     }
 
     @Test

@@ -6,7 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A component holding others, drawn one after the other.
+ * A component holding others, drawn one after the other. A component has one container: adding
+ * it to another takes it out of the first.
  */
 public abstract class AbstractContainer extends Container
 {
@@ -16,6 +17,8 @@ public abstract class AbstractContainer extends Container
     {
         if (component == null)
             return;
+        if (component.getParentComponent() instanceof Container)
+            ((Container)component.getParentComponent()).removeComponent(component);
         component.setParentComponent(this);
         m_components.add(component);
     }

@@ -58,6 +58,8 @@ public class TreeTableView extends Component
                     for (int d = ((Integer)row[1]).intValue(); d > 0; d--)
                         html.append("&nbsp;&nbsp;");
                 Object value = m_model.getValueAt(row[0], c);
+                if (c == 0)
+                    value = m_treeView.getCellRenderer().getText(value);
                 html.append(c == 0 && m_treeView.getCellRenderer().isClickable(row[0]) ? "<a href=\"#\">" + escape(value) + "</a>" : escape(value));
                 html.append("</td>");
             }

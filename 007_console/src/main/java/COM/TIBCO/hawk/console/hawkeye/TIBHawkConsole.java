@@ -233,8 +233,8 @@ public class TIBHawkConsole {
             providerProps.put("hawk_transport", "tibas");
         }
         provider = ProviderFactory.getInstance().getProvider(providerProps);
-        agentMonitor = provider.getAgentMonitor(config);
-        agentManager = provider.getAgentManager(config);
+        agentMonitor = provider.getAgentMonitor(providerProps);
+        agentManager = provider.getAgentManager(providerProps);
     }
 
     /** Returns the AgentMonitor interface of this Hawk Console.

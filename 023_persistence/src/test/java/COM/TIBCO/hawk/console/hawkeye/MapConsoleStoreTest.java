@@ -5,13 +5,18 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.tibco.hawk.as.kit.ASResourceFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
-/** A console over the data grid (the default transport), built from a map, saves its alerts with persist_console_data=true. */
+/**
+ * A console built from a map that names no transport runs over the data grid (the default) and
+ * saves its alerts with persist_console_data=true.
+ */
 public class MapConsoleStoreTest {
 
     @Rule
@@ -24,7 +29,12 @@ public class MapConsoleStoreTest {
             + "<property name='file.directory' value='" + dir.getPath() + "'/>");
         Map props = new HashMap();
         props.put("hawk_domain", PersistenceHooks.DOMAIN);
-        PersistenceHooks.postAndClearAlert(TIBHawkConsoleFactory.getInstance().createHawkConsole(props).getAgentMonitor());
+        props.put("as_discover_url", "tibpgm://8993/");
+        AgentMonitor am = TIBHawkConsoleFactory.getInstance().createHawkConsole(props).getAgentMonitor();
+        PersistenceHooks.postAndClearAlert(am);
         assertEquals(2, Files.readAllLines(new File(dir, "alerts.txt").toPath()).size());
+        am.initialize();
+        assertNotNull(ASResourceFactory.getInstance(PersistenceHooks.DOMAIN));
+        am.shutdown();
     }
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the administration server's UI framework: only the members this project calls. */
 package com.tibco.wfc.treeview;
 
+import com.tibco.pof.entity.Entity;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -8,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Draws tree nodes as links where the clickability model allows; a click tells the listeners
- * the clicked row as the action command.
+ * Draws tree nodes as links where the clickability model allows, an entity by its name; a click
+ * tells the listeners the clicked row as the action command.
  */
 public class CheckboxTreeCellRenderer
 {
@@ -24,6 +26,12 @@ public class CheckboxTreeCellRenderer
     public boolean isClickable(Object node)
     {
         return m_clickability != null && m_clickability.isClickable(node);
+    }
+
+    /** What a node's cell shows for the given value: an entity shows its name. */
+    public Object getText(Object value)
+    {
+        return value instanceof Entity ? ((Entity)value).getName() : value;
     }
 
     public void addActionListener(ActionListener listener)

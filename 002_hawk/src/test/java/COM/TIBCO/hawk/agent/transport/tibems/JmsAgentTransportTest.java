@@ -236,6 +236,7 @@ public class JmsAgentTransportTest {
             assertTrue(p.waitFor(30, TimeUnit.SECONDS));
             assertEquals(read(f), 1, p.exitValue());
             assertTrue(read(f), read(f).contains("invalid name or password"));
+            assertFalse(read(f), read(f).contains("Retry connecting"));
         } finally {
             users.stop();
             f.delete();

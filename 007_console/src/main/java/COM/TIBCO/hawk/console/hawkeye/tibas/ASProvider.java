@@ -143,11 +143,9 @@ public class ASProvider implements Provider {
     }
     
     /**
-     * Names this provider's transport in the map it receives, so that the created objects, which
-     * share that map instance with the caller, pick this provider too.
+     * Returns the same map it receives, so callers and the created objects share one map instance.
      */
     private Map translateProps(Map m) {
-    	m.put("hawk_transport", "tibas");
     	return m;
     }
 }
