@@ -88,6 +88,8 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
 
     private boolean m_repeatTimeoutTimer = false;
 
+    private volatile boolean msgThreadStopped = false;
+
     /**
      * Constructor for a generic rv subscriber, on a discipline
      * 
@@ -231,7 +233,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
      */
     public void serializedMsgHandler()
     {
-        while (true) {
+        while (!msgThreadStopped) {
             try {
                 Thread.sleep(999999999);
             }
@@ -372,12 +374,12 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
 
         RvListenerMgr listenerMgr;
 
-        // Both disciplines use the rvlisteners table; only the manager type differs.
+        // CM subscribers use the cmlisteners table, the others the rvlisteners table.
         if (discipline == RV_CM) {
-            listenerMgr = (RvListenerMgr) rvlisteners.get(subj);
+            listenerMgr = (RvListenerMgr) cmlisteners.get(subj);
             if (listenerMgr == null) {
                 listenerMgr = new CmListenerMgr(subj);
-                rvlisteners.put(subj, listenerMgr);
+                cmlisteners.put(subj, listenerMgr);
             }
 
             listenerMgr.addListener(this);
@@ -439,6 +441,12 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
         // destroy the timer
         if (timer != null)
             timer.destroy();
+
+        // stop the serialized worker thread
+        if (msgThread != null) {
+            msgThreadStopped = true;
+            msgThread.interrupt();
+        }
     }
 
     private long lastResetTime = 0;
@@ -539,8 +547,8 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
                 listener = null;
                 listeners = null;
                 // Calls the private destroy of this class; private methods are not overridden, so
-                // CmListenerMgr's own destroy is never reached here and rvlisteners is cleaned for
-                // both kinds.
+                // CmListenerMgr's own destroy is never reached here; this one cleans the table of
+                // either kind.
                 destroy();
             }
         }
@@ -557,7 +565,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
             if (DEBUG)
                 Log.info(CNAME, MsgId.MSG_ID_93, "** destroy(): "
                         + "this.subject: " + subject);
-            rvlisteners.remove(subject);
+            (this instanceof CmListenerMgr ? cmlisteners : rvlisteners).remove(subject);
         }
     }
 
