@@ -539,7 +539,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                                     // and repeating indices start at 1. For example, a[0], a[1],
                                     // a[2] is valid, but a[0], a[2] fails.
                                     if (last_f != null && last_f.name.equals(f.name) && 
-                                            last_f.base.equals(f.base)) {
+                                            (last_f.base == null ? f.base == null : last_f.base.equals(f.base))) {
                                         if ((f.isArray && !last_f.isArray) || 
                                                 (f.isRepeating && !last_f.isRepeating)) {
                                             throw new MsgHmaException(MSGHMA_CONFIGURATION_ERROR, 

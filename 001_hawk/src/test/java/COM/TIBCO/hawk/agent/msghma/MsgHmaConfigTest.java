@@ -71,4 +71,26 @@ public class MsgHmaConfigTest {
             rvd.stop();
         }
     }
+
+    @Test
+    public void topLevelArrayFieldsAreAccepted() throws Exception {
+        Rvd rvd = new Rvd(0).start();
+        try {
+            File xml = dir.newFile("array.xml");
+            FileWriter w = new FileWriter(xml);
+            w.write("<TIBHAWK_AMI dtd_type=\"MSGHMA\" dtd_version=\"1.0\" rvDaemon=\"tcp:" + rvd.getPort() + "\">\n"
+                + "  <microagent name=\"COM.TIBCO.hawk.hma.Array\">\n"
+                + "    <method name=\"send\" handlerType=\"P\" subject=\"A.B\">\n"
+                + "      <inputParameter name=\"First\" fieldName=\"v[0]\" type=\"I32\"/>\n"
+                + "      <inputParameter name=\"Second\" fieldName=\"v[1]\" type=\"I32\"/>\n"
+                + "    </method>\n  </microagent>\n</TIBHAWK_AMI>\n");
+            w.close();
+            MsgHma ma = new MsgHma();
+            ma.initializeMicroAgent(new String[] { "-xml_file", xml.getPath() });
+            ma.setMicroAgentContainer(null);
+            assertEquals("send", ma.describeMicroAgent().getMethodDescriptors()[0].getName());
+        } finally {
+            rvd.stop();
+        }
+    }
 }
