@@ -299,7 +299,7 @@ public class MsgHmaSubscriber {
                             result = new Vector(1);
                             result.addElement(new Object[]{new Integer(0)});
                         }
-                        (mMsgHma.getTimeoutTracker()).put(context, new Integer(0));
+                        (mMsgHma.getTimeoutTracker()).remove(context);
                     }
                 } else {
 
