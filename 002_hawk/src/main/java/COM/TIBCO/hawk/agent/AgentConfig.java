@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Date;
@@ -724,8 +725,8 @@ public class AgentConfig implements AgentConfiguration {
     private static String getNonLoopbackHostIpAddress() {
     	String ip = ipLoopback;
     	try {
-	    	// Enumerates all interfaces and returns the first address whose text is not 127.0.0.1.
-	    	// This can be an IPv6 address, which convertIpToByteArray cannot parse.
+	    	// Enumerates all interfaces and returns the first IPv4 address whose text is not 127.0.0.1.
+	    	// IPv6 addresses are skipped.
 	    	NetworkInterface.getNetworkInterfaces();
 	    	for (Enumeration e = NetworkInterface.getNetworkInterfaces();
 	    		e.hasMoreElements(); ) {
@@ -733,6 +734,8 @@ public class AgentConfig implements AgentConfiguration {
 	    		for (Enumeration nie = netIf.getInetAddresses();
 	    			nie.hasMoreElements(); ) {
 	    			InetAddress address = (InetAddress)nie.nextElement();
+	    			if (!(address instanceof Inet4Address))
+	    				continue;
 	    			ip = address.getHostAddress();
 	    			if (!ip.equals(ipLoopback))
 	    				return ip;
@@ -741,7 +744,7 @@ public class AgentConfig implements AgentConfiguration {
     	}
     	catch (Exception e) {
     	}
-    	// Reached when no other address exists or enumeration failed: returns the last address
+    	// Reached when no other address exists or enumeration failed: returns the last IPv4 address
     	// seen, or loopback if none was seen.
     	return ip;
     }
