@@ -54,7 +54,7 @@ public class ConformanceTests {
         if ( !(obj instanceof CompositeData) ) {
             throw new DescriptorConformanceException(
                  "DataDescriptor requires " + cd.getType()
-                 + ", object is " + obj.getClass().getName() );
+                 + ", object is " + (obj == null ? "null" : obj.getClass().getName()) );
         }
         DataDescriptor[] desc = cd.getElementDescriptors();
         DataElement[] elem = ((CompositeData) obj).getDataElements();
@@ -75,7 +75,7 @@ public class ConformanceTests {
         if ( !( obj instanceof TabularData ) ) {
             throw new DescriptorConformanceException(
                 "DataDescriptor requires " + td.getType()
-                + ", object is " + obj.getClass().getName() );
+                + ", object is " + (obj == null ? "null" : obj.getClass().getName()) );
         }
         
         TabularData data = (TabularData) obj;
