@@ -197,14 +197,16 @@ public class MAThreads implements Runnable {
             return false;
         }
 
-        // The worker is linked into the list even if its thread failed to start.
+        // The worker is linked into the list only if its thread started.
         Worker newWorker = new Worker(ma);
         
-        _num_workers_created++;
-        newWorker.next = _workerList;
-        _workerList = newWorker;
+        if(!_fatal_error) {
+            _num_workers_created++;
+            newWorker.next = _workerList;
+            _workerList = newWorker;
+        }
 
-        // returning true will signify that a thread was created
+        // returning true will signify that a thread creation was attempted
         return true;
     }
     
@@ -232,6 +234,8 @@ public class MAThreads implements Runnable {
               _t.start();
               _fatal_error = false;
            } catch(Throwable t) {
+              working = false;
+              _ma.setRunning(false);
               _fatal_error = true;
               Log.error(CNAME, MsgId.MSG_ID_04, "Fatal error, unable to create a new thread. " +
                       "Increase system resources and restart the Hawk Agent.\n" + t.getMessage());
