@@ -423,7 +423,8 @@ public class AmiASUtils {
              i++) {
           val[i] = valChoices.get("choice-" + i);
           if ((val[i] == null) ||
-              !c.isAssignableFrom(val[i].getClass())) {
+              !(BigInteger.class.equals(c) ? byte[].class : c)
+                  .isAssignableFrom(val[i].getClass())) {
             throw new
                 AmiMsgFormatError("VALUE_CHOICES element "
                 + i + " is not of type "
@@ -448,7 +449,8 @@ public class AmiASUtils {
              i++) {
           legVal[i] = legValChoices.get("choice-" + i);
           if ((legVal[i] == null) ||
-              !c.isAssignableFrom(legVal[i].getClass())) {
+              !(BigInteger.class.equals(c) ? byte[].class : c)
+                  .isAssignableFrom(legVal[i].getClass())) {
             throw new
                 AmiMsgFormatError("VALUE_CHOICES element "
                 + i + " is not of type "
