@@ -829,6 +829,8 @@ public class AmiASMicroAgent extends MicroAgent {
 	private MicroAgentData getDataFromReply(Tuple reply, MethodDescriptor methodDescriptor) throws AmiMsgFormatError,
 		MicroAgentException {
 
+		if (methodDescriptor == null)
+			return new MicroAgentData(getMicroAgentID(), null);
 		DataDescriptor rdesc=methodDescriptor.getReturnDescriptor();
 		// If a method declares no returns, any RETURNS field in the reply is treated as a format
 		// error. Only a reply without that field yields data-less success.

@@ -1073,6 +1073,9 @@ public class AmiTibrvMicroAgent extends MicroAgent {
             MethodDescriptor methodDescriptor) throws AmiMsgFormatError,
             MicroAgentException {
 
+        if (methodDescriptor == null) {
+            return new MicroAgentData(getMicroAgentID(), null);
+        } // if
         DataDescriptor rdesc = methodDescriptor.getReturnDescriptor();
         // A method that declares no return descriptor must not get a RETURNS field back. When none
         // is present, the result is data with a null value.
