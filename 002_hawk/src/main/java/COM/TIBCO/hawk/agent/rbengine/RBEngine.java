@@ -854,6 +854,7 @@ public final class RBEngine extends RBETreeNode
 
          for (int i=0; i<newDe.length; i++) {
             Object value = newDe [i].getValue();
+            alertMessage = null;
 
             if (value instanceof AlertMessage)
                value = (alertMessage = (AlertMessage) value).getMessage();

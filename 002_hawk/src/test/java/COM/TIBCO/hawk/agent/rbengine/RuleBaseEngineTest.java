@@ -53,6 +53,7 @@ public class RuleBaseEngineTest {
 
     static MicroAgentContainerServer container;
     static MicroAgentID rbeID;
+    static RBEngineMicroAgent rbema;
     static LevelMicroAgent level = new LevelMicroAgent();
 
     /** A microagent whose data the test sets, and which records the actions run on it. */
@@ -97,7 +98,7 @@ public class RuleBaseEngineTest {
             "-agent_name", "rbtest", "-hawk_domain", "testdom", "-rvd_session", "7474", "", "tcp:7474", "-M", "RuleBaseEngine", "-config_path", dir }));
         container = new MicroAgentContainerServer(cfg.getAgent());
         container.setAgentConfig(cfg);
-        RBEngineMicroAgent rbema = new RBEngineMicroAgent(container, cfg, cfg.getAgent());
+        rbema = new RBEngineMicroAgent(container, cfg, cfg.getAgent());
         container.addMicroAgent(rbema);
         rbeID = rbema.getMicroAgentID();
         container.addMicroAgent(level, new String[0]);
@@ -180,5 +181,19 @@ public class RuleBaseEngineTest {
         assertNull("performed more than twice", level.records.poll(1500, TimeUnit.MILLISECONDS));
         level.value = 0;
         invoke("deleteRuleBase", new DataElement[] { new DataElement("RuleBaseName", "counted") });
+    }
+
+    @Test
+    public void onlyAnAlertMessageArgumentIsWrappedAgainAfterResolving() throws Exception {
+        java.lang.reflect.Field f = RBEngineMicroAgent.class.getDeclaredField("_rbEngine");
+        f.setAccessible(true);
+        Hashtable vars = new Hashtable();
+        vars.put("x", "1");
+        DataElement[] args = ((RBEngine) f.get(rbema)).resolveVariables(new MethodInvocation("m", new DataElement[] {
+            new DataElement("alert", new AlertHigh("a ${x}")), new DataElement("text", "b ${x}"),
+            new DataElement("count", new Integer(2)) }), null, vars, null).getArguments();
+        assertEquals("a 1", ((AlertHigh) args[0].getValue()).getMessage());
+        assertEquals("b 1", args[1].getValue());
+        assertEquals(new Integer(2), args[2].getValue());
     }
 }
