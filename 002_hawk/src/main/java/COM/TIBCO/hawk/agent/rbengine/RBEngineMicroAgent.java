@@ -383,13 +383,15 @@ public class RBEngineMicroAgent extends MicroAgent implements Runnable,
 
     protected void stopSubscription(MethodSubscription s) {
         if (_alertCountSubscription != null && _alertCountSubscription.equals(s)) {
-            _rbEngine.removeAlertCountListener(this);
             _alertCountSubscription = null;
+            if (_alertCountForRulebaseSubscription.isEmpty()) {
+                _rbEngine.removeAlertCountListener(this);
+            }
         } else if (s.getMethodName().equals("onAlertCountForRulebase")) {
         	String rulebaseName = (String) s.getArgumentValue("RuleBaseName");
         	if (rulebaseName != null && !rulebaseName.isEmpty()) {
         		_alertCountForRulebaseSubscription.remove(rulebaseName);
-        		if(_alertCountForRulebaseSubscription.isEmpty()) {
+        		if(_alertCountForRulebaseSubscription.isEmpty() && _alertCountSubscription == null) {
         			_rbEngine.removeAlertCountListener(this);
         		}
 			}
