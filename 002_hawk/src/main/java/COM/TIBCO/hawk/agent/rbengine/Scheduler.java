@@ -147,11 +147,10 @@ class Scheduler implements Runnable {
 	    while (true) {
 		if (node.node!=null && node.node.equals(node_reg)) {
 		    Log.error(CNAME,MsgId.MSG_ID_01,"Scheduler registering node "+node_reg+" with schedule "+scheduleName+" node already registered.");
-		} else {
-		    if (node.next!=null) {
-			node=node.next;
-			continue;
-		    }
+		}
+		if (node.next!=null) {
+		    node=node.next;
+		    continue;
 		}
 		node.next=new ScheduledNodeList(node_reg, null);
 		break;
