@@ -90,13 +90,13 @@ class Suspender implements java.lang.Runnable {
 		Suspendable s = (Suspendable) _allSuspendables.get(lid);
 		if (s != null) {
 			if (s instanceof SuspendableGroup) {
-				if (!_currentlySuspendedGroups.contains(s)) {
+				if (!isHeld(_currentlySuspendedGroups, s)) {
 					s.suspend(reason, time);
 					_currentlySuspendedGroups.addElement(new SuspendedObject(s, time, System.currentTimeMillis()));
 				}
 			}
 			else {
-				if (!_currentlySuspended.contains(s)) {
+				if (!isHeld(_currentlySuspended, s)) {
 					s.suspend(reason, time);
 					_currentlySuspended.addElement(new SuspendedObject(s, time, System.currentTimeMillis()));
 				}
@@ -104,6 +104,15 @@ class Suspender implements java.lang.Runnable {
 			return;
 		}
 		throw new RBEngineException("AlertId " + lid + " does not exist.");
+	}
+
+	private boolean isHeld(Vector v, Suspendable s) {
+		for (Enumeration e = v.elements(); e.hasMoreElements();) {
+			if (((SuspendedObject) e.nextElement()).s == s) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
