@@ -788,6 +788,7 @@ public class RepositoryMicroAgent extends MicroAgent {
                     Log.debug(CNAME, MsgId.MSG_ID_45, errString);
                 throw new MicroAgentException(errString);
             } catch (SourceTimeout st) {
+                throw new MicroAgentException(st.toString());
             }
             if (Log.isOn(0)) {
                 Log.info(CNAME, MsgId.MSG_ID_45, microAgentName
