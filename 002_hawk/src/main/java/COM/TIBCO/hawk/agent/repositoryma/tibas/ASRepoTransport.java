@@ -288,8 +288,10 @@ public class ASRepoTransport extends AbstractServer implements RepoTransport {
 
             } 
         } catch (Exception e) {
-            if (DEBUG)
-                Log.info(CNAME, MsgId.MSG_ID_37, "Exception in request handler: " + e.getMessage());
+            Log.error(CNAME, MsgId.MSG_ID_37, "Exception in request handler: " + e);
+            wrapper.putString("command", "error");
+            wrapper.putString("value", e.toString());
+            return wrapper;
         }
 
         wrapper.putString("command", "reply");
