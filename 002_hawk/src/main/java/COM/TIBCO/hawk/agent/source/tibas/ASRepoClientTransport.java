@@ -243,6 +243,10 @@ public class ASRepoClientTransport
 
             // Send the query
             Tuple reply = doQuery(msg, "." + name, (double) timeout / 1000.0);
+            if (reply == null)
+            {
+                throw new SourceException("No repository reply");
+            }
             // Get the fields
             String returnName = (String)reply.get("NAME");
             String returnType = (String)reply.get("TYPE");
