@@ -92,7 +92,7 @@ class ASRasSubManager {
         while (i.hasNext()) {
             Map.Entry<String, SubEntry> entry = i.next();
             SubEntry e = entry.getValue();
-            if (e.memberSet.contains(member) && e.msub.equals(methodSubscription)) {
+            if (e.memberSet.contains(member) && e.mid.equals(microAgentID) && e.msub.equals(methodSubscription)) {
                 e.memberSet.remove(member);
                 if (e.memberSet.size() == 0) {
                     try {
