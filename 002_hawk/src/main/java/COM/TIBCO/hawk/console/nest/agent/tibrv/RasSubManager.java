@@ -221,7 +221,9 @@ class RasSubManager implements Runnable {
 		{
 			try {
 				Thread.sleep(_loopInterval);
-			} catch(InterruptedException ie) {}
+			} catch(InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			}
 
 			if (Thread.interrupted())
 			{
