@@ -145,9 +145,8 @@ public class RBMapUiModel extends RulebaseMap
     public Vector getMembersNotIn( Vector v )
     {
         Vector hostList = getHostListNotIn( v );
-        // Groups are filtered against the host result rather than v, so a group named in v is
-        // still returned.
-        Vector groupList = getGroupListNotIn( hostList );
+        // Groups are filtered against v as well, so a group named in v is not returned.
+        Vector groupList = getGroupListNotIn( v );
         Enumeration eGroup=groupList.elements();
         while ( eGroup.hasMoreElements() ) {
             hostList.addElement(eGroup.nextElement());
