@@ -31,4 +31,10 @@ public class RBMapTest {
         assertEquals(Arrays.asList("base", "webOnly"), Arrays.asList(host2));
         assertEquals(0, read.getAgentRulebases("host3", null).length);
     }
+
+    @Test
+    public void hrmWithoutTablesLoadsAsEmptyMap() throws Exception {
+        RBMap read = new RBMap(new StringReader("<RuleBaseMap><Name>m</Name></RuleBaseMap>"));
+        assertEquals(0, read.getAgentRulebases("host1", null).length);
+    }
 }

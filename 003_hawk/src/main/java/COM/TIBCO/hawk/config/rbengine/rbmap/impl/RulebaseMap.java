@@ -55,6 +55,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
 
     public RulebaseMap(Reader reader) throws RBMapException
     {
+        this();
         try
         {
             fromXML(reader);
@@ -67,6 +68,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
 
     RulebaseMap(XmlElementNode documentNode) throws RBMapException
     {
+        this();
         try
         {
             fromXML(documentNode);
@@ -198,13 +200,19 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
                 out = new XmlWriter(writer);
             }
             toXML(out);
+            // XmlWriter is a PrintWriter, which keeps write errors to itself; they are raised here.
+            if(out.checkError())
+            {
+                throw new IOException("write error");
+            }
         }
         catch(IOException e)
         {
-            // Write failures are logged and not rethrown, so the caller does not learn that output
-            // may be incomplete.
+            // Write failures are logged and rethrown, so the caller learns that output may be
+            // incomplete.
             Log.error(CNAME, MsgId.MSG_ID_01, "RulebaseMap::toXML() - " + "Unable to write"
                     + " to output stream.\n" + " Exception: " + e);
+            throw new RBEConfigObjectException(e.getMessage());
         }
     }
 
