@@ -242,6 +242,7 @@ public class Rule extends RulebaseElement {
 		tests[i] = data;
 	    } catch (Throwable t) {
 		t.printStackTrace();
+		throw new RulebaseException("Invalid test in rule: " + getName() + ": " + t);
 	    }
 	}
 	if (tests.length == 0) {
