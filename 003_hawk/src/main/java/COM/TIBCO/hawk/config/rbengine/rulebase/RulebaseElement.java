@@ -353,8 +353,18 @@ public abstract class RulebaseElement implements Cloneable {
 
         FileReader reader = new FileReader(file);
 
-        reader.read(bytes, 0, repLength);
+        int total = 0;
+        int n;
+        while ((total < repLength) && ((n = reader.read(bytes, total, repLength - total)) > 0)) {
+            total += n;
+        }
         reader.close();
+
+        if (total < repLength) {
+            char[] trimmed = new char[total];
+            System.arraycopy(bytes, 0, trimmed, 0, total);
+            bytes = trimmed;
+        }
 
         return bytes;
     }
