@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.config.rbengine.rulebase;
 
 import static org.junit.Assert.*;
 
+import COM.TIBCO.hawk.config.rbengine.rulebase.data.OperatorConversion;
 import COM.TIBCO.hawk.config.rbengine.rulebase.data.RulebaseConversion;
 import COM.TIBCO.hawk.config.rbengine.rulebase.policy.ClearTest;
 import COM.TIBCO.hawk.config.rbengine.rulebase.policy.ClearTimer;
@@ -123,5 +124,17 @@ public class RulebaseXmlTest {
         out.flush();
         Rulebase read = new Rulebase(new StringReader(legacyXml.toString()));
         assertEquals(rb.getChecksum(), read.getChecksum());
+    }
+
+    @Test
+    public void legacyRangeWidensMixedBoundsWithoutLoss() throws Exception {
+        Operator cpu = new Operator(OPS + "RuleData", new Object[] {"CPU"});
+        COM.TIBCO.hawk.console.rulebase.TestExpression range = (COM.TIBCO.hawk.console.rulebase.TestExpression)
+            OperatorConversion.getHawkTestExpression(new Operator(OPS + "InRange",
+                new Object[] {cpu, new Short((short) 1), new Integer(100000)}));
+        assertEquals(new Integer(100000), range.getArgs()[1]);
+        // a decimal bound beside a BigInteger has no legacy form, so the operator is kept as is
+        assertNull(OperatorConversion.getHawkTestExpression(new Operator(OPS + "InRange",
+            new Object[] {cpu, new java.math.BigInteger("1"), new Double(7.5)})));
     }
 }

@@ -375,6 +375,8 @@ public class OperatorConversion {
             }
         } catch (HawkTestExpressionException htee) {
             htee.printStackTrace();
+        } catch (NumberFormatException nfe) {
+            nfe.printStackTrace();
         }
 
         return null;
@@ -601,20 +603,20 @@ public class OperatorConversion {
 
     /**
      * Brings every bound to one boxed type so a single class can describe the whole test
-     * expression. The rank order is Integer, Short, Long, Float, Double, BigInteger, and the
+     * expression. The rank order is Short, Integer, Long, Float, Double, BigInteger, and the
      * highest rank seen wins. For example, an Integer 5 with a Double 7.5 gives Double 5.0 and
      * Double 7.5. An empty array returns an empty array.
      */
     private static Object[] numericArgs(Number[] args) {
-        final int INTEGER = 0;
-        final int SHORT = 1;
+        final int SHORT = 0;
+        final int INTEGER = 1;
         final int LONG = 2;
         final int FLOAT = 3;
         final int DOUBLE = 4;
         final int BIGINTEGER = 5;
         // The result has one slot per input, in the same order as the inputs.
         Object[] ret = new Object[args.length];
-        int type = INTEGER;
+        int type = -1;
 
         for (int i = 0; i < args.length; i++) {
             // A BigInteger ends the scan at once, since no other type ranks above it.
@@ -636,6 +638,10 @@ public class OperatorConversion {
             } else if (args[i] instanceof Short) {
                 if (type < SHORT) {
                     type = SHORT;
+                }
+            } else if (args[i] instanceof Integer) {
+                if (type < INTEGER) {
+                    type = INTEGER;
                 }
             }
         }
