@@ -69,14 +69,15 @@ public class PeriodGroupReference implements Scheduleable
 
     /**
      * Tests if this instance is equal to another object.
-     * @return true if o is any PeriodGroupReference, false otherwise.
+     * @return true if o is a PeriodGroupReference with the same name, false otherwise.
      */
     public boolean
     equals( Object o )
     {
-        // Any two references compare equal regardless of name.
+        // Two references compare equal when they name the same period group.
         if( o == null || ! ( o instanceof PeriodGroupReference ) ) return false;
-        return true;
+        String otherName = ( ( PeriodGroupReference )o )._name;
+        return _name == null ? otherName == null : _name.equals( otherName );
     }
 
     /**
