@@ -77,4 +77,22 @@ public class SchedulesTest {
         assertTrue(s.inSchedule(utc(9, 3, 0)));
         assertFalse(s.inSchedule(utc(9, 12, 15)));
     }
+
+    @Test
+    public void fourthWeekdayThatIsAlsoLastIsInScheduleWhenFourthIsSelected() {
+        COM.TIBCO.hawk.config.rbengine.schedule.impl.ScheduleDaysInWeek days =
+            new COM.TIBCO.hawk.config.rbengine.schedule.impl.ScheduleDaysInWeek();
+        days.exclude(0, 11);
+        days.include(0);    // Sunday
+        days.include(10);   // 4th occurrence only, "last" not selected
+        // 2026-02-22 is the 4th and also the last Sunday of February
+        assertTrue(days.inSchedule(new GregorianCalendar(2026, Calendar.FEBRUARY, 22)));
+        assertFalse(days.inSchedule(new GregorianCalendar(2026, Calendar.FEBRUARY, 15)));
+    }
+
+    @Test
+    public void periodGroupReferencesCompareByName() {
+        assertEquals(new PeriodGroupReference("lunch"), new PeriodGroupReference("lunch"));
+        assertFalse(new PeriodGroupReference("lunch").equals(new PeriodGroupReference("break")));
+    }
 }

@@ -220,7 +220,7 @@ public class ScheduleDaysInWeek extends ScheduleBitSet implements Cloneable
                     return false;
                 }
             }
-            else if( inLastWeek(gc) && (!isIncluded(11)))
+            else if( !in4thWeek(gc) && inLastWeek(gc) && (!isIncluded(11)))
                 return false;
         }
 
