@@ -190,7 +190,7 @@ public class HawkRule {
 		if (overRuling != r.getOverRuling()) {
 			return false;
 		}
-		if (!microAgentName.equals(r.getMicroAgentName())) {
+		if (microAgentName == null ? r.getMicroAgentName() != null : !microAgentName.equals(r.getMicroAgentName())) {
 			return false;
 		}
 		
