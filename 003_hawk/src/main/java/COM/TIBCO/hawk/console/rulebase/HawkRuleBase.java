@@ -206,9 +206,10 @@ public class HawkRuleBase
   public void readXML(String xmlFileName)
     throws HawkRuleBaseException
   {
+    FileReader fis = null;
     try
     {
-      FileReader fis = new FileReader (xmlFileName);
+      fis = new FileReader (xmlFileName);
       XmlElementNode xmlElementNode = XmlReader.getXmlElement (fis);
       if (xmlElementNode == null)
       {
@@ -219,6 +220,19 @@ public class HawkRuleBase
     catch (Exception ioe)
     {
       throw new HawkRuleBaseException(ioe.getMessage());
+    }
+    finally
+    {
+      if (fis != null)
+      {
+        try
+        {
+          fis.close ();
+        }
+        catch (IOException e)
+        {
+        }
+      }
     }
   }
 
