@@ -62,6 +62,12 @@ public class PostedConditionValue implements Serializable {
       return name.equals (pcv.getName ());
     }
   }
+
+  public int hashCode () {
+    if (name == null)
+      return value;
+    return name.hashCode ();
+  }
 }
 
 /* vim:set ts=2 sw=2: */
