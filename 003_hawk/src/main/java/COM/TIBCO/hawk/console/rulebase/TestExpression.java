@@ -390,10 +390,9 @@ public class TestExpression implements HawkTestExpression {
 	    } else {
 		div = lastVal;
 	    }
-	    // Integer division happens before the multiplication by 100, so fractions truncate. For
-	    // example, 150 after 100 gives 100*(50/100) = 0, not 50. A rise of less than 100%
-	    // therefore never exceeds a positive threshold.
-	    result = (100L*((parameter - lastVal)/div) > argsArray[0]);
+	    // The change is multiplied by 100 before the integer division. For example, 150 after
+	    // 100 gives (100*50)/100 = 50.
+	    result = ((100L*(parameter - lastVal))/div > argsArray[0]);
 	} else if (operator.equals("Decrease")) {
 	    result = ((lastVal - parameter) > argsArray[0]);
 	} else if (operator.equals("%Decrease")) {
@@ -403,7 +402,7 @@ public class TestExpression implements HawkTestExpression {
 	    } else {
 		div = lastVal;
 	    }
-	    result = (100L*((lastVal - parameter)/div) > argsArray[0]);
+	    result = ((100L*(lastVal - parameter))/div > argsArray[0]);
 	} else if (operator.equals("NetChange")) {
 	    result = (Math.abs(parameter-lastVal) > argsArray[0]);
 	} else if (operator.equals("%NetChange")) {
@@ -413,7 +412,7 @@ public class TestExpression implements HawkTestExpression {
 	    } else {
 		div = lastVal;
 	    }
-	    result = (100L*(Math.abs(parameter - lastVal)/div) > argsArray[0]);
+	    result = ((100L*Math.abs(parameter - lastVal))/div > argsArray[0]);
 	} else {
 	    throw new TestExpressionException
 		("Unhandled Numeric operator: " + operator);
