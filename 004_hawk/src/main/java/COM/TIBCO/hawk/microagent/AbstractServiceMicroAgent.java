@@ -89,25 +89,28 @@ public abstract class AbstractServiceMicroAgent implements MicroAgent,
 		String method = msub.getMethodName();
 		// A null method name is reported right away; the handler is put in the table only for that
 		// call, because onAsyncErrorStatus looks it up there and drops the report when it is
-		// missing. Execution still goes on below.
+		// missing. The subscription is then not started.
 		if (method == null) {
 			MicroAgentException mae = new MicroAgentException("Subscription is not valid.");
 			subscriptionHandlerList.put(msub, h);
 			onAsyncErrorStatus(msub, mae);
 			subscriptionHandlerList.remove(msub);
+			return;
 		}
-		// An unsupported method is never registered, so the error sent next finds no handler and
-		// is not delivered.
+		// An unsupported method is registered only while its error is sent, and is not started.
 		if ( isSupportSubscriptionMethod(method)){
 			subscriptionHandlerList.put(msub, h);
 		} else {
 			MicroAgentException mae = new MicroAgentException("Subscription is not supported for this method: " + method);
+			subscriptionHandlerList.put(msub, h);
 			onAsyncErrorStatus(msub, mae);
+			subscriptionHandlerList.remove(msub);
+			return;
 		}
 
 		try {
-			// Called even when the method is not supported; any error it throws reaches the
-			// handler only if the subscription was registered above.
+			// Called only for supported methods; any error it throws reaches the handler
+			// registered above.
 			startSubscription(msub, h);
 		} catch (MicroAgentException e) {
 			onAsyncErrorStatus(msub, e);
