@@ -290,6 +290,7 @@ MicroAgent, DynamicMicroAgent, ServiceMicroAgent {
                  } else {
 
              		try {
+                                readMessage(proc.getInputStream());
                                 int status = proc.waitFor();
                                 if ( status != 0) {
                                          String errMsg = readMessage(proc.getErrorStream());
@@ -586,7 +587,8 @@ MicroAgent, DynamicMicroAgent, ServiceMicroAgent {
 				    return;
 				}
 			}
-			terminated = true;
+			Process p = proc;
+			terminated = p != null && p.isAlive();
 		}
 	}
 }
