@@ -417,9 +417,10 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
       if (method.equals("onXMLElement")) {
     	  XMonitor xmon = xMonitors.get(s);
     	  
-    	  // This assumes a monitor was stored for this subscription. If start failed, get returns
-    	  // null here.
-    	  xmon.stop();
+    	  // If start failed, no monitor was stored and get returns null here.
+    	  if (xmon != null) {
+    	    xmon.stop();
+    	  }
     	  xMonitors.remove(s);
       } 
       else{ 
@@ -495,18 +496,18 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
   }
 
   /**
-   * Polls every line monitor once per scanRate. Any Throwable, including the forced stop, ends
-   * this thread and calls restart.
+   * Polls every line monitor once per scanRate. A stop request ends this thread quietly; any
+   * other Throwable ends it and calls restart.
    */
   private class ScanThread
       extends Thread {
-    Boolean stop = new Boolean(false);
+    volatile Boolean stop = new Boolean(false);
     public ScanThread(String name) {
       super(name);
     }
     public void terminate() {
-      // A new Boolean object is assigned instead of changing the old one, so the lock on stop
-      // below does not make this assignment visible across threads.
+      // A new Boolean object is assigned instead of changing the old one; the field is volatile,
+      // so the scan loop sees this assignment.
       stop = new Boolean(true);
     }
     public void run() {
@@ -539,9 +540,9 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
           
           synchronized(stop) {
             if (stop.booleanValue()) {
-              // Stopping is done by throwing. This path reaches the catch below, which calls
-              // restart and starts a replacement thread.
-              throw new RuntimeException("Force stop...");
+              // Stopping ends this thread without reaching the catch below, so no replacement
+              // thread is started.
+              return;
             }
           }  
         }
