@@ -213,6 +213,11 @@ public class LFMonitor {
             try {
                 PatternFileParser pfp = new PatternFileParser(_patternFile);
                 _lfPatterns = pfp.getPatterns();
+                _unableToOpenPatternFile = false;
+                initialize();
+                if (_unableToOpenPatternFile) {
+                    return;
+                }
             }
             catch (Exception e) {
                 _unableToOpenPatternFile = true;
@@ -220,10 +225,6 @@ public class LFMonitor {
             }
         }
 
-        if (_unableToEvaluateLogFileName) {
-            return;
-        }
-        
         if (_lfEvaluator != null) {            
             long now = System.currentTimeMillis();
             if (now >= _lastEvaluated + _lfma.getEvalRate()) {
@@ -233,6 +234,11 @@ public class LFMonitor {
                 }
                 evaluateFileName();
             }
+        }
+
+        // The name is evaluated again above once per eval rate; until then nothing is monitored.
+        if (_unableToEvaluateLogFileName) {
+            return;
         }
  
         // try to reopen the streams
