@@ -138,6 +138,9 @@ public class LFNameEvaluator {
             String token = tok.nextToken();
             if (isVariable(token) == true) {
                 token = evaluate(token);
+                if (token == null) {
+                    return null;
+                }
                 sb.append(token);
             }
             else {
@@ -214,7 +217,8 @@ public class LFNameEvaluator {
             int loop = 0;
             while (true) {
                 if (loop > TIMEOUT) {
-                    terminated = true;
+                    Process p = proc;
+                    terminated = p != null && p.isAlive();
                     return;
                 }
                 loop++;
