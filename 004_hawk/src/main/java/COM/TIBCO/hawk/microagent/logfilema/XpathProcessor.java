@@ -37,6 +37,10 @@ public class XpathProcessor {
 
         DocumentBuilderFactory domFactory = DocumentBuilderFactory
                 .newInstance();
+        domFactory.setFeature(
+                "http://apache.org/xml/features/disallow-doctype-decl", true);
+        domFactory.setXIncludeAware(false);
+        domFactory.setExpandEntityReferences(false);
 
         builder = domFactory.newDocumentBuilder();
 
