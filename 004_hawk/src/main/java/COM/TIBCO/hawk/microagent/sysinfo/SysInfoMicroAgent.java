@@ -59,9 +59,10 @@ public class SysInfoMicroAgent implements MicroAgent, DynamicMicroAgent, Service
 
 		long checksum = 0;
 		try {
-			checksum = CustomMicroAgent.getMicroAgentDescriptor().getChecksum();
-			maid = new MicroAgentID("COM.TIBCO.hawk.microagent.Custom",
-					"Custom", "0", checksum, true, microagentCollection
+			MicroAgentDescriptor desc = getMicroAgentDescriptor();
+			checksum = desc.getChecksum();
+			maid = new MicroAgentID(desc.getName(),
+					desc.getDisplayName(), "0", checksum, true, microagentCollection
 							.getAgent());
 			return maid;
 		} catch (MicroAgentException e) {
