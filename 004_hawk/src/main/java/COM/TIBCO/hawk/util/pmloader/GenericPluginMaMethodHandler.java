@@ -199,7 +199,7 @@ public class GenericPluginMaMethodHandler {
             Object firsto = v.firstElement();
             // When the first element is an array, the whole Vector is taken as rows; every element
             // is later cast to Object[].
-            if (firsto.getClass().isArray()) {
+            if (firsto != null && firsto.getClass().isArray()) {
                 result = v;
             } else {
                 // Without index names, a flat Vector is one row, and its size must equal the
@@ -326,6 +326,7 @@ public class GenericPluginMaMethodHandler {
         // Without index names or row numbering the result is CompositeData built from the first
         // row only; any further rows are dropped.
         if (indexes == null && !useRowNumberAsIndex) {
+            if (rdata.length == 0) return null;
             DataElement[] de = new DataElement[rdata[0].length];
             for (int i = 0; i < rdata[0].length; i++) {
                 de[i] = new DataElement(columnNames[i], rdata[0][i]);
