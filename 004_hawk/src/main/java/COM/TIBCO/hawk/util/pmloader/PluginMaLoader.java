@@ -174,7 +174,7 @@ public class PluginMaLoader extends DefaultHandler {
         {"char", char.class, Integer.class, new Integer(0), null, new Integer(TYPE_char)},
         {"short", short.class, Integer.class, new Integer(0), null, new Integer(TYPE_short)},
         {"int", int.class, Integer.class, new Integer(0), null, new Integer(TYPE_int)},
-        {"long", long.class, Integer.class, new Integer(0), null, new Integer(TYPE_long)},
+        {"long", long.class, Long.class, new Long(0L), null, new Integer(TYPE_long)},
         {"float", float.class, Double.class, new Double(0.0), null, new Integer(TYPE_float)},
         {"double", double.class, Double.class, new Double(0.0), null, new Integer(TYPE_double)},
         {"Boolean", Boolean.class, Boolean.class, new Boolean(false), null, new Integer(TYPE_Boolean)},
@@ -943,6 +943,7 @@ public class PluginMaLoader extends DefaultHandler {
 		    mdesc.setInvokeClass(invokeClass);
 		if (invokeMethod != null)
 		    mdesc.setInvokeMethod(invokeMethod);
+		lastException = null;
 		setImplementationMethod(mdesc);
 		// setImplementationMethod reports failure through lastException, so it is rethrown here on
 		// the first method that cannot be bound.
@@ -1788,9 +1789,9 @@ public class PluginMaLoader extends DefaultHandler {
         while (e.hasMoreElements()) {
             pdesc = (MethodParameterDescriptor)e.nextElement();
             pauxdata = (Object[])pdesc.getAuxData();
-            // Auxiliary data of two or more entries is read at PARAM_AUX_INDEX_pattern, index 2,
+            // Auxiliary data of three or more entries is read at PARAM_AUX_INDEX_pattern, index 2,
             // so a descriptor must hold at least three entries to have a pattern.
-            if (pauxdata.length>=2) {
+            if (pauxdata.length>PARAM_AUX_INDEX_pattern) {
                 row[i] = convertOutputParamWithPattern(
                              row[i], pdesc.getHawkReturnType(), (String)pauxdata[PARAM_AUX_INDEX_pattern]);
             } else {
