@@ -136,13 +136,18 @@ public class AmiMethodContext {
         {
             theSame = false;
         }
-        else if (m_replySubject.equals(context.m_replySubject) &&
+        else if ((m_replySubject == null ? context.m_replySubject == null : m_replySubject.equals(context.m_replySubject)) &&
                  m_context.equals(context.m_context))
         {
             theSame = true;
         }
 
         return theSame;
+    }
+
+    public boolean equals(Object obj)
+    {
+        return (obj instanceof AmiMethodContext) && equals((AmiMethodContext) obj);
     }
 
     public int hashCode()
