@@ -286,7 +286,7 @@ class AmiRvMsgBuilder {
 	    size = params.size();
 	    // With 2 return parameters and 5 values, the rows are {v0,v1}, {v2,v3} and {v4}, so the
 	    // last row may be short. A null or empty params gives a reply with no RETURNS field.
-	    while ( newest < size ) {
+	    while ( newest < size && reply_size > 0 ) {
 		fld = new TibrvMsg();
 		for ( i=0; i < reply_size; i++, newest++ ) {
 		    if ( newest < size ) {

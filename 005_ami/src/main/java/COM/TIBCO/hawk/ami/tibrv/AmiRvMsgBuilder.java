@@ -393,7 +393,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
 	    Object paramValue = null;
 	    int j=0;
 	    // Each row of numParams return values becomes one RETURNS message
-	    while (j < numRets) {
+	    while (numParams > 0 && j < numRets) {
 	        parameter = new TibrvMsg();
 		int i=0;
 		for (i=0; i<numParams; i++) {
