@@ -62,8 +62,8 @@ class AmiRvMsgParser {
               "Method [" + name + "] has no valid ARGUMENTS field type or value");
         }
 
-        // A String TYPE field is rejected; an unknown type string
-        // is reported as illegal...
+        // TYPE is optional; a missing or non-String TYPE is not checked, and an
+        // unknown type string is reported as illegal...
         o = msgRv.get( "TYPE" );
         if( (o != null) && (o instanceof String) ) {
             String typeString = (String)o;
@@ -73,8 +73,6 @@ class AmiRvMsgParser {
                 throw new AmiException ( 5002,
                   "Method [" + name + "] contains illegal type string [" + typeString + "]");
             }
-            throw new AmiException ( 5002,
-              "Method [" + name + "] does not contain method TYPE specification");
         }
 
         // According to spec index is an optional field therefore
