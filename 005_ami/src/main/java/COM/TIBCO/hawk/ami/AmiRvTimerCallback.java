@@ -59,8 +59,11 @@ class AmiRvTimerCallback implements TibrvTimerCallback
 			    "context - " +  
 			    ctx.getContext().intValue());
                         mi = (AmiAsyncMethodInterface)ctx.getMethod();
-                        mi.onStop( ctx, ctx.getArguments() );
-                        m_asyncContextList.removeElement( ctx );
+                        try {
+                            mi.onStop( ctx, ctx.getArguments() );
+                        } finally {
+                            m_asyncContextList.removeElement( ctx );
+                        }
 			trace.logInfo( "Thread " + 
 			    Thread.currentThread().getName() +
                             " : " + " removed context " +

@@ -66,12 +66,14 @@ public class AmiRvTimerCallback
                                                       " : duration  - " + duration +
                                                       " context - " + currContext.getContext().intValue());
 
-                          // If onStop throws, the context stays in the list and the rest of this
-                          // tick is skipped. Its duration is unchanged, so it is tried again next
-                          // tick.
+                          // If onStop throws, the context is still removed and the rest of this
+                          // tick is skipped; the other contexts are handled next tick.
                           methodAsync = (AmiAsyncMethodInterface) currContext.getMethod();
-                          methodAsync.onStop(currContext, currContext.getArguments());
-                          m_asyncContextList.removeElement(currContext);
+                          try {
+                            methodAsync.onStop(currContext, currContext.getArguments());
+                          } finally {
+                            m_asyncContextList.removeElement(currContext);
+                          }
 
                           trace.logInfo("Thread "+Thread.currentThread().getName() +" :  removed context " +
                                                       currContext.getContext().intValue());
