@@ -224,6 +224,7 @@ public class AmiSession  implements AmiEnabledInterface
 		HashMap config = new HashMap();
 		ConfigHelper.setRVTransportProps(config, null, 
 				new String[]{ service, network, daemon });
+		config.put("rv_queue", rvQueue);
 		
 		// getTransport treats a missing "hawk_transport" as "tibrv".
 		this.transport = AmiSessionFactory.getInstance().getTransport(config);
@@ -447,7 +448,13 @@ public class AmiSession  implements AmiEnabledInterface
 		AmiAsyncMethodInterface methodAsync = null;
 		
 		// Call onStop() for any asynchronous methods still in the context list.
+		Vector pendingContexts = new Vector();
 		iterator = m_asyncContextList.elements();
+		while (iterator.hasMoreElements())
+		{
+			pendingContexts.addElement(iterator.nextElement());
+		}
+		iterator = pendingContexts.elements();
 		while (iterator.hasMoreElements())
 		{
 			currContext = (AmiMethodContext)iterator.nextElement();
@@ -481,7 +488,7 @@ public class AmiSession  implements AmiEnabledInterface
 		}
 		
 		// Interrupt the worker threads, except the current one.
-		synchronized (m_invokeQueue)
+		synchronized (m_invokeQueue != null ? (Object)m_invokeQueue : m_amiThreads)
 		{
 			iterator = m_amiThreads.elements();
 			AmiMethodInvokerThread t = null;

@@ -240,6 +240,39 @@ public class AmiSessionTest
     }
 
     @Test
+    public void methodWithoutDeclaredReturnsStillAnswers() throws Exception
+    {
+	session.addMethod(new AmiMethod("poke", "Returns a value it does not declare.", AmiConstants.METHOD_TYPE_ACTION)
+	{
+	    public AmiParameterList getArguments() { return null; }
+	    public AmiParameterList getReturns() { return null; }
+	    public AmiParameterList onInvoke(AmiParameterList args)
+	    {
+		AmiParameterList l = new AmiParameterList();
+		l.add(new AmiParameter("x", 1));
+		return l;
+	    }
+	});
+	assertEquals(Boolean.FALSE, invoke(announce(), "poke", null).get("ERROR"));
+	session.stop();
+    }
+
+    @Test
+    public void stopBeforeAnnounceAndSuppliedQueueSurvivesStop() throws Exception
+    {
+	session.stop();
+	Map config = new HashMap();
+	config.put("hawk_transport", "tibrv");
+	config.put("rv_daemon", "tcp:" + rvd.getPort());
+	config.put("rv_queue", queue);
+	AmiSession own = AmiSessionFactory.getInstance().getAmiSession(config, "queue.app", "Queue App", "help");
+	assertSame(queue, own.getRvQueue());
+	own.announce();
+	own.stop();
+	assertTrue("the caller's queue was destroyed", queue.isValid());
+    }
+
+    @Test
     public void methodFailureIsRepliedAsError() throws Exception
     {
 	session.addMethod(new Add());
