@@ -668,8 +668,8 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		// the duration if not create one
 		tmpContext = new AmiMethodContext(session, context, memberId);
 		// An existing context equal to one built from the invocation context and reply member only
-		// has its duration updated; nothing is restarted and this method returns null, which makes
-		// the caller's reply.serialize() throw.
+		// has its duration updated; nothing is restarted and a reply for the existing context is
+		// returned.
 		iterator = session.getAsyncContextList().elements();
 		while (iterator.hasMoreElements()) {
 			currContext = (AmiMethodContext) iterator.nextElement();
@@ -687,7 +687,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 					memberId);
 			methodContext._setArguments(args);
 		} else {
-			return null;
+			return m_msgBuilder.newMethodInvokeReplyMsg(currContext, null);
 		}
 		try {
 			// Start the method
@@ -785,8 +785,8 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 				}
 			}
 		}
-		// No matching context means null, which the caller dereferences when wrapping the reply.
-		return null;
+		// No matching context means an error reply.
+		return m_msgBuilder.newMethodErrorReplyMsg(context, "Async method context not found");
 	}
 
 	/**
