@@ -454,9 +454,8 @@ public class AmiTupleBuilder implements AmiMsgBuilder
             // The flat returns list is cut into rows of numParams values each. If the list does
             // not fill the last row, that row just holds fewer fields. For example, with 2
             // declared returns and 5 values, the rows are [0,1], [2,3] and [4], so RETURNS_CNT is
-            // 3. If numParams is 0 while values were returned, j never grows and this loop never
-            // ends.
-            while (j < numRets)
+            // 3. If numParams is 0, no rows are built and RETURNS_CNT is 0.
+            while (numParams > 0 && j < numRets)
             {
                 // Each pass builds one result row of numParams values.
 
