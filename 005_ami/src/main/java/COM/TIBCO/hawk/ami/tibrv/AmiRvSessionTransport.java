@@ -105,7 +105,7 @@ public class AmiRvSessionTransport
                       "Stopping AMI RV transport.");
         }
 
-        try {
+        if (m_invocationListener != null) try {
             // create new message
             TibrvMsg stopMsg = m_msgBuilder.newStopMsg(m_invocationListener.getSubject(), true);
 
@@ -148,6 +148,7 @@ public class AmiRvSessionTransport
 	}
 
         // destroy dispatcher
+        boolean ownQueue = (m_dispatcher != null);
         if (m_dispatcher != null) {
             // Present only when init created the queue itself. A queue supplied through the map
             // has no dispatcher here.
@@ -156,9 +157,10 @@ public class AmiRvSessionTransport
         }
 
         // destroy queue
-        if (m_rvQueue != null) {
-            // The queue is destroyed here whether it came from the map or was created in init.
+        if (m_rvQueue != null && ownQueue) {
+            // Only a queue created in init is destroyed here; a queue from the map stays.
             m_rvQueue.destroy();
+            m_rvQueue = null;
         }
 
         // While this flag is false, re_announce does nothing.
