@@ -89,6 +89,14 @@ public class AmiMethodContext
     }
 
     /**
+     * Check if this context is the same as another object
+     */
+    public boolean equals(Object obj)
+    {
+        return (obj instanceof AmiMethodContext) && equals((AmiMethodContext) obj);
+    }
+
+    /**
      * Returns a hash code for the object. Based on the replySubject and
      * context properties, so that differing Method Contexts generate
      * differing hash key values.
@@ -99,7 +107,7 @@ public class AmiMethodContext
     public int hashCode() {
     	// A null subject concatenates as "null". Subject "A" with context 17 and subject "A1" with
     	// context 7 both hash "A17", and equals still tells them apart. Hash-based collections
-    	// compare keys with equals(Object), not the typed overload above.
+    	// compare keys with equals(Object), which delegates to the typed overload above.
     	String hashStr = m_replySubject + m_context;
     	
     	return hashStr.hashCode();
