@@ -290,7 +290,7 @@ class AmiRvMsgBuilder
 		numRets = returns.size();
 		TibrvMsg parameter = null;
 		j = 0;
-		while (j < numRets) {
+		while (numParams > 0 && j < numRets) {
 			parameter = new TibrvMsg();
 			for (i = 0; i < numParams; i++) {
 				if (j < numRets) {
