@@ -269,7 +269,7 @@ public class AmiLoader extends DefaultHandler {
 	{"char",	char.class,	IntegerClass_,	new Integer(0),		null,	new Integer(TYPE_char)		},
 	{"short",	short.class,	IntegerClass_,	new Integer(0),		null,	new Integer(TYPE_short)		},
 	{"int",		int.class,	IntegerClass_,	new Integer(0),		null,	new Integer(TYPE_int)		},
-	{"long",	long.class,	IntegerClass_,	new Integer(0),		null,	new Integer(TYPE_long)		},
+	{"long",	long.class,	LongClass_,	new Long(0),		null,	new Integer(TYPE_long)		},
 	{"float",	float.class,	DoubleClass_,	new Double(0.0),	null,	new Integer(TYPE_float)		},
 	{"double",	double.class,	DoubleClass_,	new Double(0.0),	null,	new Integer(TYPE_double)	},
 	{"Boolean",	BooleanClass_,	BooleanClass_,	new Boolean(false),	null,	new Integer(TYPE_Boolean)	},

@@ -37,6 +37,12 @@ public class AmiLoaderTest
 	return a + b;
     }
 
+    /** An application method on long values. */
+    public static long twice(long a)
+    {
+	return 2 * a;
+    }
+
     @Before
     public void open() throws Exception
     {
@@ -87,6 +93,16 @@ public class AmiLoaderTest
 	assertEquals(Boolean.FALSE, reply.get("ERROR"));
 	assertEquals(42, ((TibrvMsg) reply.get("RETURNS")).get("sum"));
 	loader.terminate();
+    }
+
+    @Test
+    public void longValueBeyondIntRangeLoads() throws Exception
+    {
+	String xml = "<TIBHAWK_AMI><microagent name=\"x\"><method name=\"twice\""
+		+ " invokeClass=\"COM.TIBCO.hawk.ami.loader.AmiLoaderTest\"><inputParameter name=\"a\" type=\"long\">"
+		+ "<sampleValue value=\"5000000000\"/></inputParameter>"
+		+ "<outputParameter name=\"d\" type=\"long\"/></method></microagent></TIBHAWK_AMI>";
+	new AmiLoader(transport, queue, xml).terminate();
     }
 
     @Test
