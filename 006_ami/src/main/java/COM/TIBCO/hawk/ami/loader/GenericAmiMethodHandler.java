@@ -275,7 +275,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 			Object firsto = v.firstElement();
 
 			// Only the first element is inspected to choose between the array and non-array paths.
-			if (!firsto.getClass().isArray()) // Vector of plain objects or of Vectors
+			if ((firsto == null) || !firsto.getClass().isArray()) // Vector of plain objects or of Vectors
 			{
 				if (mdesc.index == null)  // only a row
 				{
