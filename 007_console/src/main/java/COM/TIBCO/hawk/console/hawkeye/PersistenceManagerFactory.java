@@ -24,8 +24,9 @@ public class PersistenceManagerFactory
     if (manager == null)
     {
       Class<?> clazz = Class.forName("com.tibco.hawk.persistence.PersistenceManagerImpl");
-      manager = (PersistenceManager)clazz.newInstance();
-      manager.init();
+      PersistenceManager created = (PersistenceManager)clazz.newInstance();
+      created.init();
+      manager = created;
     }
     return manager;
   }
