@@ -182,6 +182,8 @@ class ASAgentManagerTransport implements AgentManagerTransport,
 							tuple, spaceMapFactory.getTimeout());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new MicroAgentException("Exception during remote invocation "
+					+ e.getMessage());
 		}
 
 		int i = 0;
