@@ -183,6 +183,7 @@ class ASAgentManagerTransport implements AgentManagerTransport, MicroAgentServer
             DefaultTupleCodec.getInstance().putInTuple(tuple, "value", cmd);
         } catch (Exception e1) {
             e1.printStackTrace();
+            throw new MicroAgentException("Exception during remote invocation " + e1.getMessage());
         }
         Map<Member, Object> resultMap = new HashMap<Member, Object>();
         try {
@@ -191,6 +192,7 @@ class ASAgentManagerTransport implements AgentManagerTransport, MicroAgentServer
                             tuple, spaceMapFactory.getTimeout());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new MicroAgentException("Exception during remote invocation " + e.getMessage());
         }
 
         int i = 0;
