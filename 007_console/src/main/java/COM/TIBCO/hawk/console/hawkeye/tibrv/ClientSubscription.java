@@ -57,6 +57,7 @@ public class ClientSubscription implements Subscription, TibrvMsgCallback {
         } catch (TibrvException te) {
             onTermination(new MicroAgentException(
                 "Error unpacking data: "+te.toString()));
+            return;
         }
         
         String type = null;
@@ -75,9 +76,11 @@ public class ClientSubscription implements Subscription, TibrvMsgCallback {
                     } catch (IOException ioe) {
                         onTermination(new MicroAgentException(
                             "Error unpacking data: "+ioe));
+                        return;
                     } catch(java.lang.ClassNotFoundException dnfe) {
                         onTermination(new MicroAgentException(
                             "Error unpacking data: "+dnfe));
+                        return;
                     }
                 }
             } else {
