@@ -178,7 +178,8 @@ public class RvSerializer implements HawkSerializer {
       if (cname == null) {
         throw new IllegalArgumentException ("msg doesn't contain classname field");
       }
-      if (!MicroAgentEventMsg.class.getName().equals (cname.data)) {
+      if (!MicroAgentEventMsg.class.getName().equals (cname.data) &&
+         !MicroAgentEventMsgWithTime.class.getName().equals (cname.data)) {
         throw new IllegalArgumentException ("incorrect classname: "+cname.data);
       }
 
