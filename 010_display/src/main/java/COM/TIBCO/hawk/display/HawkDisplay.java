@@ -442,7 +442,7 @@ public class HawkDisplay extends JPanel
 
     	try
         {
-           createTIBHawkConsole(false);           
+           createTIBHawkConsole(_hawkSharedConsole == null);           
 
     	    if (_sharedConsole) 
     	    {
