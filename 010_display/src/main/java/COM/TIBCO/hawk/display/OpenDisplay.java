@@ -11,7 +11,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -576,6 +578,27 @@ public class OpenDisplay
 		public DisplayObjectInputStream(InputStream in) throws IOException, StreamCorruptedException
 		{
 			super(in);
+		}
+
+		/**
+		 * Only resolves the platform, Swing, drawing framework and Hawk classes found in display
+		 * files.
+		 * 
+		 */
+		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+		{
+			String name = desc.getName();
+			int dims = 0;
+			while (name.startsWith("[", dims))
+				dims++;
+			String base = name.substring(dims);
+			boolean primitiveArray = dims > 0 && base.length() == 1;
+			if (dims > 0 && base.startsWith("L"))
+				base = base.substring(1);
+			if (!primitiveArray && !base.startsWith("java.") && !base.startsWith("javax.swing.")
+					&& !base.startsWith("com.objectshare.") && !base.startsWith("COM.TIBCO.hawk."))
+				throw new InvalidClassException(name, "Class not allowed in display file");
+			return super.resolveClass(desc);
 		}
 
 		public long readLong() throws IOException
