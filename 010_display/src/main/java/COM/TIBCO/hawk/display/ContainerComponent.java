@@ -199,8 +199,7 @@ public class ContainerComponent extends JComponent implements HawkDisplayObject 
 
             for (int i = 0; i < v.length; i++) {
 
-                // Null entries are skipped in the total but stay in the array, so paint would fail
-                // on them unless all entries are null.
+                // Null entries are skipped in the total and left out of the array that paint uses.
                 if (values[i] != null) {
                     total += values[i].value;
                     trueLength++;
@@ -210,6 +209,16 @@ public class ContainerComponent extends JComponent implements HawkDisplayObject 
             // no non-null values at all: fall back to the default bar
             if (trueLength == 0) {
                 values = default_values;
+            }
+            else if (trueLength < v.length) {
+                BarValue[] packed = new BarValue[trueLength];
+                int j = 0;
+                for (int i = 0; i < v.length; i++) {
+                    if (v[i] != null) {
+                        packed[j++] = v[i];
+                    }
+                }
+                values = packed;
             }
         }
 
