@@ -43,6 +43,7 @@ public class RuleBaseID implements Serializable {
 	public long getCheckSum() {return _checkSum;} 
 
 	public String getDisplayName() {
+		if (_displayName == null) _displayName = _name;
 		// Index 0 means no number is shown; any other index adds " #n" so that rule bases with the
 		// same name can be told apart.
 		if (_index == 0)
