@@ -116,17 +116,28 @@ public class StackedBar
     // Each value except the last gets a share of the bar in proportion to its count. The last one
     // fills whatever is left, so integer rounding never leaves a gap. For example, with a bar 58
     // wide inside a total of 3, a value of 1 gets 19.
-    for (int i = 0; i < values.length - 1; i++) {
+    int last = values.length - 1;
+    while (values[last] == null) {
+      last--;
+    }
+    for (int i = 0; i < last; i++) {
+      if (values[i] == null) {
+        continue;
+      }
       g.setColor(values[i].color);
       int width = (values[i].value * (getSize().width / 3 - 2)) /
           (total == 0 ? 1 : total);
       g.fillRect(x, y, width, height - 1);
       x += width;
     }
-    g.setColor(values[values.length - 1].color);
+    g.setColor(values[last].color);
     g.fillRect(x, y, getSize().width / 3 - 1 - x, height - 1);
 
-    g.setColor(values[0].color);
+    int first = 0;
+    while (values[first] == null) {
+      first++;
+    }
+    g.setColor(values[first].color);
     g.fillRect(1, 5, getSize().width / 3 - 2, getSize().height / 2 - 1 - 4);
 
     g.setFont(font);
