@@ -311,8 +311,12 @@ public class StateDefines {
         return;
       }
       // determine actionPropertiesTemplate
-      actionPropertiesTemplate = resources.getString(
-        "ActionPropertiesTemplate");
+      try {
+        actionPropertiesTemplate = resources.getString(
+          "ActionPropertiesTemplate");
+      }
+      catch (Exception e) {
+      }
       String useMilitaryTimeString = resources.getString("UseMilitaryTime");
       // Only "true" turns the setting on; any other value leaves the current setting as it is.
       if (useMilitaryTimeString != null

@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 
 import javax.swing.JMenu;
 
+import COM.TIBCO.hawk.display.StateDefines;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,17 @@ public class HawkPreferenceTest {
         item.parse(saved.getString("ToolMenuItem0"));
         assertNull(item.getJavaPriority());
         assertEquals("30", saved.getString("HBRecoverInterval"));
+    }
+
+    @Test
+    public void militaryTimeIsSavedAndReadBack() throws Exception {
+        HawkPreference pref = new HawkPreference(null);
+        StateDefines.setUseMilitaryTime(true);
+        pref.saveResource();
+        StateDefines.setUseMilitaryTime(false);
+        pref.onReset();
+        assertTrue(StateDefines.getUseMilitaryTime());
+        StateDefines.setUseMilitaryTime(false);
     }
 
     @Test
