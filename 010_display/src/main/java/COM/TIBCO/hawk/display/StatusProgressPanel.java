@@ -92,9 +92,11 @@ public class StatusProgressPanel
   public void stopProgressBar() {
     synchronized (lock) {
       shouldStop = true;
+      loadThread = null;
       // Wakes the thread from its 100 ms wait so it stops without waiting out the delay.
       lock.notify();
     }
+    writeText("");
   }
 
   public void incrementProgressBar() {
@@ -116,7 +118,7 @@ public class StatusProgressPanel
       progressBar.setMinimum(0);
       progressBar.setMaximum(30);
 
-      while (!shouldStop) {
+      while (!shouldStop && loadThread == this) {
         progressBar.setValue(progressBar.getValue() + 1);
         Rectangle r;
         r = progressBar.getBounds();
@@ -131,7 +133,7 @@ public class StatusProgressPanel
 
 // Sleep for a bit.
         synchronized (lock) {
-          if (shouldStop) {
+          if (shouldStop || loadThread != this) {
             break;
           }
           try {
@@ -146,9 +148,11 @@ public class StatusProgressPanel
         }
       }
       progressBar.setValue(0);
-      writeText("");
-      // Clearing this lets the next startProgressBar call create a new thread.
-      loadThread = null;
+      // Clearing this, if it still refers to this thread, lets the next startProgressBar call create
+      // a new thread.
+      if (loadThread == this) {
+        loadThread = null;
+      }
     }
   }
 }
