@@ -20,6 +20,7 @@ import com.objectshare.gf.go.event.GFGOEvent;
 import com.objectshare.gf.go.event.GFGOSelectionAdapter;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
@@ -388,8 +389,9 @@ implements java.awt.event.ActionListener
         JPopupMenu pm = ((DiagramManager) getManager()).createPopupMenu("canvasPO");
     	hostPopup.add(new DiagramCompositeGO.CanvasMenuItem("Icon...", imageCommand, this));
     	hostPopup.addSeparator();
-        for (int i = 0; i < pm.getComponentCount(); i++)
-	        hostPopup.add(pm.getComponent(i));
+        Component[] items = pm.getComponents();
+        for (int i = 0; i < items.length; i++)
+	        hostPopup.add(items[i]);
         pm = null;
        	return hostPopup;
 	}
