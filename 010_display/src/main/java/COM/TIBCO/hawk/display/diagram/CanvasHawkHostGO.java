@@ -96,7 +96,7 @@ public class CanvasHawkHostGO extends CanvasHawkGO
     {
         if (dpo == null)
         {
-            GFGO[] gos = (GFGO[])this.getChildren().toArray();
+            Object[] gos = this.getChildren().toArray();
             for (int i = 0; i < gos.length; i++)
             {
                 if (gos[i] instanceof DiagramLabelGO)
@@ -107,7 +107,7 @@ public class CanvasHawkHostGO extends CanvasHawkGO
                 }
                 else if (gos[i] != null)
                 {
-                    remove(gos[i]);
+                    remove((GFGO)gos[i]);
                 }
             }
             return;
