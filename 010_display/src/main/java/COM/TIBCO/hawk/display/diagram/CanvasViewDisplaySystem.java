@@ -95,6 +95,7 @@ System.out.println(" 777  CanvasViewDisplaySystem   paint():    ");
 
     public CanvasViewDisplaySystem()
     {
+        syncLock = new Object();
     }
 
     public void scroll(int dx, int dy) {
