@@ -221,9 +221,8 @@ public class DiagramActionManager extends BaseActionManager implements ActionLis
     }
     
     /**
-     * Pastes every object in gos, with connectors deferred until the end. Returns the flag from
-     * the last non-connector handled, which is true when that object was a host or container that
-     * was moved rather than copied.
+     * Pastes every object in gos, with connectors deferred until the end. Returns true when any
+     * non-connector handled was a host or container that was moved rather than copied.
      */
     private boolean pastingCutGOs(Object[] gos, DiagramCompositeGO inComposite) {
 		Object[] cops = gos;
@@ -235,7 +234,7 @@ public class DiagramActionManager extends BaseActionManager implements ActionLis
         		connections.addElement(cops[i]);
         	}
         	else
-        		beDisabled = checkPastingHostOrContainer((CanvasPersistanceObject)cops[i], inComposite);
+        		beDisabled |= checkPastingHostOrContainer((CanvasPersistanceObject)cops[i], inComposite);
         }
         
         // connectors are restored after the objects they link, at top level only
