@@ -248,6 +248,7 @@ public class
     public CanvasPersistanceObject getPersistanceObject(Object[] goArray) {
         DiagramConnectorGO r = new DiagramConnectorGO();
         
+        super.getPersistanceObject(r);
         // When there is a live endpoint, its index is saved; without one, an index within range is
         // turned back into a GO reference.
         if (this.getSourceGO() != null) { // use the GO
@@ -257,6 +258,7 @@ public class
             if (this.getSourceGOIndex() >= 0) {
                 if (this.getSourceGOIndex() < goArray.length) { // there is an object
                     r.setSourceGO((GFGO)goArray[this.getSourceGOIndex()]);
+                    r.setSourceGOIndex(this.getSourceGOIndex());
                 }
             }
         }
@@ -280,6 +282,7 @@ public class
             if (this.getTargetGOIndex() >= 0) {
                 if (this.getTargetGOIndex() < goArray.length) { // there is an object
                     r.setTargetGO((GFGO)goArray[this.getTargetGOIndex()]);
+                    r.setTargetGOIndex(this.getTargetGOIndex());
                 }
             }
         }
