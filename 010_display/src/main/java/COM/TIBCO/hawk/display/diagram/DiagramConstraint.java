@@ -93,7 +93,9 @@ public class DiagramConstraint
      */
     public void setGridSpacing(float gridX, float gridY) {
         // The drawn grid and the snap spacing are updated together so they stay matched.
-        this.gridGO.setGridSpacing(gridX, gridY);
+        if (this.gridGO != null) {
+            this.gridGO.setGridSpacing(gridX, gridY);
+        }
         super.setGridSpacing(gridX, gridY);
     }
     
