@@ -75,8 +75,8 @@ public class DiagramEllipseGO extends GFEllipseGO implements CanvasPersistanceOb
         hostPopup.add(new DiagramEllipseGOMenuItem(colorCommand));
         hostPopup.addSeparator();
         // Copying the shared canvas menu's items puts them below the ellipse's own Color entry.
-        for (int i=0; i<pm.getComponentCount(); i++) {
-            hostPopup.add(pm.getComponent(i));
+        while (pm.getComponentCount() > 0) {
+            hostPopup.add(pm.getComponent(0));
         }
         pm = null;
         return(hostPopup);
