@@ -63,9 +63,9 @@ public class DiagramRectangleGO extends GFRectangleGO
 		hostPopup.add (new DiagramRectangleGOMenuItem("Color..."));
 		hostPopup.addSeparator();
 		// Adding a Swing component to a new parent removes it from the old one, so
-		// getComponentCount shrinks as the loop runs and only about half of the items get moved.
-		for (int i=0; i<pm.getComponentCount(); i++)
-			hostPopup.add(pm.getComponent(i));
+		// getComponentCount shrinks as the loop runs and the first item is always the next to move.
+		while (pm.getComponentCount() > 0)
+			hostPopup.add(pm.getComponent(0));
 		pm = null;
 		return hostPopup;
 	}
