@@ -58,10 +58,10 @@ public class DiagramRoundRectangleGO extends GFRoundedRectangleGO
 		JPopupMenu hostPopup = new JPopupMenu();
 		hostPopup.add (new DiagramRoundRectangleGOMenuItem("Color..."));
 		hostPopup.addSeparator();
-		// Moving items from pm to hostPopup removes them from pm, so the count drops while i
-		// climbs and some items are skipped.
-		for (int i=0; i<pm.getComponentCount(); i++)
-			hostPopup.add(pm.getComponent(i));
+		// Moving items from pm to hostPopup removes them from pm, so the first remaining
+		// item is moved until pm is empty.
+		while (pm.getComponentCount() > 0)
+			hostPopup.add(pm.getComponent(0));
 		pm = null;
 		return hostPopup;
 	}
