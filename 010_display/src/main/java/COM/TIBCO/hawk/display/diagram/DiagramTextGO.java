@@ -81,8 +81,8 @@ public class DiagramTextGO extends GFTextGO
 		hostPopup.add (new DiagramTextGOMenuItem("Text..."));
 		hostPopup.add (new DiagramTextGOMenuItem("Color..."));
 		hostPopup.addSeparator();
-		for (int i=0; i<pm.getComponentCount(); i++)
-			hostPopup.add(pm.getComponent(i));
+		while (pm.getComponentCount() > 0)
+			hostPopup.add(pm.getComponent(0));
 		pm = null;
 		return hostPopup;
 	}
