@@ -15,6 +15,7 @@ import com.objectshare.gf.tool.event.GFPaletteToolEvent;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -234,6 +235,9 @@ public class DiagramToolPalette extends DiagramBasicPalette implements GFPalette
 		// Each element gets a new button. If an element is built twice, the older button stays as
 		// a key pointing to it.
 		ToolButton go = new ToolButton(new ImageIcon((aTool.getOSIImage()).getImage()));
+		// A size set through setToolSize replaces the button's own default size.
+		if ((buttonWidth != defaultButtonWidth) || (buttonHeight != defaultButtonHeight))
+			go.setPreferredSize(new Dimension(buttonWidth, buttonHeight));
 		paletteMap.put(aTool, go);
 		paletteMap.put(go, aTool);
 	}
