@@ -535,9 +535,11 @@ public class DiagramView extends ClusterView
     }
     
     public synchronized void containerDeleted(ClusterContentEvent cve){
+        _refreshing = true;
         ContainerComponent cc = (ContainerComponent) cve.getAssociatedObject();;
         removeUnmapObject(cc);
         deleteCanvasHawkGO(_drawingManager.getChildren().toArray(), (HawkDisplayObject)cve.getAssociatedObject());
+        _refreshing = false;
         setSelectableObjects();
     }
     
