@@ -233,12 +233,12 @@ public final class AlertContainer
 	{
 		AlertDisplayData	alert;
 
-		// When the global list is empty, each element is inserted at the front. The result is v in
-		// reverse, e.g. [a,b,c] becomes [c,b,a].
+		// When the global list is empty, each element is appended. The result keeps v in
+		// order, e.g. [a,b,c] stays [a,b,c].
 		if( _alertData.size() == 0 )
 		{
 			for( int i = 0; i < v.size(); i++ )
-				_alertData.insertElementAt( v.elementAt(i), 0 );
+				_alertData.addElement( v.elementAt(i) );
 		}
 		else
 		{
