@@ -110,7 +110,7 @@ public class AlertSuspendWindow implements ModalDialogListener
         InetAddress hostInfo = null;
         try {
             // If the local host cannot be resolved, hostInfo stays null and the label text below
-            // dereferences it.
+            // shows the host as unknown.
             hostInfo = InetAddress.getLocalHost();
         } catch (UnknownHostException x) {
         }
@@ -118,7 +118,7 @@ public class AlertSuspendWindow implements ModalDialogListener
 
 	StaticLabel textAuthor = new StaticLabel(
 	    "User "  + System.getProperty("user.name") +
-	    " on host " + hostInfo.getHostName(),new Dimension(250,25));
+	    " on host " + (hostInfo != null ? hostInfo.getHostName() : "unknown"),new Dimension(250,25));
 
 	StaticLabel suspendFor = new StaticLabel("Suspend For [In minutes]:",new Dimension(175,25) );
 
@@ -245,7 +245,7 @@ public class AlertSuspendWindow implements ModalDialogListener
      * return the reason text
      */
     public String getReasonTxt() {
-        // Looked up again instead of reused, with the same null outcome as in createUserPanel if
+        // Looked up again instead of reused; as in createUserPanel, the host shows as unknown if
         // resolution fails.
         InetAddress hostInfo = null;
         try {
@@ -255,7 +255,7 @@ public class AlertSuspendWindow implements ModalDialogListener
 	StringBuffer buf = new StringBuffer();
 	buf.append(
 	    "Suspended By - User " + System.getProperty("user.name") +
-	    " on host " + hostInfo.getHostName() + "\n" + 
+	    " on host " + (hostInfo != null ? hostInfo.getHostName() : "unknown") + "\n" + 
 	    "Suspended For - "+(String)_suspendCombo.getSelectedItem()+" minute(s) \n");
 	buf.append("Reason For Suspension - " + _reasonTxtArea.getText());
 	return buf.toString();
