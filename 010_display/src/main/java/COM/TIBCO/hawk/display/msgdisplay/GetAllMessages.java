@@ -53,10 +53,10 @@ public class GetAllMessages implements Runnable
 	while(e.hasMoreElements()){
 	    AgentIdentifier aid = (AgentIdentifier)e.nextElement();
 	    HawkHostNode hhn = (HawkHostNode)ht.get(aid);
-	    // The first entry without a node or agent instance stops the whole loop, so later agents
-	    // in the list are not asked either.
+	    // An entry without a node or agent instance is skipped, so later agents
+	    // in the list are still asked.
 	    if(hhn == null || hhn.getAgentInstance() == null)
-		break;
+		continue;
 	    if(_retransmitNodes.get(hhn) == null){
 		_msgHandler.getProgressPanel().writeText("Retrieving Alerts from "+hhn.toString()+"...");
 		_msgHandler.getProgressPanel().startProgressBar();
