@@ -416,14 +416,14 @@ public class NetQueryDataWindow extends JPanel implements ModalDialogParentFrame
     try {
       // The test is always built on the query data source, even when isQuery is false, because
       // only Net Query has a test. The builder reports back through stateChanged; if construction
-      // throws, the frame stays disabled from the line above, since enableSelf only shows the
-      // frame and nothing here enables it again.
+      // throws, the catch below enables the frame again.
       _ruleTestBuilder = new RuleTestBuilder(_nQueryManager.getSelectedHost(),
                                              ((isQuery) ? _queryMaid:_actionMaid),
                                              _queryDataSourceMi.getMethodName(),
                                              _queryTestExpression, this, "Network Query Test Editor");
       _ruleTestBuilder.addChangeListener(this);
     } catch (Exception e) {
+      _frame.setEnabled(true);
       _frame.showErrorDialog("Unable to create test builder!" + "\n\n" + e);
     }
   }
