@@ -43,6 +43,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
     protected RBMTablePanel _rbmTablePanel;
     protected RBMapUiModel _rbmDataModel;
     protected RBMItem _rbmItem;	// Edit this item if not null.
+    private String _originalName;	// Name of _rbmItem when editing of it began.
     protected RBMMemberListProvider _mlp;
     DefaultListModel	memberOfListModel;
     DefaultListModel	availableListModel;
@@ -70,6 +71,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
         // The passed item is wrapped through createItem, so edits act on that result rather than
         // on the caller's object.
         _rbmItem =  (rbmItem == null) ? null : createItem(rbmItem);
+	_originalName = (_rbmItem == null) ? null : _rbmItem.getName();
 	_mlp = mlp;
     }
 
@@ -85,7 +87,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
 	// A new item can never count as renamed.
 	if (_rbmTablePanel.getSelectedIndex() == -1) { return false; }
 	String	editedName = getItemField().getText();
-	return ( ! editedName.equals( _rbmItem.getName() ) );
+	return ( ! editedName.equals( _originalName ) );
     }
 
     public void display(TopLevelFrame frame, String title, RBMTablePanel l)
@@ -611,6 +613,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
 		    // Editing moves to the existing item of that name and its lists are reloaded, which
 		    // clears changed.
 		    _rbmItem = createItem(item);
+		    _originalName = _rbmItem.getName();
 		    resetContent();
 
 		}
