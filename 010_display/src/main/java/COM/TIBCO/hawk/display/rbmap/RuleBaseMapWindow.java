@@ -737,7 +737,7 @@ public class RuleBaseMapWindow implements ModalDialogParentFrame, RBMTableProvid
             msg2 = "No rulebase repository microagent found.";
 		}
                 else{ 
-		    msg = new String("Agent - " + _hawkHostNode.getName());
+		    msg = new String("Agent - " + (_hawkHostNode != null ? _hawkHostNode.getName() : String.valueOf(_repositoryMicroAgent)));
             msg2 = "No rulebase microagent found.";
                 }
                 // A null microagent ID means none was found on the host, so the fixed message
