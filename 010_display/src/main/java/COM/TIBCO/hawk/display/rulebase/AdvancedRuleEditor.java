@@ -197,8 +197,8 @@ public class AdvancedRuleEditor extends JPanel implements ModalDialogListener {
 		if (checkOK()) {
 
 			// set values into edited rule
-			String schedule = (String) _scheduleComboBox.getSelectedItem();
-			// The schedule is taken from the combo box whether or not the schedule box is checked.
+			String schedule = getSchedule();
+			// The schedule is taken from the combo box only when the schedule box is checked.
 			_editedRule.setSchedule(schedule);
 			// A disabled over ruling is stored as 0, because getOverRuling returns 0 when the box
 			// is unchecked.
