@@ -245,6 +245,7 @@ public class RuleBaseCommandList extends GenericListEditor {
    * Make the containing advanced editor visible again.
    */
   public void enableSelf() {
+    _advancedRuleBaseEditor.setEnabled(true);
     _advancedRuleBaseEditor.setVisible(true);
   }
 
