@@ -242,6 +242,7 @@ public class RuleBaseIncludeList extends GenericListEditor {
    * Enables this include list.
    */
   public void enableSelf() {
+    _advancedRuleBaseEditor.setEnabled(true);
     _advancedRuleBaseEditor.setVisible(true);
   }
 
