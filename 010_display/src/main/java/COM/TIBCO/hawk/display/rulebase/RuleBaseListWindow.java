@@ -362,6 +362,8 @@ public class RuleBaseListWindow extends GenericListEditor
             int indx = findRuleBase((String)_ruleBaseNames.elementAt(selectedIndex));
             if(indx != -1)
                 _ruleBases.removeElementAt(indx);
+            else if(retrieveRuleBase((String)_ruleBaseNames.elementAt(selectedIndex), false) == null)
+                return;
 
             // The cached rulebase is removed from the current list only; applyChanges() later
             // unloads it because it is still in the snapshot.
@@ -661,7 +663,7 @@ public class RuleBaseListWindow extends GenericListEditor
 
     public void applyChanges() {
 
-        boolean successFlag = false;
+        boolean successFlag = true;
 
         if(!continueEventIfEmpty())
             return;
@@ -676,16 +678,18 @@ public class RuleBaseListWindow extends GenericListEditor
         if(_originalRBVector.size() == 0) { // Any previous RuleBases
             for(int i = 0; i < _ruleBases.size(); i++) {
                 HawkRuleBase hrb = (HawkRuleBase)_ruleBases.elementAt(i);
-                successFlag = addRuleBase(hrb);
+                successFlag &= addRuleBase(hrb);
             }
         } else if(_ruleBases.size() == 0) { // Any current RuleBases
           for(int i = 0; i < _originalRBVector.size(); i++) {
               HawkRuleBase hrb = (HawkRuleBase)_originalRBVector.elementAt(i);
-              successFlag = unloadRuleBase(hrb);
+              successFlag &= unloadRuleBase(hrb);
           }
         } else {
 
       // Sort Rulebases assuming we need to load/unload various rulebases
+
+            Vector oldRBs = (Vector)_originalRBVector.clone();
 
             for(int i = 0; i < _ruleBases.size(); i++) {
 
@@ -693,17 +697,17 @@ public class RuleBaseListWindow extends GenericListEditor
                 HawkRuleBase newHrb = (HawkRuleBase)_ruleBases.elementAt(i);
 
                 int j = 0;
-                while(j < _originalRBVector.size()) {
-                    HawkRuleBase oldHrb = (HawkRuleBase)_originalRBVector.elementAt(j);
+                while(j < oldRBs.size()) {
+                    HawkRuleBase oldHrb = (HawkRuleBase)oldRBs.elementAt(j);
                     if(oldHrb.getName().equals(newHrb.getName())) {
                         // A rulebase found in both lists is only resent when its content changed;
                         // an unchanged one makes no agent call.
                         if(!oldHrb.equals(newHrb))
-                            successFlag = addRuleBase(newHrb);
-                        // Removing the matched entry leaves in _originalRBVector only the
+                            successFlag &= addRuleBase(newHrb);
+                        // Removing the matched entry leaves in oldRBs only the
                         // rulebases that no longer exist, and the loop at 679 unloads exactly
                         // those.
-                        _originalRBVector.removeElementAt(j); // So that we don't check it again
+                        oldRBs.removeElementAt(j); // So that we don't check it again
                         matchFound = true;
                         break;
                     }
@@ -711,17 +715,17 @@ public class RuleBaseListWindow extends GenericListEditor
                 }
 
                 if(!matchFound) // If a match is not found loadRbf
-                    successFlag = addRuleBase(newHrb);
+                    successFlag &= addRuleBase(newHrb);
             }
 
-            for(int k = 0; k < _originalRBVector.size(); k++) {
-                HawkRuleBase hrb = (HawkRuleBase)_originalRBVector.elementAt(k);
-                successFlag = unloadRuleBase(hrb);
+            for(int k = 0; k < oldRBs.size(); k++) {
+                HawkRuleBase hrb = (HawkRuleBase)oldRBs.elementAt(k);
+                successFlag &= unloadRuleBase(hrb);
             }
         }
 
-        // successFlag holds only the result of the last add or unload, so an earlier failure
-        // followed by a success still takes a new snapshot.
+        // successFlag stays true only when every add and unload succeeded; otherwise the
+        // snapshot is kept so the changes can be applied again.
         if(successFlag)
             createClone();
 
@@ -940,7 +944,8 @@ public class RuleBaseListWindow extends GenericListEditor
             if((result == JOptionPane.OK_OPTION) ||
                (result == JOptionPane.NO_OPTION))
                 userWantsTo = result;
-            else if(result == JOptionPane.CANCEL_OPTION) {
+            else if(result == JOptionPane.CANCEL_OPTION ||
+                    result == JOptionPane.CLOSED_OPTION) {
                 activate();
                 return;
             }
@@ -975,7 +980,7 @@ public class RuleBaseListWindow extends GenericListEditor
                     " from all hosts\n" + "in container " + containerName + " ?",
                     "Delete Rulebase Confirmation Dialog",
                     JOptionPane.OK_CANCEL_OPTION);
-            if(result == JOptionPane.CANCEL_OPTION) {
+            if(result != JOptionPane.OK_OPTION) {
                 activate();
                 return;
             }
@@ -1061,7 +1066,9 @@ public class RuleBaseListWindow extends GenericListEditor
                _ruleBases.removeElement(_editedHrb);
                _ruleBaseNames.removeElement(_editedHrb.getName());
                populateListElements(_ruleBaseNames);
-               createClone();
+               for(int i = _originalRBVector.size() - 1; i >= 0; i--)
+                   if(((HawkRuleBase)_originalRBVector.elementAt(i)).getName().equals(_editedHrb.getName()))
+                       _originalRBVector.removeElementAt(i);
            }
         } catch(MicroAgentException ioe) {
           Log.error(CNAME, MsgId.MSG_ID_09,
