@@ -330,6 +330,9 @@ public class RuleDataSource {
             if (operand instanceof LogicalExpression) {
                 error = isTestPostedConditionOK(test,
                         (LogicalExpression) operand);
+            } else if (operand instanceof HawkTestExpressionOperator) {
+                error = isTestPostedConditionOK(test,
+                        (HawkTestExpressionOperator) operand);
             } else
             {
                 error = isTestPostedConditionOK(test,
