@@ -116,6 +116,8 @@ public class TestExpressionTree extends JPanel {
 	    p.add(BorderLayout.EAST,  constructHeaderWithButtons(borderTitle, listDescription));
 	} else {
 	    p.add(BorderLayout.NORTH, constructHeaderPanel(listDescription));
+	    // The buttons are created without being shown, since the tree and undo logic use them.
+	    constructHeaderWithButtons(borderTitle, listDescription);
 	}
 
 	_tree = new TreeBox();
@@ -387,9 +389,9 @@ public class TestExpressionTree extends JPanel {
 	    if (childObject instanceof HawkTestExpression) {
 		v.addElement(childObject);
 	    } else if (childObject instanceof String) {
-		// A string child is an operator node still being edited; its operand array is added as one
-		// element, so the cast to HawkTestExpression below depends on what it yields.
-		v.addElement(buildOperandList(child));
+		// A string child is an operator node still being edited; it is built into an expression of
+		// its own.
+		v.addElement(buildHawkTestExpression(child));
 	    } else if (childObject instanceof EmptyNode) {
 		// nothing should be added
 	    } else {
@@ -847,6 +849,10 @@ public class TestExpressionTree extends JPanel {
 		if (currentSelection != null) {
 		    DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode)
 		    ((DefaultMutableTreeNode)currentSelection.getLastPathComponent());
+		    if (hte[0] instanceof LogicalExpression && currentNode.getChildCount() > 0) {
+			replaceObject(currentNode, cloneNode((DefaultMutableTreeNode)currentNode.getFirstChild()));
+			return;
+		    }
 		    replaceObject(currentNode, hte[0]);
 		    return;
 		}
