@@ -375,7 +375,7 @@ public class IntervalListPanel extends TableListPanel
       // With a selection, the new interval goes before the selected row after being fitted by
       // setLimits.
       insertElementAt (o, current);
-      setSelectedIndex (current - 1);
+      setSelectedIndex (current);
     }
     _periodChangeListener.onTimeOfDayChanged (getListElements());
     return o;
