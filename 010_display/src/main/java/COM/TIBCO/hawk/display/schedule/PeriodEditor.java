@@ -198,7 +198,7 @@ public class
   public void onTimeOfDayChanged(Vector timeIntervals)
   {
     // Clears every time-of-day selection first, so only the intervals in the vector stay included.
-    _cloneSchedulePeriod.excludeAll(0);
+    _cloneSchedulePeriod.excludeAll(4);
     
     // add all the time of days in the provided vector
     Enumeration e = timeIntervals.elements();
