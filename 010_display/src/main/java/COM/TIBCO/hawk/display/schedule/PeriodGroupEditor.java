@@ -110,8 +110,8 @@ public class
   
   public boolean checkOK()
   {
-    // The name is checked after trimming, so surrounding spaces are accepted here, but
-    // updatePeriodGroup stores the untrimmed text.
+    // The name is checked after trimming, so surrounding spaces are accepted here, and
+    // updatePeriodGroup stores the trimmed text.
     String periodGroupName = _periodGroupNameTextField.getText().trim();
     
     if ((periodGroupName == null)        || 
@@ -144,8 +144,8 @@ public class
     }
     
     // see if the name is already in use
-    if (_clonePeriodGroup.getName().equals(periodGroupName) &&
-        _modeInParent == true &&
+    if ((!_clonePeriodGroup.getName().equals(periodGroupName) ||
+         _modeInParent == true) &&
         _periodGroupListWnd.hasPeriodGroupWithName(periodGroupName) == true)
     {
       getFrame().showErrorDialog("Period group " + periodGroupName + " already exists!");
@@ -196,7 +196,7 @@ public class
    * Any ScheduleException from setPeriods is dropped, and the name is already set by then.
    */
   public void updatePeriodGroup() {
-    _clonePeriodGroup.setName(_periodGroupNameTextField.getText());
+    _clonePeriodGroup.setName(_periodGroupNameTextField.getText().trim());
     Vector periodVector = _periods.getListElements();
     Period[] periods = new Period[periodVector.size()];
     periodVector.copyInto(periods);
