@@ -74,7 +74,7 @@ public class ScheduleComboBox extends JComboBox {
       }
     }
     
-    // Without displayError an invalid name still returns true; only the dialog path reports false.
+    // An invalid name returns false; only when displayError is set is a dialog shown.
     if(!validName && displayError) {   
       JOptionPane.showMessageDialog(new Frame(),
         "Please specified a valid schedule name!",
@@ -83,7 +83,7 @@ public class ScheduleComboBox extends JComboBox {
       return false;
     }
     
-    return true;
+    return validName;
   }
   
 } // End of ScheduleComboBox
