@@ -268,7 +268,7 @@ public class ScheduleEditor
   }
 
   public void updateScheduleName() {
-    _cloneSchedule.setName(_scheduleNameTextField.getText());
+    _cloneSchedule.setName(_scheduleNameTextField.getText().trim());
   }
   
 } // End of ScheduleEditor
