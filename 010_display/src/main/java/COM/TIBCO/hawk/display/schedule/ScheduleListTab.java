@@ -246,9 +246,10 @@ public class ScheduleListTab extends GenericListEditor
      */
     public void delete(int selectedIndex)
     {
-        // Only the displayed list element is removed, not the entry in _schedules.
+        // Both the displayed list element and the entry in _schedules are removed.
         if ((selectedIndex >= 0) && (selectedIndex < getListElements().size()))
         {
+            _schedules.removeSchedule(((Schedule) elementAt(selectedIndex)).getName());
             // remove from list
             getListElements().removeElementAt(selectedIndex);
         } else
