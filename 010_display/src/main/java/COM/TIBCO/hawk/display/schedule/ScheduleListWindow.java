@@ -441,9 +441,11 @@ public class ScheduleListWindow implements ModalDialogParentFrame {
 					_workingSchedules.addSchedule((Schedule) toBeAddedSchedules.elementAt(i));
 				}
 
-				// Passing the merged set to onSchedulesRetrieved also resets the baseline.
-				// Imported schedules therefore do not enable Apply on their own.
-				onSchedulesRetrieved(_workingSchedules);
+				// The tabs are refreshed with the merged set and the baseline is kept, so
+				// imported schedules enable Apply.
+				_scheduleListTab.onSchedulesChanged(_workingSchedules);
+				_periodGroupListTab.onSchedulesChanged(_workingSchedules);
+				updateApplyStatus();
 			}
 		}
 
