@@ -209,9 +209,9 @@ public class InvocationResults
 		Hashtable oneRow = allRows[i];
 		Vector vec = new Vector (allRows[i].size ());
 
-		// The loop runs for the size of the row's map, not the header count. A value skipped as
-		// null in getAllRows shortens the row, and the trailing columns are dropped.
-		for (int j = 0; j < allRows[i].size (); j++)
+		// The loop runs for the header count. A value skipped as null in getAllRows is
+		// added as null, so the row keeps its length and column order.
+		for (int j = 0; j < _columnHeaders.size (); j++)
 		{
 			vec.addElement (oneRow.get (_columnHeaders
 								.elementAt(j)));
