@@ -157,7 +157,7 @@ public class Subscriber implements SubscriptionHandler
                  return;
             }
 
-            _rowData = new Vector(allRows.length);
+            _rowData = new Vector(allRows == null ? 0 : allRows.length);
 
             if (_tView != null) {
                 for (int i = 0; i < allRows.length; i++) {
@@ -387,7 +387,8 @@ public class Subscriber implements SubscriptionHandler
 
         for (int i = 0; i < data.length; i++) {
              if (data[i] == null) {
-               h.put(data[i].getName(), "<N/A>");
+               if (i < _columnHeaders.size())
+                 h.put(_columnHeaders.elementAt(i), "<N/A>");
                continue;
              }
 
