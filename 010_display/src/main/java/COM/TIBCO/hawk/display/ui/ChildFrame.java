@@ -108,6 +108,8 @@ public class ChildFrame extends JInternalFrame
         if (p != null) {
             replaceContent(title, p);
         }
+        // Set last so that updateWindow during construction does not call setMaximum.
+        doneInit = true ;
     }
 
     protected void setFrameIcon() {
