@@ -108,7 +108,7 @@ public class DirectoryChooser extends JPanel
     if (F.isDirectory()) {
       File F1 = new File(F, ".");
       try {
-        String aPath = F.getAbsolutePath();
+        String aPath = new File(path).getAbsolutePath();
         String cPath = F.getCanonicalPath();
 
         // When the typed path differs from its canonical form, only the text field is rewritten,
