@@ -691,7 +691,7 @@ public class TableListPanel extends JPanel {
     }
 
     public void onUp(int index) {
-        // Unlike the other move actions, this one does not call stopEditing first.
+        stopEditing();
         if (index >=1 && index < _listElements.size()) { //can't move first element up
             Object obj = _listElements.elementAt(index);
             _listElements.removeElementAt(index);
