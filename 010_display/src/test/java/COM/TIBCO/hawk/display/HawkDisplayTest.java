@@ -10,7 +10,16 @@ import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
 import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseXML;
 import COM.TIBCO.hawk.config.rbengine.rulebase.util.AlertHigh;
 import COM.TIBCO.hawk.console.hawkeye.AgentManager;
+import COM.TIBCO.hawk.console.rulebase.HawkRule;
+import COM.TIBCO.hawk.console.rulebase.HawkRuleBase;
+import COM.TIBCO.hawk.console.rulebase.HawkTest;
+import COM.TIBCO.hawk.console.rulebase.HawkTestExpression;
+import COM.TIBCO.hawk.console.rulebase.HawkTestExpressionOperator;
+import COM.TIBCO.hawk.console.rulebase.LogicalExpression;
+import COM.TIBCO.hawk.display.msgdisplay.AlertContainer;
 import COM.TIBCO.hawk.display.msgdisplay.AlertDisplayData;
+import COM.TIBCO.hawk.display.ui.TableSorter;
+import COM.TIBCO.hawk.display.rulebase.RuleDataSource;
 import COM.TIBCO.hawk.talon.DataElement;
 import COM.TIBCO.hawk.talon.MethodInvocation;
 import COM.TIBCO.hawk.talon.MethodSubscription;
@@ -41,6 +50,23 @@ public class HawkDisplayTest {
             if (o != null) return o;
         }
         return null;
+    }
+
+    @Test
+    public void aNumberColumnWithAnEmptyCellSorts() {
+        Vector rows = new Vector();
+        for (Object v : new Object[] { 3, null, 1 }) {
+            Vector row = new Vector();
+            row.add(v);
+            rows.add(row);
+        }
+        Vector names = new Vector();
+        names.add("n");
+        TableSorter sorter = new TableSorter(rows, names);
+        sorter.sortByColumn(0, true);
+        assertNull(sorter.getValueAt(0, 0));
+        assertEquals(1, sorter.getValueAt(1, 0));
+        assertEquals(3, sorter.getValueAt(2, 0));
     }
 
     @Test(timeout = 120000)
@@ -93,5 +119,31 @@ public class HawkDisplayTest {
             rvd.stop();
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void alertsOfSeveralAgentsStayNewestFirst() {
+        AlertContainer ac = new AlertContainer(null);
+        AgentIdentifier a = new AgentIdentifier("a", "a", "d", "1.1.1.1", "1.1.1.0");
+        AgentIdentifier b = new AgentIdentifier("b", "b", "d", "1.1.1.2", "1.1.1.0");
+        RuleBaseID rb = new RuleBaseID("rb", 0);
+        ac.add(a, new AlertDisplayData[] { new AlertDisplayData(a, 1L, 75, "t1", 1000, rb, null),
+            new AlertDisplayData(a, 3L, 75, "t3", 3000, rb, null) });
+        ac.add(b, new AlertDisplayData[] { new AlertDisplayData(b, 2L, 75, "t2", 2000, rb, null) });
+        Vector all = ac.getAllAlerts(0);
+        assertEquals(3, all.size());
+        for (int i = 0; i < 3; i++)
+            assertEquals("t" + (3 - i), ((AlertDisplayData) all.get(i)).getAlertText());
+    }
+
+    @Test
+    public void aRuleBaseWithOperatorOperandsValidates() throws Exception {
+        HawkTestExpression op = new HawkTestExpressionOperator(
+            new Operator(OPS + "EqualsObject", new Object[] { new Operator(OPS + "RuleData", new Object[] { "RuleBaseName" }), "x" }));
+        Vector tests = new Vector();
+        tests.add(new HawkTest("t", null, new LogicalExpression(LogicalExpression.AND, new HawkTestExpression[] { op, op })));
+        Vector rules = new Vector();
+        rules.add(new HawkRule("r", tests, null));
+        assertNull(new RuleDataSource(new HawkRuleBase("rb", rules)).isAllPostedConditionOK());
     }
 }

@@ -84,12 +84,14 @@ public class TableSorter extends DefaultTableModel
 	}
 
 	/**
-	 * Comparator for the column, chosen by the type of the first row's value; with the util.sort
+	 * Comparator for the column, chosen by the type of the first non-null value; with the util.sort
 	 * sorters the greater object goes first, so ascending compares in reverse.
 	 */
 	protected Comparator getComparator(int column, boolean ascending)
 	{
-		Object first = getRowCount() > 0 ? getValueAt(0, column) : null;
+		Object first = null;
+		for (int i = 0; i < getRowCount() && first == null; i++)
+			first = getValueAt(i, column);
 		if (first instanceof FormattedDate)
 			return FormattedDate.getComparator(ascending ? 1 : 0);
 		if (first instanceof Number)
@@ -98,9 +100,10 @@ public class TableSorter extends DefaultTableModel
 			return new Comparator() {
 				public int compare(Object a, Object b)
 				{
-					double da = ((Number)a).doubleValue();
-					double db = ((Number)b).doubleValue();
-					return asc ? Double.compare(db, da) : Double.compare(da, db);
+					int c = (a instanceof Number && b instanceof Number)
+						? Double.compare(((Number)a).doubleValue(), ((Number)b).doubleValue())
+						: (a instanceof Number ? 1 : 0) - (b instanceof Number ? 1 : 0);
+					return asc ? -c : c;
 				}
 			};
 		}
