@@ -59,7 +59,7 @@ public class TopLevelFrame extends JFrame {
         super();
 
         // The desktop manager is shared by all frames and fetched once; it may still be null, so
-        // every use below checks it, except activate with bounds.
+        // every use below checks it.
         if (desktopManager == null)
             desktopManager = HawkDisplay.getDisplay().getDesktopManager();
 
@@ -204,9 +204,9 @@ public class TopLevelFrame extends JFrame {
     }
 
     public void activate(int x, int y, int cx, int cy) {
-        // Uses the desktop manager without a null check; the given bounds apply only when no saved
-        // position is found.
-        boolean bFound = desktopManager.restoreWindowPosition(this);
+        // The given bounds apply only when there is no desktop manager or no saved position is
+        // found.
+        boolean bFound = desktopManager != null && desktopManager.restoreWindowPosition(this);
         if (!bFound) {
             setBounds(x, y, cx, cy);
             setLocation(x, y);
