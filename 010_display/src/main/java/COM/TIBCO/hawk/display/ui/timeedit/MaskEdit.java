@@ -1121,7 +1121,7 @@ public class MaskEdit extends Text implements Serializable
 				if (temp < m_strMask.length ())
 					buffer.setCharAt (i, buffer.charAt (temp));
 			}
-			buffer.setCharAt (getCursorPos () - 1, getPromptChar (getCursorPos ()));
+			buffer.setCharAt (getLastDataPos (), m_chPrompt);
 			setCursorPos (getPrevDataPos (getCursorPos ()));
 			setCursorAt (getCursorPos ());
 		}
@@ -1210,7 +1210,7 @@ public class MaskEdit extends Text implements Serializable
 			String temp = getText ();
 
 			// skip the caret
-			for (int i = getNextDataPos (selStart); i < getMask().length(); i = getNextDataPos (i))
+			for (int i = getNextDataPos (selStart); i < m_strMask.length(); i = getNextDataPos (i))
 				buffer.setCharAt (i, m_chPrompt);
 
 			// now move up one data position back
@@ -1219,7 +1219,7 @@ public class MaskEdit extends Text implements Serializable
 
 			// i grows past the mask length once the source runs out, which ends the copy. k only
 			// stays at or above 0 because getNextDataPos never goes lower than its argument.
-			while (k >= 0 && i < getMask().length()) {
+			while (k >= 0 && i < m_strMask.length()) {
 				buffer.setCharAt (k, temp.charAt (i));
 				k = getNextDataPos (k);
 				i = getNextDataPos (i);
