@@ -298,11 +298,9 @@ public abstract class OwnerDrawnButton extends Canvas
 	    pushed = false;
 	    m_bHasFocus = false;
 	    repaint();
-	    // Dropping the reference here means the next press creates a second thread, while the old
-	    // one keeps looping.
+	    // Any active repeat is halted here, so the next press starts a new repeat thread.
 	    if (m_bContinueType && timer != null) {
-		timer.stop();
-		timer = null;
+		stop();
 	    }
 	    break;
 	}
@@ -382,6 +380,10 @@ public abstract class OwnerDrawnButton extends Canvas
     private void stop() {
 	m_bFireEvent = false;
 	nWait = nSleepTime;
+	if (timer != null) {
+	    timer.interrupt();
+	    timer = null;
+	}
     }
 
 	/**
@@ -389,17 +391,16 @@ public abstract class OwnerDrawnButton extends Canvas
 	thread when the button is being held down.
 	**/
     public void run() {
-        // The repeat thread never exits; once started it keeps running and sleeping, and only
-        // m_bFireEvent decides whether a tick fires an action. stop() clears the flag but leaves
-        // the thread alive.
-        while (true) {
+        // The repeat thread runs while it is the current timer; stop() clears the flag, drops the
+        // reference and interrupts it so it exits, and the next press starts a new thread.
+        while (timer == Thread.currentThread()) {
             try {
 		//设置并改变等待时间
 		nWait = ((nWait / 2) > 100) ? nWait / 2 : 100;//最后的值是100
                 Thread.sleep(nWait);  //等待一段时间，让继承类做一个动作
             } catch (InterruptedException e) {
             }
-	    if (m_bFireEvent) {
+	    if (m_bFireEvent && timer == Thread.currentThread()) {
 		processActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand));
 	    }
         }
