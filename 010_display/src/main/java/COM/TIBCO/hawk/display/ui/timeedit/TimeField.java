@@ -148,8 +148,8 @@ public class TimeField extends SpinnerEdit {
 		nHour = ((Integer)getValue(0)).intValue();
 		nMinute = ((Integer)getValue(1)).intValue();
 
-		// AM/PM comes from the stored time, not from the text being parsed.
-		boolean bAM = isAM();
+		// AM/PM comes from the text being parsed when the mask has a marker.
+		boolean bAM = getMask().equalsIgnoreCase(HH_MM_AP) ? ((String)getValue(2)).startsWith("A") : isAM();
 		parseTime(nHour, nMinute, bAM);
 	}
 
