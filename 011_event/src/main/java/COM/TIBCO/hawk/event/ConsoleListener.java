@@ -148,8 +148,8 @@ public class ConsoleListener
 		try {
 			if (script != null) {
 				// The script gets two arguments, the agent name and its IP address; a null IP
-				// address is put into the array as is.
-				String toExec [] = {script,ais.getAgentID().getName(),ais.getIPAddress()};
+				// address is passed as an empty string.
+				String toExec [] = {script,ais.getAgentID().getName(),ais.getIPAddress() == null ? "" : ais.getIPAddress()};
 				// The process is started and not waited for, so its exit status and output are
 				// ignored.
 				rt.exec(toExec);
