@@ -173,9 +173,10 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, "NA");
       psmt.setString(9, "NA");
       psmt.executeUpdate();
-      // Commits explicitly after each insert. If the driver stays in auto-commit mode, some
-      // drivers reject this call with an SQLException, which then triggers a reconnect.
-      _connection.commit();
+      // Commits explicitly after each insert. In auto-commit mode the insert is already
+      // committed, so the explicit commit is skipped.
+      if (!_connection.getAutoCommit())
+        _connection.commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_02, ex.getMessage());
@@ -202,7 +203,8 @@ public class JDBCAccess implements Runnable
       psmt.setString(9, "NA");
       psmt.executeUpdate();
       psmt.close();
-      _connection.commit();
+      if (!_connection.getAutoCommit())
+        _connection.commit();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_03, ex.getMessage());
       resetConnection();
@@ -263,7 +265,8 @@ public class JDBCAccess implements Runnable
         }
       }
       psmt.executeUpdate();
-      _connection.commit();
+      if (!_connection.getAutoCommit())
+        _connection.commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_04, ex.getMessage());
@@ -305,7 +308,8 @@ public class JDBCAccess implements Runnable
           psmt.setString(15+i, new String());
       }
       psmt.executeUpdate();
-      _connection.commit();
+      if (!_connection.getAutoCommit())
+        _connection.commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_05, ex.getMessage());
@@ -335,7 +339,8 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, maid.getName()+":"+maid.getInstance());
       psmt.setString(9, "NA");
       psmt.executeUpdate();
-      _connection.commit();
+      if (!_connection.getAutoCommit())
+        _connection.commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_06, ex.getMessage());
@@ -361,7 +366,8 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, "NA");
       psmt.setString(9, name); // rule base
       psmt.executeUpdate();
-      _connection.commit();
+      if (!_connection.getAutoCommit())
+        _connection.commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_07, ex.getMessage());
