@@ -869,7 +869,7 @@ final public class Publisher implements AmiEnabledInterface {
         }
 
         if (mTrace != null && mTrace.isLevelOn(8)) {
-	    mTrace.log (8, "Publisher, Initializing Console with Config = "+ config);
+	    mTrace.log (8, "Publisher, Initializing Console with Config keys = "+ config.keySet());
         }
 
         return TIBHawkConsoleFactory.getInstance().createHawkConsole(config);
