@@ -129,7 +129,7 @@ public class AccessControl {
 					// until one ends in a quote, so runs of tabs or spaces inside quotes collapse
 					// to one space.
 					if (username.startsWith("\"")) {
-						while (recordTokenizer.hasMoreTokens()) {
+						while ((username.length() == 1 || !username.endsWith("\"")) && recordTokenizer.hasMoreTokens()) {
 							username += " " + recordTokenizer.nextToken();
 							if (username.endsWith("\"")) {
 								break;
@@ -187,7 +187,7 @@ public class AccessControl {
 					// Get microagent
 					microagent = recordTokenizer.nextToken();
 					if (microagent.startsWith("\"")) {
-						while (recordTokenizer.hasMoreTokens()) {
+						while ((microagent.length() == 1 || !microagent.endsWith("\"")) && recordTokenizer.hasMoreTokens()) {
 							microagent += " " + recordTokenizer.nextToken();
 							if (microagent.endsWith("\"")) {
 								break;
@@ -208,7 +208,7 @@ public class AccessControl {
 					// Get method
 					method = recordTokenizer.nextToken();
 					if (method.startsWith("\"")) {
-						while (recordTokenizer.hasMoreTokens()) {
+						while ((method.length() == 1 || !method.endsWith("\"")) && recordTokenizer.hasMoreTokens()) {
 							method += " " + recordTokenizer.nextToken();
 							if (method.endsWith("\"")) {
 								break;
@@ -437,12 +437,11 @@ public class AccessControl {
 				Log.debug(CNAME, MsgId.MSG_ID_21,"Group operation not allowed");
 			}
 			
-			// Check to see if a direct operation on this node is permissible
-			if(explicitNodeAllow){
-				return true;
+			// Check to see if a direct operation on this node is permissible; if so, the deny
+			// rules below still apply
+			if(!explicitNodeAllow){
+				return false;
 			}
-
-			return false;
 		}
 
 		//Check if current group/node has been allowed

@@ -34,7 +34,8 @@ public class TrustedTest {
         w.write("# user node microagent method\n"
               + "alice agent1 Self *\n"
               + "!alice agent1 Self stop\n"
-              + "bob + Self describe\n");
+              + "bob + Self describe\n"
+              + "\"dave\" agent1 \"Self\" describe\n");
         w.close();
         System.setProperty("hawk.hawk_root", root.getPath());
         HsFramework.init("COM.TIBCO.hawk.security.trusted.Trusted");
@@ -80,6 +81,18 @@ public class TrustedTest {
         HsOperation aliceGroup = new HsGroupOperation(
             new HsNode[] { new HsNode("agent2", "dns1", "dom1") }, "Self", "describe", HsOperation.INFO, new byte[0]);
         assertFalse(HsFramework.authorize(user("alice"), aliceGroup));
+    }
+
+    @Test
+    public void quotedSingleWordFieldsAreRead() throws Exception {
+        assertTrue(HsFramework.authorize(user("dave"), nodeOp("agent1", "Self", "describe")));
+    }
+
+    @Test
+    public void denyLineAppliesToGroupOperationAllowedByNodeRule() throws Exception {
+        HsOperation aliceStop = new HsGroupOperation(
+            new HsNode[] { new HsNode("agent1", "dns1", "dom1") }, "Self", "stop", HsOperation.INFO, new byte[0]);
+        assertFalse(HsFramework.authorize(user("alice"), aliceStop));
     }
 
     @Test
