@@ -61,8 +61,12 @@ public class DataElement
     else if(value instanceof TabularData)
       v=((TabularData)value).toXML();
     else
-      v=String.valueOf(value);
-    return "<dataElement name=\""+name+"\">"+v+"</dataElement>";
+      v=escape(String.valueOf(value));
+    return "<dataElement name=\""+escape(String.valueOf(name))+"\">"+v+"</dataElement>";
+  }
+
+  static String escape(String s){
+    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
   }
 
   /**

@@ -246,13 +246,13 @@ public class TabularData implements Serializable
     sb.append("\n<columns>");
     for (int i = 0; i < columnNames.length; i++)
     {
-      sb.append("<column>"+columnNames[i]+"</column>");
+      sb.append("<column>"+DataElement.escape(String.valueOf(columnNames[i]))+"</column>");
     }
     sb.append("</columns>");
     sb.append("\n<indexColumns>");
     for (int i = 0; i < indexNames.length; i++)
     {
-      sb.append("<indexNames>"+indexNames[i]+"</indexNames>");
+      sb.append("<indexNames>"+DataElement.escape(String.valueOf(indexNames[i]))+"</indexNames>");
     }
     sb.append("</indexColumns>");
     sb.append("\n<values>");
@@ -267,7 +267,7 @@ public class TabularData implements Serializable
         sb.append("\n<row index=\""+i+"\">");
         for (int j = 0; j < table[i].length; j++)
         {
-          sb.append("<td>"+table[i][j]+"</td>");
+          sb.append("<td>"+DataElement.escape(String.valueOf(table[i][j]))+"</td>");
         }
         sb.append("</row>");
       }
