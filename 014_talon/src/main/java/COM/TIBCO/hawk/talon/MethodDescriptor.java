@@ -282,6 +282,19 @@ public class MethodDescriptor
   }
 
   /**
+   * Returns a hash code consistent with equals.
+   * @return hash code of this descriptor
+   */
+  public int hashCode()
+  {
+    int h=name.hashCode();
+    h=31*h+(desc==null?0:desc.hashCode());
+    h=31*h+(async?1:0);
+    h=31*h+impact;
+    return h;
+  }
+
+  /**
    * Returns a string representation of the object
    * @return string representation of MethodDescriptor
    */
