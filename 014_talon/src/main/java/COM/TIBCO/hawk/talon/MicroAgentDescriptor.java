@@ -199,6 +199,15 @@ public class MicroAgentDescriptor implements Serializable {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals.
+	 *
+	 * @return the hash code of the microagent descriptor
+	 */
+	public int hashCode() {
+		return (int) (checksum ^ (checksum >>> 32));
+	}
+
+	/**
 	 * Return a string representation of the microagent descriptor.
 	 *
 	 * @return a string representation of the microagent descriptor
