@@ -157,14 +157,17 @@ public class ArgumentTable {
                 } 
                 else {
                     Matcher m = pattern.matcher(sCurrentLine);
+                    StringBuffer sb = new StringBuffer();
                     while (m.find()) {
                         String match = m.group(1);
                         // Whitespace inside quotes is replaced by a marker so the split on spaces
                         // keeps the quoted text as one token; for example -d "a b" becomes -d
                         // a@@@@b and then the tokens "-d" and "a b".
                         String quotedToken=match.replaceAll("\\s", "@@@@");
-                        sCurrentLine = sCurrentLine.substring(0,sCurrentLine.indexOf(match)) + quotedToken + sCurrentLine.substring(sCurrentLine.lastIndexOf(match)+match.length());
+                        m.appendReplacement(sb, Matcher.quoteReplacement("\"" + quotedToken + "\""));
                     }
+                    m.appendTail(sb);
+                    sCurrentLine = sb.toString();
  
                     // tokenize the line with white-space and copy each token into String array
                     String[] tokensInLine = sCurrentLine.split(whiteSpace);
