@@ -117,8 +117,8 @@ public final class FTHawkImplement
     // ---------------------------------------------------------------
 
     try{
-      // Only a failure to open the library is rethrown; later failures in join() are traced and
-      // swallowed.
+      // Failures to open the library, create the transport or create the group member are traced
+      // and rethrown.
       TibrvProxy.open(2);
     }
     catch(TibrvException rve){
@@ -143,11 +143,12 @@ public final class FTHawkImplement
       String ExceptionString = new String(ExceptionBuffer);
       trace(4,ExceptionString);
       trace(4,rve);
+      throw rve;
     }
 
     // For Tracing/Logging Purpose Only
     StringBuffer AmiLog = new StringBuffer();
-    // This success message is traced even when transport creation just failed.
+    // This success message is traced only after the transport has been created.
     AmiLog.append( "Fault Tolerant Session Created with \n following Parameters.    ");
     AmiLog.append("\n Service :  " +rvArgs[0]);
     AmiLog.append("\n Network :  " +rvArgs[1]);
@@ -207,6 +208,7 @@ public final class FTHawkImplement
       String ExceptionString = new String(FExceptionBuffer);
       trace(4, ExceptionString);
       trace(4, rve);
+      throw rve;
       }
   }
 
