@@ -196,9 +196,10 @@ public class DefaultLogger4x implements LoggerHawk5x {
     }
 	catch(IOException ioe){
       // Only an IOException from creating the rotating file lands here, and the destination field
-      // keeps the requested value.
+      // is set to standard output.
       log=null;
       log=System.out;
+      destination=1;
 	  	System.out.println("Setting log destination failed. Reverted logging to System.out.");
 
  
@@ -339,7 +340,8 @@ public class DefaultLogger4x implements LoggerHawk5x {
   }
   private static String ae4FormatMsg(int type,String cname,int msgId,String msg){
     //
-    String time=_formatter.format(new Date());
+    String time;
+    synchronized(_formatter){ time=_formatter.format(new Date()); }
     // Adds a colon to the zone offset, for example "+0100" becomes "+01:00".
     time=time.substring(0,time.length()-2)+":"+time.substring(time.length()-2,time.length());
     String appID=_appName+"."+_appInstance;
@@ -408,6 +410,7 @@ public class DefaultLogger4x implements LoggerHawk5x {
           // writes to the console streams are not redirected.
           if (destination==3){
               log=System.out;
+              destination=1;
               error(CNAME,MsgId.MSG_ID_04,"Could not write to the log file. Reverted logging to System.out.");
           }
     }finally{
