@@ -86,7 +86,7 @@ public class RotatingLogFileStream extends OutputStream {
       log.seek(log.length());
     }
 
-    public void write(int b) throws IOException {
+    public synchronized void write(int b) throws IOException {
         verifyLength();
         synchronized (log) {
           log.write(b);
@@ -97,7 +97,7 @@ public class RotatingLogFileStream extends OutputStream {
      * The size check happens before writing, so the file can exceed the limit by one write's
      * length.
      */
-    public void write(byte raw[]) throws IOException {
+    public synchronized void write(byte raw[]) throws IOException {
         verifyLength();
         synchronized (log) {
           log.write(raw);
@@ -147,12 +147,14 @@ public class RotatingLogFileStream extends OutputStream {
           if( ! file.renameTo(backup)){
            System.out.println("ERROR : HawkLogService - Could not rename " + 
                        file + " to " + backup);
+           // The content is copied to the backup instead, so emptying the file below loses nothing.
+           java.nio.file.Files.copy(file.toPath(), backup.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
           }
           existingLogs[0] = true;
           file = null;
           log = new RandomAccessFile(logDir + logFilePrefix + "." + logFileSuffix, "rw");
-          // Seeks to 0, but a leftover file remains if the rename failed; later writes then
-          // overwrite its beginning.
+          // Emptied, so a file left by a failed rename is written afresh from the start.
+          log.setLength(0);
           log.seek(0);
         }    
     }
