@@ -34,7 +34,7 @@ public class JmsTransportErrorCallback extends BaseTransportErrorCallBack {
             if ( transport.isConnectionTerminated((TibrvException)internal) )
                 isFatal = true;
         }
-        else if (transport.isConnectionTerminatedByException(
+        else if (internal != null && transport.isConnectionTerminatedByException(
                 (java.lang.Exception)internal) )
                 isFatal = true;
 
