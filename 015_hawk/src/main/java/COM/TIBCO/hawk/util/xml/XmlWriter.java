@@ -1,11 +1,14 @@
 package COM.TIBCO.hawk.util.xml;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 /**
  * Writes indented XML output.
@@ -25,7 +28,7 @@ public class XmlWriter extends PrintWriter
 
   public XmlWriter(OutputStream out)
   {
-    super(out);
+    super(new BufferedWriter(new OutputStreamWriter(out, Charset.forName("UTF-8"))));
     writeln("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
   }
 
@@ -137,7 +140,7 @@ public class XmlWriter extends PrintWriter
     writeString("<"+tag+" ");
     writeNodeAttribute(attr, attrValue);
     writeText(">");
-    writeForSure("<![CDATA[" + nodeValue + "]]>");
+    writeForSure("<![CDATA[" + String.valueOf(nodeValue).replace("]]>", "]]]]><![CDATA[>") + "]]>");
     writeText("</"+tag+">\n");
   }
 
@@ -214,16 +217,16 @@ public class XmlWriter extends PrintWriter
       outValue = value;
 
     if (!isCData)
-	     writeForSure(outValue);
+	     writeForSure(escapeXml(outValue));
     else
-      writeForSure("<![CDATA[" + outValue + "]]>");
+      writeForSure("<![CDATA[" + outValue.replace("]]>", "]]]]><![CDATA[>") + "]]>");
 
     writeForSure("</"+tag+">\n");
   }
 
   public void writeNodeAttribute(String tag, String value)
   {
-    writeForSure(" "+tag+"=\""+value+"\" ");
+    writeForSure(" "+tag+"=\""+escapeXml(String.valueOf(value))+"\" ");
   }
 
   public void writeNodeAttribute(String tag, long value)
@@ -239,6 +242,11 @@ public class XmlWriter extends PrintWriter
   public  void decrementIndent()
   {
     indent--;
+  }
+
+  private static String escapeXml(String s)
+  {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
   public static XmlWriter createOutputWritter(String filename) throws IOException
