@@ -502,7 +502,7 @@ public class Command
 						} else {
 							Object[] newValues = new Object[theValues.length];
 							for( int i = 0; i < theValues.length; i ++ ){
-								newValues[i] = ( (Object[])theValues[i] )[0];
+								newValues[i] = ( theValues[i] == null )? null : ( (Object[])theValues[i] )[0];
 							}
 
 							theResult = newValues;
@@ -1348,7 +1348,7 @@ public class Command
 					break;
 				}
 
-				if( ( theNewEnd - theStart ) > theWidth )
+				if( ( theNewEnd - theStart ) > theWidth && theLastEnd > theStart )
 				{
 					theNewEnd = theLastEnd - 1;
 					bLastLine = false;
