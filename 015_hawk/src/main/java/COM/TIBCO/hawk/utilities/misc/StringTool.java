@@ -294,5 +294,7 @@ public final class StringTool
 		// close flushes the buffered text and closes the file. Without it the content may never
 		// reach the file.
 		out.close();
+		if (out.checkError())
+			throw new IOException("Error writing file " + filename);
 	}
 }

@@ -250,5 +250,7 @@ public final class StringTool
         PrintWriter out = new PrintWriter(outStream);
         out.print(content);
         out.close();          // note: close flushes automatically
+        if (out.checkError())
+            throw new IOException("Error writing file " + filename);
     }
 }
