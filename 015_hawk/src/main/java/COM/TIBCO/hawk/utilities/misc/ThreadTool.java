@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.utilities.misc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 /** 
@@ -134,8 +135,30 @@ public final class ThreadTool
 	{
 		Runtime r = Runtime.getRuntime();
 		Process p = r.exec(command);
+		drain(p.getInputStream());
+		drain(p.getErrorStream());
 		// This blocks the calling thread until the process ends and returns its exit code.
 		int status = p.waitFor();
 		return status;
+	}
+
+	/**
+	 * Reads and discards the given stream in a daemon thread until it ends.
+	 **/
+	private static void drain(final InputStream in)
+	{
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {}
+				} catch (IOException e) {
+				} finally {
+					try { in.close(); } catch (IOException e) {}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 }
