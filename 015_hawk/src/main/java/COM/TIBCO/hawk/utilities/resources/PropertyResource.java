@@ -288,7 +288,15 @@ public class PropertyResource extends PropertyResourceBundle
 		};
 
 		// Get a String from this exception.
-		return(getFormattedString(100, Subs));
+		try
+		{
+			Result = new MessageFormat(sResources.getString(100)).format(Subs);
+		}
+		catch(Exception caughtException)
+		{
+			Result = getFormattedString(100, Subs);
+		}
+		return(Result);
 	}
 
 

@@ -189,9 +189,8 @@ public class PropertyResource extends PropertyResourceBundle {
 	    theDescription
 	};
 
-	// Looks up EXCEPTION_TEMPLATE (key "100") in this property file, not the shared bundle, so the
-	// file needs that entry or the failure text is returned.
-	return(getFormattedString(ResourceResources.EXCEPTION_TEMPLATE,
+	// Looks up EXCEPTION_TEMPLATE (key "100") in the shared bundle, as ListResource does.
+	return(sResources.getFormattedString(ResourceResources.EXCEPTION_TEMPLATE,
 				  Subs));
     }
 
