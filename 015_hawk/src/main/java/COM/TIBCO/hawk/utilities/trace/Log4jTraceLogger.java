@@ -116,14 +116,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
             }
 
             logger = Logger.getLogger(AMI_LOG_CATEGORY_NAME);
-            // The logger is only assigned when no exception occurs; after a failure it can stay
-            // null, and the log methods would then throw.
+            // After a failure the shared logger is still assigned below, so the log methods do not
+            // throw.
             setLoggerLevel(logger, level);
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
+        if (logger == null) {
+            logger = Logger.getLogger(AMI_LOG_CATEGORY_NAME);
+        }
     }
 
     private synchronized void setFileLogger(int level, String dirName, String fileName, long fileSize, long maxFile) {
@@ -399,10 +402,10 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
 
     @Override
     public boolean isLevelOn(int code) {
-        Level log4jLevel = logger.getLevel();
+        Level log4jLevel = logger.getEffectiveLevel();
 
-        // This only checks the logger's own level, so a logger whose level is inherited returns
-        // null here and is reported as off for every code.
+        // The effective level is checked, so a logger whose level is inherited is reported by the
+        // level it actually uses.
         if (log4jLevel == Level.TRACE || log4jLevel == Level.DEBUG) {
             return true;
         } else if (log4jLevel == Level.INFO) {
