@@ -78,9 +78,9 @@ public abstract class PersistenceDataObject {
 
 			return new String(dataXML);
 		} catch (IOException ioe) {
-			return ioe.getMessage();
+			throw new RuntimeException(ioe);
 		} catch (Exception ioe) {
-			return ioe.getMessage();
+			throw new RuntimeException(ioe);
 		}
 	}
 
@@ -155,7 +155,14 @@ public abstract class PersistenceDataObject {
 		try {
 			FileInputStream fis = new FileInputStream(fileName);
 
-			return fromXML(fis);
+			try {
+				return fromXML(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		} catch (Exception e) {
 			throw new PersistenceDataObjectIOException(e);
 		}
