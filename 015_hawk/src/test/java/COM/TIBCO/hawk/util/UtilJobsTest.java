@@ -1,5 +1,6 @@
 package COM.TIBCO.hawk.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,14 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void argumentTableFileKeepsRepeatedQuotedValue() throws Exception {
+        write("args2.cfg", "-a \"x y\" -b \"x y\"\n");
+        ArgumentTable t = new ArgumentTable("args2.cfg", "M", "Self");
+        assertEquals("x y", t.getPropertyTable("Self").getPropertyValueTable("a")[0][0]);
+        assertEquals("x y", t.getPropertyTable("Self").getPropertyValueTable("b")[0][0]);
+    }
+
+    @Test
     public void argumentTableRejectsValueBeforeFirstOption() {
         try {
             new ArgumentTable(new String[] {"value", "-x"}, "M", "Self");
@@ -72,6 +81,12 @@ public class UtilJobsTest {
         assertTrue(out, out.contains("<dataObject class=\"java.util.Date\""));
         assertTrue(out, !out.contains("Unarchived: null"));
         assertTrue(out, out.contains("Unarchived: 456.789"));
+    }
+
+    @Test
+    public void hawkDataObjectRoundTripsStringWithCdataEnd() throws Exception {
+        HawkDataObject hdo = new HawkDataObject();
+        assertEquals("a]]>b", hdo.fromXML(hdo.toXML("a]]>b")));
     }
 
     @Test

@@ -24,10 +24,10 @@ class StringDataObject implements PersistenceDataXML
 	{
 		out.writeString("<" + nodeTag + " ");
 		out.writeNodeAttribute(classTag, String.class.getName());
-		// Text is wrapped in CDATA so markup characters need no escaping; a value that itself
-		// contains "]]>" would end the section early.
+		// Text is wrapped in CDATA so markup characters need no escaping; a "]]>" in the value is
+		// split across two sections so it does not end the section early.
 		out.writeText("><![CDATA[");
-		out.writeText(value.toString());
+		out.writeText(value.toString().replace("]]>", "]]]]><![CDATA[>"));
 		out.writeText("]]></dataObject>\n");            
 	}
 }

@@ -21,7 +21,7 @@ class StringDataObject implements PersistenceDataXML {
 		out.writeString("<" + nodeTag + " ");
 		out.writeNodeAttribute(classTag, String.class.getName());
 		out.writeText("><![CDATA[");
-		out.writeText(dataObject.toString());
+		out.writeText(dataObject.toString().replace("]]>", "]]]]><![CDATA[>"));
 
 		out.writeText("]]></" + nodeTag + ">\n");
 
