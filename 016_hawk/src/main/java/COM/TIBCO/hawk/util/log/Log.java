@@ -385,9 +385,9 @@ public class Log
         {
             // if logging to file does not work revert to system.out
             log = null;
-            // destination still holds the requested value (for example LOGFILE), so a later
-            // setDestination will try to close System.out.
+            // destination is reset to STDOUT, so a later setDestination leaves System.out open.
             log = System.out;
+            destination = Destination.STDOUT;
             System.out
                 .println("Setting log destination failed. "
                     + "Reverted logging to System.out.");
@@ -549,8 +549,12 @@ public class Log
         // "+".
         String sign = (_gmt_offset < 0) ? ("") : ("+");
         // Example: "2000 Jan 01 10:00:00:000 GMT +2"; the formatter prints local time, not GMT.
-        String time = _formatter.format(new Date()) + sign
-            + _gmt_offset;
+        String time;
+        synchronized (_formatter)
+        {
+            time = _formatter.format(new Date()) + sign
+                + _gmt_offset;
+        }
         String appID = _appName + "." + _appInstance;
         // The message id is clamped to two digits by twoDig, so ids above 99 all appear as 99.
         String completeMsgId = MsgId.getMsgId(cname) + twoDig(msgId);
@@ -680,6 +684,7 @@ public class Log
             {
                 // if logging to file does not work revert to system.out
                 log = System.out;
+                destination = Destination.STDOUT;
                 // This recursive call writes to System.out, which was just set, so it does not
                 // loop back into the failing file.
                 error(CNAME, MsgId.MSG_ID_04,
