@@ -211,8 +211,8 @@ public class RotatingLogFileStream extends OutputStream
         // verify if it's time to rotate the log
         verifyLength();
 
-        // Locks the stream checked by verifyLength, which may have been replaced by the rotation.
-        synchronized (log)
+        // Locks this stream so a concurrent rotation cannot replace the file during the write.
+        synchronized (this)
         {
             // If it is time to rotate, the most actual log has already been
             // backed up at this point. Just attempt to write the desired byte.
@@ -233,7 +233,7 @@ public class RotatingLogFileStream extends OutputStream
         // Verify if it's time to rotate the log.
         verifyLength();
 
-        synchronized (log)
+        synchronized (this)
         {
             // If it is time to rotate, the most actual log has already been
             // backed up at this point. Write the desired array of bytes.
@@ -250,6 +250,24 @@ public class RotatingLogFileStream extends OutputStream
         log.close();
     }
 
+    private void copyLog(File target) throws IOException
+    {
+        RandomAccessFile out = new RandomAccessFile(target, "rw");
+        try
+        {
+            out.setLength(0);
+            byte[] buf = new byte[8192];
+            log.seek(0);
+            int n;
+            while ((n = log.read(buf)) > 0)
+                out.write(buf, 0, n);
+        }
+        finally
+        {
+            out.close();
+        }
+    }
+
     /**
      * Verifies whether the actual log file exceeds the specified
      * MAX_LOGFILE_SIZE. If it does, we need to backup the actual log file.
@@ -262,7 +280,7 @@ public class RotatingLogFileStream extends OutputStream
      */
     private void verifyLength() throws IOException
     {
-        synchronized (log)
+        synchronized (this)
         {
             // Checked before the write, so a file can exceed the limit by one write.
             if (log.length() < MAX_LOGFILE_SIZE)
@@ -326,9 +344,9 @@ public class RotatingLogFileStream extends OutputStream
             System.out
                 .println("INFO : HawkLogService - Renaming "
                     + oldLog + " to " + backup);
-            // On failure the old content stays in place and the file reopened below still holds
-            // it.
-            if (oldLog.renameTo(backup) == false)
+            // On failure the old content stays in place and is copied to the backup below.
+            boolean renamed = oldLog.renameTo(backup);
+            if (renamed == false)
                 System.out
                     .println("ERROR : HawkLogService - Could not rename "
                         + oldLog + " to " + backup);
@@ -338,8 +356,12 @@ public class RotatingLogFileStream extends OutputStream
             // If this throws, log stays null and later writes fail with NullPointerException.
             log = new RandomAccessFile(logDir + logFilePrefix
                 + "." + logFileSuffix, "rw");
-            // A fresh file is written from the start; after a failed rename, new data overwrites
-            // old bytes.
+            if (!renamed)
+            {
+                copyLog(backup);
+                log.setLength(0);
+            }
+            // A fresh or emptied file is written from the start.
             log.seek(0);
         }
     }
