@@ -3,6 +3,8 @@ package COM.TIBCO.hawk.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import COM.TIBCO.hawk.util.sort.BinarySearcher;
+import COM.TIBCO.hawk.util.sort.StringComparator;
 import COM.TIBCO.hawk.util.variables.HashVariableDictionary;
 import COM.TIBCO.hawk.util.variables.HawkVariable;
 
@@ -23,5 +25,10 @@ public class UtilGapsTest {
         assertEquals("box1", d.getVarValue("HOST"));
         assertNull(d.getVarValue("NONE"));
         assertEquals("on box1", HawkVariable.resolveVariables("on ${HOST}", d));
+    }
+
+    @Test
+    public void binarySearcherPlacesFirstEntryAtZero() {
+        assertEquals(0, new BinarySearcher(new StringComparator(0)).locateIndex(new Object[0], "a"));
     }
 }

@@ -62,7 +62,9 @@ public class BinarySearcher extends Searcher {
 		return mid;
 	}
 
-	// On an empty array mid is -1, so arr[mid] throws ArrayIndexOutOfBoundsException here.
+	// An empty array has no element to compare against, so the insertion point is 0.
+	if (arr.length == 0)
+	    return 0;
 	int result = cmp.compare(obj,arr[mid]);
 	// Returns mid when obj ranks after arr[mid], otherwise mid + 1.
 	result = result > 0 ? mid : mid + 1;
