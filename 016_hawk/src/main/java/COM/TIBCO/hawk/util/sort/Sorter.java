@@ -67,9 +67,9 @@ public abstract class Sorter {
      * @param os object to be sorted
      */
     public Vector sortAsVector(Object [] os){
-	// Sorts the caller's array in place, then clears each slot as it is copied, so os comes back
-	// full of nulls.
-	sort(os);
+	// Sorts a copy of the caller's array, then clears each slot of that copy as it is moved into
+	// the Vector; the caller's array is left as it was.
+	os = sortCopy(os);
 	Vector v = new Vector();
 	for(int i=0;i<os.length;i++){
 	    v.addElement(os[i]);
