@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.io.Writer;
 
 /**
@@ -51,7 +53,7 @@ public class XmlWriter extends PrintWriter
      */
     public XmlWriter(OutputStream out)
     {
-        super(out);
+        super(new OutputStreamWriter(out, StandardCharsets.UTF_8));
         indent = 0;
         writeln("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
     }
@@ -256,7 +258,7 @@ public class XmlWriter extends PrintWriter
         writeString("<" + tag + " ");
         writeNodeAttribute(attr, attrValue);
         writeText(">");
-        writeForSure("<![CDATA[" + nodeValue + "]]>");
+        writeForSure("<![CDATA[" + String.valueOf(nodeValue).replace("]]>", "]]]]><![CDATA[>") + "]]>");
         writeText("</" + tag + ">\n");
     }
 
@@ -414,11 +416,11 @@ public class XmlWriter extends PrintWriter
             outValue = "";
         else
             outValue = value == null ? "" : value;
-        // Without isCData the value is written verbatim, on the same line as both tags.
+        // Without isCData the value is written escaped, on the same line as both tags.
         if (!isCData)
-            writeForSure(outValue);
+            writeForSure(escapeXml(outValue));
         else
-            writeForSure("<![CDATA[" + outValue + "]]>");
+            writeForSure("<![CDATA[" + outValue.replace("]]>", "]]]]><![CDATA[>") + "]]>");
         writeForSure("</" + tag + ">\n");
     }
 
@@ -432,9 +434,9 @@ public class XmlWriter extends PrintWriter
      */
     public void writeNodeAttribute(String tag, String value)
     {
-        // Writes a space on both sides of the name="value" pair. The value is written verbatim,
+        // Writes a space on both sides of the name="value" pair. The value is written escaped,
         // and a null String writes "null".
-        writeForSure(" " + tag + "=\"" + value + "\" ");
+        writeForSure(" " + tag + "=\"" + escapeXml(String.valueOf(value)) + "\" ");
     }
 
     /**
@@ -464,6 +466,22 @@ public class XmlWriter extends PrintWriter
     public void decrementIndent()
     {
         indent--;
+    }
+
+    private static String escapeXml(String s)
+    {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
