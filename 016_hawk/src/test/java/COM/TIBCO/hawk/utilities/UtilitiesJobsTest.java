@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import COM.TIBCO.hawk.util.log.MsgId;
+import COM.TIBCO.hawk.utilities.command.Argument;
 import COM.TIBCO.hawk.utilities.command.CommandException;
 import COM.TIBCO.hawk.utilities.command.CommandTest;
+import COM.TIBCO.hawk.utilities.command.Parameter;
 import COM.TIBCO.hawk.utilities.resources.ListResource;
 import COM.TIBCO.hawk.utilities.resources.PropertyResource;
 import COM.TIBCO.hawk.utilities.trace.Trace;
@@ -67,6 +69,24 @@ public class UtilitiesJobsTest {
         assertTrue(out, out.contains("[0][2] tcp:7474(java.lang.String)"));
         // -req_def was not given: its defaults are dumped
         assertTrue(out, out.contains("[0][0] TheDefault(java.lang.String)"));
+    }
+
+    @Test
+    public void commandHelpPrintsWordLongerThanWidth() throws Exception {
+        String word = "";
+        for (int i = 0; i < 90; i++)
+            word += "w";
+        String longWord = word;
+        CommandTest c = new CommandTest(null);
+        c.addParameter(new Parameter("-longhelp", false, "see " + longWord + " here",
+            Parameter.ZERO_OR_MORE, (Argument) null));
+        String out = output(() -> {
+            try {
+                c.parse(new String[] {"-help", "longhelp"}, false);
+            } catch (CommandException ignored) {
+            }
+        });
+        assertTrue(out, out.contains(longWord));
     }
 
     @Test(expected = CommandException.class)

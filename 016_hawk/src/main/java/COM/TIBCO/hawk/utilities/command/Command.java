@@ -381,9 +381,10 @@ public class Command {
 						Object[] newValues = new Object[theValues.length];
 
 						for (int ii = 0; ii < theValues.length; ii++) {
-							// This assumes every repeat entry is non-null. An entry stored for a
-							// parameter given with no arguments holds null.
-							newValues[ii] = (((Object[])theValues[ii])[0]);
+							// An entry stored for a parameter given with no arguments holds null
+							// and is returned as null.
+							newValues[ii] = (theValues[ii] == null) ? null :
+							                (((Object[])theValues[ii])[0]);
 						}
 						theResult = newValues;
 					}
@@ -1289,7 +1290,7 @@ public class Command {
 				if (theStart < theNewEnd) {
 					// The chosen end is past the width, so the line is cut back to the last space
 					// that fit, and more text remains after it.
-					if ( (theNewEnd - theStart) > theWidth) {
+					if ( ( (theNewEnd - theStart) > theWidth) && (theLastEnd > theStart)) {
 						theNewEnd = theLastEnd - 1;
 
 						bLastLine = false;
