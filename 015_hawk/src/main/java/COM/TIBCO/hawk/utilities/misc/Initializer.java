@@ -407,19 +407,20 @@ public final class Initializer {
                                 // the nested object is an array and the corresponding
                                 // field in dest structure is a Vector
                             {
-                                // The cast throws for arrays of primitives, e.g. int[], so only
-                                // object arrays convert to a Vector.
-                                Object[] srcArray = (Object[]) f_o;
-
                                 Class elemClass = fcls.getComponentType();
                                 if ((elemClass == String.class) || (elemClass.isPrimitive())
                                         || (numberClass.isAssignableFrom(elemClass)))
                                 {
-                                    Vector v = newVector(srcArray);
+                                    // Read through Array so arrays of primitives, e.g. int[],
+                                    // convert too; their elements are wrapped.
+                                    Vector v = new Vector();
+                                    for (int i = 0; i < Array.getLength(f_o); i++)
+                                        v.addElement(Array.get(f_o, i));
                                     d_f.set(dest, v);
                                 }
                                 else
                                 {
+                                    Object[] srcArray = (Object[]) f_o;
                                     int len = srcArray.length;
                                     String srcClass = elemClass.getName();
                                     String destClass = destPackage + "." + StringTool.getLastElement(srcClass, '.');
@@ -445,6 +446,11 @@ public final class Initializer {
                                     Vector v = newVector(destArray);
                                     d_f.set(dest, v);
                                 }
+                            }
+                            else if ((fcls.isArray()) && (d_fcls == fcls))
+                            {
+                                // an array of the same type is assigned as it is
+                                d_f.set(dest, f_o);
                             }
                             else // any other nested object
                             {

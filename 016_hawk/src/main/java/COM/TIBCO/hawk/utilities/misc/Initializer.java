@@ -431,14 +431,18 @@ public final class Initializer
                     }
                 } else if ( (destField_clazz == Vector.class) && (srcField_clazz.isArray())) {
                     // an array is mapped to a Vector
-                    srcArray = (Object[]) fieldObj;
                     Class clazz = srcField_clazz.getComponentType();
                     if ( (clazz == String.class) || (clazz.isPrimitive()) || (numberClass.isAssignableFrom(clazz))) {
                         // Simple element types are copied by reference into the new Vector, not
-                        // cloned.
-                        v = newVector(srcArray);
+                        // cloned; primitive elements are wrapped.
+                        v = new Vector();
+                        len = Array.getLength(fieldObj);
+                        for (int i = 0; i < len; i++) {
+                            v.addElement(Array.get(fieldObj, i));
+                        }
                         destField.set(dest, v);
                     } else {
+                        srcArray = (Object[]) fieldObj;
                         len = srcArray.length;
                         srcName = clazz.getName();
                         destClass = destPackage + "." + StringTool.getLastElement(srcName, '.');
@@ -460,6 +464,9 @@ public final class Initializer
                         v = newVector(destArray);
                         destField.set(dest, v);
                     }
+                } else if ( (srcField_clazz.isArray()) && (destField_clazz == srcField_clazz)) {
+                    // an array of the same type is assigned as it is
+                    destField.set(dest, fieldObj);
                 } else {
                     // Any other pairing is treated as a nested object; a destination declared as
                     // Object takes its class from destPackage plus the source's simple name.
