@@ -175,7 +175,7 @@ public final class ObjChecker {
             // Exact type equality is required, so a field declared as a subtype or supertype of
             // cls never matches.
             if (fields[idx].getType() == cls)
-                if (getFieldValue(fields[idx], obj) == val)
+                if (getFieldValue(fields[idx], obj) == val || (val != null && val.equals(getFieldValue(fields[idx], obj))))
                     return fields[idx].getName();
         }
 

@@ -195,9 +195,9 @@ public final class ObjChecker
 
     for (int idx = 0; idx < fields.length; idx++) {
       if (fields[idx].getType() == cls) {
-        // Values are compared by identity, so boxed values match only when they are the same
-        // instance, for example Integer values inside the small box cache.
-        if (getFieldValue(fields[idx], obj) == val) {
+        // Values are compared by equality, so boxed values match whenever they hold the same value.
+        Object fieldVal = getFieldValue(fields[idx], obj);
+        if (fieldVal == val || (val != null && val.equals(fieldVal))) {
           return fields[idx].getName();
         }
       }
