@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.utilities.misc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 public final class ThreadTool
@@ -135,8 +136,26 @@ public final class ThreadTool
         // exec splits cmd on whitespace and runs it without a shell, so quotes and pipes are not
         // interpreted.
         Process p = r.exec(cmd);
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
         // This blocks until the process ends; the value returned is its exit code.
         int status = p.waitFor();
         return(status);
+    }
+
+    private static void drain(final InputStream in)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                byte[] buf = new byte[4096];
+                try { while (in.read(buf) != -1) { } }
+                catch (IOException e) { }
+                finally { try { in.close(); } catch (IOException e) { } }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 }
