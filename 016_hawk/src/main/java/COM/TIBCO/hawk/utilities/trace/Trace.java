@@ -257,6 +257,7 @@ public class Trace
             // rollovers continue after the highest existing index.
             _readCreateIndex();
             _setRemoveIndex();
+            _rolloverFile();
             _openCurrentFile();
         }
     }
