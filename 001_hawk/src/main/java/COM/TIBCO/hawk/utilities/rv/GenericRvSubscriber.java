@@ -77,6 +77,8 @@ public class GenericRvSubscriber
 
   private Thread msgThread;
 
+  private volatile boolean terminated = false;
+
 /************** ********************* C'tor *************************** *****************/
 
   /**
@@ -210,7 +212,7 @@ public class GenericRvSubscriber
    * arrival order.
    */
   public void serializedMsgHandler() {
-    for (;;) {
+    while (!terminated) {
       //Sleep until onMsg interrupts this thread for a new queued msg
       try {
         // The long sleep is only a wait; onMsg() wakes the thread with interrupt(). A message
@@ -371,10 +373,16 @@ public class GenericRvSubscriber
   }
 
   /**
-   * Destroy the listener associated with this subscriber.
+   * Destroy the listener and any timer of this subscriber, and end a serialized thread.
    */
   public void terminate() {
     listener.destroy();
+    if (timer != null) {
+      timer.destroy();
+      timer = null;
+    }
+    terminated = true;
+    if (msgThread != null) msgThread.interrupt();
   }
 
   /**

@@ -53,6 +53,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
   private Method                    targetMethod        = null;
   private COM.TIBCO.hawk.utilities.misc.Queue           msgQueue = null;
   private Thread                    msgThread           = null;
+  private volatile boolean          terminated          = false;
   static Class              rvListenCallbackDataClass = null; 
 
   /**
@@ -271,7 +272,7 @@ public void serializedMsgHandler()
   RvListenCallbackData callbackData = null;
   // The thread sleeps until onMsg interrupts it, then handles every queued item. An item queued
   // just after the queue runs empty waits for the next interrupt.
-  while(true)
+  while(!terminated)
   {
     try
     {
@@ -502,8 +503,18 @@ public Object getClosure()
 
 public void terminate()
 {
-  // Only the listener is destroyed. A timer or serialized thread stays active.
+  // The listener and any timer are destroyed, and a serialized thread is told to end.
   listener.destroy();
+  if (timer != null)
+  {
+    timer.destroy();
+    timer = null;
+  }
+  terminated = true;
+  if (msgThread != null)
+  {
+    msgThread.interrupt();
+  }
 }
 
 /**
