@@ -191,15 +191,23 @@ public class AgentMicroAgent {
      * Get the operating system version of the agent.
      */
     public String getOSVersion(  ) {
-        // Unlike the other agent getters, this one does not check for a null agent.
-        return mAgent.getOsVersion(  );
+        // Like the other agent getters, this one returns null when no agent is set.
+        if ( mAgent != null ) {
+            return mAgent.getOsVersion(  );
+        }
+
+        return null;
     } // getOSVersion
 
     /**
      * Get the uptime of the agent.
      */
     public Long getUptime(  ) {
-        return mAgent.getUptime(  );
+        if ( mAgent != null ) {
+            return mAgent.getUptime(  );
+        }
+
+        return null;
     } // getUptime
 
     /**

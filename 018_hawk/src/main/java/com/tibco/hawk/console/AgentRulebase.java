@@ -196,8 +196,11 @@ public class AgentRulebase {
     * Get the operating system name and version of the agent.
     */
    public String getOSVersion() {
-      // With no agent set this call fails; the result is the OS name and version joined by one
+      // With no agent set this returns null; otherwise the OS name and version joined by one
       // space.
+      if ( mAgent == null ) {
+         return null;
+      }
       return mAgent.getOsName()+" "+mAgent.getOsVersion();
    }
 }
