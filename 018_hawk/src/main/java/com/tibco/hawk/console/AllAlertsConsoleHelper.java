@@ -190,11 +190,11 @@ public class AllAlertsConsoleHelper {
     */
    public static Component getAlertsViewer( String domain, String agent )
       throws Exception {
-      // Hashtable rejects null values, so a null domain or agent makes put throw
-      // NullPointerException even though agent is documented as optional.
+      // Hashtable rejects null values, so a null domain makes put throw
+      // NullPointerException; agent is optional and is left out of the filters when null.
       Hashtable filters = new Hashtable();
       filters.put( DOMAIN, domain );
-      filters.put( AGENT, agent );
+      if ( agent != null ) filters.put( AGENT, agent );
       return getAlertsViewer( domain, agent, filters );
    }
 
@@ -213,7 +213,7 @@ public class AllAlertsConsoleHelper {
       String rulebase ) throws Exception {
       Hashtable filters = new Hashtable();
       filters.put( DOMAIN, domain );
-      filters.put( AGENT, agent );
+      if ( agent != null ) filters.put( AGENT, agent );
       filters.put( RULEBASE, rulebase );
       return getAlertsViewer( domain, agent, filters );
    }
