@@ -799,12 +799,12 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
     private class MarConfigurationMasterTreeModel extends SynchronizedMasterTreeModel {
 		public SynchronizedMasterTreeNode[] getChildren(SynchronizedMasterTreeNode parent) {
 			if (parent.equals(getRoot())) {
-				// The root's child is the application's first monitoring configuration
+				// The root's children are the application's monitoring configurations
 				MonitoringApplication currApp = m_app;
 				List temp = new ArrayList();				
 				Iterator MonitoringConfigurationIt = currApp.getMonitoringConfigurations();
-				// Only the first configuration returned by the iterator becomes a child of the
-				// root; an application with no configurations throws NoSuchElementException here.
+				// Every configuration returned by the iterator becomes a child of the root.
+				while (MonitoringConfigurationIt.hasNext()) {
 				MonitoringConfiguration monitoringConfiguration = (MonitoringConfiguration)MonitoringConfigurationIt.next();		
 				Object deployedApp = null;
 				// The deployed side shows the configuration while any target is deployed or
@@ -813,10 +813,9 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 				if (monitoringConfiguration.isAnyTargetDeployed() || monitoringConfiguration.hasAnyDeployError()) {				
 					deployedApp = monitoringConfiguration;
 				}
-				// The undeploy flag is consumed here, when the root's children are built, so the
+				// The undeploy flag is consumed once all of the root's children are built, so the
 				// per-target branch below only sees it as true within this same rebuild.
 				if(m_undeployIsOn){
-					m_undeployIsOn = false;
 					if (monitoringConfiguration.hasAnyDeployError()) {				
 						deployedApp = SynchronizedMasterTreeNode.EMPTY_USER_OBJECT;
 					}
@@ -829,6 +828,8 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 				if (deployedApp == null) deployedApp = SynchronizedMasterTreeNode.EMPTY_USER_OBJECT;
 				String name = monitoringConfiguration.getName();
 				temp.add(new SynchronizedMasterTreeNode(name, monitoringConfiguration, name, deployedApp));
+				}
+				m_undeployIsOn = false;
 				return (SynchronizedMasterTreeNode[])temp.toArray(new SynchronizedMasterTreeNode[0]);
 			} else if ((parent.getUserObject1() instanceof MonitoringConfiguration)
 				|| (parent.getUserObject2() instanceof MonitoringConfiguration)) {
