@@ -260,6 +260,9 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
 	      // Building the model re-fetches the application, which can change m_app after the info
 	      // fields above were bound to it.
 	      EntityCollectionTableModel model = createTableModel ();
+	      if (m_app == null) {
+	         return;
+	      }
 
 	      TableView marListTable = new TableView(model);
 	      marListTable.setSelectionAllowed(false);
