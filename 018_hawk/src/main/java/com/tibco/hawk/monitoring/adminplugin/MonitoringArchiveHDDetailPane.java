@@ -159,7 +159,7 @@ public class MonitoringArchiveHDDetailPane extends AbstractEntityDetailPane {
                 public void valueChanged(ListSelectionEvent e) {
                     // removeMarButton is assigned further down in init(); this listener only fires
                     // after selection changes, by which time it is set.
-                    removeMarButton.setEnabled(marListTable.getSelectionCount() > 0);
+                    removeMarButton.setEnabled(!m_console.isReadOnly() && marListTable.getSelectionCount() > 0);
                 }
             });
 
