@@ -163,7 +163,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
 
         // Read-only consoles keep add and remove disabled. The remove button also gets no
         // selection listener, so it stays disabled.
-        if(m_console.isReadOnly()) {
+        if(m_console != null && m_console.isReadOnly()) {
             m_addTargetButton.setEnabled(false);
             m_removeTargetButton.setEnabled(false);
         }
@@ -175,7 +175,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             m_targetsCollectionViewer.addActionButton(m_showRbDefinitionButton);
         }
 
-        if(!m_console.isReadOnly()) {
+        if(m_console == null || !m_console.isReadOnly()) {
             m_targetsListTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
                     // Remove is enabled only when at least one row is selected and no selected
