@@ -200,16 +200,20 @@ public class MonitoringConsoleContentCollectionPane extends
             dialog.setAvailableButtons(1);
             openModalDialog(dialog);
         } catch (IllegalArgumentException ex) {
-            // On the very first init() m_marCollectionViewer can still be null here, so this call
-            // can itself throw.
-            m_marCollectionViewer.removeComponents();
+            // On the very first init() m_marCollectionViewer can still be null here, so it is
+            // checked before use.
+            if (m_marCollectionViewer != null) {
+                m_marCollectionViewer.removeComponents();
+            }
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConsoleContentCollectionPane.AppDomain.NotAvailable.Error"));
             dialog.setAvailableButtons(1);
             openModalDialog(dialog);
         } catch (NullPointerException ex) {
-            // The same null-viewer caveat applies as in the IllegalArgumentException branch.
-            m_marCollectionViewer.removeComponents();
+            // The same null-viewer check applies as in the IllegalArgumentException branch.
+            if (m_marCollectionViewer != null) {
+                m_marCollectionViewer.removeComponents();
+            }
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConsoleContentCollectionPane.AppDomain.NotAvailable.Error"));
             dialog.setAvailableButtons(1);
