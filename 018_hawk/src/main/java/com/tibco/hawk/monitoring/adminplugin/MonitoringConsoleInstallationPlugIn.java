@@ -266,6 +266,19 @@ public class MonitoringConsoleInstallationPlugIn
         while ((td = mcc.getTabDescriptorByName(HAWKDOMAIN_CONSOLE_DESCRIPTOR_NAME)) != null) {
             mcc.remove(td);
         }
+
+        //remove the consoles added to the management folder
+        try {
+            MutableGroupingConsoleDescriptor hawkDomainFolderDescriptor = (MutableGroupingConsoleDescriptor)
+                    mam.getMutableConsoleDescriptorByName(HAWK_DOMAIN_MANAGEMENT_FOLDER_NAME);
+            if (hawkDomainFolderDescriptor != null) {
+                hawkDomainFolderDescriptor.removeConsoleDescriptor(MonitoringConsoleDescriptorName);
+                hawkDomainFolderDescriptor.removeConsoleDescriptor(HAWKDOMAIN_CONSOLE_DESCRIPTOR_NAME);
+            }
+        } catch (Throwable e) {
+            //ignore
+            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+        }
     }
 
     /**
