@@ -79,7 +79,8 @@ public class NewMonitoringArchiveEntityAdapter implements EntityAdapter
       if (m_mutableDomain != null)
       {
         // The domain is committed, destroyed and cleared, so a second store call does nothing. On
-        // a syntax error it is only logged, left alive and still set.
+        // a syntax error it is logged and reported as an EntityException, and the domain is left alive
+        // and still set.
         m_mutableDomain.commit();
         m_mutableDomain.destroy();
         m_mutableDomain = null;
@@ -88,6 +89,7 @@ public class NewMonitoringArchiveEntityAdapter implements EntityAdapter
     catch (EntityInvalidSyntaxException e)
     {
       Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+      throw new EntityAdapter.EntityException(e.getMessage());
     }
   }
   
