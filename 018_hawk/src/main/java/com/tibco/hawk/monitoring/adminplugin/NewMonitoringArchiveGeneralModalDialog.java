@@ -319,11 +319,11 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
     			    			
     			// The configuration list and the table are rebuilt after the targets change, so
     			// the rows and the target dropdowns reflect the new state.
+				m_container.removeComponent(m_monConfCollectionTable);
     			updateCollection();
     			updateTable();
 				// updateTable creates a new TableView instance, so the old one is removed and the
 				// new one added; otherwise the container would keep showing the stale table.
-				m_container.removeComponent(m_monConfCollectionTable);
 				m_container.add(m_monConfCollectionTable);
     			m_collectionViewer.refresh();
     		}
@@ -464,7 +464,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	
 	/**
 	 * Records the configured domain on the application and commits, then deploys if asked. A
-	 * commit failure is only printed, and deployment still runs.
+	 * commit failure is printed and rethrown, so deployment does not run.
 	 */
 	void onSave()throws Exception
 	{	
@@ -478,6 +478,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
     	catch(Exception ex)
     	{
     		ex.printStackTrace();
+    		throw ex;
     	}    			
 		
 		
@@ -629,7 +630,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	/**
 	 * The base onOk runs first. Then the domain is recorded and, if requested, deployment runs
 	 * before the commit, so deployed flags and error messages are persisted in the same commit.
-	 * Failures are only printed, and the deployment dialog opens in either case.
+	 * A failure is printed and shown in an error dialog, and the deployment dialog is not opened.
 	 */
 	protected void onOk()
 	{
@@ -648,6 +649,8 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
     	catch(Exception ex)
     	{
     		ex.printStackTrace();
+    		ModalDialog.findModalContainer(this).openModalDialog(new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError")+ " " + ex.getMessage()));
+    		return;
     	}   
 		
 		ModalDialog modalDialog ;

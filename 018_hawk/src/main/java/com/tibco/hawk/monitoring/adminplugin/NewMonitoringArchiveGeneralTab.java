@@ -331,12 +331,12 @@ public class NewMonitoringArchiveGeneralTab
 					// never deploys.
 					deployOnSaveCheckboxField.setChecked(false);
 				} // end of if ()
+				m_container.removeComponent(m_monConfCollectionTable);
 				updateCollection();
 				updateTable();
 
-				// The table is rebuilt by updateTable, so the old instance is removed and the new
-				// one added to keep the container from showing a stale table.
-				m_container.removeComponent(m_monConfCollectionTable);
+				// The table is rebuilt by updateTable, so the old instance is removed before it and
+				// the new one added after, to keep the container from showing a stale table.
 				m_container.add(m_monConfCollectionTable);
 				m_collectionViewer.refresh();
 			}
@@ -430,7 +430,7 @@ public class NewMonitoringArchiveGeneralTab
 	 */
 	void onSave() throws Exception {
 		// Records the current domain as added and configured before committing; a failure here is
-		// only printed, so deployment on save still runs.
+		// printed and rethrown, so deployment on save does not run.
 		try {
 			((MutableMonitoringApplication) m_application).setCurrentDomain(m_currConfiguredDomain);
 			((MutableMonitoringApplication) m_application).addDomain(m_currConfiguredDomain);
@@ -438,6 +438,7 @@ public class NewMonitoringArchiveGeneralTab
 			m_entityAdapter.getDomain().commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} // end of try-catch
 		// Deployment runs after the commit attempt and only when the user checked deploy on save.
 		if (m_deployOnSave) {
