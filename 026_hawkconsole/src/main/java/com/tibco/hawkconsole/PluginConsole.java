@@ -182,6 +182,9 @@ class PluginConsole extends ProxyHawkConsoleBase {
       if (m_alertManager == null) {
          m_alertManager = new PluginAlertManager(getDatabaseFileName());
       }
+      // the first console is the default before its replay, which the process_ handlers would drop
+      if (m_console == null)
+         m_console = this;
 
       synchronizeHawkDomain();
       PluginTrace.debug("PluginConsole", "PluginConsole", " Hawk Plugin console for '"+hawkConsoleBase.getDomain()+"' initialized...");
