@@ -503,7 +503,8 @@ MicroAgent, DynamicMicroAgent, ServiceMicroAgent {
 			executeProcessCount++;
 			try {
 				if(timeout > 0) {
-					wait(timeout);
+					if (isAlive()) // a reader that has already ended has already notified
+						wait(timeout);
 					if (terminated) {
 						// timed out, try to destroy the process
 						Log.warning(CNAME, MsgId.MSG_ID_06, "A process is blocking as its timed out, killing it ...");

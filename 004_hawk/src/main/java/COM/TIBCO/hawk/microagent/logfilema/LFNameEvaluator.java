@@ -183,7 +183,8 @@ public class LFNameEvaluator {
 
         synchronized void waitForData() {
             try {
-                wait(TIMEOUT * 1500);
+                if (isAlive()) // a reader that has already ended has already notified
+                    wait(TIMEOUT * 1500);
                 if (terminated) {
                     Log.warning(CNAME, MsgId.MSG_ID_06, "A process is blocking, killing it");
                     synchronized (proc) {
