@@ -27,4 +27,17 @@ public class BarValue
 		this.value = value;
 		this.color = color;
 	}
+
+	/**
+	 * The count entries of values that are not null, in their order.
+	 */
+	static BarValue[] nonNull(BarValue[] values, int count)
+	{
+		BarValue[] packed = new BarValue[count];
+		int j = 0;
+		for (int i = 0; i < values.length; i++)
+			if (values[i] != null)
+				packed[j++] = values[i];
+		return packed;
+	}
 }

@@ -211,14 +211,7 @@ public class ContainerComponent extends JComponent implements HawkDisplayObject 
                 values = default_values;
             }
             else if (trueLength < v.length) {
-                BarValue[] packed = new BarValue[trueLength];
-                int j = 0;
-                for (int i = 0; i < v.length; i++) {
-                    if (v[i] != null) {
-                        packed[j++] = v[i];
-                    }
-                }
-                values = packed;
+                values = BarValue.nonNull(v, trueLength);
             }
         }
 

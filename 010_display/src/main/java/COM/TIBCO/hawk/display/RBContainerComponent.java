@@ -110,14 +110,7 @@ public class RBContainerComponent extends JComponent implements ActionListener {
                 _values = default_values;
             }
             else if (trueLength < v.length) {
-                BarValue[] packed = new BarValue[trueLength];
-                int j = 0;
-                for (int i = 0; i < v.length; i++) {
-                    if (v[i] != null) {
-                        packed[j++] = v[i];
-                    }
-                }
-                _values = packed;
+                _values = BarValue.nonNull(v, trueLength);
             }
         }
         repaint();

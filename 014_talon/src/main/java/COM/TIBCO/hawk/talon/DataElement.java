@@ -1,5 +1,7 @@
 package COM.TIBCO.hawk.talon;
 
+import COM.TIBCO.hawk.util.xml.XmlWriter;
+
 import java.io.Serializable;
 
 /**
@@ -61,12 +63,8 @@ public class DataElement
     else if(value instanceof TabularData)
       v=((TabularData)value).toXML();
     else
-      v=escape(String.valueOf(value));
-    return "<dataElement name=\""+escape(String.valueOf(name))+"\">"+v+"</dataElement>";
-  }
-
-  static String escape(String s){
-    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
+      v=XmlWriter.escapeXml(String.valueOf(value));
+    return "<dataElement name=\""+XmlWriter.escapeXml(String.valueOf(name))+"\">"+v+"</dataElement>";
   }
 
   /**

@@ -1,5 +1,7 @@
 package COM.TIBCO.hawk.talon;
 
+import COM.TIBCO.hawk.util.xml.XmlWriter;
+
 import java.io.Serializable;
 
 /**
@@ -246,13 +248,13 @@ public class TabularData implements Serializable
     sb.append("\n<columns>");
     for (int i = 0; i < columnNames.length; i++)
     {
-      sb.append("<column>"+DataElement.escape(String.valueOf(columnNames[i]))+"</column>");
+      sb.append("<column>"+XmlWriter.escapeXml(String.valueOf(columnNames[i]))+"</column>");
     }
     sb.append("</columns>");
     sb.append("\n<indexColumns>");
     for (int i = 0; i < indexNames.length; i++)
     {
-      sb.append("<indexNames>"+DataElement.escape(String.valueOf(indexNames[i]))+"</indexNames>");
+      sb.append("<indexNames>"+XmlWriter.escapeXml(String.valueOf(indexNames[i]))+"</indexNames>");
     }
     sb.append("</indexColumns>");
     sb.append("\n<values>");
@@ -267,7 +269,7 @@ public class TabularData implements Serializable
         sb.append("\n<row index=\""+i+"\">");
         for (int j = 0; j < table[i].length; j++)
         {
-          sb.append("<td>"+DataElement.escape(String.valueOf(table[i][j]))+"</td>");
+          sb.append("<td>"+XmlWriter.escapeXml(String.valueOf(table[i][j]))+"</td>");
         }
         sb.append("</row>");
       }

@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.util;
 
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
+import COM.TIBCO.hawk.utilities.misc.ThreadTool;
 
 import java.io.IOException;
 
@@ -66,8 +67,8 @@ public class ExecuteSystemCommand implements Runnable {
 	try {
 	    Log.info(CNAME, MsgId.MSG_ID_05, "Executing Cmd : " + _cmd);
 	    _process = Runtime.getRuntime().exec(_cmd);
-	    drain(_process.getInputStream());
-	    drain(_process.getErrorStream());
+	    ThreadTool.drain(_process.getInputStream());
+	    ThreadTool.drain(_process.getErrorStream());
 	    try { _process.getOutputStream().close(); } catch (IOException e) { }
 	} catch (IOException ioe) {
 	    JOptionPane.showMessageDialog(new JFrame(), "Unable to execute command - " + _cmd + "\n" + ioe, "Error", JOptionPane.ERROR_MESSAGE);
@@ -88,22 +89,6 @@ public class ExecuteSystemCommand implements Runnable {
 	if (_timeout > 0) {
 	    new CommandWaitTimer();
 	}
-    }
-
-    /**
-     * Reads a process stream to its end on a background thread, then closes it
-     */
-    private static void drain(final java.io.InputStream in) {
-	Thread t = new Thread() {
-	    public void run() {
-		byte[] buf = new byte[1024];
-		try { while (in.read(buf) != -1) { } }
-		catch (IOException e) { }
-		finally { try { in.close(); } catch (IOException e) { } }
-	    }
-	};
-	t.setDaemon(true);
-	t.start();
     }
 
     class CommandWaitTimer extends Thread {

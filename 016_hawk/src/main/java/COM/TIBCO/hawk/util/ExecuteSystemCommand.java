@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.util;
 
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
+import COM.TIBCO.hawk.utilities.misc.ThreadTool;
 
 import java.io.IOException;
 
@@ -94,8 +95,8 @@ public class ExecuteSystemCommand implements Runnable
       {
          Log.info(CNAME, MsgId.MSG_ID_05, "Executing Cmd : " + _cmd);
          _process = Runtime.getRuntime().exec(_cmd);
-         drain(_process.getInputStream());
-         drain(_process.getErrorStream());
+         ThreadTool.drain(_process.getInputStream());
+         ThreadTool.drain(_process.getErrorStream());
          try { _process.getOutputStream().close(); } catch (IOException e) { }
       }
       catch (java.io.IOException ioe)
@@ -124,25 +125,6 @@ public class ExecuteSystemCommand implements Runnable
          // set a timer thread to interrupt the process if it takes too long
          new CommandWaitTimer();
       }
-   }
-
-   /**
-    * Reads a process stream to its end on a background thread, then closes it
-    */
-   private static void drain(final java.io.InputStream in)
-   {
-      Thread t = new Thread()
-      {
-         public void run()
-         {
-            byte[] buf = new byte[1024];
-            try { while (in.read(buf) != -1) { } }
-            catch (IOException e) { }
-            finally { try { in.close(); } catch (IOException e) { } }
-         }
-      };
-      t.setDaemon(true);
-      t.start();
    }
 
    /**

@@ -468,7 +468,7 @@ public class XmlWriter extends PrintWriter
         indent--;
     }
 
-    private static String escapeXml(String s)
+    public static String escapeXml(String s)
     {
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {

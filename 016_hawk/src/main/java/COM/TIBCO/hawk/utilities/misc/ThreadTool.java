@@ -143,7 +143,10 @@ public final class ThreadTool
         return(status);
     }
 
-    private static void drain(final InputStream in)
+    /**
+     * Reads a process stream to its end on a background thread, then closes it
+     */
+    public static void drain(final InputStream in)
     {
         Thread t = new Thread()
         {

@@ -139,26 +139,6 @@ public abstract class MemberMapping extends ListMap
         return " { " + _itemList + " " + _ruleBaseList + " }";
     }
 
-    private static String escapeAttr( String s )
-    {
-        if ( s == null ) {
-            return s;
-        }
-        StringBuffer sb = new StringBuffer();
-        for ( int i = 0; i < s.length(); i++ ) {
-            char c = s.charAt(i);
-            switch ( c ) {
-                case '&':  sb.append("&amp;");  break;
-                case '<':  sb.append("&lt;");   break;
-                case '>':  sb.append("&gt;");   break;
-                case '"':  sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default:   sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     protected void toXML(XmlWriter out)
     throws IOException, RBMapException
     {
@@ -178,12 +158,12 @@ public abstract class MemberMapping extends ListMap
                 if(getChildTagName().equals("Member"))
                     out.writeNodeValue(getChildTagName(), (String)e.nextElement());
                 else
-                    out.writeln("<"+getChildTagName()+" Name=\"" + escapeAttr((String)e.nextElement()) + "\" />");
+                    out.writeln("<"+getChildTagName()+" Name=\"" + XmlWriter.escapeXml(String.valueOf(e.nextElement())) + "\" />");
             }
         }
         if ( _ruleBaseList != null ) {
             for ( Enumeration e=_ruleBaseList.elements(); e.hasMoreElements(); ) {
-                out.writeln("<RuleBase Name=\"" + escapeAttr((String)e.nextElement()) + "\" />");
+                out.writeln("<RuleBase Name=\"" + XmlWriter.escapeXml(String.valueOf(e.nextElement())) + "\" />");
             }                
         }
         out.writeEndTag(getTagName());
