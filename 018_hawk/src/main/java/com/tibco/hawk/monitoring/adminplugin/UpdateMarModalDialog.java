@@ -99,7 +99,7 @@ public class UpdateMarModalDialog extends ModalDialog {
 	            return;
 	        }
 	        
-	        // count the bytes first, then reopen the upload and read it in one go
+	        // count the bytes first, then reopen the upload and read it fully
 	        InputStream ios = m_fileUploadField.getModel().openFile();
 	        // The byte count comes from a single-byte read loop over the whole upload, so the cost
 	        // grows with file size. An empty file yields total 0 and a zero-length buffer.
@@ -108,10 +108,12 @@ public class UpdateMarModalDialog extends ModalDialog {
 	        byte[] buf = new byte[total];
 	        ios.close();
 	        // The first stream was consumed by counting, so the upload is opened again before the
-	        // bulk read. Any mismatch between the count and a single read(buf, 0, total) is
+	        // bulk reads, which go on until the buffer is full. An upload that ends early is
 	        // reported as a read error.
 	        ios = m_fileUploadField.getModel().openFile();
-	        if ( ios.read(buf, 0, total) != total) {
+	        int off = 0, n;
+	        while (off < total && (n = ios.read(buf, off, total - off)) > 0) off += n;
+	        if ( off != total) {
 				throw new MonitoringException( m_bundle.getString("MonitoringAppDomain.File.Read.Error")); 
 			}
 	        

@@ -129,16 +129,18 @@ public class UploadNewMarModalDialog extends ModalDialog {
 		super.onOk();
 
 		try {
-			// count the bytes first, then reopen the upload and read it in one go
+			// count the bytes first, then reopen the upload and read it fully
 			InputStream ios = m_fileUploadField.getModel().openFile();
-			// The upload is read in two passes: a byte-by-byte count, then a reopen and one bulk
-			// read. A short bulk read becomes a MonitoringException.
+			// The upload is read in two passes: a byte-by-byte count, then a reopen and bulk
+			// reads until the buffer is full. An upload that ends early becomes a MonitoringException.
 			int total = 0;
 			while( ios.read() != -1 ) total++;
 			byte[] buf = new byte[total];
 			ios.close();
 			ios = m_fileUploadField.getModel().openFile();
-			if ( ios.read(buf, 0, total) != total) {
+			int off = 0, n;
+			while (off < total && (n = ios.read(buf, off, total - off)) > 0) off += n;
+			if ( off != total) {
 				throw new MonitoringException( m_bundle.getString("MonitoringAppDomain.File.Read.Error")); 
 			}
 
