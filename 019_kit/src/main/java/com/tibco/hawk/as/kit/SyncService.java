@@ -82,12 +82,14 @@ public class SyncService extends CommonService {
 		    }
 
 		    // Skip members that replied with an error
-		    String command = (String) responseT.getString("command");
+		    String command = (responseT == null) ? null
+			    : (String) responseT.getString("command");
 		    if ((command != null) && command.equals("error"))
 			continue;
 
-		    response = DefaultTupleCodec.getInstance().getFromTuple(
-			    responseT, "value", DataType.SerializedBlob);
+		    if (responseT != null)
+			response = DefaultTupleCodec.getInstance().getFromTuple(
+				responseT, "value", DataType.SerializedBlob);
 		}
 		results.put(iResult.getMember(), response);
 	    }
@@ -193,8 +195,9 @@ public class SyncService extends CommonService {
 
 	    Tuple response = null;
 	    if (err == null) {
-		response = (Tuple) DefaultTupleCodec.getInstance()
-			.getAsTupleFromTuple(resultTuple, TupleNames.PAYLOAD);
+		if (resultTuple != null)
+		    response = (Tuple) DefaultTupleCodec.getInstance()
+			    .getAsTupleFromTuple(resultTuple, TupleNames.PAYLOAD);
 		if (response != null) {
 		    // Determine if the remote side replied with an error
 

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A second process of the metaspace: args domain, discovery url. It answers AGENT_AGENT_SERVER
- * requests with "pong:" and the request's ping, and once another member joins the agent-agent
- * space it sends that member a ping and prints the reply.
+ * requests with "pong:" and the request's ping, AGENT_REPO_DISCOVERY requests with no payload, and
+ * once another member joins the agent-agent space it sends that member a ping and prints the reply.
  */
 public class Peer {
 
@@ -26,6 +26,7 @@ public class Peer {
     ASResourceFactory fac = ASResourceFactory.getInstance(config(args[0], args[1]));
     fac.init();
     fac.registerInvocationHandler(ServiceContext.AGENT_AGENT_SERVER, new Pong("child"));
+    fac.registerInvocationHandler(ServiceContext.AGENT_REPO_DISCOVERY, new Silent());
     SyncService s = fac.getSyncService(ASResourceFactory.Channels.AGENT_AGENT_RPC_CHANNEL, true, true, true);
     s.init();
     String self = fac.getMetaspace().getSelfMember().getId();
@@ -64,6 +65,12 @@ public class Peer {
       Tuple t = Tuple.create();
       t.putString("value", "pong:" + request.getString("ping") + ":" + who);
       return t;
+    }
+  }
+
+  static class Silent extends AbstractServer {
+    protected Tuple handleRequest(Space space, String source, long requestId, Tuple request) {
+      return null;
     }
   }
 

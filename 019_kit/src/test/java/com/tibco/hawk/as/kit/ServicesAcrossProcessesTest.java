@@ -2,6 +2,7 @@ package com.tibco.hawk.as.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,9 @@ import com.tibco.as.space.Member;
 import com.tibco.as.space.Tuple;
 import com.tibco.as.space.listener.SpaceMemberListener;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +76,46 @@ public class ServicesAcrossProcessesTest {
       } catch (Exception e) {
         assertTrue(e.getMessage(), e.getMessage().contains("peer_not_found"));
       }
+    } finally {
+      child.stop();
+      if (fac != null)
+        fac.destroy();
+    }
+  }
+
+  /**
+   * A member that answers with no payload, or gives no answer (this member, to itself), is listed
+   * with no value; the answers of the others still come back.
+   */
+  @Test(timeout = 60000)
+  public void membersWithoutReplyPayloadLeaveTheOtherAnswers() throws Exception {
+    String domain = "svc" + System.nanoTime();
+    String discovery = "tibpgm://" + Peer.freePort() + "/";
+    Peer.Child child = new Peer.Child(Peer.class.getName(), domain, discovery);
+    ASResourceFactory fac = null;
+    try {
+      String ready = child.await("READY .*", 20000);
+      assertNotNull("peer did not join", ready);
+      fac = ASResourceFactory.getInstance(Peer.config(domain, discovery));
+      fac.init();
+      fac.registerInvocationHandler(ServiceContext.AGENT_AGENT_SERVER, new Peer.Pong("parent"));
+      SyncService s = fac.getSyncService(ASResourceFactory.Channels.AGENT_AGENT_RPC_CHANNEL, true, true, true);
+      s.init();
+      Member peer = null;
+      while (peer == null) {
+        Thread.sleep(100L);
+        peer = fac.getMember2(s.getSpaceName(), ready.substring(6));
+      }
+
+      Map<Member, Object> all = s.invokeAllMembers(ServiceContext.AGENT_REPO_DISCOVERY, Tuple.create(), 5000L);
+      assertTrue(all.containsKey(peer));
+      assertNull(all.get(peer));
+
+      Tuple req = Tuple.create();
+      req.putString("ping", "from-parent");
+      Map<Member, Tuple> replies = s.request(new HashSet<Member>(Arrays.asList(fac.getMetaspace().getSelfMember(), peer)),
+          ServiceContext.AGENT_AGENT_SERVER, req, 5000L);
+      assertEquals("pong:from-parent:child", replies.get(peer).getString("value"));
     } finally {
       child.stop();
       if (fac != null)
