@@ -18,8 +18,10 @@ import com.tibco.hawk.as.kit.ASUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -321,7 +323,31 @@ public class ASFTMemberListener implements SpaceMemberListener,
 		Object object = null;
 		try {
 			bis = new ByteArrayInputStream(bytes);
-			in = new ObjectInputStream(bis);
+			in = new ObjectInputStream(bis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (name.startsWith("[")) {
+						name = name.replaceFirst("^\\[+", "");
+						if (name.length() == 1) {
+							return super.resolveClass(desc);
+						}
+						name = name.substring(1, name.length() - 1);
+					}
+					if (!name.startsWith("java.lang.") && !name.startsWith("java.util.")
+							&& !name.startsWith(CNAME.substring(0, CNAME.lastIndexOf('.') + 1))) {
+						throw new InvalidClassException(name, "Class not accepted in FT payload");
+					}
+					return super.resolveClass(desc);
+				}
+
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces)
+						throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("Proxy classes not accepted in FT payload");
+				}
+			};
 			 object = in.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();
