@@ -320,15 +320,18 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 			VFileDirectory top = (VFileDirectory) factory.getRootDirectory();
 			manifest = new Manifest();
 
-			// A META-INF directory without MANIFEST.MF makes vfs null and fails on the next line.
+			// A META-INF directory without MANIFEST.MF gets the same default attributes as a new one.
 			meta = (VFileDirectory) getChild(top, "META-INF");
 			if (meta == null) {
 				meta = top.createDirectory("META-INF");
+			} else {
+				vfs = (VFileStream) getChild(meta, "MANIFEST.MF");
+			}
+			if (vfs == null) {
 				Attributes attributes = manifest.getMainAttributes();
 				attributes.putValue(Attributes.Name.MANIFEST_VERSION.toString(), "1.0");
 				attributes.putValue("Created-By", "TIBCO Hawk Monitor Archive Tool 4.6.0");
 			} else {
-				vfs = (VFileStream) getChild(meta, "MANIFEST.MF");
 				InputStream is = vfs.getInputStream();
 				manifest.read(is);
 			}
