@@ -214,9 +214,20 @@ public class RulebasesDeploymentDescriptor extends
     public DeploymentDescriptor cloneConfig() {
         RulebasesDeploymentDescriptor ext = (RulebasesDeploymentDescriptor)
             super.cloneConfig();
-        // The clone gets its own list, so later additions to one do not show in the other. The
-        // name strings themselves are shared.
+        // The clone gets its own list and type map, so later additions to one do not show in the
+        // other. The name strings themselves are shared.
         ext.mRulebaseNames = (ArrayList)mRulebaseNames.clone();
+        ext.rulebaseMap = copyRulebaseMap(rulebaseMap);
         return ext;
+    }
+
+    private static Hashtable copyRulebaseMap(Hashtable source) {
+        Hashtable copy = new Hashtable();
+        Enumeration keys = source.keys();
+        while (keys.hasMoreElements()) {
+            Object type = keys.nextElement();
+            copy.put(type, new ArrayList((List)source.get(type)));
+        }
+        return copy;
     }
 }
