@@ -272,9 +272,14 @@ public class MonitoringArchiveCommand implements ExitCode {
 
                 byte buf[] = new byte[total];
                 fis.getChannel().position(0);
-                // A single read may return fewer bytes than asked. A short read is reported as a
-                // MonitoringException rather than retried.
-                if(fis.read(buf, 0, total) != total)
+                // A single read may return fewer bytes than asked, so reads are repeated until the
+                // buffer is full. A file that ends early is reported as a MonitoringException.
+                int off = 0, n;
+                while(off < total && (n = fis.read(buf, off, total - off)) > 0)
+                {
+                        off += n;
+                }
+                if(off != total)
                 {
                         throw new MonitoringException(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00019"));
                 }
@@ -721,9 +726,11 @@ public class MonitoringArchiveCommand implements ExitCode {
 		            	{
 		            		String confName = (String)monConfIter.next();
 		            		// The configuration and target names come from the file and are looked
-		            		// up by name on the stored application. undeployTarget expects both
-		            		// lookups to succeed.
+		            		// up by name on the stored application. Names that are not found there
+		            		// are skipped.
 		            		MonitoringConfiguration conf = app.getMonitoringConfiguration(confName);
+		            		if (conf == null)
+		            			continue;
 		            		
 		            		ArrayList selectedTargets = (ArrayList)selectedMonConfigs.get(confName);
 		            		Iterator iter = selectedTargets.iterator();
@@ -732,6 +739,8 @@ public class MonitoringArchiveCommand implements ExitCode {
 		            			String targetName = (String)iter.next();
 		            			
 		            			MonitoringConfigurationTarget target = conf.getMonitoringConfigurationTarget(targetName);
+		            			if (target == null)
+		            				continue;
 		            			
 		            			undeployTarget(app, conf, target);
 		            		}
@@ -1484,13 +1493,15 @@ public class MonitoringArchiveCommand implements ExitCode {
 	                        ConsoleDescriptor consoleDesc = null;
 	                        while (descIter.hasNext())
 	                        {
-	                            consoleDesc = (ConsoleDescriptor) descIter.next();
+	                            ConsoleDescriptor desc = (ConsoleDescriptor) descIter.next();
 	                            // The loop stops at the first descriptor named
-	                            // "MonitoringConsole". If none matches, consoleDesc is left
-	                            // holding the last descriptor in the list, and that descriptor is
-	                            // the one checked for Write permission.
-	                            if (consoleDesc.getName().equals(MONITORING_MANAGEMENT_CONSOLE_DESCRIPTOR_NAME))
+	                            // "MonitoringConsole". If none matches, consoleDesc stays null
+	                            // and the permission check below fails.
+	                            if (desc.getName().equals(MONITORING_MANAGEMENT_CONSOLE_DESCRIPTOR_NAME))
+	                            {
+	                                consoleDesc = desc;
 	                                break;
+	                            }
 	                        }
 	                        
 	                        // The user must hold "Write" on the console descriptor. Failing that

@@ -230,9 +230,10 @@ public class UpdateTargets
 			
 			String monConfName = XiNodeHelper.getStringAttribute(monitoringConfiguration, NAME_ATTRIBUTE);
 			
-			// The configuration must already exist in the application under this name; the cast
-			// and later calls assume it is a MutableMonitoringConfiguration and not null.
+			// A configuration that the application does not have under this name is skipped.
 			MutableMonitoringConfiguration mutableMonConf = (MutableMonitoringConfiguration) app.getMonitoringConfiguration(monConfName);
+			if (mutableMonConf == null)
+				continue;
 			
 			XiNode targetList = XiNodeHelper.getChildElement(monitoringConfiguration, TargetsData.TARGET_LIST);
 			
@@ -310,6 +311,8 @@ public class UpdateTargets
 			String monConfName = XiNodeHelper.getStringAttribute(monitoringConfiguration, NAME_ATTRIBUTE);
 			
 			MutableMonitoringConfiguration mutableMonConf = (MutableMonitoringConfiguration) app.getMonitoringConfiguration(monConfName);
+			if (mutableMonConf == null)
+				continue;
 			
 			XiNode targetList = XiNodeHelper.getChildElement(monitoringConfiguration, TargetsData.TARGET_LIST);
 			

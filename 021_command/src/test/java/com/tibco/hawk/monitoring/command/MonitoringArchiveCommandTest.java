@@ -194,6 +194,16 @@ public class MonitoringArchiveCommandTest {
     }
 
     @Test
+    public void undeployBeforeAnyDeploySkipsTheTargetsNotStored() throws Exception {
+        engine("getRuleBaseNames");
+        Files.copy(new File(work, "A.mar").toPath(), new File(work, "U.mar").toPath());
+        assertRun(0, "Monitoring archive uploaded.", hd("-upload", "-mar", "U.mar"));
+        assertRun(0, "Targets written.", hd("-getTargets", "-monitoringAppName", "U"));
+        assertRun(0, "Monitoring configurations undeployed.", hd("-undeploy", "-monitoringAppName", "U", "-targets", "U-targets.xml"));
+        assertRun(0, "Monitoring application deleted.", hd("-delete", "-monitoringAppName", "U"));
+    }
+
+    @Test
     public void uploadSchedulesAndRulebaseMap() throws Exception {
         // uploaded and deployed as archives are: schedules go to the agent's engine, the map to its repository
         engine("getScheduleNames");
