@@ -70,15 +70,16 @@ public class MonitoringAppDomain	{
 
     /**
      * Lazily builds the single instance under the class lock, so concurrent callers never run init
-     * twice. Any failure is wrapped in MonitoringException. If init throws, _instance stays set to
-     * the half-initialized object, so later calls return it without retrying.
+     * twice. Any failure is wrapped in MonitoringException. If init throws, _instance stays null,
+     * so later calls retry the initialization.
      */
     public static synchronized MonitoringAppDomain instance() throws MonitoringException {
 	    try
 		{	    	
 			if (_instance == null) {
-				_instance = new MonitoringAppDomain();
-				_instance.init();
+				MonitoringAppDomain inst = new MonitoringAppDomain();
+				inst.init();
+				_instance = inst;
 			}
 		}
 		catch (Exception e)
@@ -386,18 +387,20 @@ public class MonitoringAppDomain	{
 		Iterator currentConfIter;
 		while(existingIter.hasNext()) {
 			MutableMonitoringConfiguration monConf = (MutableMonitoringConfiguration)existingIter.next();
-			boolean checkPoint = false;
-			// A break here ends the whole scan, so configurations after "schedules" or "rb-map"
-			// are not examined in this pass.
+			boolean checkPoint = (schedules != null && monConf.getName().equals("schedules"))
+					|| (rbMap != null && monConf.getName().equals("rb-map"));
+			// A continue here skips only this configuration, so the remaining configurations are
+			// still examined in this pass.
 			if(schedules == null && monConf.getName().equals("schedules")) {
 				MonitoringAppDomain.markForDeletion(monConf);
-				break;
+				continue;
 			}
 			if(rbMap == null && monConf.getName().equals("rb-map")) {
 				MonitoringAppDomain.markForDeletion(monConf);
-				break;
+				continue;
 			}
-			// A configuration survives only when some rulebase in the archive has the same name.
+			// Besides "schedules" and "rb-map" present in the archive, a configuration survives only
+			// when some rulebase in the archive has the same name.
 			for(currentConfIter = list.iterator(); currentConfIter.hasNext();) {
 				TemplateRulebase t = (TemplateRulebase)currentConfIter.next();
 				if(t.getName().equals(monConf.getName())) {
