@@ -422,10 +422,10 @@ public class MonitoringConfigurationDeployer {
 					}
 				}
 				HawkDomain hd = null;
-				// If the Hawk monitor is missing, the whole process ends here.
+				// If the Hawk monitor is missing, the targets found so far are returned.
 				if(HawkMonitor.instance() == null){
 					System.out.println("=== HawkMonitor.instance() == null");
-					System.exit(1);
+					return targetCollection;
 				}
 
 				Iterator iter = HawkMonitor.instance().getAllHawkDomains();
@@ -511,7 +511,7 @@ public class MonitoringConfigurationDeployer {
 				HawkDomain hd = null;
 				if(HawkMonitor.instance() == null){
 					System.out.println("=== HawkMonitor.instance() == null");
-					System.exit(1);
+					return targetCollection;
 				}
 
 				Iterator iter = HawkMonitor.instance().getAllHawkDomains();
@@ -536,7 +536,7 @@ public class MonitoringConfigurationDeployer {
 				HawkDomain hd = null;
 				if(HawkMonitor.instance() == null){
 					System.out.println("=== HawkMonitor.instance() == null");
-					System.exit(1);
+					return targetCollection;
 				}
 
 				Iterator iter = HawkMonitor.instance().getAllHawkDomains();
@@ -587,8 +587,8 @@ public class MonitoringConfigurationDeployer {
 						retVal = true;
 					}
 			} else {
-				// The matching here reads the container type only from the container software
-				// name. It does not include the domain-process branch used in getAvailableTargets.
+				// The matching here reads the container type the same way as getAvailableTargets,
+				// including the domain-process branch.
 				if (adminDomainInstance.getName().equals(mTarget.getDomainName())) { 
 					applicationConfiguration = adminDomainInstance.getApplicationConfigurationByID(mTarget.getAppConfId());
 					String deplName = applicationConfiguration.getDeploymentName();
@@ -599,8 +599,7 @@ public class MonitoringConfigurationDeployer {
 							Iterator svcContBindingRunTimeConfigs = deployment.getServiceContainerBindingRuntimeConfigurations().iterator();
 							while (svcContBindingRunTimeConfigs.hasNext()){
 								ServiceContainerBindingRuntimeConfiguration svcContBindingRunTimeConfig = (ServiceContainerBindingRuntimeConfiguration) svcContBindingRunTimeConfigs.next();
-								String containerType = svcContBindingRunTimeConfig.getContainerRuntimeConfiguration().
-									getContainerConfiguration().getContainerSoftware().getName();
+								String containerType = getContainerType(svcContBindingRunTimeConfig);
 								if (isTRAVersionValid(svcContBindingRunTimeConfig.getContainerRuntimeConfiguration().getOSProcess().getMachine())) {
 									if (containerType.equals(configurationType)) {
 										if (svcContBindingRunTimeConfig.getServiceContainerBinding().getExtendedName().equals(mTarget.getTargetName())) {
@@ -651,8 +650,7 @@ public class MonitoringConfigurationDeployer {
 							Iterator svcContBindingRunTimeConfigs = deployment.getServiceContainerBindingRuntimeConfigurations().iterator();
 							while (svcContBindingRunTimeConfigs.hasNext()){
 								ServiceContainerBindingRuntimeConfiguration svcContBindingRunTimeConfig = (ServiceContainerBindingRuntimeConfiguration) svcContBindingRunTimeConfigs.next();
-								String containerType = svcContBindingRunTimeConfig.getContainerRuntimeConfiguration().
-								getContainerConfiguration().getContainerSoftware().getName();
+								String containerType = getContainerType(svcContBindingRunTimeConfig);
 								if (isTRAVersionValid(svcContBindingRunTimeConfig.getContainerRuntimeConfiguration().getOSProcess().getMachine())) {
 									if (containerType.equals(configurationType)) {
 										if (svcContBindingRunTimeConfig.getServiceContainerBinding().getExtendedName().equals(target.getTargetName())) {
@@ -821,6 +819,14 @@ public class MonitoringConfigurationDeployer {
 		return microAgentIDList;
 	}
 	
+	private static String getContainerType(ServiceContainerBindingRuntimeConfiguration cfg) {
+		OSProcessRuntimeConfiguration osp = cfg.getOSProcessRuntimeConfiguration();
+		if (osp instanceof DomainOSProcessRuntimeConfiguration) {
+			return ((DomainOSProcess) osp.getOSProcess()).getContainerSoftware().getFeature().getProduct().getType();
+		}
+		return cfg.getContainerRuntimeConfiguration().getContainerConfiguration().getContainerSoftware().getName();
+	}
+
 	/**
 	 * Compares the machine's stored TSM version number with the number for "5.3.0". Machines at or
 	 * above that version qualify.
