@@ -46,10 +46,10 @@ public class DomainTargetImpl extends AbstractLogicalEntity implements MutableDo
     }
 
     /**
-     * Looks up by the raw name, not the "instance!domainTarget" form used when adding.
+     * Looks up by the "instance!domainTarget" form used when adding.
      */
     public MonitoringConfigurationTarget getMonitoringConfigurationTarget(String instName) {
-        return (MonitoringConfigurationTarget) getChildByName(MonitoringConfigurationTarget.class, instName);
+        return (MonitoringConfigurationTarget) getChildByName(MonitoringConfigurationTarget.class, instName + "!" + getName());
     }
     
     /**
