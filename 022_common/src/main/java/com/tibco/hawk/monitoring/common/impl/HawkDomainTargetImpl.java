@@ -278,13 +278,16 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
     public void updateMonitoringConfigurations(MutableMonitoringApplication inst, byte[] monitoringArchive, MutableDomain mutableDomain) throws MonitoringException {
     	MonitorArchive archive = getMonitoringArchive(monitoringArchive);
 		ArrayList list = getNormalizedRulebase(archive);
+		Schedules schedules = getNormalizedSchedules(archive);
+		RBMap rbMap = getNormalizedRBMap(archive);
 		
 		//Mark existing configurations whose rulebase is no longer in the archive for deletion
 		Iterator existingIter = inst.getMonitoringConfigurations();
 		
 		while(existingIter.hasNext()) {
 			MutableMonitoringConfiguration monConf = (MutableMonitoringConfiguration)existingIter.next();
-			boolean checkPoint = false;
+			boolean checkPoint = ("schedules".equals(monConf.getName()) && schedules != null)
+					|| ("rb-map".equals(monConf.getName()) && rbMap != null);
 			//A single matching rulebase keeps the configuration
 			Iterator currentConfIter = list.iterator();
 			while(currentConfIter.hasNext()) {
@@ -301,6 +304,17 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 		}
 		
 	
+		//Add or refresh the schedules and rulebase map configurations present in the archive
+		if(schedules != null) {
+			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("schedules");
+			monitoringConfiguration.setConfigurationType("schedules");
+			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
+		}
+		if(rbMap != null) {
+			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("rb-map");
+			monitoringConfiguration.setConfigurationType("rb-map");
+			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
+		}
 		//Add or refresh a configuration for every rulebase in the archive
 		Iterator iter = list.iterator();
 		while(iter.hasNext()) {
