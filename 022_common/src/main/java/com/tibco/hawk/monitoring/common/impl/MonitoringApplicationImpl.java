@@ -206,8 +206,8 @@ public class MonitoringApplicationImpl
 	    	MonitorArchive mArchive = MonitoringAppDomain.getMonitoringArchive(archive);
 	    	Rulebase[] rulebases = mArchive.getRulebases(monitoringConfiguration.getConfigurationType());
     	    for(int i=0; i<rulebases.length; i++) {
-    	    	rbs = rulebases[i];
-    	    	if(rbs.getName().equals(monitoringConfiguration.getName())) {
+    	    	if(rulebases[i].getName().equals(monitoringConfiguration.getName())) {
+    	    		rbs = rulebases[i];
     	    		break;
     	    	}
     	    }
