@@ -88,8 +88,8 @@ public class PlugInInstaller implements InstallationPlugIn {
                             "com.tibco.hawkconsole.DomainAlertsConsole", 2, pluginBeingInstalled); //$NON-NLS-1$
                 
                 // These lookups are cast without null checks; if a named console is missing, the
-                // resulting exception is caught by the outer handler and the remaining
-                // registrations are skipped.
+                // resulting exception skips the remaining registrations and is passed on to the
+                // caller.
                 ApplicationsModule appModule = (ApplicationsModule) model.getConsoleDescriptorByName("Application Management"); //$NON-NLS-1$
                 
                 MutableConsoleDescriptor allContainers = 
@@ -136,7 +136,8 @@ public class PlugInInstaller implements InstallationPlugIn {
 				authConsole.addAuthorizable((ComponentDescriptor) descriptor);
             }
         } catch ( Throwable e ) {
-            // ignored
+            // failures are passed on to the caller
+            throw e;
         }
     }
 

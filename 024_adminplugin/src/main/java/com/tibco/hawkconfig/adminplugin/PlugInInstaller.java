@@ -66,7 +66,8 @@ public class PlugInInstaller implements InstallationPlugIn {
 		}
 		catch (Throwable e)
 		{
-			; // failures are ignored
+			// failures are passed on to the caller
+			throw e;
 		}
 
 	}

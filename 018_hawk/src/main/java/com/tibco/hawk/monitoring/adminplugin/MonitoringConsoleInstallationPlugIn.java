@@ -161,8 +161,9 @@ public class MonitoringConsoleInstallationPlugIn
                 authConsole.addAuthorizable(hawkDomainConsole);
             }
         } catch (Throwable e) {
-            //ignore
+            // failures are passed on to the caller
             Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+            throw new PluginException(e.getMessage(), e);
         }
         //transplant TIBCO Hawk :: Monitoring Activation 4.6 data into the Hawk domain target of MonitoringAppDomain
            
