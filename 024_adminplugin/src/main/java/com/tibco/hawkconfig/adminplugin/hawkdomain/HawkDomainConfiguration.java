@@ -13,6 +13,7 @@ import com.tibco.uac.monitor.server.MonitorServer;
 import com.tibco.util.StringUtilities;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -180,6 +181,8 @@ public class HawkDomainConfiguration {
     
             // A domain with no name gives a null lookup and is added under a null name.
             int size = m_hawkDomains.size();
+            // Names already saved in this call.
+            HashSet savedNames = new HashSet();
             // Save each of the Hawk Domains' new data.
             for (int i=0; i<size; i++) {
                 HawkDomainData hdd = (HawkDomainData) m_hawkDomains.get(i);
@@ -189,6 +192,12 @@ public class HawkDomainConfiguration {
                 HawkDomainImpl impl;
 
                 MutableHawkDomain mhd = null;
+                // if the name was already saved in this call, this is a duplicate HawkDomain entry.
+                if (!savedNames.add(hdName)) {
+                    // The first entry with a given name is recorded, so a later
+                    // entry with the same name is skipped and the first one wins.
+                    continue;
+                }
                 // A name not yet stored is created fresh; a name already stored is edited in
                 // place.
                 if (hd == null) {
@@ -197,15 +206,6 @@ public class HawkDomainConfiguration {
                             .addHawkDomain(hdName);
                 }
                 else {
-                    // if hdd is marked as new, this is a duplicate HawkDomain entry.
-                    if (hdd.getIsNew()) {
-                        // The first entry with a given name sets the isNew flag below, so a later
-                        // entry with the same name is skipped and the first one wins.
-                        continue;
-                    }
-                    // The flag stays set after saving, so a second save() on this instance skips
-                    // every entry whose domain already exists.
-                    hdd.setIsNew(true);
                     impl = configAppDomain
                             .getWritableHawkDomain(hd);
                 }
