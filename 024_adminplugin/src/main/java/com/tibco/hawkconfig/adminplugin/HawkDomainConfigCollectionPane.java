@@ -225,6 +225,9 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
         String m_user;
         char[] m_password;
         boolean m_useSSL;
+        String m_origName, m_origRvService, m_origRvNetwork, m_origRvDaemon, m_origSecurityImpl, m_origServerUrl, m_origUser;
+        char[] m_origPassword;
+        boolean m_origUseSSL;
         
         TextField m_rvServiceTF;
         TextField m_rvNetworkTF;
@@ -253,6 +256,15 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
             m_user = m_domainData.getUser();
             m_password = m_domainData.getPassword();
             m_useSSL = m_domainData.isUseSSL();
+            m_origName = m_name;
+            m_origRvService = m_rvService;
+            m_origRvNetwork = m_rvNetwork;
+            m_origRvDaemon = m_rvDaemon;
+            m_origSecurityImpl = m_hawkSecutiryImpl;
+            m_origServerUrl = m_serverUrl;
+            m_origUser = m_user;
+            m_origPassword = m_password;
+            m_origUseSSL = m_useSSL;
             
             if(m_isNew){
                 setCaption(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.AddDialog.label"));
@@ -275,8 +287,8 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                     new ObjectValueModel()
                     {   
                         // Writes straight to the domain rather than a dialog field, so onOk and
-                        // errors() read the newly chosen transport, and Cancel on an existing
-                        // domain still leaves that choice applied.
+                        // errors() read the newly chosen transport; Cancel on an existing domain
+                        // puts the stored transport back.
                         public void setValue(Object value){
                             if(rvStr.equals(value)){
                                 m_domainData.setTransportType(0);
@@ -440,9 +452,9 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
             mTransportDropDown.getSelectionModel().addListSelectionListener( new ListSelectionListener()
             {
 				public void valueChanged(ListSelectionEvent event) {
-					// The first index of the selection event is used as the transport code, so the
-					// drop-down order must stay RV then JMS to match codes 0 and 1.
-					int index = event.getFirstIndex();
+					// The selected index is used as the transport code, so the drop-down order
+					// must stay RV then JMS to match codes 0 and 1.
+					int index = mTransportDropDown.getSelectionModel().getMinSelectionIndex();
 					showFields(index);
 				}
             });
@@ -527,7 +539,8 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
          
         /**
          * A new domain is added to the configuration before its dialog opens, so Cancel must
-         * remove it again or a blank entry would remain in the list.
+         * remove it again or a blank entry would remain in the list; an existing domain gets
+         * back the values it had when the dialog opened.
          */
         protected void onCancel()
         {
@@ -535,7 +548,25 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
             {
                 m_config.removeHawkDomain(m_domainData);
             }
+            else
+            {
+                restoreDomainData();
+            }
             super.onCancel();
+        }
+
+        private void restoreDomainData()
+        {
+            m_domainData.setHawkDomainName(m_origName);
+            m_domainData.setTransportType(m_transportType);
+            m_domainData.setRvService(m_origRvService);
+            m_domainData.setRvNetwork(m_origRvNetwork);
+            m_domainData.setRvDaemon(m_origRvDaemon);
+            m_domainData.setSecurityImpl(m_origSecurityImpl);
+            m_domainData.setServerUrl(m_origServerUrl);
+            m_domainData.setUser(m_origUser);
+            m_domainData.setPassword(m_origPassword);
+            m_domainData.setUseSSL(m_origUseSSL);
         }
     
         private String[] errors()
@@ -614,9 +645,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
             m_sslTrusted = m_domainData.getSslTrusted();
             m_sslIdentity = m_domainData.getSslIdentity();
             m_sslPrivateKey = m_domainData.getSslPrivateKey();
-            // The starting SSL password is taken from the domain's own password, not from an SSL
-            // password getter, yet OK saves it with setSslPassword.
-            m_sslPassword = m_domainData.getPassword();
+            m_sslPassword = m_domainData.getSslPassword();
             // This flag has no field in the dialog, so OK writes back the value read here.
             m_sslVerifyHost = m_domainData.getSslVerifyHost();
 
@@ -638,9 +667,8 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
         		
                 final String j2seStr = m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.J2SE.choice");
                 final String entrust61Str = m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.ENTRUST61.choice");
-                // Only the entrust61 choice is offered; the j2se label is still mapped so a stored
-                // "j2se" vendor can be read and written.
                 ArrayList values = new ArrayList();
+                values.add(j2seStr);
                 values.add(entrust61Str);
                 
                 DropDownField mTransportDropDown = new DropDownField(

@@ -1,6 +1,7 @@
 package com.tibco.hawkconfig.adminplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import com.tibco.administrator.EntityCollectionViewer;
 import com.tibco.hawkconfig.adminplugin.hawkdomain.HawkDomainConfigurationViewer;
 import com.tibco.hawkconfig.common.HawkConfigAppDomain;
 import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
+import com.tibco.hawkconfig.common.hawkdomain.build.MutableHawkDomain;
 import com.tibco.pof.admindomain.impl.DomainSettings;
 import com.tibco.pof.util.SystemEnvironment;
 import com.tibco.wfc.AbstractContainer;
 import com.tibco.wfc.Button;
 import com.tibco.wfc.Component;
+import com.tibco.wfc.DropDownField;
 import com.tibco.wfc.Frame;
 import com.tibco.wfc.ModalDialog;
 import com.tibco.wfc.TableView;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +74,14 @@ public class MonitoringManagementTest
     public static void stop()
     {
         rvd.stop();
+    }
+
+    @After
+    public void removeDomains() throws Exception
+    {
+        HawkConfigAppDomain app = HawkConfigAppDomain.instance();
+        app.removeHawkDomains();
+        app.commit();
     }
 
     @Test
@@ -138,6 +150,102 @@ public class MonitoringManagementTest
         assertEquals("The Hawk domain name must not be empty.", error.getMessages().get(0));
         error.getOkButton().press();
         assertEquals(details, frame.getModalDialog());
+    }
+
+    @Test
+    public void aDomainAddedUnderARenamedDomainsNameIsSaved() throws Exception
+    {
+        storeRvDomain("hd5");
+        Frame frame = new Frame();
+        HawkDomainConfigurationViewer viewer = new HawkDomainConfigurationViewer(false);
+        frame.openModalDialog(viewer);
+        collection(viewer).clickEntity(0);
+        ModalDialog details = frame.getModalDialog();
+        field(details, "Name").enter("hd6");
+        details.getOkButton().press();
+        button(viewer, "Add").press();
+        details = frame.getModalDialog();
+        field(details, "Name").enter("hd5");
+        field(details, "Service").enter("7500");
+        field(details, "Daemon").enter(daemon);
+        details.getOkButton().press();
+        viewer.getOkButton().press();
+        assertEquals("7500", HawkConfigAppDomain.instance().getHawkDomain("hd5").getRvService());
+    }
+
+    @Test
+    public void choosingEmsShowsTheEmsFields() throws Exception
+    {
+        Frame frame = new Frame();
+        HawkDomainConfigurationViewer viewer = new HawkDomainConfigurationViewer(false);
+        frame.openModalDialog(viewer);
+        button(viewer, "Add").press();
+        ModalDialog details = frame.getModalDialog();
+        DropDownField transport = (DropDownField)find(details, DropDownField.class, "Transport");
+        transport.select("RV");
+        transport.select("EMS");
+        assertTrue(field(details, "Server URL").isVisible());
+        assertFalse(field(details, "Daemon").isVisible());
+    }
+
+    @Test
+    public void aCancelledEditLeavesTheDomainAsStored() throws Exception
+    {
+        storeRvDomain("hd3");
+        Frame frame = new Frame();
+        HawkDomainConfigurationViewer viewer = new HawkDomainConfigurationViewer(false);
+        frame.openModalDialog(viewer);
+        collection(viewer).clickEntity(0);
+        ModalDialog details = frame.getModalDialog();
+        field(details, "Service").enter("");
+        details.getOkButton().press();
+        frame.getModalDialog().getOkButton().press();
+        ((DropDownField)find(details, DropDownField.class, "Transport")).select("EMS");
+        details.getCancelButton().press();
+        viewer.getOkButton().press();
+        HawkDomain hd = HawkConfigAppDomain.instance().getHawkDomain("hd3");
+        assertEquals(0, hd.getTransportType());
+        assertEquals("7474", hd.getRvService());
+    }
+
+    @Test
+    public void theSslDialogKeepsTheSslPasswordAndOffersJ2se() throws Exception
+    {
+        HawkConfigAppDomain app = HawkConfigAppDomain.instance();
+        MutableHawkDomain hd = app.addHawkDomain("hd4");
+        hd.setHawkDomainName("hd4");
+        hd.setTransportType(1);
+        hd.setServerUrl("tcp://localhost:7222");
+        hd.setPassword("pw".toCharArray());
+        hd.setUseSSL(true);
+        hd.setSslVendor("entrust61");
+        hd.setSslPassword("sslpw".toCharArray());
+        app.commit();
+        Frame frame = new Frame();
+        HawkDomainConfigurationViewer viewer = new HawkDomainConfigurationViewer(false);
+        frame.openModalDialog(viewer);
+        collection(viewer).clickEntity(0);
+        ModalDialog details = frame.getModalDialog();
+        button(details, "SSL...").press();
+        ModalDialog ssl = frame.getModalDialog();
+        ((DropDownField)find(ssl, DropDownField.class, "SSL Vendor")).select("j2se");
+        ssl.getOkButton().press();
+        details.getCancelButton().press();
+        viewer.getOkButton().press();
+        HawkDomain stored = HawkConfigAppDomain.instance().getHawkDomain("hd4");
+        assertEquals("j2se", stored.getSslVendor());
+        assertEquals("sslpw", new String(stored.getSslPassword()));
+    }
+
+    static void storeRvDomain(String name) throws Exception
+    {
+        HawkConfigAppDomain app = HawkConfigAppDomain.instance();
+        MutableHawkDomain hd = app.addHawkDomain(name);
+        hd.setHawkDomainName(name);
+        hd.setRvService("7474");
+        hd.setRvNetwork(";");
+        hd.setRvDaemon(daemon);
+        app.commit();
     }
 
     static String messages(Frame frame)

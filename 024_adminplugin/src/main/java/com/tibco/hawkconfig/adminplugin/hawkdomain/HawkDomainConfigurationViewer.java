@@ -231,6 +231,9 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 		String m_serverUrl;
 		String m_user;
         char[] m_password;
+        String m_origName, m_origRvService, m_origRvNetwork, m_origRvDaemon, m_origSecurityImpl, m_origServerUrl, m_origUser;
+        char[] m_origPassword;
+        boolean m_origUseSSL;
         boolean m_useSSL; 
 		
 		TextField m_rvServiceTF;
@@ -265,6 +268,15 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 			m_user = m_domainData.getUser();
 			m_password = m_domainData.getPassword();
 			m_useSSL = m_domainData.isUseSSL();
+			m_origName = m_name;
+			m_origRvService = m_rvService;
+			m_origRvNetwork = m_rvNetwork;
+			m_origRvDaemon = m_rvDaemon;
+			m_origSecurityImpl = m_hawkSecutiryImpl;
+			m_origServerUrl = m_serverUrl;
+			m_origUser = m_user;
+			m_origPassword = m_password;
+			m_origUseSSL = m_useSSL;
             if (m_isNew) {
                 setCaption(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.AddDialog.label"));
             }
@@ -427,7 +439,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 			// matching the codes 0 and 1. Reordering the values list would break the mapping.
 			mTransportDropDown.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent event) {
-					int index = event.getFirstIndex();
+					int index = mTransportDropDown.getSelectionModel().getMinSelectionIndex();
 					showFields(index);
 			}});
         }
@@ -518,8 +530,23 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
             // the table.
             if (m_isNew) {
                 m_config.removeHawkDomain(m_domainData);
+            } else {
+                restoreDomainData();
             }
             super.onCancel();
+        }
+
+        private void restoreDomainData() {
+            m_domainData.setHawkDomainName(m_origName);
+            m_domainData.setTransportType(m_transportType);
+            m_domainData.setRvService(m_origRvService);
+            m_domainData.setRvNetwork(m_origRvNetwork);
+            m_domainData.setRvDaemon(m_origRvDaemon);
+            m_domainData.setSecurityImpl(m_origSecurityImpl);
+            m_domainData.setServerUrl(m_origServerUrl);
+            m_domainData.setUser(m_origUser);
+            m_domainData.setPassword(m_origPassword);
+            m_domainData.setUseSSL(m_origUseSSL);
         }
 
 		/**
@@ -629,7 +656,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 			m_sslTrusted = m_domainData.getSslTrusted();
 			m_sslIdentity = m_domainData.getSslIdentity();
 			m_sslPrivateKey = m_domainData.getSslPrivateKey();
-			m_sslPassword = m_domainData.getPassword();
+			m_sslPassword = m_domainData.getSslPassword();
 			m_sslVerifyHost = m_domainData.getSslVerifyHost();
 						
 			// The sections are added in order: vendor, ciphers, server verification, then client
@@ -655,6 +682,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 				final String j2seStr = m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.J2SE.choice");
 				final String entrust61Str = m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.ENTRUST61.choice");
 				ArrayList values = new ArrayList();
+				values.add(j2seStr);
 				values.add(entrust61Str);
 				
 				final DropDownField mTransportDropDown = new DropDownField(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.label"), values, new ObjectValueModel() {
