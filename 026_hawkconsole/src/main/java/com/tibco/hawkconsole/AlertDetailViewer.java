@@ -147,7 +147,7 @@ public class AlertDetailViewer extends AbstractContainer
     {
         for(int i = 0; i < list.length; ++i)
         {
-            if(m_log.summaryOnly(i))
+            if(m_log.summaryOnly(list[i]))
             {
                 continue;
             }
