@@ -452,7 +452,7 @@ private static String[] sLevels = {AlertStateHigh, AlertStateMedium,AlertStateLo
         
         if (select.length() > 0) {
             if (preset.length() > 0)
-                select.append(getMatchMode(preset, 0) + " (" + preset.toString() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                select.insert(0, "(").append(")" + getMatchMode(preset, 0) + " (" + preset.toString() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         } else if (preset.length() > 0)
             select.append(preset.toString());
 

@@ -20,6 +20,8 @@ import COM.TIBCO.hawk.publisher.PublisherListener;
 import com.tibco.administrator.AdministratorHost;
 import com.tibco.administrator.ApplicationFrame;
 import com.tibco.administrator.ConsoleLoader;
+import com.tibco.hawkconsole.PluginAlertLog;
+import com.tibco.hawkconsole.PluginAlertManager;
 import com.tibco.pof.admindomain.AdministrationDomain;
 import com.tibco.pof.admindomain.impl.DomainSettings;
 import com.tibco.pof.administrator.model.helpers.ConsoleFactory;
@@ -29,10 +31,16 @@ import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
 import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
+import com.tibco.uac.util.tabulardata.FilterCondition;
+import com.tibco.uac.util.tabulardata.FilterConditionDefinition;
+import com.tibco.uac.util.tabulardata.Operator;
 import com.tibco.wfc.util.RequestManager;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
@@ -231,5 +239,24 @@ public class HawkConsoleBaseTest {
         sendRuleBaseEvent(3, 4, new Alert("disk full", 4, 43L, System.currentTimeMillis(), new Properties(),
             rbStatus(4, new long[] { 42L, 43L }), true, false), null);
         assertTrue(page.toHtml(), lists(page, "disk full"));
+    }
+
+    /** The alerts of an agent's log, filtered on "rulebase rb1 or rb2", are still that agent's alone. */
+    @Test
+    public void agentLogFilteredOnEitherRulebaseListsOnlyItsAgent() throws Exception {
+        PluginAlertManager am = new PluginAlertManager("mem:preset");
+        Statement st = am.createStatement();
+        String insert = "INSERT INTO alert_table (alert, date, isCleared, state, text, domain, agent, rulebase) VALUES ";
+        st.executeUpdate(insert + "(1, 0, 0, 4, 'cpu high', 'hd1', 'agent1', 'rb1')");
+        st.executeUpdate(insert + "(2, 0, 0, 4, 'disk full', 'hd1', 'agent2', 'rb1')");
+        st.close();
+        PluginAlertLog log = new PluginAlertLog(am, null, "agent1", null, null);
+        FilterConditionDefinition rulebase = new FilterConditionDefinition(PluginAlertLog.RULEBASE, String.class,
+            Collections.singletonList(new Operator("=")));
+        log.applyFilter(null, Arrays.asList(new FilterCondition(rulebase, new Operator("="), "rb1"),
+            new FilterCondition(rulebase, new Operator("="), "rb2")), 1);
+        Object[][] rows = log.getDataSet().getValues();
+        assertEquals(1, rows.length);
+        assertEquals("agent1", rows[0][6]);
     }
 }
