@@ -24,7 +24,7 @@ class PluginConsole extends ProxyHawkConsoleBase {
    private static Hashtable m_consoles = new Hashtable();
    private static Hashtable m_agentInstances = new Hashtable();
    private static PluginAlertManager m_alertManager;
-   private static InitializeThread initializeThread;
+   private static volatile InitializeThread initializeThread;
    private static String m_resourcePath;
 
    /**
@@ -278,7 +278,7 @@ class PluginConsole extends ProxyHawkConsoleBase {
        */
       public void run() {
          HawkConsoleBase uacConsole = MonitorHome.getHawkConsole();
-         while (uacConsole == null) {
+         while (uacConsole == null && initializeThread == this) {
             try {
                Thread.sleep(1000);
             } catch (Exception ignore) {}
@@ -286,8 +286,12 @@ class PluginConsole extends ProxyHawkConsoleBase {
          }
          
          // The first console becomes the default and is registered under its own domain.
-         m_console = new PluginConsole(uacConsole);
-         m_consoles.put(m_console.getDomain(), m_console);
+         synchronized (PluginConsole.class) {
+            if (initializeThread != this)
+               return;
+            m_console = new PluginConsole(uacConsole);
+            m_consoles.put(m_console.getDomain(), m_console);
+         }
          boolean done = false;
          while (!done) {
             try {
@@ -295,7 +299,7 @@ class PluginConsole extends ProxyHawkConsoleBase {
             } catch (Exception ignore) {}
 
             // cleanup() was called: stop polling
-            if (m_console == null) {
+            if (m_console == null || initializeThread != this) {
                if (PluginTrace.trace) {
                   PluginTrace.trace("PluginConsole", "getHawkConsoleTable", "Exiting loop...");
                }
