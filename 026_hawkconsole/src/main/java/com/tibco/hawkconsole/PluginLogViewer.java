@@ -223,6 +223,10 @@ public class PluginLogViewer extends LogViewer
                 m_tableView.setSelectionModel(m_selectionModel);
             }
         }
+        else
+        {
+            m_tableModel.refresh();
+        }
         
         // Re-applied on every call so the details column keeps the button renderer.
         if (m_tableModel.getIsDetailsButtonVisible())
