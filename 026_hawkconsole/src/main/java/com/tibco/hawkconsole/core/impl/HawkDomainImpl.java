@@ -275,7 +275,8 @@ public class HawkDomainImpl implements HawkDomain {
         if(maList.size()>0) {
             NamedTabularData[] results =  invokeHawkMethodOnNetwork(methodName,inputParameters,maList);
             
-            for(int i=0; i<results.length;++i) {
+            for(int i=0; results!=null && i<results.length;++i) {
+                if (results[i] == null) continue;
                 
                 Boolean hasError = (Boolean)results[i].getTableAttr("hasError");
                 if(hasError!=null && hasError.booleanValue()) {
@@ -371,11 +372,12 @@ public class HawkDomainImpl implements HawkDomain {
         List toDoList = new ArrayList();
         toDoList.addAll(microAgents);
         
-        // Results can hold null slots, which would fail on getTableAttr below.
+        // Results can hold null slots, which are skipped below.
         NamedTabularData[] results = invokeHawkMethodOnNetwork(methodName,inputParameters,microAgents);
         
         if( results!=null) {
             for( int i=0; i<results.length; ++i) {
+                if (results[i] == null) continue;
                  
                 Boolean hasError = (Boolean)results[i].getTableAttr("hasError");
                 if(hasError!=null && hasError.booleanValue()) {
