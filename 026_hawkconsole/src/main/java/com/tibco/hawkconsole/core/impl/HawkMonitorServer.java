@@ -39,7 +39,7 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 	private static String sDomain;
 	private static String sDomainHome = "";
 	private static String sMonitorInitLock = "";
-	private static String sConfigInitLock = "";
+	private static String sConfigInitLock = new String("");
 	private static boolean sConfigInitDone = false;
 	protected static Hashtable sHawkMonitorResources = new Hashtable();
 	private static Thread s_process_config_init_thread = null;
@@ -141,6 +141,9 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 
 		} catch (Exception err) {
 			Logger.debug("Failed to loadLegacyDomainConfig() because of " + err, err);
+			// process_config_init loads again from the top, which adds the listener again
+			EntityListenerManager.removeEntityListener(HawkDomain.class, sMonitor);
+			throw new RuntimeException(err);
 		}
 	}
 
