@@ -84,7 +84,7 @@ public class RulebaseImpl implements Rulebase {
                     RULEBASE_ENGINE_MICROAGENT_NAME,
                     "getRuleBases",
                     new NamedArray(new String[] { "RuleBase" },
-                            new Object[] { mName }));
+                            new Object[] { getName() }));
 
             Object obj = null;
             // Only cell (0,0) is read, and only the first RulebaseXML in it is used; any failure
