@@ -52,10 +52,9 @@ public class RulebaseViewImpl implements RulebaseView {
         }
         ArrayList agents = new ArrayList();
         
-        // Unlike getHighestAlertValue, there is no null check, so a rulebase ID missing from the
-        // cache throws here.
+        // As in getHighestAlertValue, a rulebase ID missing from the cache yields no agents.
         Hashtable statusTable = (Hashtable) mConsole.getRuleBaseStatusCache().get(mRbID);
-        Enumeration keys = statusTable.keys();
+        Enumeration keys = (statusTable != null) ? statusTable.keys() : new Hashtable().keys();
         while (keys.hasMoreElements()) {
             String agentName = ((String) keys.nextElement());
             // Agents are built from names only, with no AgentInstance.
