@@ -637,11 +637,11 @@ public class NeighborInterface {
                             Double.parseDouble(backlogStr.substring(0, backlogStr.length()-2));
                     } catch(NumberFormatException e) {
                     }
-                    if(backlogStr.endsWith("G")) {
+                    if(backlogStr.charAt(backlogStr.length()-2) == 'G') {
                         backlog *= 1073741824;
-                    } else if(backlogStr.endsWith("M")) {
+                    } else if(backlogStr.charAt(backlogStr.length()-2) == 'M') {
                         backlog *= 1048576;
-                    } else if(backlogStr.endsWith("K")) {
+                    } else if(backlogStr.charAt(backlogStr.length()-2) == 'K') {
                         backlog *= 1024;
                     }
                 }
