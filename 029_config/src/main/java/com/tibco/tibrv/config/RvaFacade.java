@@ -430,8 +430,7 @@ final class RvaFacade extends Debuggable {
 	}
 
 	/**
-	 * Returns null if a value from the page cannot be parsed as a number; the
-	 * NumberFormatException is dropped without logging.
+	 * Throws a ConfigurationException if a value from the page cannot be parsed as a number.
 	 */
 	private HttpTunnelParams fetchHttpTunnelParams() throws ConfigurationException {
 		PageParser parser = null;
@@ -459,6 +458,7 @@ final class RvaFacade extends Debuggable {
 			throw e;
 		}
 		catch (NumberFormatException e) {
+			throw new ConfigurationException("Invalid HTTP tunnel parameter: " + e.getMessage());
 		}
 
 		return tunnelParams;
