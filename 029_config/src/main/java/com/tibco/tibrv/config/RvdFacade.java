@@ -157,9 +157,9 @@ final class RvdFacade extends Debuggable {
             	else
             		pp2 = parent.requestHandler.submitRequest("Service Information 1", params);
     			pp2.nextPattern();
-            	// Unlike the client lookup, a missing pattern here is not checked and gives a null
-            	// map.
-            	info = pp2.retrieveNextTokens();
+            	// As with the client lookup, a service that is no longer found is skipped.
+            	if ((info = pp2.retrieveNextTokens()) == null)
+            		continue;
             	// set service attribute details
     			s.setDetails((String) info.get("service"),
     					(String) info.get("network"),
