@@ -36,25 +36,27 @@ public class RvaInformation extends ComponentInformation {
             update,
             null, null, null);
         
-		// Values are stored in order, so a non-numeric value stops the rest. For example, if
-		// totalClients fails, the state entry is already stored but the client counts are not.
-		try {
-        
-            tube.put(CLIENT_PORT, new Integer(clientPort));
+            // A non-numeric value is stored as -1 for its own key only.
+            tube.put(CLIENT_PORT, number(clientPort));
             // A missing status counts as disabled; otherwise any status starting with "enabled"
             // counts as enabled.
             tube.put(HTTP_TUNNEL, httpTunnel != null ? new Boolean(httpTunnel.startsWith("enabled")) : Boolean.FALSE);
             // State is stored as 1 for "running" and 0 for anything else, including null.
             tube.put(STATE, new Integer("running".equals(state) ? 1 : 0));
-            tube.put(TOTAL_CLIENTS, new Integer(totalClients));
-            tube.put(DIRECT_CLIENTS, new Integer(directClients));
-            tube.put(TUNNEL_CLIENTS, new Integer(tunnelClients));
-        
-        }
-        catch (NumberFormatException e) {
-        }
+            tube.put(TOTAL_CLIENTS, number(totalClients));
+            tube.put(DIRECT_CLIENTS, number(directClients));
+            tube.put(TUNNEL_CLIENTS, number(tunnelClients));
         
     }                                   
+    
+    private static Integer number(String value) {
+        try {
+            return new Integer(value);
+        }
+        catch (NumberFormatException e) {
+            return new Integer(-1);
+        }
+    }
     
     public int getClientPort () {
         return ((Integer) tube.get(CLIENT_PORT)).intValue();

@@ -41,18 +41,18 @@ public class RvdInformation extends ComponentInformation {
 	    // create and add specialized fields to RvdInformation
 		tube.put(USERNAME, username);
 		try {
-			// The literal "N/A" becomes -1, while any other non-numeric port raises
-			// NumberFormatException.
+			// The literal "N/A", like any other non-numeric port, becomes -1.
 			if ("N/A".equals(clientPort)) tube.put(CLIENT_PORT, new Integer(UNKNOWN));
 			else tube.put(CLIENT_PORT, new Integer(clientPort));
-			// convert N/A strings
-			if (ipcPathname == null) tube.put(IPC_PATHNAME, "N/A");
-			else tube.put(IPC_PATHNAME, ipcPathname);
-			// A NumberFormatException on any conversion skips the remaining puts, so later keys
-			// stay unset and their getters throw NullPointerException on unboxing.
+		} catch (NumberFormatException nfe) { tube.put(CLIENT_PORT, new Integer(UNKNOWN)); }
+		// convert N/A strings
+		if (ipcPathname == null) tube.put(IPC_PATHNAME, "N/A");
+		else tube.put(IPC_PATHNAME, ipcPathname);
+		try {
+			// A NumberFormatException on a conversion stores -1 for that key only.
 			if (networkServices != null) tube.put(NETWORK_SERVICES, new Integer(networkServices));
 			else tube.put(NETWORK_SERVICES, new Integer(UNKNOWN));
-		} catch (NumberFormatException nfe) { /* do nothing */ }
+		} catch (NumberFormatException nfe) { tube.put(NETWORK_SERVICES, new Integer(UNKNOWN)); }
     }
     /**
      * Provides the owner of this RVD component.
@@ -70,7 +70,7 @@ public class RvdInformation extends ComponentInformation {
      * 		corresponding field is N/A.
      */
     public int getClientPort() {
-    	// Throws NullPointerException if construction stopped before the port was stored.
+    	// The port is always stored at construction, -1 if it could not be parsed.
     	return ((Integer) tube.get(CLIENT_PORT)).intValue();
     }
     
@@ -93,8 +93,7 @@ public class RvdInformation extends ComponentInformation {
      * 		-1 if the corresponding field is missing.
      */
     public int getNetworkServicesCount() {
-    	// Throws NullPointerException if the count was never stored because of an earlier parse
-    	// failure.
+    	// The count is always stored at construction, -1 if it could not be parsed.
     	return ((Integer) tube.get(NETWORK_SERVICES)).intValue();
     }
 }
