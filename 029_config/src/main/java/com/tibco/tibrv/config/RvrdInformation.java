@@ -39,10 +39,10 @@ public class RvrdInformation extends RvdInformation {
     			networkServices, daemonVersion, managed, startTime);
 	    // create and add specialized fields to RvrdInformation
 		try {
-			// On a bad or missing count the key stays unset, and getRoutingNamesCount then throws
-			// NullPointerException rather than returning UNKNOWN.
+			// On a bad or missing count the key is set to UNKNOWN, which getRoutingNamesCount
+			// then returns.
 			tube.put(ROUTING_NAMES, new Integer(routingNames));
-		} catch (NumberFormatException nfe) { /* do nothing */ }
+		} catch (NumberFormatException nfe) { tube.put(ROUTING_NAMES, new Integer(UNKNOWN)); }
 	    // Stored even when null, with no "N/A" substitution.
 	    tube.put(STORE_FILE, storeFile);
     }
