@@ -881,9 +881,14 @@ final class Command {
         RvrdProxy rvrd, 
         String routerName
     ) throws ConfigurationException {
-        // The router is used without a null check. The header is printed even when the router has
-        // no neighbor interfaces.
-        NeighborInterface[] nis = rvrd.getRouter(routerName).getNeighborInterfaces();
+        // An unknown router name ends the tool with an error. The header is printed even when the
+        // router has no neighbor interfaces.
+        Router router = rvrd.getRouter(routerName);
+        if(router == null) {
+            System.err.println("Incorrect router name.");
+            System.exit(1);
+        }
+        NeighborInterface[] nis = router.getNeighborInterfaces();
         System.out.println("Neighbor interfaces");
         System.out.println("-------------------");
         // The order of these labels must follow the numeric type codes returned by
