@@ -536,7 +536,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                         }
                     } else {
                         if (neighbor.localHost.equals ("<local_host>")) {
-                            if (ni.getLocalHost ().equals ("<local_host>")) {
+                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals ("<local_host>")) {
                                 if (! guildingIsIdentical (ni, neighbor)) {
                                     return CONFLICT;
                                 }
@@ -544,7 +544,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                                 return CONFLICT;
                             }
                         } else {
-                            if (ni.getLocalHost ().equals ("<local_host>")) {
+                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals ("<local_host>")) {
                                 return CONFLICT;
                             } else {
                                 if (ni.getLocalHost ().equalsIgnoreCase (neighbor.localHost)) {
@@ -763,6 +763,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                         (currentLocalNetworkInterface.getService () == service) &&
                         (currentLocalNetworkInterface.isTma () == tma) &&
                         (currentLocalNetworkInterface.getCost () == cost)) return;
+                    localNetworkByNameForAllRouters.values ().remove (currentLocalNetworkInterface);
                     currentLocalNetworkInterface.getRouter ().removeLocalNetworkInterface (currentLocalNetworkInterface.getName ());
                 }
             }

@@ -133,6 +133,24 @@ public class ConfigurationToolTest {
     }
 
     @Test
+    public void matchXmlChangesLocalNetworkOfSameName() throws Exception {
+        int port = start("rvrd");
+        ToolRun.run(port, "addRouters", "r1");
+        ToolRun.run(port, "addLocalNetworkInterface", "r1", "n1", "7500", ";239.1.1.1", "1");
+        File f = File.createTempFile("rvrd", ".xml");
+        f.deleteOnExit();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
+                    + "<rendezvous><configuration><rvrd-parameters><router name=\"r1\">"
+                    + "<local-network name=\"n1\" service=\"7500\" network=\";239.1.1.1\" cost=\"2\" />"
+                    + "</router></rvrd-parameters></configuration></rendezvous>");
+        }
+        ToolRun.run(port, "matchXML", f.getPath());
+        String networks = ToolRun.run(port, "getLocalNetworkInterfaces", "r1");
+        assertTrue(networks, networks.contains("n1\t7500\t;239.1.1.1\tno\t2"));
+    }
+
+    @Test
     public void mistakesAreReported() throws Exception {
         int port = start("rvrd");
         daemon.setLogin("admin", "secret");
