@@ -254,13 +254,14 @@ public class NewMonitoringArchiveGeneralTab
 						}
 					});
 			// Changing the domain re-runs quick configuration so targets are added for the newly
-			// chosen domain; targets from the previous domain are not removed here.
+			// chosen domain; targets from the previous domain are removed first.
 			domainSelectDropDown.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
 					String selectedTarget = (String) domainSelectDropDown.getSelectedElement();
 					m_currConfiguredDomain = selectedTarget;
 					((MutableMonitoringApplication)m_application).setCurrentDomain(m_currConfiguredDomain);
 					if (m_quickConfigure) {
+						onDeConfigure();
 						onQuickConfigure();
 					} 
 				} // end of valueChanged()
@@ -405,17 +406,23 @@ public class NewMonitoringArchiveGeneralTab
 				public void valueChanged(ListSelectionEvent e) {
 					String selectedTarget = (String) dropDownField.getSelectedElement();
 
-					// "Disable All" changes nothing here; picking a single target name only
-					// enables that target and leaves the others as they are.
+					// "Disable All" disables every target; picking a single target name
+					// enables only that target and disables the others.
 					if (selectedTarget.equals("Enable All")) {
 						Iterator it = m_config.getMonitoringConfigurationTargets();
 						while (it.hasNext()) {
 							((MutableMonitoringConfigurationTarget) it.next()).setEnabled(true);
 						} // end of while ()
-					} else if (!selectedTarget.equals("Disable All")) {
-						MutableMonitoringConfigurationTarget m_target =
-							(MutableMonitoringConfigurationTarget) m_config.getMonitoringConfigurationTarget(selectedTarget);
-						m_target.setEnabled(true);
+					} else {
+						Iterator it = m_config.getMonitoringConfigurationTargets();
+						while (it.hasNext()) {
+							((MutableMonitoringConfigurationTarget) it.next()).setEnabled(false);
+						} // end of while ()
+						if (!selectedTarget.equals("Disable All")) {
+							MutableMonitoringConfigurationTarget m_target =
+								(MutableMonitoringConfigurationTarget) m_config.getMonitoringConfigurationTarget(selectedTarget);
+							m_target.setEnabled(true);
+						} // end of if ()
 					} // end of if ()
 				} // end of valueChanged()
 			} // end of anonymous class
@@ -591,9 +598,13 @@ public class NewMonitoringArchiveGeneralTab
 				byte[] buf = new byte[total];
 				ios.close();
 				ios = m_fileUploadField.getModel().openFile();
-				// A single read call may return fewer bytes than requested; any shortfall is
-				// reported as a file read error rather than retried.
-				if( ios.read(buf, 0 , total) != total ){
+				// A single read call may return fewer bytes than requested, so reads are repeated
+				// until the buffer is full; only a stream that ends early is a file read error.
+				int off = 0, n;
+				while( off < total && (n = ios.read(buf, off, total - off)) > 0 ){
+					off += n;
+				}
+				if( off != total ){
 					throw new MonitoringException(
 					m_bundle.getString("MonitoringAppDomain.File.Read.Error"));
 				}
