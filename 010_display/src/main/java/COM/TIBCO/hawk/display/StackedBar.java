@@ -74,9 +74,12 @@ public class StackedBar
         }
       }
       // An array that is all nulls falls back to the single default entry, so paint always has a
-      // last element to draw.
+      // last element to draw; null entries are left out of the array that paint uses.
       if (trueLength == 0) {
         values = default_values;
+      }
+      else if (trueLength < newValues.length) {
+        values = BarValue.nonNull(newValues, trueLength);
       }
     }
     repaint();
@@ -116,28 +119,17 @@ public class StackedBar
     // Each value except the last gets a share of the bar in proportion to its count. The last one
     // fills whatever is left, so integer rounding never leaves a gap. For example, with a bar 58
     // wide inside a total of 3, a value of 1 gets 19.
-    int last = values.length - 1;
-    while (values[last] == null) {
-      last--;
-    }
-    for (int i = 0; i < last; i++) {
-      if (values[i] == null) {
-        continue;
-      }
+    for (int i = 0; i < values.length - 1; i++) {
       g.setColor(values[i].color);
       int width = (values[i].value * (getSize().width / 3 - 2)) /
           (total == 0 ? 1 : total);
       g.fillRect(x, y, width, height - 1);
       x += width;
     }
-    g.setColor(values[last].color);
+    g.setColor(values[values.length - 1].color);
     g.fillRect(x, y, getSize().width / 3 - 1 - x, height - 1);
 
-    int first = 0;
-    while (values[first] == null) {
-      first++;
-    }
-    g.setColor(values[first].color);
+    g.setColor(values[0].color);
     g.fillRect(1, 5, getSize().width / 3 - 2, getSize().height / 2 - 1 - 4);
 
     g.setFont(font);
