@@ -598,13 +598,9 @@ public class NewMonitoringArchiveGeneralTab
 				byte[] buf = new byte[total];
 				ios.close();
 				ios = m_fileUploadField.getModel().openFile();
-				// A single read call may return fewer bytes than requested, so reads are repeated
+				// A single read call may return fewer bytes than requested, so readNBytes reads
 				// until the buffer is full; only a stream that ends early is a file read error.
-				int off = 0, n;
-				while( off < total && (n = ios.read(buf, off, total - off)) > 0 ){
-					off += n;
-				}
-				if( off != total ){
+				if( ios.readNBytes(buf, 0 , total) != total ){
 					throw new MonitoringException(
 					m_bundle.getString("MonitoringAppDomain.File.Read.Error"));
 				}

@@ -111,9 +111,7 @@ public class UpdateMarModalDialog extends ModalDialog {
 	        // bulk reads, which go on until the buffer is full. An upload that ends early is
 	        // reported as a read error.
 	        ios = m_fileUploadField.getModel().openFile();
-	        int off = 0, n;
-	        while (off < total && (n = ios.read(buf, off, total - off)) > 0) off += n;
-	        if ( off != total) {
+	        if ( ios.readNBytes(buf, 0, total) != total) {
 				throw new MonitoringException( m_bundle.getString("MonitoringAppDomain.File.Read.Error")); 
 			}
 	        

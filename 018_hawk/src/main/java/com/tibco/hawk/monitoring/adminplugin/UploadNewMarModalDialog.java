@@ -138,9 +138,7 @@ public class UploadNewMarModalDialog extends ModalDialog {
 			byte[] buf = new byte[total];
 			ios.close();
 			ios = m_fileUploadField.getModel().openFile();
-			int off = 0, n;
-			while (off < total && (n = ios.read(buf, off, total - off)) > 0) off += n;
-			if ( off != total) {
+			if ( ios.readNBytes(buf, 0, total) != total) {
 				throw new MonitoringException( m_bundle.getString("MonitoringAppDomain.File.Read.Error")); 
 			}
 

@@ -272,14 +272,9 @@ public class MonitoringArchiveCommand implements ExitCode {
 
                 byte buf[] = new byte[total];
                 fis.getChannel().position(0);
-                // A single read may return fewer bytes than asked, so reads are repeated until the
+                // A single read may return fewer bytes than asked, so readNBytes reads until the
                 // buffer is full. A file that ends early is reported as a MonitoringException.
-                int off = 0, n;
-                while(off < total && (n = fis.read(buf, off, total - off)) > 0)
-                {
-                        off += n;
-                }
-                if(off != total)
+                if(fis.readNBytes(buf, 0, total) != total)
                 {
                         throw new MonitoringException(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00019"));
                 }
