@@ -173,10 +173,8 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, "NA");
       psmt.setString(9, "NA");
       psmt.executeUpdate();
-      // Commits explicitly after each insert. In auto-commit mode the insert is already
-      // committed, so the explicit commit is skipped.
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      // Commits explicitly after each insert.
+      commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_02, ex.getMessage());
@@ -203,8 +201,7 @@ public class JDBCAccess implements Runnable
       psmt.setString(9, "NA");
       psmt.executeUpdate();
       psmt.close();
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      commit();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_03, ex.getMessage());
       resetConnection();
@@ -265,8 +262,7 @@ public class JDBCAccess implements Runnable
         }
       }
       psmt.executeUpdate();
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_04, ex.getMessage());
@@ -308,8 +304,7 @@ public class JDBCAccess implements Runnable
           psmt.setString(15+i, new String());
       }
       psmt.executeUpdate();
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_05, ex.getMessage());
@@ -339,8 +334,7 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, maid.getName()+":"+maid.getInstance());
       psmt.setString(9, "NA");
       psmt.executeUpdate();
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_06, ex.getMessage());
@@ -366,8 +360,7 @@ public class JDBCAccess implements Runnable
       psmt.setString(8, "NA");
       psmt.setString(9, name); // rule base
       psmt.executeUpdate();
-      if (!_connection.getAutoCommit())
-        _connection.commit();
+      commit();
       psmt.close();
     } catch (SQLException ex) { 
       Log.exception(CNAME, MsgId.MSG_ID_07, ex.getMessage());
@@ -620,6 +613,15 @@ public boolean isTableExists(String tableName)
 
   }
 
+
+  /**
+   * In auto-commit mode the insert is already committed, so the explicit commit is skipped.
+   */
+  private void commit() throws SQLException
+  {
+    if (!_connection.getAutoCommit())
+      _connection.commit();
+  }
 
   /**
    * Every SQL failure closes the connection and starts a fresh connect thread. Events that arrive
