@@ -447,14 +447,9 @@ public class AmiSession  implements AmiEnabledInterface
 		AmiMethodContext currContext = null;
 		AmiAsyncMethodInterface methodAsync = null;
 		
-		// Call onStop() for any asynchronous methods still in the context list.
-		Vector pendingContexts = new Vector();
-		iterator = m_asyncContextList.elements();
-		while (iterator.hasMoreElements())
-		{
-			pendingContexts.addElement(iterator.nextElement());
-		}
-		iterator = pendingContexts.elements();
+		// Call onStop() for any asynchronous methods still in the context list; a copy is walked,
+		// since onStop may remove its context from the list.
+		iterator = new Vector(m_asyncContextList).elements();
 		while (iterator.hasMoreElements())
 		{
 			currContext = (AmiMethodContext)iterator.nextElement();
