@@ -20,7 +20,6 @@ import com.objectshare.gf.go.event.GFGOEvent;
 import com.objectshare.gf.go.event.GFGOSelectionAdapter;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
@@ -389,9 +388,8 @@ implements java.awt.event.ActionListener
         JPopupMenu pm = ((DiagramManager) getManager()).createPopupMenu("canvasPO");
     	hostPopup.add(new DiagramCompositeGO.CanvasMenuItem("Icon...", imageCommand, this));
     	hostPopup.addSeparator();
-        Component[] items = pm.getComponents();
-        for (int i = 0; i < items.length; i++)
-	        hostPopup.add(items[i]);
+        while (pm.getComponentCount() > 0)
+	        hostPopup.add(pm.getComponent(0));
         pm = null;
        	return hostPopup;
 	}
