@@ -250,24 +250,6 @@ public class RotatingLogFileStream extends OutputStream
         log.close();
     }
 
-    private void copyLog(File target) throws IOException
-    {
-        RandomAccessFile out = new RandomAccessFile(target, "rw");
-        try
-        {
-            out.setLength(0);
-            byte[] buf = new byte[8192];
-            log.seek(0);
-            int n;
-            while ((n = log.read(buf)) > 0)
-                out.write(buf, 0, n);
-        }
-        finally
-        {
-            out.close();
-        }
-    }
-
     /**
      * Verifies whether the actual log file exceeds the specified
      * MAX_LOGFILE_SIZE. If it does, we need to backup the actual log file.
@@ -344,12 +326,17 @@ public class RotatingLogFileStream extends OutputStream
             System.out
                 .println("INFO : HawkLogService - Renaming "
                     + oldLog + " to " + backup);
-            // On failure the old content stays in place and is copied to the backup below.
+            // On failure the old content is copied to the backup instead, so emptying the file
+            // below loses nothing.
             boolean renamed = oldLog.renameTo(backup);
             if (renamed == false)
+            {
                 System.out
                     .println("ERROR : HawkLogService - Could not rename "
                         + oldLog + " to " + backup);
+                java.nio.file.Files.copy(oldLog.toPath(), backup.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
             existingLogs[0] = true;
 
             oldLog = null;
@@ -357,10 +344,7 @@ public class RotatingLogFileStream extends OutputStream
             log = new RandomAccessFile(logDir + logFilePrefix
                 + "." + logFileSuffix, "rw");
             if (!renamed)
-            {
-                copyLog(backup);
                 log.setLength(0);
-            }
             // A fresh or emptied file is written from the start.
             log.seek(0);
         }
