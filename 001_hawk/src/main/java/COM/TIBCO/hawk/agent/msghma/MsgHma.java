@@ -758,7 +758,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
      */
     public static Vector reviewLedger(PluginMaMethodDescriptor mdesc, Vector args) throws Exception {
         Vector result = new Vector();
-        Object[] rows = (Object[]) GenericRvPublisher.reviewLedger();
+        Object[] rows = GenericRvPublisher.reviewLedger();
         
         if (rows != null) {
             for (int i = 0; i < rows.length; i ++) {
@@ -784,7 +784,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                     for (int j = 0; j < subRows.size(); j ++) {
                         // Each sub-row gets its own shallow copy so the shared first six columns
                         // are not overwritten.
-                        Object[] rowCopy = (Object[]) r.clone();
+                        Object[] rowCopy = r.clone();
                         Object[] entry = (Object[])subRows.elementAt(j);
                         rowCopy[6] = entry[0];
                         rowCopy[7] = entry[1];

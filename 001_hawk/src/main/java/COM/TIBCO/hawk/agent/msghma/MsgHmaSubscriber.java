@@ -44,7 +44,7 @@ public class MsgHmaSubscriber {
         mTransport = tp;
         mQueue = rvq;
         mLogger = logger;
-        mPluginMaLoader = (PluginMaLoaderDescriptor)mdesc.getAmiImpl();
+        mPluginMaLoader = mdesc.getAmiImpl();
         mTypeHashtable = mPluginMaLoader.getTypeHashtable();
 
         if(mdesc.getName().equals("onTimeout")) {
@@ -195,7 +195,7 @@ public class MsgHmaSubscriber {
                         }
 
                         if(datum != null) {
-                            label[i] = (String)datum.name;
+                            label[i] = datum.name;
                             if(datum.data instanceof com.tibco.tibrv.TibrvXml)
                                 row[i] = new String(((com.tibco.tibrv.TibrvXml)datum.data).getBytes());
                             else
@@ -362,7 +362,7 @@ public class MsgHmaSubscriber {
         // else "start" command and create a subcription
 
         if(mTransport == null) {
-            mTransport = (TibrvTransport)mMsgHma.getAgentTransport();
+            mTransport = mMsgHma.getAgentTransport();
         }
 
         if(mTransport==null) {
