@@ -1685,7 +1685,7 @@ public final class AgentArgs {
             } else {
                 for (int i = 0; i < v.size(); i++) {
                     System.out.print("{");
-                    String[] s = (String[]) ((String[]) v.elementAt(i));
+                    String[] s = (String[]) v.elementAt(i);
 
                     for (int j = 0; j < s.length; j++) {
                         System.out.print(s[j] + (j < s.length - 1 ? ", " : ""));

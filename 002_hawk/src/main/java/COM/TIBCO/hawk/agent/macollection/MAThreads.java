@@ -24,7 +24,7 @@ public class MAThreads implements Runnable {
     /**
      * Thread ceiling read once at construction; later changes to AgentArgs are not seen.
      */
-    private long _maxThreadLimit = (long)AgentArgs.maxThreadLimit;
+    private long _maxThreadLimit = AgentArgs.maxThreadLimit;
 
     private boolean _fatal_error = false;
     private boolean _warningLogged = false;

@@ -244,7 +244,7 @@ public class MicroAgentContainerServer implements LocalMicroAgentServer,
         Vector reply = new Vector(maCollection.size());
         Enumeration<MicroAgentID> e = maCollection.keys();
         while (e.hasMoreElements()) {
-            MicroAgentID id = (MicroAgentID)e.nextElement();
+            MicroAgentID id = e.nextElement();
             // Matching is on name only, so every instance of that name is returned; an unknown
             // name gives an empty array, never null.
             if (id.getName().equals(name)) {

@@ -1425,7 +1425,7 @@ public class RBEngineMicroAgent extends MicroAgent implements Runnable,
 
     // getRuleBases
     private MicroAgentData getRuleBases(MethodInvocation mi) {
-        String rbName = (String)(String)getArg(mi, "RuleBase");
+        String rbName = (String)getArg(mi, "RuleBase");
         Rulebase[] rbArray = _rbEngine.getRuleBases();
         Vector rbVector;
         if (rbName != null && !rbName.equals("")) {
@@ -1656,9 +1656,9 @@ public class RBEngineMicroAgent extends MicroAgent implements Runnable,
 
     // evaluateOperator
     private MicroAgentData evaluateOperator(MethodInvocation mi) throws MicroAgentException {
-        String micro = (String)(String)getArg(mi, "MicroAgent");
-        MethodInvocation tmi = (MethodInvocation)(MethodInvocation)getArg(mi, "MethodInvocation");
-        Operator operator = (Operator)(Operator)getArg(mi, "Operator");
+        String micro = (String)getArg(mi, "MicroAgent");
+        MethodInvocation tmi = (MethodInvocation)getArg(mi, "MethodInvocation");
+        Operator operator = (Operator)getArg(mi, "Operator");
 
         MicroAgentID[] mids;
 

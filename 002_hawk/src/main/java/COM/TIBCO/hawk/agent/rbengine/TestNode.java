@@ -173,7 +173,7 @@ public class TestNode extends RBETreeNode implements Schedulable, PostedConditio
             // The clear timer must be destroyed here, otherwise it could later fire onTimer on an
             // inactive node.
             if (_clearTimer instanceof RBTimer) {
-                ((RBTimer) _clearTimer).destroy();
+                _clearTimer.destroy();
                 _clearTimer = null;
             }
 
@@ -300,7 +300,7 @@ public class TestNode extends RBETreeNode implements Schedulable, PostedConditio
             _lastTT = 0;
 
             if (_clearTimer instanceof RBTimer) {
-                ((RBTimer) _clearTimer).destroy();
+                _clearTimer.destroy();
                 _clearTimer = null;
             }
             try {

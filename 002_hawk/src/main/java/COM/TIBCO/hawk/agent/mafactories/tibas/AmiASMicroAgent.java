@@ -878,7 +878,7 @@ public class AmiASMicroAgent extends MicroAgent {
 		Vector dataVector = new Vector(4, 4); // vector of hashtables
 
 		// get number of rows
-		Integer num=(Integer) reply.getInt("RETURNS_CNT");
+		Integer num=reply.getInt("RETURNS_CNT");
 
 		for(int i=0; num !=null && i < num.intValue(); i++) {
 			Object retI;

@@ -52,7 +52,7 @@ public class AmiASUtils {
           = (String) getVal("ERROR_MSG", String.class, false, msg,
                             "_describeMethods reply");
       returns =
-          (Tuple[]) (Tuple[]) getVal(
+          (Tuple[]) getVal(
               "RETURNS", (new Tuple[0]).getClass(), false, msg,
               "_describeMethods reply");
     }
@@ -135,7 +135,7 @@ public class AmiASUtils {
           = (Tuple) getVal("RETURNS", Tuple.class, false, msg,
                            "method descriptor");
       indexArray =
-          (Object[]) (Object[]) getVal("INDEX", (new Object[0]).getClass(),
+          (Object[]) getVal("INDEX", (new Object[0]).getClass(),
                                        false, msg, "method descriptor");
     }
     catch (AmiMsgFormatError te) {
@@ -211,14 +211,14 @@ public class AmiASUtils {
       // PARAMETER_DESCRIPTOR-i fields, each holding a serialized Tuple. Every slot up to the count
       // must be present.
       Integer num =
-          (Integer) argDescriptors.getInt("PARAMETER_DESCRIPTOR_CNT");
+          argDescriptors.getInt("PARAMETER_DESCRIPTOR_CNT");
       args = new DataDescriptor[num.intValue()];
       for (int i = 0;
            (num != null) && (i < num.intValue());
            i++) {
         try {
           Object ret
-              = (Object) argDescriptors.get(
+              = argDescriptors.get(
               "PARAMETER_DESCRIPTOR-" + i);
           if (ret == null) {
             throw new
@@ -228,7 +228,7 @@ public class AmiASUtils {
           }
           else if (ret instanceof byte[]) {
             Tuple t = Tuple.create();
-            t.deserialize((byte[]) (byte[]) ret);
+            t.deserialize((byte[]) ret);
             args[i] = buildDD(t);
           }
           else {
@@ -250,7 +250,7 @@ public class AmiASUtils {
     if (retDescriptors != null) {
       // Return fields use the same count and numbered-field layout as the arguments.
       Integer count =
-          (Integer) retDescriptors.getInt("PARAMETER_DESCRIPTOR_CNT");
+          retDescriptors.getInt("PARAMETER_DESCRIPTOR_CNT");
       DataDescriptor[] returns = new DataDescriptor[count.intValue()];
       for (int i = 0;
            (count != null) && (i < count.intValue());
@@ -265,7 +265,7 @@ public class AmiASUtils {
           }
           else if (pd instanceof byte[]) {
             Tuple t = Tuple.create();
-            t.deserialize((byte[]) (byte[]) pd);
+            t.deserialize((byte[]) pd);
             returns[i] = buildDD(t);
           }
           else {
@@ -416,7 +416,7 @@ public class AmiASUtils {
       if (valChoices != null) {
         // Choices are encoded as choice_cnt plus numbered fields choice-0, choice-1 and so on. Any
         // null element, or one of the wrong type, rejects the whole descriptor.
-        Integer count = (Integer) valChoices.getInt("choice_cnt");
+        Integer count = valChoices.getInt("choice_cnt");
         val = new Object[count.intValue()];
         for (int i = 0;
              (count != null) && (i < count.intValue());
@@ -442,7 +442,7 @@ public class AmiASUtils {
     Object[] legVal = null;
     try {
       if (legValChoices != null) {
-        Integer count = (Integer) legValChoices.getInt("choice_cnt");
+        Integer count = legValChoices.getInt("choice_cnt");
         legVal = new Object[count.intValue()];
         for (int i = 0;
              (count != null) && (i < count.intValue());
@@ -472,13 +472,13 @@ public class AmiASUtils {
       if (val != null) {
         for (int i = 0; i < val.length; i++) {
           val[i]
-              = new BigInteger((byte[]) (byte[]) val[i]);
+              = new BigInteger((byte[]) val[i]);
         }
       }
       if (legVal != null) {
         for (int i = 0; i < legVal.length; i++) {
           legVal[i]
-              = new BigInteger((byte[]) (byte[]) legVal[i]);
+              = new BigInteger((byte[]) legVal[i]);
         }
       }
     }
@@ -536,7 +536,7 @@ public class AmiASUtils {
     Object data = null;
     if (type.isArray()) {
       // identify array elements
-      Integer totalRecs = (Integer) msg.getInt(name + "_CNT");
+      Integer totalRecs = msg.getInt(name + "_CNT");
       Vector v = new Vector();
       for (int i = 0;
            (totalRecs != null) && (i < totalRecs.intValue());
@@ -571,7 +571,7 @@ public class AmiASUtils {
           tArr[i] = Tuple.create();
           try {
             tArr[i].deserialize(
-                (byte[]) (byte[]) v.elementAt(i));
+                (byte[]) v.elementAt(i));
           }
           catch (ASException e) {
             e.printStackTrace();
@@ -591,7 +591,7 @@ public class AmiASUtils {
       else {
         data =
             new Object[v.size()];
-        v.copyInto((Object[]) (Object[]) data);
+        v.copyInto((Object[]) data);
         return (data);
       }
     }
@@ -611,7 +611,7 @@ public class AmiASUtils {
       else if (type.equals(Tuple.class)) {
         Tuple t = Tuple.create();
         try {
-          t.deserialize((byte[]) (byte[]) data);
+          t.deserialize((byte[]) data);
           return (t);
         }
         catch (ASException e) {

@@ -384,7 +384,7 @@ public class AmiTibrvUtils {
             name = (String) getVal("NAME", String.class, true, msg,
                                    "parameter descriptor");
             // SAMPLE_VALUE is required, and declaring it as Object accepts any non-null data.
-            sampleVal = (Object) getVal("SAMPLE_VALUE", Object.class,
+            sampleVal = getVal("SAMPLE_VALUE", Object.class,
                                          true, msg, "parameter descriptor");
             help = (String) getVal("HELP", String.class, false, msg,
                                    "parameter descriptor");

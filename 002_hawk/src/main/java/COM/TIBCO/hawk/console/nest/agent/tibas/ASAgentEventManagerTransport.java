@@ -100,7 +100,7 @@ public class ASAgentEventManagerTransport extends AbstractServer  implements Age
             Object data = command.getData();
             long[] ids = new long[0];
             if (data != null) {
-                ids = (long[])((long[]) data);
+                ids = (long[]) data;
             }
             aem.onAlertRetransRequest(ids, null);
             return null;

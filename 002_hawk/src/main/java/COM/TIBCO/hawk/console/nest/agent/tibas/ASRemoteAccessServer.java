@@ -106,7 +106,7 @@ public class ASRemoteAccessServer extends AbstractServer implements RemoteAccess
             {
                 if (cmd.getPackedOps() == null)
                     throw new MicroAgentException("Unsecured request made of secure agent");
-                HsPackedOperation packedOperation = new HsPackedOperation((byte[]) cmd.getPackedOps());
+                HsPackedOperation packedOperation = new HsPackedOperation(cmd.getPackedOps());
                 if (packedOperation.contents == null)
                     throw new MicroAgentException("Unsecured request made of secure agent");
                 HsUnpackedOperation authentic = HsFramework.decrypt(packedOperation);
