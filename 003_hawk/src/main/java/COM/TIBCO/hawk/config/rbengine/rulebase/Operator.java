@@ -157,7 +157,7 @@ public class Operator implements Serializable {
             throw new IllegalArgumentException("name may not be null");
         this.name = name;
 	if (operandList == null)
-	    operands = (Object[])new Object[0];
+	    operands = new Object[0];
 	else
 	    operands = operandList;
 

@@ -87,12 +87,12 @@ public class RBMapUiModel extends RulebaseMap
 
         for ( Enumeration eHost=getAgents().elements(); eHost.hasMoreElements(); ) {
             gmi = (AgentMapping)eHost.nextElement();
-            toAdd = (String)gmi.getAgent();
+            toAdd = gmi.getAgent();
             found = false;
             // A null v excludes nothing, so every agent name is returned.
             if(v!=null)
             for ( Enumeration eLook=v.elements(); eLook.hasMoreElements(); ) {
-                o = (Object)eLook.nextElement();
+                o = eLook.nextElement();
                 if ( o.equals( toAdd ) ) {
                     found = true;
                     break;
@@ -124,7 +124,7 @@ public class RBMapUiModel extends RulebaseMap
             found = false;
             if(v!=null)
             for ( Enumeration eLook=v.elements(); eLook.hasMoreElements(); ) {
-                o = (Object)eLook.nextElement();
+                o = eLook.nextElement();
                 if ( o.equals( toAdd ) ) {
                     found = true;
                     break;
@@ -173,7 +173,7 @@ public class RBMapUiModel extends RulebaseMap
             found = false;
             // Unlike the host and group versions, a null v throws NullPointerException here.
             for ( Enumeration eLook=v.elements(); eLook.hasMoreElements(); ) {
-                o = (Object)eLook.nextElement();
+                o = eLook.nextElement();
                 if ( o.equals( toAdd ) ) {
                     found = true;
                     break;
@@ -453,7 +453,7 @@ public class RBMapUiModel extends RulebaseMap
 
     public String updateMembersInRuleBases( String ruleBase, Vector memberList )
     {
-        RulebaseMapping  gmi = (RulebaseMapping)getRuleBaseMemberItem( ruleBase, true );
+        RulebaseMapping  gmi = getRuleBaseMemberItem( ruleBase, true );
         if ( gmi != null ) {
             deleteMembersFromRuleBase( ruleBase, gmi.getMembersAsVector() );
         }
@@ -498,12 +498,12 @@ public class RBMapUiModel extends RulebaseMap
             addMemberToCommand( command, member );
         }
         // Returns null when memberList is empty and the command did not already exist.
-        return (CommandMapping)getCommandMemberItem( command, false );
+        return getCommandMemberItem( command, false );
     }
 
     public void deleteMembersInCommand( String command )
     {
-        CommandMapping  gmi = (CommandMapping)getCommandMemberItem( command, false );
+        CommandMapping  gmi = getCommandMemberItem( command, false );
         if ( gmi != null ) {
             deleteMembersFromCommand( command, gmi.getMembersAsVector() );
             getCommands().remove( command );
@@ -529,7 +529,7 @@ public class RBMapUiModel extends RulebaseMap
 
     public void updateMembersInCommands( String command, Vector memberList )
     {
-        CommandMapping  gmi = (CommandMapping)getCommandMemberItem( command, true );
+        CommandMapping  gmi = getCommandMemberItem( command, true );
         if ( gmi != null ) {
             deleteMembersFromCommand( command, gmi.getMembersAsVector() );
         }
@@ -549,7 +549,7 @@ public class RBMapUiModel extends RulebaseMap
     {
         // Add the name of the host or group to the group. This will create the
         // entry item for the host/group if it does not exist.
-        String hostName = (String)hgi.getAgent();
+        String hostName = hgi.getAgent();
         // A name starting with '+' is a group, so the entry moves into the group table with its
         // rulebases and any agent entry of that name is removed.
         if ( isGroup(hostName) ) {
@@ -572,7 +572,7 @@ public class RBMapUiModel extends RulebaseMap
     public String removeHostGroupItem( AgentMapping hgi )
     {
         // Remove the host entry and its group and rulebase links.
-        String hostName = (String)hgi.getAgent();
+        String hostName = hgi.getAgent();
         getAgents().remove( hostName );
         deleteHostInGroups( hostName, hgi.getMembersAsVector() );
         deleteHostInRuleBases( hostName, hgi.getRulebasesAsVector() );
