@@ -95,7 +95,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
       // scanRate is in ms, so dividing by 100 gives tenths of a second, not the milliseconds the
       // label claims.
       Log.info(CNAME, MsgId.MSG_ID_01, "LogFile MicroAgent [Debug] : scan_rate = " + 
-              (float)(scanRate/100) + " msecs " + ", block_size = " + (blockSize / 1000) + " KB " +
+              (scanRate/100) + " msecs " + ", block_size = " + (blockSize / 1000) + " KB " +
               ", eval_rate = " + (evalRate/1000) + " secs" );
     }
     

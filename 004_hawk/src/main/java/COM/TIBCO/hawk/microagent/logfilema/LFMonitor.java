@@ -79,7 +79,7 @@ public class LFMonitor {
     initialize() {
         
         // check for a missing log file name
-        if ((_fileName == null) || ((String) _fileName).equals("")) {
+        if ((_fileName == null) || _fileName.equals("")) {
             _lfma.onError(_closure, 
                           new LFMicroAgentException("Parameter logfile cannot be null"));
             _lfma.removeEntry(_closure);
@@ -107,7 +107,7 @@ public class LFMonitor {
             }
         }
 
-        if (((String) _fileName).indexOf("`") != -1) {
+        if (_fileName.indexOf("`") != -1) {
             _fileNameWithBackQuotes = _fileName;
             _fileName = null;
             _lfEvaluator = new LFNameEvaluator(_fileNameWithBackQuotes);

@@ -301,7 +301,7 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
 	
 	table = new Object[results.size()][];
 	for (int i=0; i < results.size(); i++) {
-	    table[i] = (Object[])(Object[])results.elementAt(i);
+	    table[i] = (Object[])results.elementAt(i);
 	}
 	
 	TabularData data = new TabularData(colNames, indxNames, table);	

@@ -250,10 +250,10 @@ public class SysInfoMicroAgent implements MicroAgent, DynamicMicroAgent, Service
 
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 			while (en.hasMoreElements()) {
-				NetworkInterface ni=(NetworkInterface) en.nextElement();
+				NetworkInterface ni=en.nextElement();
 				Enumeration<InetAddress> ee = ni.getInetAddresses();
 				while (ee.hasMoreElements()) {
-					InetAddress ia = (InetAddress) ee.nextElement();
+					InetAddress ia = ee.nextElement();
 					// Only IPv4 addresses make rows. An interface with two IPv4 addresses gives
 					// two rows with the same interfaceName.
 					if (ia instanceof Inet4Address) {

@@ -981,7 +981,7 @@ public class PluginMaLoader extends DefaultHandler {
 	    return;
 
         String name_attr,s;
-	if ((s = (String)attributes.getValue("name")) == null)
+	if ((s = attributes.getValue("name")) == null)
 	    name_attr = "";
 	else
 	    name_attr = ", name = " + s;
@@ -991,7 +991,7 @@ public class PluginMaLoader extends DefaultHandler {
 
 	if (name.equals(PluginMaLoader.tagList[LOADER_CONTEXT]))
         {
-            s = (String)attributes.getValue("sys_properties");
+            s = attributes.getValue("sys_properties");
             if (s == null) {
                 s = null;
             } else {
@@ -1016,12 +1016,12 @@ public class PluginMaLoader extends DefaultHandler {
                 System.setProperties(sysPr);
             }
 
-      	    loaderDesc.setDtdType((s = (String)attributes.getValue("dtd_type")) == null ? null : s.trim());
-      	    loaderDesc.setDtdVersion((s = (String)attributes.getValue("dtd_version")) == null ? null : s.trim());
-      	    loaderDesc.setXmlFileVersion((s = (String)attributes.getValue("xml_file_version")) == null ? null : s.trim());
-      	    loaderDesc.setImplementation((s = (String)attributes.getValue("implementation")) == null ? null : s.trim());
+      	    loaderDesc.setDtdType((s = attributes.getValue("dtd_type")) == null ? null : s.trim());
+      	    loaderDesc.setDtdVersion((s = attributes.getValue("dtd_version")) == null ? null : s.trim());
+      	    loaderDesc.setXmlFileVersion((s = attributes.getValue("xml_file_version")) == null ? null : s.trim());
+      	    loaderDesc.setImplementation((s = attributes.getValue("implementation")) == null ? null : s.trim());
             try {
-                loaderDesc.setTraceFile((s = parseStrWithSysProperty((String)attributes.getValue("traceFile"))) == null ? null : s.trim());
+                loaderDesc.setTraceFile((s = parseStrWithSysProperty(attributes.getValue("traceFile"))) == null ? null : s.trim());
             } catch (Exception e) {
                 lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_PARSE_ERROR,e.getMessage(),e);
             }
@@ -1033,12 +1033,12 @@ public class PluginMaLoader extends DefaultHandler {
             }
       	    // A nonnumeric trace size, count or level makes parseInt throw out of this SAX
       	    // callback, which fails the parse as a whole.
-      	    loaderDesc.setTraceFileMaxSize((s = (String)attributes.getValue("traceFileMaxSize")) == null ? 0 : Integer.parseInt(s.trim()));
-      	    loaderDesc.setTraceFileMaxNumber((s = (String)attributes.getValue("traceFileMaxNumber")) == null ? 0 : Integer.parseInt(s.trim()));
-      	    loaderDesc.setTraceLevel((s = (String)attributes.getValue("traceLevel")) == null ? 0 : Integer.parseInt(s.trim()));
-            loaderDesc.setLogFormat((String)attributes.getValue("log_format"));
-            loaderDesc.setAppID((s = (String)attributes.getValue("app_id")) == null ? "null" : s);
-            loaderDesc.setProductID((String)attributes.getValue("product_id"));
+      	    loaderDesc.setTraceFileMaxSize((s = attributes.getValue("traceFileMaxSize")) == null ? 0 : Integer.parseInt(s.trim()));
+      	    loaderDesc.setTraceFileMaxNumber((s = attributes.getValue("traceFileMaxNumber")) == null ? 0 : Integer.parseInt(s.trim()));
+      	    loaderDesc.setTraceLevel((s = attributes.getValue("traceLevel")) == null ? 0 : Integer.parseInt(s.trim()));
+            loaderDesc.setLogFormat(attributes.getValue("log_format"));
+            loaderDesc.setAppID((s = attributes.getValue("app_id")) == null ? "null" : s);
+            loaderDesc.setProductID(attributes.getValue("product_id"));
 	    PluginMaLoader.this.push(LOADER_CONTEXT);
 
 	    auxAmiAttrHandler(attributes, loaderDesc);
@@ -1046,17 +1046,17 @@ public class PluginMaLoader extends DefaultHandler {
 	else if (name.equals(PluginMaLoader.tagList[MICROAGENT_CONTEXT]))
         {
   	    madesc = new PluginMicroagentDescriptor();
-      	    madesc.setName((s = (String)attributes.getValue("name")) == null ? null : s.trim());
+      	    madesc.setName((s = attributes.getValue("name")) == null ? null : s.trim());
 	    if (madesc.getName() == null) {
 		lastException = new PluginMaLoaderException(4,
 						  "Microagent name must be specified.");
 		return;
 	    }
-      	    madesc.setDisplayName((s = (String)attributes.getValue("displayName")) == null ? null : s.trim());
-      	    madesc.setHelp((s = (String)attributes.getValue("help")) == null ? madesc.getName() : s.trim());
+      	    madesc.setDisplayName((s = attributes.getValue("displayName")) == null ? null : s.trim());
+      	    madesc.setHelp((s = attributes.getValue("help")) == null ? madesc.getName() : s.trim());
 	    madesc.setAllMethods(new Vector());
             try {
-                madesc.setTraceFile((s = parseStrWithSysProperty((String)attributes.getValue("traceFile"))) == null ? null : s.trim());
+                madesc.setTraceFile((s = parseStrWithSysProperty(attributes.getValue("traceFile"))) == null ? null : s.trim());
             } catch (Exception e) {
                 lastException = new PluginMaLoaderException(PluginMaLoader.PLUGIN_MA_LOADER_XML_PARSE_ERROR,e.getMessage(),e);
             }
@@ -1064,11 +1064,11 @@ public class PluginMaLoader extends DefaultHandler {
             if (madesc.getTraceFile()!=null && File.separator.equals("\\")) {
                 madesc.setTraceFile(madesc.getTraceFile().replace(File.separatorChar,'/'));
             }
-      	    madesc.setTraceFileMaxSize((s = (String)attributes.getValue("traceFileMaxSize")) == null ? 0 : Integer.parseInt(s.trim()));
-      	    madesc.setTraceFileMaxNumber((s = (String)attributes.getValue("traceFileMaxNumber")) == null ? 0 : Integer.parseInt(s.trim()));
-      	    madesc.setTraceLevel((s = (String)attributes.getValue("traceLevel")) == null ? 0 : Integer.parseInt(s.trim()));
+      	    madesc.setTraceFileMaxSize((s = attributes.getValue("traceFileMaxSize")) == null ? 0 : Integer.parseInt(s.trim()));
+      	    madesc.setTraceFileMaxNumber((s = attributes.getValue("traceFileMaxNumber")) == null ? 0 : Integer.parseInt(s.trim()));
+      	    madesc.setTraceLevel((s = attributes.getValue("traceLevel")) == null ? 0 : Integer.parseInt(s.trim()));
             // maxThreads defaults to 1 and is never allowed below 1.
-            madesc.setMaxThreads((s = (String)attributes.getValue("maxThreads")) == null ? 1 : Integer.parseInt(s.trim()));
+            madesc.setMaxThreads((s = attributes.getValue("maxThreads")) == null ? 1 : Integer.parseInt(s.trim()));
             if (madesc.getMaxThreads()<1) {
                 madesc.setMaxThreads(1);
             }
@@ -1121,7 +1121,7 @@ public class PluginMaLoader extends DefaultHandler {
 
     	    argClassVec.addElement(nativeValueTypeClass);
 
-      	    val = (String)attributes.getValue("value");
+      	    val = attributes.getValue("value");
 	    if (val == null) {
 		lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
 						  "The constantParameter tag 'value' attribute must be specified.");
@@ -1179,7 +1179,7 @@ public class PluginMaLoader extends DefaultHandler {
 	    // process_value_set sets valueAlreadySet to true whenever that attribute is present, so
 	    // the attribute wins over nested simpleValue tags.
 	    if (!valueAlreadySet) {
-		s = (String)attributes.getValue("value");
+		s = attributes.getValue("value");
                 s = (s == null)? null : s.trim();
 		process_value(pdesc, s);
 		if (lastException != null)
@@ -1216,9 +1216,9 @@ public class PluginMaLoader extends DefaultHandler {
     private void set_method_attr(PluginMaMethodDescriptor mdesc,
 				 org.xml.sax.Attributes attrs)
     {
-      	mdesc.setName((String)attrs.getValue("name") == null ? null : ((String)attrs.getValue("name")).trim());
-      	mdesc.setHelp((String)attrs.getValue("help") == null ? mdesc.getName() : ((String)attrs.getValue("help")).trim());
-      	mdesc.setType((String)attrs.getValue("type") == null ? INFO_METHOD_TYPE : ((String)attrs.getValue("type")).trim());
+      	mdesc.setName(attrs.getValue("name") == null ? null : attrs.getValue("name").trim());
+      	mdesc.setHelp(attrs.getValue("help") == null ? mdesc.getName() : attrs.getValue("help").trim());
+      	mdesc.setType(attrs.getValue("type") == null ? INFO_METHOD_TYPE : attrs.getValue("type").trim());
 	if (!mdesc.getType().equals(INFO_METHOD_TYPE) &&
 	    !mdesc.getType().equals(ACTION_METHOD_TYPE) &&
 	    !mdesc.getType().equals(ACTION_INFO_METHOD_TYPE))
@@ -1227,20 +1227,20 @@ public class PluginMaLoader extends DefaultHandler {
 						  "Method type '" + mdesc.getType() + "' is invalid.");
 	    return;
 	}
-      	mdesc.setHandlerType((String)attrs.getValue("handlerType") == null ? "" : ((String)attrs.getValue("handlerType")).trim());
-      	mdesc.setIndex((String)attrs.getValue("index") == null ? null : ((String)attrs.getValue("index")).trim());
+      	mdesc.setHandlerType(attrs.getValue("handlerType") == null ? "" : attrs.getValue("handlerType").trim());
+      	mdesc.setIndex(attrs.getValue("index") == null ? null : attrs.getValue("index").trim());
 	// An empty index attribute counts as no index, so the return becomes a composite rather than a
 	// tabular descriptor.
 	if (mdesc.getIndex() != null && mdesc.getIndex().length() == 0)
 	  mdesc.setIndex(null);
 	try {
-          mdesc.setTimeout((String)attrs.getValue("timeout") == null ? defaultTimeout : Integer.parseInt(((String)attrs.getValue("timeout")).trim()));
+          mdesc.setTimeout(attrs.getValue("timeout") == null ? defaultTimeout : Integer.parseInt(attrs.getValue("timeout").trim()));
 	}
 	catch (Exception e) {
 	    lastException = new PluginMaLoaderException(4,
 						  "Method '" + mdesc.getName() +
 						  "' has invalid timeout value '" +
-						  (String)attrs.getValue("timeout") +
+						  attrs.getValue("timeout") +
 						  "', default timeout is used.");
 	    return;
 	}
@@ -1253,24 +1253,24 @@ public class PluginMaLoader extends DefaultHandler {
 						  "Method name must be specified.");
 	    return;
 	}
-      	mdesc.setInvokeClass((String)attrs.getValue("invokeClass") == null ? null : ((String)attrs.getValue("invokeClass")).trim());
-      	mdesc.setInvokeMethod((String)attrs.getValue("invokeMethod") == null ? null : ((String)attrs.getValue("invokeMethod")).trim());
+      	mdesc.setInvokeClass(attrs.getValue("invokeClass") == null ? null : attrs.getValue("invokeClass").trim());
+      	mdesc.setInvokeMethod(attrs.getValue("invokeMethod") == null ? null : attrs.getValue("invokeMethod").trim());
 	if (mdesc.getInvokeMethod() == null)
 	  mdesc.setInvokeMethod(mdesc.getName());
 
-	String useVarargs = (String)attrs.getValue("useVarargs") == null ? "" : ((String)attrs.getValue("useVarargs")).trim();
+	String useVarargs = attrs.getValue("useVarargs") == null ? "" : attrs.getValue("useVarargs").trim();
 	if (useVarargs.equals("true"))
 	  mdesc.setUseVarargs(true);
 	else
 	  mdesc.setUseVarargs(false);
 
-	String passDescriptor = (String)attrs.getValue("passDescriptor") == null ? "" : ((String)attrs.getValue("passDescriptor")).trim();
+	String passDescriptor = attrs.getValue("passDescriptor") == null ? "" : attrs.getValue("passDescriptor").trim();
 	if (passDescriptor.equals("true"))
 	  mdesc.setPassDescriptor(true);
 	else
 	  mdesc.setPassDescriptor(false);
 
-	String useRowNumberAsIndex = (String)attrs.getValue("useRowNumberAsIndex") == null ? "" : ((String)attrs.getValue("useRowNumberAsIndex")).trim();
+	String useRowNumberAsIndex = attrs.getValue("useRowNumberAsIndex") == null ? "" : attrs.getValue("useRowNumberAsIndex").trim();
 	if (useRowNumberAsIndex.equals("true"))
 	  mdesc.setUseRowNumberAsIndex(true);
 	else
@@ -1282,7 +1282,7 @@ public class PluginMaLoader extends DefaultHandler {
 	    return;
 	}
 
-	String async = (String)attrs.getValue("async") == null ? "" : ((String)attrs.getValue("async")).trim();
+	String async = attrs.getValue("async") == null ? "" : attrs.getValue("async").trim();
 	if (async.equals("true"))
 	  mdesc.setAsync(true);
 	else
@@ -1292,13 +1292,13 @@ public class PluginMaLoader extends DefaultHandler {
     private void set_param_attr(MethodParameterDescriptor pdesc,
 				org.xml.sax.Attributes attrs)
     {
-      	pdesc.setName((String)attrs.getValue("name") == null ? null : ((String)attrs.getValue("name")).trim());
-      	pdesc.setHelp((String)attrs.getValue("help") == null ? pdesc.getName() : ((String)attrs.getValue("help")).trim());
+      	pdesc.setName(attrs.getValue("name") == null ? null : attrs.getValue("name").trim());
+      	pdesc.setHelp(attrs.getValue("help") == null ? pdesc.getName() : attrs.getValue("help").trim());
         // With no 'type' attribute the parameter takes the name of the first entry of the type
         // array, which is "String" for the default table.
-        String valType = (String)attrs.getValue("type") == null ?
+        String valType = attrs.getValue("type") == null ?
                          (String)(typeArray[0][TYPE_NAME]) :
-                         ((String)attrs.getValue("type")).trim();
+                         attrs.getValue("type").trim();
       	pdesc.setType(valType);
         Object[] typeInfo;
 	if((typeInfo=(Object[])(loaderDesc.getTypeHashtable().get(valType)))!=null) {
@@ -1402,7 +1402,7 @@ public class PluginMaLoader extends DefaultHandler {
     private void process_value_set(MethodParameterDescriptor pdesc, org.xml.sax.Attributes attrs)
     {
 	valueAlreadySet = false;
-	String val = (String)attrs.getValue("value");
+	String val = attrs.getValue("value");
         if (val == null)
             return;
 	// A sampleValue is never split on commas, and neither is a blank value; a valueChoices or

@@ -82,7 +82,7 @@ public class PluginMaLoaderException extends Exception {
      */
     public PluginMaLoaderException(int code, String error) {
 
-        super((String)error);
+        super(error);
 
         m_code = code;
     }
@@ -98,7 +98,7 @@ public class PluginMaLoaderException extends Exception {
      */
     public PluginMaLoaderException(int code, String error, Throwable cause) {
 
-        super((String)error);
+        super(error);
 
         // initCause can be called only once per exception, so the cause must not be set again
         // later.
