@@ -211,7 +211,7 @@ public class AmiTupleBuilder implements AmiMsgBuilder
             	
                 for (j = 0; j < indexNames.length; j++)
                 {
-                    thisIndex = (String) indexNames[j];
+                    thisIndex = indexNames[j];
                     if (thisIndex != null)
                         descMsg.put("INDEX-" + j, thisIndex);
                 } // for each index name
@@ -650,7 +650,7 @@ public class AmiTupleBuilder implements AmiMsgBuilder
                 //  (a) the name is nonempty, and
                 //  (b) it is a return parameter.
                     
-                thisIndex = (String) indexName[i];
+                thisIndex = indexName[i];
                 // A null entry in the index array throws NullPointerException here. The builder,
                 // by contrast, skips null entries.
                 if (thisIndex.equals (""))

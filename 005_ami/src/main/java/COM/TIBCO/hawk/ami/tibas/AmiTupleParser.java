@@ -327,7 +327,7 @@ public class AmiTupleParser
                 // byte array written by the builder. Any other type causes a ClassCastException.
                 if(value != null && currParam.getValue() instanceof BigInteger)
                 {
-                    BigInteger theBiginteger = new BigInteger((byte[])(byte[])value);
+                    BigInteger theBiginteger = new BigInteger((byte[])value);
                     newParam = new AmiParameter (name, help, theBiginteger);
                 }
                 else

@@ -338,7 +338,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
 	    if (argValue instanceof BigInteger) {
 		choicesMsg.add("", ((BigInteger)choices[i]).toByteArray());
 	    }else{
-		choicesMsg.add("", (Object)choices[i]);
+		choicesMsg.add("", choices[i]);
 	    }
 	}
 	return choicesMsg;
@@ -644,7 +644,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
             String thisIndex = null;
 	    // Each index name must exactly match the name of one of the method's return parameters.
 	    for (int i=0; i<indexName.length; i++) {
-		thisIndex = (String)indexName[i];
+		thisIndex = indexName[i];
 		if (thisIndex.equals("")) {
 		    throw new AmiException(
 		        4,

@@ -302,7 +302,7 @@ public class AmiRvMsgParser {
                 // When the declared sample is a BigInteger, the incoming value is expected as the
                 // byte encoding AmiRvMsgBuilder sends. For example, {0x01, 0x00} becomes 256.
                 if ( value != null && currParam.getValue() instanceof BigInteger) {
-		    BigInteger theBiginteger = new BigInteger((byte[])(byte[])value);
+		    BigInteger theBiginteger = new BigInteger((byte[])value);
 		    newParam = new AmiParameter(name, help, theBiginteger);
 		}
 		else {
