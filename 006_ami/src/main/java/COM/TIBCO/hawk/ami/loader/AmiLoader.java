@@ -683,7 +683,7 @@ public class AmiLoader extends DefaultHandler {
 	// The factory is static and shared by all loaders, so setParserValidation affects every loader
 	// created afterward.
 	if (spf == null)
-	    spf = (SAXParserFactory)SAXParserFactory.newInstance();
+	    spf = SAXParserFactory.newInstance();
 
 	// Allocate initial context stack
 	stack = new int[64];
@@ -764,7 +764,7 @@ public class AmiLoader extends DefaultHandler {
      */
     public static void  setParserValidation(boolean on) {
 	if (spf == null)
-	    spf = (SAXParserFactory)SAXParserFactory.newInstance();
+	    spf = SAXParserFactory.newInstance();
 	spf.setValidating(on);
     }
 
@@ -908,7 +908,7 @@ public class AmiLoader extends DefaultHandler {
 	          continue;
 
             for (Enumeration m = madesc.methods.elements(); m.hasMoreElements();) {
-	      Object	obj = (Object) m.nextElement();
+	      Object	obj = m.nextElement();
 	      if (!(obj instanceof AmiMethodDescriptor))
 	          continue;
 	      mdesc = (AmiMethodDescriptor) obj;
@@ -980,7 +980,7 @@ public class AmiLoader extends DefaultHandler {
 	          continue;
 
             for (Enumeration m = madesc.methods.elements(); m.hasMoreElements();) {
-	      Object	obj = (Object) m.nextElement();
+	      Object	obj = m.nextElement();
 	      if (!(obj instanceof AmiMethodDescriptor))
 	          continue;
 	      mdesc = (AmiMethodDescriptor) obj;
@@ -1069,7 +1069,7 @@ public class AmiLoader extends DefaultHandler {
 	          continue;
 
             for (Enumeration m = madesc.methods.elements(); m.hasMoreElements();) {
-	      Object	obj = (Object) m.nextElement();
+	      Object	obj = m.nextElement();
 	      if (!(obj instanceof AmiMethodDescriptor))
 	          continue;
 	      mdesc = (AmiMethodDescriptor) obj;
@@ -1208,7 +1208,7 @@ public class AmiLoader extends DefaultHandler {
                     ami.setMaxThreads(madesc.maxThreads);
 
 		for (Enumeration m = madesc.methods.elements(); m.hasMoreElements();) {
-		    Object	obj = (Object) m.nextElement();
+		    Object	obj = m.nextElement();
 		    
 		    if (obj instanceof AmiMethodDescriptor) {
 			AmiMethodDescriptor mdesc = (AmiMethodDescriptor) obj;
