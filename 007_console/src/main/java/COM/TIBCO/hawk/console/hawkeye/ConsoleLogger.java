@@ -72,7 +72,7 @@ public class ConsoleLogger
     Iterator<String> iter = Lookup_Classes.iterator();
     while (iter != null && iter.hasNext())
     {
-      String className = (String)iter.next();
+      String className = iter.next();
       try
       {
         Class<?> cnameClass = Class.forName(className);

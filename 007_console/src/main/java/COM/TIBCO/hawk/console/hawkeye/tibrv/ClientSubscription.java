@@ -72,7 +72,7 @@ public class ClientSubscription implements Subscription, TibrvMsgCallback {
                         return;
                     }
                     try {
-                        result = Serialization.deserialize((byte[])(byte[])fresult.data, false);
+                        result = Serialization.deserialize((byte[])fresult.data, false);
                     } catch (IOException ioe) {
                         onTermination(new MicroAgentException(
                             "Error unpacking data: "+ioe));

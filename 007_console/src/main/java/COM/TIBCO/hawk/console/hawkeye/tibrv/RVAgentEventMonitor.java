@@ -519,7 +519,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {   
                 AgentInitialMsg aim = null;
                 try {
-                    aim = (AgentInitialMsg)HawkSerializerFactory.getInstance().getSerializer().
+                    aim = HawkSerializerFactory.getInstance().getSerializer().
                         deserializeAgentInitialMsg(msg);
                 }
                 catch (Exception e) {
@@ -554,7 +554,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {   
                 RuleBaseEventMsg rbem = null;
                 try {
-                    rbem = (RuleBaseEventMsg)HawkSerializerFactory.getInstance().getSerializer().
+                    rbem = HawkSerializerFactory.getInstance().getSerializer().
                         deserializeRuleBaseEventMsg(msg);
                 }
                 catch (Exception e) {
@@ -585,7 +585,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {
                 RuleBaseEventMsg rbem = null;
                 try {
-                    rbem = (RuleBaseEventMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    rbem = HawkSerializerFactory.getInstance().getSerializer()
                     									.deserializeRuleBaseEventMsg(msg);                     
                 	handleRuleBaseEventMsg_State(rbem);
                 }
@@ -605,7 +605,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
                     // handles rule base events without this filter.
                     if(msg.get("is50Agent")!=null) return;
                     
-                    rbem = (RuleBaseEventMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    rbem = HawkSerializerFactory.getInstance().getSerializer()
                     									.deserializeRuleBaseEventMsg(msg); 
                     handleRuleBaseEventMsg(rbem);
                 }
@@ -621,7 +621,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {
                 RuleBaseEventMsg rbem = null;
                 try {
-                    rbem = (RuleBaseEventMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    rbem = HawkSerializerFactory.getInstance().getSerializer()
                     									.deserializeRuleBaseEventMsg(msg);                     
                     handleRuleBaseEventMsg(rbem);
                 }
@@ -638,7 +638,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {
                 MicroAgentEventMsg maem = null;
                 try {
-                    maem = (MicroAgentEventMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    maem = HawkSerializerFactory.getInstance().getSerializer()
                     								.deserializeMicroAgentEventMsg(msg);                     
                 }
                 catch (Exception e) {
@@ -653,7 +653,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {
                 MicroAgentEventMsg maem = null;
                 try {
-                    maem = (MicroAgentEventMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    maem = HawkSerializerFactory.getInstance().getSerializer()
                     										.deserializeMicroAgentEventMsg(msg);  
                     handleMicroAgentEventMsg(maem);
                 }
@@ -731,7 +731,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {   
                 AgentInstanceID aiid = null;
                 try {
-                    aiid = (AgentInstanceID)HawkSerializerFactory.getInstance().getSerializer()
+                    aiid = HawkSerializerFactory.getInstance().getSerializer()
                     							.deserializeAgentInstanceID(msg);                    
                 }
                 catch (Exception e) {
@@ -750,7 +750,7 @@ class RVAgentEventMonitor extends AbstractAgentEventMonitor {
             public void onMsg(TibrvListener listener, TibrvMsg msg) {
                 AgentExpiredMsg aexm = null;
                 try {
-                    aexm = (AgentExpiredMsg)HawkSerializerFactory.getInstance().getSerializer()
+                    aexm = HawkSerializerFactory.getInstance().getSerializer()
 					.deserializeAgentExpiredMsg(msg);                     
                 }
                 catch (Exception e) {
