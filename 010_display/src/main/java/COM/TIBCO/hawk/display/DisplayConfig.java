@@ -206,7 +206,7 @@ public final class DisplayConfig
     {
         // The -rvd_session option is stored under the key "rv_session", not under its own name.
         // Index 0 is the service, 1 the network and 2 the daemon. Any of them may be null.
-        return (String[])(String[])props.get("rv_session");
+        return (String[])props.get("rv_session");
     }
 
     /**
@@ -216,7 +216,7 @@ public final class DisplayConfig
     {
         // When parsed from -as_session, the array has three elements with missing values set to
         // "". When the constructor supplies the default, it has two elements.
-        return (String[])(String[])props.get("as_session");
+        return (String[])props.get("as_session");
     }
 
     /**
@@ -227,7 +227,7 @@ public final class DisplayConfig
     {
         // The array always has three elements. With the one-argument form, index 0 is the server
         // URL and indexes 1 and 2 (username, password) are null.
-        return (String[])(String[])props.get("ems_transport");
+        return (String[])props.get("ems_transport");
     }
 
     /**
@@ -406,12 +406,12 @@ public final class DisplayConfig
             if( prop.equals("rvd_session") ) {
                 // The mutual exclusion with -as_session is checked in both branches. This means it
                 // is detected whichever of the two keys the enumeration yields first.
-                String[] asSession = (String[])(String[])props.get("as_session");
+                String[] asSession = (String[])props.get("as_session");
                 if(asSession != null) {
                     System.err.println("Only one of -rv_session or -as_session may be specified");
                     usage();
                 }
-                String[] rvprop = (String[])(String[])props.get("rv_session");
+                String[] rvprop = (String[])props.get("rv_session");
                 if( rvprop != null ) {
                     System.err.println("Only one -rvd_session may be specified");
                     usage();
@@ -736,12 +736,12 @@ public final class DisplayConfig
                 }
             }
             else if( prop.equals("as_session") ) {
-                String[] rvprop = (String[])(String[])props.get("rv_session");
+                String[] rvprop = (String[])props.get("rv_session");
                 if( rvprop != null ) {
                     System.err.println("Only one of -rv_session or -as_session may be specified");
                     usage();
                 }
-                String[] asSession = (String[])(String[])props.get("as_session");
+                String[] asSession = (String[])props.get("as_session");
                 if(asSession != null) {
                     System.err.println("Only one -as_session may be specified");
                     usage();

@@ -410,7 +410,7 @@ public class OpenDisplay
 			}
 			else if (obj instanceof HawkNetworkClusterData)
 			{
-				ClusterViewProxy cvf = findNetworkClusterFrame((String) parentNode);
+				ClusterViewProxy cvf = findNetworkClusterFrame(parentNode);
 				HawkNetworkClusterData hncd = (HawkNetworkClusterData) obj;
 				hncd.saveDataForClucter(cvf);
 			}
@@ -449,7 +449,7 @@ public class OpenDisplay
 			}
 			else if (obj instanceof Long)
 			{
-				findNetworkClusterFrame((String) parentNode);
+				findNetworkClusterFrame(parentNode);
 			}
 			else if (obj instanceof HawkNetworkClusterData)
 			{

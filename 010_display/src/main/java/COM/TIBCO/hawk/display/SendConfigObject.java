@@ -304,7 +304,7 @@ public abstract class SendConfigObject implements Runnable
         // entries still left in the map got no reply
         Enumeration e = _maidMap.elements();
         while (e.hasMoreElements()) {
-            Object hn = (Object) e.nextElement();
+            Object hn = e.nextElement();
 
             errorFlag = true;
 

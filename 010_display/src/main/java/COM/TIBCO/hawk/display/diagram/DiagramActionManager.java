@@ -282,7 +282,7 @@ public class DiagramActionManager extends BaseActionManager implements ActionLis
 			HawkEventManager hem = hnc.getHawkEventManager();
 			DefaultMutableTreeNode tnTo = HawkEventManager.locateContainer(hnc.getClusterName()); 
 			DefaultMutableTreeNode tnFrom = HawkEventManager.locateContainer(hhn.getClusterName());
-			hem.moveHost(hhn, (DefaultMutableTreeNode)tnFrom, (DefaultMutableTreeNode)tnTo);
+			hem.moveHost(hhn, tnFrom, tnTo);
 			beDisabled = true;
 		}
 		else if (goToPaste instanceof CanvasHawkContainerGO) {

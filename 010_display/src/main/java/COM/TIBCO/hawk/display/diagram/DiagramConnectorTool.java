@@ -75,7 +75,7 @@ public class DiagramConnectorTool extends GFConnectionTool {
         connector.setSourceLocator(this.startConnector.getLocator());
         connector.setTargetLocator(this.endConnector.getLocator());
         // reset the connectorTool
-        ((DiagramView)this.diagramView).resetTool();
+        this.diagramView.resetTool();
     }
 
     /*

@@ -59,7 +59,7 @@ public class DiagramScaledWorldViewPolicy extends GFScaledWorldViewPolicy
 	{
 		Rectangle viewPort = getManager().getViewPort();
 
-		world2ViewXRatio = (float) aRect.width / (float) viewPort.width;
-		world2ViewYRatio = (float) aRect.height / (float) viewPort.height;
+		world2ViewXRatio = aRect.width / (float) viewPort.width;
+		world2ViewYRatio = aRect.height / (float) viewPort.height;
 	}
 }

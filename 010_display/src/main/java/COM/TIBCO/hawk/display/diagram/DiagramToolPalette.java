@@ -177,7 +177,7 @@ public class DiagramToolPalette extends DiagramBasicPalette implements GFPalette
 	
 	// A category was added to the palette
 	public void toolCategoryAdded(GFPaletteCategoryEvent anEvent) {
-		GFToolCategory category = (GFToolCategory)anEvent.getCategory();
+		GFToolCategory category = anEvent.getCategory();
 		buildGO(category);
 		repositionCategories();
 		// Selecting the new category rebuilds the tool bar, but only if the palette already
@@ -189,7 +189,7 @@ public class DiagramToolPalette extends DiagramBasicPalette implements GFPalette
 	}
 
 	public void toolCategorySelected(GFPaletteCategoryEvent anEvent) {
-		selectCategory((GFToolCategory)anEvent.getCategory());
+		selectCategory(anEvent.getCategory());
 		redraw();
 	}
 	
@@ -200,7 +200,7 @@ public class DiagramToolPalette extends DiagramBasicPalette implements GFPalette
 	}
 	
 	public void toolAdded(GFPaletteToolEvent anEvent) {
-		GFToolCategory category = (GFToolCategory)anEvent.getCategory();
+		GFToolCategory category = anEvent.getCategory();
 		// Tools added to a category that is not showing are ignored. They are built when that
 		// category is selected.
 		if (category == anEvent.getPalette().getCategory()) {
@@ -216,7 +216,7 @@ public class DiagramToolPalette extends DiagramBasicPalette implements GFPalette
 	}
 	
 	public void toolRemoved(GFPaletteToolEvent anEvent) {
-		if ((GFToolCategory)anEvent.getCategory() == 
+		if (anEvent.getCategory() ==
 				anEvent.getPalette().getCategory()) {
 			releasePair(anEvent.getTool());
 			repositionTools();

@@ -26,9 +26,9 @@ public class CheckBoxRenderer implements TableCellRenderer
 	
 	// Any value other than "true" or "false", including null, leaves the box as the previous cell
 	// set it, since one checkbox is shared by every cell.
-	if(value != null && ((String)value.toString()).equals("false")){
+	if(value != null && value.toString().equals("false")){
 	    _chkBox.setSelected(false);
-	}else if(value != null && ((String)value.toString()).equals("true")){
+	}else if(value != null && value.toString().equals("true")){
 	    _chkBox.setSelected(true);
 	}
 	return _chkBox;

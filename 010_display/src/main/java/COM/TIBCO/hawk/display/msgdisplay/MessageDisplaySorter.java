@@ -37,7 +37,7 @@ public class MessageDisplaySorter extends TableSorter {
 	@Override
 	public Object getValueAt(int aRow, int aColumn) {
 		AlertDisplayData aData  = (AlertDisplayData)super.getDataVector().elementAt(aRow);
-		Vector v = (Vector)aData.getDisplayVector ();
+		Vector v = aData.getDisplayVector ();
 		return v.elementAt(aColumn);
 	}
 	

@@ -964,7 +964,7 @@ public class NetQueryReplyWindow extends JPanel
 	    			// The preallocated vector is discarded. The reference that counts is whatever
 	    			// qs.sort returns.
 	    			Vector sortedVec = new Vector(_nQueryManager.infoSuccessReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.infoSuccessReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.infoSuccessReplyVector);
    	 			_nQueryManager.infoSuccessReplyVector = sortedVec;
 			}         	
           
@@ -975,7 +975,7 @@ public class NetQueryReplyWindow extends JPanel
           	
           	{
 	    			Vector sortedVec = new Vector(_nQueryManager.actionSuccessReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.actionSuccessReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.actionSuccessReplyVector);
    	 			_nQueryManager.actionSuccessReplyVector = sortedVec;
 			}
 			         	
@@ -985,14 +985,14 @@ public class NetQueryReplyWindow extends JPanel
           	if (_nQueryManager.trueSuccessReplyVector.size() > 0) 
           	{
 	    			Vector sortedVec = new Vector(_nQueryManager.trueSuccessReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.trueSuccessReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.trueSuccessReplyVector);
    	 			_nQueryManager.trueSuccessReplyVector = sortedVec;
 			}
 
           	if (_nQueryManager.falseSuccessReplyVector.size() > 0) 
           	{
 	    			Vector sortedVec = new Vector(_nQueryManager.falseSuccessReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.falseSuccessReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.falseSuccessReplyVector);
    	 			_nQueryManager.falseSuccessReplyVector = sortedVec;
 			}
 		}
@@ -1005,7 +1005,7 @@ public class NetQueryReplyWindow extends JPanel
 			if (_nQueryManager.errorReplyVector.size() > 0) 
     		{
 	    		Vector sortedVec = new Vector(_nQueryManager.errorReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.errorReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.errorReplyVector);
    	 			_nQueryManager.errorReplyVector = sortedVec;
 			}
 		}else if (tabbedPane.getSelectedIndex() == 2)	
@@ -1013,7 +1013,7 @@ public class NetQueryReplyWindow extends JPanel
 			if (_nQueryManager.timeoutReplyVector.size() > 0) 
     		{
 	    		Vector sortedVec = new Vector(_nQueryManager.timeoutReplyVector.size());
-   	 			sortedVec = (Vector)qs.sort(_nQueryManager.timeoutReplyVector);
+   	 			sortedVec = qs.sort(_nQueryManager.timeoutReplyVector);
    	 			_nQueryManager.timeoutReplyVector = sortedVec;
 			}
 		}

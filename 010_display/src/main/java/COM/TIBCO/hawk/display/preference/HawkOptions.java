@@ -176,7 +176,7 @@ public class HawkOptions extends HawkPreferenceBasePanel {
 			hawkStateColors[4]= recovered.getBackground();
 			hawkStateColors[5]= ok.getBackground();
 			// Make a copy	
-			stateColors = (Color[]) hawkStateColors.clone();
+			stateColors = hawkStateColors.clone();
 			// Do the refresh
 			refreshColor();
 		}
@@ -244,7 +244,7 @@ public class HawkOptions extends HawkPreferenceBasePanel {
 			// reset
 			if(updated) {
 			    StateDefines.setDefaultColors();
-			    stateColors = (Color [])(StateDefines.getStateColors()).clone();
+			    stateColors = StateDefines.getStateColors().clone();
 			}
 			// Indices 0..5 must match the state order used by StateDefines.getStateColors(): no
 			// heartbeat, alert high, medium, low, recovered, OK.
@@ -273,7 +273,7 @@ public class HawkOptions extends HawkPreferenceBasePanel {
 			hawkStateColors[4]=getColorValue(resources,"ClrRecovered",recovered.getBackground());
 			hawkStateColors[5]=getColorValue(resources,"ClrOK",ok.getBackground());
 			// Make a copy
-			stateColors = (Color [])hawkStateColors.clone();
+			stateColors = hawkStateColors.clone();
 			// The array returned by StateDefines.getStateColors() is written in place, so the
 			// loaded values take effect globally before the panel is refreshed; the clone keeps
 			// the panel's copy separate from later global edits.
@@ -358,13 +358,13 @@ public class HawkOptions extends HawkPreferenceBasePanel {
 			hawkStateBeeps[2]= alertMedium.isSelected();
 			hawkStateBeeps[3]= alertLow.isSelected();
 			// Make a copy	
-			stateBeeps = (boolean[]) hawkStateBeeps.clone();
+			stateBeeps = hawkStateBeeps.clone();
 		}
 		public void reset(boolean updated) {
 			// reset
 			if(updated) {
 				StateDefines.setDefaultBeeps();
-			    stateBeeps = (boolean [])(StateDefines.getStateBeeps()).clone();
+			    stateBeeps = StateDefines.getStateBeeps().clone();
 			}
 			// Indices 0..3 follow the same state order as the color array; recovered and OK have
 			// no beep.
@@ -388,7 +388,7 @@ public class HawkOptions extends HawkPreferenceBasePanel {
 			hawkStateBeeps[2]=getBooleanValue(resources,"BeepAlertMedium",alertMedium.isSelected());
 			hawkStateBeeps[3]=getBooleanValue(resources,"BeepAlertLow",alertLow.isSelected());
 			// Make a copy
-			stateBeeps = (boolean [])hawkStateBeeps.clone();
+			stateBeeps = hawkStateBeeps.clone();
 			reset(false);			
 		}	
 		

@@ -61,7 +61,7 @@ public class RBMGroupCommandItemEditor extends RBMItemEditor {
     * @return the newly created RBMGroupCommandViewItem
     */
    protected Object createItem(String name, Vector list) {
-      return new RBMGroupCommandViewItem(name, (String[])ListMap.toArray(list));
+      return new RBMGroupCommandViewItem(name, ListMap.toArray(list));
    }
 
    /**

@@ -203,7 +203,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
      * @return a Vector containing the sorted list
      */
     protected Vector sortVector(Vector toSort) {
-	return (Vector) sorter.sort(toSort);
+	return sorter.sort(toSort);
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class RBMItemEditor extends DialogControlPanel
     protected void sortListModel(DefaultListModel lm) {
 	// Sorts a copy and rebuilds the model, so listeners see one clear followed by one add for each
 	// element.
-	Object list[] = (Object []) lm.toArray();
+	Object list[] = lm.toArray();
 	sorter.sort(list);
 	lm.removeAllElements();
 	for (int i=0; i < list.length; i++) {

@@ -797,7 +797,7 @@ public class RuleBaseMapWindow implements ModalDialogParentFrame, RBMTableProvid
             try {
                 // Errors while storing are discarded, so the caller gets no sign of failure.
                 // _allowStore is not checked here.
-                MethodInvocation mi = (MethodInvocation) constructMethodInvocation("setRBMap", rbm);
+                MethodInvocation mi = constructMethodInvocation("setRBMap", rbm);
                 _agentManager.invoke(_repositoryMicroAgent, mi);
             } catch (Exception e) {
             }

@@ -145,7 +145,7 @@ public class ActionEditor extends JPanel
 
       } else {
          try{
-            _clonedAction = (HawkAction)((HawkAction)_hawkAction.clone());
+            _clonedAction = (HawkAction)_hawkAction.clone();
          }
          catch (Exception e) {
             System.out.println(e.getMessage());

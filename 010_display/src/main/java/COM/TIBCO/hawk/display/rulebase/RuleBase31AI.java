@@ -83,7 +83,7 @@ public class RuleBase31AI implements RuleBaseAgentBroker {
 
       // The cast assumes the reply data is a RulebaseXML array; any other type raises a
       // ClassCastException, which the catch below rewraps.
-      RulebaseXML rbXMLs[] = (RulebaseXML [])(RulebaseXML [])mad.getData();
+      RulebaseXML rbXMLs[] = (RulebaseXML [])mad.getData();
 
       // Only an exact single match is converted; an empty result or several results leave the
       // return value null rather than failing.

@@ -740,7 +740,7 @@ public class RuleTestExpression extends JPanel implements ListSelectionListener 
     public void updateArgsPanel(int index){
         TestExpression _testExpression = (TestExpression)_hawkTestExpression;
         DataDescriptor[] pd =
-            (DataDescriptor[])_testOperator[index].getArgumentDescriptors();
+            _testOperator[index].getArgumentDescriptors();
 
         // Arguments are only copied when the stored count matches the operator's descriptor count;
         // otherwise the fields stay blank.
@@ -767,7 +767,7 @@ public class RuleTestExpression extends JPanel implements ListSelectionListener 
         }
 
         DataDescriptor[] pd =
-            (DataDescriptor[])_testOperator[index].getArgumentDescriptors();
+            _testOperator[index].getArgumentDescriptors();
 
         // Only one or two argument fields exist (MAX_ARGUMENT_FIELDS); any other descriptor count
         // hides both fields.
@@ -897,7 +897,7 @@ public class RuleTestExpression extends JPanel implements ListSelectionListener 
         }
 
         DataDescriptor[] pd =
-                (DataDescriptor[])_testOperator[opIndex].getArgumentDescriptors();
+                _testOperator[opIndex].getArgumentDescriptors();
         Object[] operands = null;
 
         // Arguments check
@@ -906,7 +906,7 @@ public class RuleTestExpression extends JPanel implements ListSelectionListener 
             // than MAX_ARGUMENT_FIELDS descriptors would index past the array.
             String[] val = new String[pd.length];
             for(int i=0; i<pd.length; i++){
-                val[i] = (String)_argumentTextField[i].getText();
+                val[i] = _argumentTextField[i].getText();
                 if(val[i] == null || val[i].equals("")){
                     // Bad input data
                     JOptionPane.showMessageDialog(

@@ -77,7 +77,7 @@ public class TestEditor extends GenericListEditor implements RuleBaseEditorChild
         } else {
             try {
                 // If cloning fails, _clonedTest stays null and the getActions call below throws.
-                _clonedTest = (HawkTest)(HawkTest)_hawkTest.clone();
+                _clonedTest = (HawkTest)_hawkTest.clone();
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println( e.getMessage() );

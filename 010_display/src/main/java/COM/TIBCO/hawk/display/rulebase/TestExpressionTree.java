@@ -781,10 +781,10 @@ public class TestExpressionTree extends JPanel {
 	TreePath currentSelection = tree.getSelectionPath();
 
 	if (currentSelection != null) {
-	    DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode)
+	    DefaultMutableTreeNode currentNode =
 	    ((DefaultMutableTreeNode)currentSelection.getLastPathComponent());
 	    DefaultMutableTreeNode newNode = cloneNode(currentNode);
-	    DefaultMutableTreeNode parent = (DefaultMutableTreeNode) (DefaultMutableTreeNode)currentNode.getParent();
+	    DefaultMutableTreeNode parent = (DefaultMutableTreeNode)currentNode.getParent();
 	    DefaultMutableTreeNode andNode = parent;
 
 	    String parentOp="";
@@ -792,7 +792,7 @@ public class TestExpressionTree extends JPanel {
 	    // the parent is kept.
 	    int index = parent.getIndex(currentNode);
 	    if (andNode.getUserObject() instanceof LogicalExpressionNode) {
-		parentOp = ((LogicalExpressionNode)(LogicalExpressionNode)andNode.getUserObject()).getOperator();
+		parentOp = ((LogicalExpressionNode)andNode.getUserObject()).getOperator();
 	    }
 	    andNode = _tree.addObject(parent, operator, index);
 
@@ -847,7 +847,7 @@ public class TestExpressionTree extends JPanel {
 		JTree tree = _tree.getTree();
 		TreePath currentSelection = tree.getSelectionPath();
 		if (currentSelection != null) {
-		    DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode)
+		    DefaultMutableTreeNode currentNode =
 		    ((DefaultMutableTreeNode)currentSelection.getLastPathComponent());
 		    if (hte[0] instanceof LogicalExpression && currentNode.getChildCount() > 0) {
 			replaceObject(currentNode, cloneNode((DefaultMutableTreeNode)currentNode.getFirstChild()));
@@ -875,7 +875,7 @@ public class TestExpressionTree extends JPanel {
      * @param	currentNode Node to be deleted
      */
     protected DefaultMutableTreeNode delete(DefaultMutableTreeNode currentNode) {
-	DefaultMutableTreeNode parent = (DefaultMutableTreeNode) (DefaultMutableTreeNode)currentNode.getParent();
+	DefaultMutableTreeNode parent = (DefaultMutableTreeNode)currentNode.getParent();
 	if (parent != null) {
 	    _tree.removeNode(currentNode);
 	    Object obj = parent.getUserObject();
@@ -889,7 +889,7 @@ public class TestExpressionTree extends JPanel {
 		    DefaultMutableTreeNode nodeToBeClone = (DefaultMutableTreeNode)parent.getFirstChild();
 		    selectNode = cloneNode(nodeToBeClone);
 		    replaceObject(parent, selectNode);
-		    parent = (DefaultMutableTreeNode)(DefaultMutableTreeNode)selectNode.getParent();
+		    parent = (DefaultMutableTreeNode)selectNode.getParent();
 		}
 	    } else {
 		// Deleting directly under a non-logical parent returns null, and onDelete then puts a
@@ -904,7 +904,7 @@ public class TestExpressionTree extends JPanel {
 	JTree tree = _tree.getTree();
 	TreePath currentSelection = tree.getSelectionPath();
 	if (currentSelection != null) {
-	    DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode)
+	    DefaultMutableTreeNode currentNode =
 	    ((DefaultMutableTreeNode)currentSelection.getLastPathComponent());
 	    // Recorded so the collapse event caused by the removal is ignored.
 	    _deletedNode = currentNode;
@@ -1219,19 +1219,19 @@ public class TestExpressionTree extends JPanel {
 	    setType(2);
 	}
 	public String toString() {
-	    return(((LogicalExpression)getLogicalExpression()).infixString());
+	    return(getLogicalExpression().infixString());
 	}
 	public boolean equals(Object o) {
-	    return(((LogicalExpression)getLogicalExpression()).equals(o));
+	    return(getLogicalExpression().equals(o));
 	}
 	public String prefixString() {
-	    return(((LogicalExpression)getLogicalExpression()).prefixString());
+	    return(getLogicalExpression().prefixString());
 	}
 	public String infixString() {
-	    return(((LogicalExpression)getLogicalExpression()).infixString());
+	    return(getLogicalExpression().infixString());
 	}
 	public String getOperator() {
-	    return(((LogicalExpression)getLogicalExpression()).getOperator());
+	    return(getLogicalExpression().getOperator());
 	}
 	public LogicalExpression getLogicalExpression() {
 	    return((LogicalExpression)getUserObject());
@@ -1266,10 +1266,10 @@ public class TestExpressionTree extends JPanel {
 	    setType(1);
 	}
 	public String toString() {
-	    return(((TestExpression)getTestExpression()).infixString());
+	    return(getTestExpression().infixString());
 	}
 	public boolean equals(Object o) {
-	    return(((TestExpression)getTestExpression()).equals(o));
+	    return(getTestExpression().equals(o));
 	}
 	public TestExpression getTestExpression() {
 	    return((TestExpression)getUserObject());
@@ -1297,7 +1297,7 @@ public class TestExpressionTree extends JPanel {
 	    setType(4);
 	}
 	public String toString() {
-	    return((String)(String)getUserObject());
+	    return((String)getUserObject());
 	}
 	public boolean equals(Object o) {
 	    // Equality here means the other object equals "<new operand>", whatever this node's own

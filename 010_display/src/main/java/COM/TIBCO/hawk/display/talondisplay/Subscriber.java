@@ -167,7 +167,7 @@ public class Subscriber implements SubscriptionHandler
                      // Each row's cells are taken in header order; the row's own size sets how
                      // many headers are read.
                      for (int j = 0; j < allRows[i].size(); j++) {
-                           vec.addElement((Object)oneRow.get(_columnHeaders.elementAt(j)));
+                           vec.addElement(oneRow.get(_columnHeaders.elementAt(j)));
                      }
 
                      _rowData.addElement(vec);

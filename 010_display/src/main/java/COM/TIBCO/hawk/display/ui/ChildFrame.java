@@ -132,7 +132,7 @@ public class ChildFrame extends JInternalFrame
         // p is declared as ClusterView, so this branch is always taken when p is not null; the
         // view sets the frame title itself and the title argument is ignored.
         if (p instanceof ClusterView) {
-            ((ClusterView) p).setTitle(this);
+            p.setTitle(this);
         } else {
             setTitle(title);
         }

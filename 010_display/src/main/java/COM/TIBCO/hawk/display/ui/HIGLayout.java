@@ -25,8 +25,8 @@ public class HIGLayout implements LayoutManager2
 
 	public HIGLayout(int[] widths, int[] heights)
 	{
-		_widths = (int[])widths.clone();
-		_heights = (int[])heights.clone();
+		_widths = widths.clone();
+		_heights = heights.clone();
 		_columnWeights = new int[widths.length];
 		_rowWeights = new int[heights.length];
 	}
@@ -61,7 +61,7 @@ public class HIGLayout implements LayoutManager2
 	private int[] sizes(Container parent, boolean columns)
 	{
 		int[] fixed = columns ? _widths : _heights;
-		int[] answer = (int[])fixed.clone();
+		int[] answer = fixed.clone();
 		Component[] comps = parent.getComponents();
 		for (int i = 0; i < comps.length; i++)
 		{

@@ -253,7 +253,7 @@ public synchronized void closeAllSessionWindows()
 	sessionWindows.copyInto(frames);
 	for (int i = 0; i < frames.length; i++)
 	{
-		TopLevelFrame frame = (TopLevelFrame)frames[i];
+		TopLevelFrame frame = frames[i];
 		frame.close();
 	}
 }

@@ -742,7 +742,7 @@ public class MaskEdit extends Text implements Serializable
 		// Depends on parseMaskString having shifted every placeholder up by LITERAL_SENTINEL. Any
 		// mask char below 128 is a literal, so a literal char of code 128 or above in a raw mask
 		// would be taken for a placeholder.
-		return (char)ch < LITERAL_SENTINEL;
+		return ch < LITERAL_SENTINEL;
 	}
 
 	/**
