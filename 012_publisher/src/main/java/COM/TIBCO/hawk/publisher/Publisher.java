@@ -737,7 +737,7 @@ final public class Publisher implements AmiEnabledInterface {
         	// is absent.
         	if ("-ssl_trusted".equals("-"+ s_ssl_transport_attrs[i])) {
 	        	try {
-            		o = (Object)inCommand.get("-ssl_trusted");
+            		o = inCommand.get("-ssl_trusted");
             	} catch (Exception ignore) {
             		//no-op
             	};
@@ -758,7 +758,7 @@ final public class Publisher implements AmiEnabledInterface {
 	        	}
         	}else if ("-ssl_no_verify_host".equals("-"+ s_ssl_transport_attrs[i])) {
         		try {
-            		o = (Object)inCommand.get("-ssl_no_verify_host");
+            		o = inCommand.get("-ssl_no_verify_host");
             	} catch (Exception ignore) {
             		//no-op
             	};
@@ -768,7 +768,7 @@ final public class Publisher implements AmiEnabledInterface {
 		        	SSLHelper.parseSslParameter("ssl_verify_host=disabled", sslParamTable);
         	}else if ("-ssl_no_verify_hostname".equals("-"+ s_ssl_transport_attrs[i])) {
         		try {
-            		o = (Object)inCommand.get("-ssl_no_verify_hostname");
+            		o = inCommand.get("-ssl_no_verify_hostname");
             	} catch (Exception ignore) {
             		//no-op
             	};
