@@ -194,20 +194,20 @@ public final class TabularDataDescriptor extends CompositeDataDescriptor {
    */
   String checksumString() {
     StringBuffer sb = new StringBuffer();
-    sb.append((char)'\0');
-    sb.append((char)'\0');
+    sb.append('\0');
+    sb.append('\0');
     sb.append("table");
-    sb.append((char)'\0');
-    sb.append((char)'\0');
+    sb.append('\0');
+    sb.append('\0');
     sb.append(super.checksumString());
-    sb.append((char)'\0');
+    sb.append('\0');
     String[] thisSortedIndexes = getSortedIndexNames();
     for (int i = 0; i < thisSortedIndexes.length; i++)
     {
       sb.append(thisSortedIndexes[i]);
-      sb.append((char)'\0');
+      sb.append('\0');
     }
-    sb.append((char)'\0');
+    sb.append('\0');
     return sb.toString();
   }
   
