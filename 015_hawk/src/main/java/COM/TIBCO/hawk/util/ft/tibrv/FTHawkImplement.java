@@ -110,7 +110,7 @@ public final class FTHawkImplement
     // ---------------------------------------------------------------
     //       Assigning Values of Necessary from Hawk Runtime
     // ---------------------------------------------------------------
-    Object[]	rvArgs = (Object[])(Object[])mCommand.get("-ft_hawk_session");
+    Object[]	rvArgs = (Object[])mCommand.get("-ft_hawk_session");
 
     // ---------------------------------------------------------------
     //                      Opening RV Library
