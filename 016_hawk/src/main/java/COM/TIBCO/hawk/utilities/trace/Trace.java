@@ -214,7 +214,7 @@ public class Trace
             if(level < 0) {
                 level = MAX_LEVEL;
             }
-            m_c.level = (int) level;
+            m_c.level = level;
             return;
         } else {
             throw new TraceException(4, "Trace level specified (" +level+ ") is out of legal range (" +MIN_LEVEL+ " to " +getMaxLevel()+ ")");
