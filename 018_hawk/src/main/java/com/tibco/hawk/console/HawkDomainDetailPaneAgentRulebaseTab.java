@@ -177,7 +177,7 @@ public class HawkDomainDetailPaneAgentRulebaseTab extends AbstractContainer impl
 	 */
 	public void refreshEntities(){
 		
-		Object[][] data = (Object[][]) model.getData();
+		Object[][] data = model.getData();
 	    if (data == null) {
 	      return;
 	    }

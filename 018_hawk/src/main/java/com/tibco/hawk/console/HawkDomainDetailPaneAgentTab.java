@@ -135,7 +135,7 @@ public class HawkDomainDetailPaneAgentTab extends AbstractContainer implements D
 		 * the model has data.
 		 */
 		public void refreshEntities(){
-		    Object[][] data = (Object[][]) model.getData();
+		    Object[][] data = model.getData();
 		    if (data == null) {
 		      return;
 		    }

@@ -30,7 +30,7 @@ class SuccessTab
         if (results.size() > 0)
         {
             NamedTabularData namedTabularData =
-                (NamedTabularData) ((NamedTabularData) results.get(0));
+                (NamedTabularData) results.get(0);
             if (m_colNames == null)
             {
                 m_colNames = namedTabularData.getColumnDisplayNames();

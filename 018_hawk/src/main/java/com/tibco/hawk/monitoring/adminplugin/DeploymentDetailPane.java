@@ -485,7 +485,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
                         return false;
                     }
                 });
-        CheckboxTreeCellRenderer renderer = (CheckboxTreeCellRenderer) treeTableView
+        CheckboxTreeCellRenderer renderer = treeTableView
                 .getTreeView().getCellRenderer();
         renderer.setClickabilityModel(new TreeClickabilityModel() {
 

@@ -557,7 +557,7 @@ public class DeploymentModalDialog extends ModalDialog {
 					}
 				});
 
-		CheckboxTreeCellRenderer cellRenderer = (CheckboxTreeCellRenderer) treeTableView
+		CheckboxTreeCellRenderer cellRenderer = treeTableView
 				.getTreeView().getCellRenderer();
 		// Only configuration rows are clickable. NamedTreeNode wrappers are judged by their user
 		// object; targets, applications and anything else are not clickable.
@@ -589,10 +589,10 @@ public class DeploymentModalDialog extends ModalDialog {
 				if (entity instanceof MonitoringApplication || entity instanceof MonitoringApplicationImpl) {
 					if(isCurrentConfiguration) {
 						m_console.showEntityDetail(new DefaultEntityAdapter(
-								(MonitoringApplication) m_app, readOnly));
+								m_app, readOnly));
 					} else {
 						m_console.showEntityDetail(new DefaultEntityAdapter(
-								(MonitoringApplication) m_app, readOnly));
+								m_app, readOnly));
 					}
 				} else if (entity instanceof MonitoringConfiguration || entity instanceof MonitoringConfigurationImpl) {
 					// Configuration rows open a modal editor instead of the console detail, then

@@ -719,7 +719,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
     	});
     	
     	// The cast expects the tree view's default renderer to be a CheckboxTreeCellRenderer.
-    	CheckboxTreeCellRenderer renderer = (CheckboxTreeCellRenderer) treeTableView.getTreeView().getCellRenderer();
+    	CheckboxTreeCellRenderer renderer = treeTableView.getTreeView().getCellRenderer();
     	renderer.setClickabilityModel(new TreeClickabilityModel() {
     		// Only configuration nodes respond to clicks; wrapped nodes are checked by their user
     		// object, and applications and targets cannot be clicked.

@@ -143,7 +143,7 @@ public class MonitoringArchiveHDDetailPane extends AbstractEntityDetailPane {
                 // why the cell value can be cast.
                 public boolean isSelectable(int index) {
                     boolean retVal = true;
-                    MonitoringApplication o = (MonitoringApplication) ((TableView) marListTable)
+                    MonitoringApplication o = (MonitoringApplication) marListTable
                             .getModel().getValueAt(index, 0);
                     if (!o.canBeRemoved()) {
                         return false;

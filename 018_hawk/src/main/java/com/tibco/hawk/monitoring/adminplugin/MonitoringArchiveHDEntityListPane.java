@@ -58,7 +58,7 @@ public class MonitoringArchiveHDEntityListPane extends AbstractEntityCollectionP
                         Iterator it = HawkMonitor.instance().getAllHawkDomains();
                         MutableDomain mutableDomain = MonitoringAppDomain.instance().getMutableAppDomain();
                         while (it.hasNext()) {
-                            HawkDomain hd = (HawkDomain) (HawkDomain) it.next();
+                            HawkDomain hd = (HawkDomain) it.next();
                             // skip domains that were already added
                             if (configuredDomains.contains(hd.getHawkDomainName())) {
                                 continue;

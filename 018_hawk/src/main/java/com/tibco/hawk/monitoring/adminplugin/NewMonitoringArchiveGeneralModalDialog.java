@@ -502,7 +502,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 			Iterator iter = m_application.getMonitoringConfigurations();
 			while (iter.hasNext())
 			{
-				MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)(MutableMonitoringConfiguration)iter.next();
+				MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)iter.next();
 				m_configurations.add(rbi);								
 			}	
 			return m_configurations;						
@@ -538,7 +538,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 							data[COL_MONITORING_CONFIGURATION] = monitoringConfiguration;
 							data[COL_TYPE] = monitoringConfiguration.getConfigurationType();
 							if(m_quickConfigure)
-								data[COL_TARGET] = (String) "";									
+								data[COL_TARGET] = "";									
 							return data;
 						}
 					}
@@ -590,7 +590,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	         Iterator iter = availableTargets.iterator();
 	         while(iter.hasNext())
 	         {
-	        	 Target t = (Target)(Target)iter.next();
+	        	 Target t = (Target)iter.next();
 	        	 MutableMonitoringConfigurationTarget monitoringConfigurationTarget
                  = mutableMonitoringConfiguration.addMonitoringConfigurationTarget(t.getTargetName()+t.getAppConfName());
 	        	 monitoringConfigurationTarget.setAppConfId(t.getAppConfId());
@@ -680,7 +680,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
                 Iterator iter_rbi = m_application.getMonitoringConfigurations();
                 while(iter_rbi.hasNext())
                 {
-                    MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)(MutableMonitoringConfiguration)iter_rbi.next();
+                    MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)iter_rbi.next();
                     // get the Rule base assciated with the rbi
                     Rulebase rbs = m_application.getRulebase(rbi);
                     
@@ -691,7 +691,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
                         Iterator iter_target = rbi.getMonitoringConfigurationTargets();
                         while(iter_target.hasNext())
                         {
-                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)(MonitoringConfigurationTarget)iter_target.next();
+                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)iter_target.next();
                              // find out the MonitoringConfigurationTarget
                              MutableMonitoringConfigurationTarget mutableTarget
                                                     = MonitoringAppDomain.getMutableMonitoringConfigurationTarget(mutableDomain,target);
@@ -770,7 +770,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
                 Iterator iter_rbi = m_application.getMonitoringConfigurations();
                 while(iter_rbi.hasNext())
                 {
-                    MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)(MutableMonitoringConfiguration)iter_rbi.next();
+                    MutableMonitoringConfiguration rbi = (MutableMonitoringConfiguration)iter_rbi.next();
                     // check if monitoring configuration is schedules
                     if(rbi.getName().equals("schedules"))
                     {	
@@ -781,7 +781,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	                        Iterator iter_target = rbi.getMonitoringConfigurationTargets();
 	                        while(iter_target.hasNext())
 	                        {
-	                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)(MonitoringConfigurationTarget)iter_target.next();
+	                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)iter_target.next();
 	                             // find out the MonitoringConfigurationTarget
 	                             MutableMonitoringConfigurationTarget mutableTarget
 	                                                    = MonitoringAppDomain.getMutableMonitoringConfigurationTarget(mutableDomain,target);
@@ -813,7 +813,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	                    	Iterator iter_target = rbi.getMonitoringConfigurationTargets();
 	                        while(iter_target.hasNext())
 	                        {
-	                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)(MonitoringConfigurationTarget)iter_target.next();
+	                             MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)iter_target.next();
 	                             // find out the MonitoringConfigurationTarget
 	                             MutableMonitoringConfigurationTarget mutableTarget
 	                                                    = MonitoringAppDomain.getMutableMonitoringConfigurationTarget(mutableDomain,target);

@@ -79,7 +79,7 @@ public class TargetsCollectionViewer extends EntityCollectionViewer
       public boolean isSelectable(int index)
       {
         // Column 0 always holds a NamedListElement built in getRow.
-        NamedListElement o = (NamedListElement)((NamedListElement)m_table.getModel().getValueAt(index, 0));
+        NamedListElement o = (NamedListElement)m_table.getModel().getValueAt(index, 0);
         // Targets already present are matched by their wrapped Target, while ones already added
         // are matched by the list element itself. The two checks compare different kinds of
         // object.
