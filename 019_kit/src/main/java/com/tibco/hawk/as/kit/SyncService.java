@@ -61,7 +61,7 @@ public class SyncService extends CommonService {
 	}
 
 	for (int i = 0; i < resultList.size(); i++) {
-	    InvokeResult iResult = (InvokeResult) resultList.get(i);
+	    InvokeResult iResult = resultList.get(i);
 	    Tuple resultTuple = null;
 	    if (iResult.hasError()) {
 		results.put(iResult.getMember(), iResult.getError());
@@ -74,7 +74,7 @@ public class SyncService extends CommonService {
 
 		Object response = null;
 		if (resultTuple != null) {
-		    Tuple responseT = (Tuple) DefaultTupleCodec.getInstance()
+		    Tuple responseT = DefaultTupleCodec.getInstance()
 			    .getAsTupleFromTuple(resultTuple, TupleNames.PAYLOAD);
 		    if (DEBUG) {
 			Log.debug(CNAME, 99, "Result PAYLOAD from member: " + i
@@ -83,7 +83,7 @@ public class SyncService extends CommonService {
 
 		    // Skip members that replied with an error
 		    String command = (responseT == null) ? null
-			    : (String) responseT.getString("command");
+			    : responseT.getString("command");
 		    if ((command != null) && command.equals("error"))
 			continue;
 
@@ -130,7 +130,7 @@ public class SyncService extends CommonService {
 	Tuple response = null;
 	if (resultTuple != null) {
 
-	    response = (Tuple) DefaultTupleCodec.getInstance()
+	    response = DefaultTupleCodec.getInstance()
 		    .getAsTupleFromTuple(resultTuple, TupleNames.PAYLOAD);
 	    if (DEBUG) {
 		Log.debug(CNAME, MsgId.MSG_ID_99, "Remote response: "
@@ -141,7 +141,7 @@ public class SyncService extends CommonService {
 
 	    // Determine if the remote side replied with an error
 
-	    String command = (String) response.getString("command");
+	    String command = response.getString("command");
 
 	    if ((command != null) && command.equals("error")) {
 		String errorMsg = response.getString("value");
@@ -175,7 +175,7 @@ public class SyncService extends CommonService {
 	for (int i = 0; i < iResults.size(); i++) {
 	    Exception err = null;
 	    Tuple resultTuple = null;
-	    InvokeResult iResult = (InvokeResult) iResults.get(i);
+	    InvokeResult iResult = iResults.get(i);
 	    if (iResult.hasError()) {
 		ASException e = iResult.getError();
 		if (e.getStatus().equals(ASStatus.OPERATION_TIMEOUT)) {
@@ -187,7 +187,7 @@ public class SyncService extends CommonService {
 		// Create an error reply message
 		resultTuple = Tuple.create();
 		resultTuple.putString("command", "invoke-reply");
-		((DefaultTupleCodec) DefaultTupleCodec.getInstance())
+		DefaultTupleCodec.getInstance()
 			.putInTuple(resultTuple, "value", err);
 	    } else {
 		resultTuple = iResult.getReturn();
@@ -196,19 +196,19 @@ public class SyncService extends CommonService {
 	    Tuple response = null;
 	    if (err == null) {
 		if (resultTuple != null)
-		    response = (Tuple) DefaultTupleCodec.getInstance()
+		    response = DefaultTupleCodec.getInstance()
 			    .getAsTupleFromTuple(resultTuple, TupleNames.PAYLOAD);
 		if (response != null) {
 		    // Determine if the remote side replied with an error
 
-		    String command = (String) response.getString("command");
+		    String command = response.getString("command");
 		    if ((command != null) && command.equals("error")) {
 			String errorMsg = response.getString("value");
 			Exception err1 = new Exception("Exception: "
 				+ errorMsg);
 			resultTuple = Tuple.create();
 			resultTuple.putString("command", "invoke-reply");
-			((DefaultTupleCodec) DefaultTupleCodec.getInstance())
+			DefaultTupleCodec.getInstance()
 				.putInTuple(resultTuple, "value", err1);
 			responseMap.put(iResult.getMember(), resultTuple);
 		    } else {
@@ -241,7 +241,7 @@ public class SyncService extends CommonService {
 		tuple.putString(TupleNames.APP_NAME, ((Tuple) request)
 			.getString(TupleNames.APP_NAME));
 	}
-	((DefaultTupleCodec) DefaultTupleCodec.getInstance()).putInTuple(tuple,
+	DefaultTupleCodec.getInstance().putInTuple(tuple,
 		TupleNames.PAYLOAD, request);
 
 	return tuple;

@@ -102,7 +102,7 @@ public class ASFTMemberListener implements SpaceMemberListener,
 				if(retrievedTuple != null)
 				{
 
-					byte[] payload = (byte[])retrievedTuple.getBlob(ASFTConstants.AS_FT_TUPLE_PAYLOAD);
+					byte[] payload = retrievedTuple.getBlob(ASFTConstants.AS_FT_TUPLE_PAYLOAD);
 					Object object = getObjectFromBytes(payload);
 					
 					if (object instanceof ASFTActiveMemberSet) {
@@ -220,7 +220,7 @@ public class ASFTMemberListener implements SpaceMemberListener,
 				{
 
 					// Take out the object set.
-					byte[] payload = (byte[])retrievedTuple.getBlob(ASFTConstants.AS_FT_TUPLE_PAYLOAD);
+					byte[] payload = retrievedTuple.getBlob(ASFTConstants.AS_FT_TUPLE_PAYLOAD);
 					Object object = getObjectFromBytes(payload);
 					
 					if (object instanceof ASFTActiveMemberSet) {
