@@ -77,7 +77,7 @@ public class MonitorArchivePluginHelper {
 	            	// Each map value is expected to be a list of rulebase name strings.
 	            	ArrayList o = (ArrayList) rbtMap.get( types[i] );
 	            	log.log("Type[" + i + "] = " + types[i] );
-	            	Object[] ra = (Object[]) o.toArray();
+	            	Object[] ra = o.toArray();
 	            	for (int x = 0; x < ra.length; x++) {
 	            		String rb = (String)ra[x];
 		            	log.log("rulebase[" + x + "] = " + rb);

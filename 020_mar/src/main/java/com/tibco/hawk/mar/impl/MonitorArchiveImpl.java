@@ -317,7 +317,7 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 			VFileStream vfs = null;
 
 			VFileFactory factory = mProvider.getVFileFactory(null);
-			VFileDirectory top = (VFileDirectory) factory.getRootDirectory();
+			VFileDirectory top = factory.getRootDirectory();
 			manifest = new Manifest();
 
 			// A META-INF directory without MANIFEST.MF gets the same default attributes as a new one.
@@ -384,7 +384,7 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 		VFileStream vfs = null;
 
 		VFileFactory factory = mProvider.getVFileFactory(null);
-		VFileDirectory top = (VFileDirectory) factory.getRootDirectory();
+		VFileDirectory top = factory.getRootDirectory();
 		meta = (VFileDirectory) getChild(top, "META-INF");
 		if (meta == null)
 			meta = top.createDirectory("META-INF");
