@@ -1004,7 +1004,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                 Iterator it = HawkMonitor.instance().getAllHawkDomains();
                 while(it.hasNext())
                 {
-                        HawkDomain hd = (HawkDomain)((HawkDomain)it.next());
+                        HawkDomain hd = (HawkDomain)it.next();
                         if(hawkDomainTarget.equalsIgnoreCase(hd.getHawkDomainName()))
                         {
                             found = true;

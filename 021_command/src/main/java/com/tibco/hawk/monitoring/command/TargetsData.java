@@ -167,7 +167,7 @@ public class TargetsData {
         // can list different targets in different domains.
         ArrayList availableTargets = MonitoringConfigurationDeployer.getAvailableTargets(targetDomain,conf.getConfigurationType());
         for (Iterator iter = availableTargets.iterator(); iter.hasNext(); ) {
-            Target t = (Target)((Target)iter.next());
+            Target t = (Target)iter.next();
             addTarget(t);
         }
         _targetsData.append("          </" + TARGET_LIST +
