@@ -359,7 +359,7 @@ public class MonitoringAppDomain	{
         	throw new MonitoringException("Monitoring application no longer exists.");
         }
         else {
-        	mutableApp = (MutableMonitoringApplication) getMutableMonitoringApplication(mutableDomain, roApp);
+        	mutableApp = getMutableMonitoringApplication(mutableDomain, roApp);
             mutableApp.setMonitoringArchive(monitoringArchive);
             MonitorArchive archive = getMonitoringArchive(monitoringArchive);
             mutableApp.setDescription(archive.getDescription());
@@ -417,7 +417,7 @@ public class MonitoringAppDomain	{
 		while (iter.hasNext()) {
 			TemplateRulebase t = (TemplateRulebase) iter.next();
 
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration(t.getName());
 
 			monitoringConfiguration.setConfigurationType(t.getType());
@@ -428,7 +428,7 @@ public class MonitoringAppDomain	{
 		// These names must match the literals checked in the removal loop and used in
 		// addMonitoringConfigurations.
 		if(schedules != null) {
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("schedules");
 
 			monitoringConfiguration.setConfigurationType("schedules");
@@ -436,7 +436,7 @@ public class MonitoringAppDomain	{
 				.getName());
 		}
 		if(rbMap != null) {
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("rb-map");
 
 			monitoringConfiguration.setConfigurationType("rb-map");
@@ -496,7 +496,7 @@ public class MonitoringAppDomain	{
 	private void addMonitoringConfigurations(MutableMonitoringApplication inst, MonitorArchive archive) throws MonitoringException {
 		Schedules schedules = getNormalizedSchedules(archive);
 		if(schedules != null) {
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("schedules");
 
 			monitoringConfiguration.setConfigurationType("schedules");
@@ -505,7 +505,7 @@ public class MonitoringAppDomain	{
 		}
 		RBMap rbMap = getNormalizedRBMap(archive);
 		if(rbMap != null) {
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("rb-map");
 
 			monitoringConfiguration.setConfigurationType("rb-map");
@@ -517,7 +517,7 @@ public class MonitoringAppDomain	{
 		while (iter.hasNext()) {
 			TemplateRulebase t = (TemplateRulebase) iter.next();
 
-			MutableMonitoringConfiguration monitoringConfiguration = (MutableMonitoringConfiguration) inst
+			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration(t.getName());
 
 			monitoringConfiguration.setConfigurationType(t.getType());

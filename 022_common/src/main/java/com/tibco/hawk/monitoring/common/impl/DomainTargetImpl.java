@@ -62,7 +62,7 @@ public class DomainTargetImpl extends AbstractLogicalEntity implements MutableDo
     		mutableDomain = MonitoringAppDomain.instance().getMutableAppDomain();
     		Iterator iter = this.getChildren(MonitoringConfigurationTarget.class).iterator();
     		while (iter.hasNext()) {
-    			MonitoringConfigurationTarget target = (MonitoringConfigurationTarget) (MonitoringConfigurationTarget) iter.next();
+    			MonitoringConfigurationTarget target = (MonitoringConfigurationTarget) iter.next();
     			// The check depends on the configuration type, so the same target can be valid for
     			// one type and invalid for another.
     			if (!MonitoringConfigurationDeployer.isValidTarget(getConfigurationType(), target)) {
