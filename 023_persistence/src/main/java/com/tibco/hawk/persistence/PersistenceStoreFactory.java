@@ -60,7 +60,7 @@ public class PersistenceStoreFactory {
             throw new RuntimeException("Invalid persistence store type, type : " + storeType);
         }
         // search for persistence store from map
-        PersistenceStore store = (PersistenceStore) stores.get(storeType);
+        PersistenceStore store = stores.get(storeType);
 
         if (store == null) {
             // instantiate the store class by name and cache it
