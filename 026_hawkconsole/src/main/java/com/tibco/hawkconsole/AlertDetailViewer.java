@@ -51,8 +51,8 @@ public class AlertDetailViewer extends AbstractContainer
         m_tableModel = tableModel;
         m_row = row;
 
-        Object[][] data = (Object[][])m_tableModel.getValues();
-        m_data = (Object[])data[m_row];
+        Object[][] data = m_tableModel.getValues();
+        m_data = data[m_row];
 
         PluginAlertManager am = PluginConsole.getAlertManager();
         am.fillAlertDetails(m_data);

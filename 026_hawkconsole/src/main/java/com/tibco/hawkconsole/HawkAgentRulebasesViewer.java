@@ -99,7 +99,7 @@ private String				m_domain;
 			MicroAgentData maData = console.getAgentManager().invoke(maid, mi);
 			// Assumes the invocation result is a RulebaseXML array; any other type ends in the
 			// catch below.
-			RulebaseXML[] rblist = (RulebaseXML[]) (RulebaseXML[])maData.getData();
+			RulebaseXML[] rblist = (RulebaseXML[])maData.getData();
 			for (int i=0; i < rblist.length; i++) {
 				Rulebase rb = new Rulebase(rblist[i].getXMLReader());
 				rulebases.add(rb);

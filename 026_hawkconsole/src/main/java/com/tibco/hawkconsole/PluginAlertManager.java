@@ -343,7 +343,7 @@ public class PluginAlertManager
         result = new Object[9];
         AgentInstance ai =
            PluginConsole.getHawkConsole(domain)
-            .getAgentInstance((String)domain, name);
+            .getAgentInstance(domain, name);
         if (ai != null) {
           result[1] = ai.getAgentID().getHawkDomain();
           result[2] = ai.getAgentID().getDns();

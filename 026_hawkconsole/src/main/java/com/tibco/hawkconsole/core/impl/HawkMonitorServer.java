@@ -78,7 +78,7 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 				// The relative log file name is used only when a console base was passed in;
 				// otherwise the log goes under the domain home, e.g. "/opt/d" gives
 				// "/opt/d/logs/hawkconsole.log".
-				String logFn = (String)(sDefaultConsoleBase != null ? "hawkconsole.log" : sDomainHome + "/logs/hawkconsole.log");
+				String logFn = (sDefaultConsoleBase != null ? "hawkconsole.log" : sDomainHome + "/logs/hawkconsole.log");
 				new Logger("HawkConsole", logFn, sEnableDebugAsDefault);
 				Logger.setResourceBundle("HawkConsole", "com.tibco.hawkconsole.core.util.HawkConsoleMessages", HawkMonitorServer.class);
 				sTrace = Logger.getDefaultTracer();
@@ -343,7 +343,7 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 			// The admin domain uses the default parameters from the system environment, not a POF
 			// domain map.
 			if (domain.equals(sDomain)) {
-				return new HawkDomainImpl(console, (HashMap) sDefaultConsoleConfigMap);
+				return new HawkDomainImpl(console, sDefaultConsoleConfigMap);
 			}
 			return new HawkDomainImpl(console, (HashMap) mConsoleConfigMap.get(domain));
 		}
