@@ -455,7 +455,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteRouters ()
                               throws ConfigurationException {
         if (routerByName.size () != 0) {
-            ((RvrdProxy) proxy).removeRouters ((String[]) (String[]) routerByName.keySet().toArray (new String[0]));
+            ((RvrdProxy) proxy).removeRouters ((String[]) routerByName.keySet().toArray (new String[0]));
         }
     }
 
@@ -673,7 +673,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteNeighborInterfaces ()
                                        throws ConfigurationException {
         if (neighborInterfaceById.size () != 0) {
-            currentRouter.removeNeighborInterfaces ((String[]) (String[]) neighborInterfaceById.keySet().toArray (new String[0]));
+            currentRouter.removeNeighborInterfaces ((String[]) neighborInterfaceById.keySet().toArray (new String[0]));
         }
     }
 
@@ -774,7 +774,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteLocalNetworkInterfaces ()
                                            throws ConfigurationException {
         if (localNetworkByName.size () != 0) {
-            currentRouter.removeLocalNetworkInterfaces ((String[]) (String[]) localNetworkByName.keySet().toArray (new String[0]));
+            currentRouter.removeLocalNetworkInterfaces ((String[]) localNetworkByName.keySet().toArray (new String[0]));
         }
     }
 
@@ -806,7 +806,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteImportedSubjects ()
                                      throws ConfigurationException {
         if (importedSubjects.size () != 0) {
-            currentLocalNetworkInterface.removeImportSubjects ((String[]) (String[]) importedSubjects.keySet().toArray (new String[0]));
+            currentLocalNetworkInterface.removeImportSubjects ((String[]) importedSubjects.keySet().toArray (new String[0]));
         }
     }
 
@@ -833,7 +833,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteExportedSubjects ()
                                      throws ConfigurationException {
         if (exportedSubjects.size () != 0) {
-            currentLocalNetworkInterface.removeExportSubjects ((String[]) (String[]) exportedSubjects.toArray (new String[0]));
+            currentLocalNetworkInterface.removeExportSubjects ((String[]) exportedSubjects.toArray (new String[0]));
         }
     }
 
@@ -918,10 +918,10 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
     private void removeObsoleteSubjects ()
                              throws ConfigurationException {
         if (firstBorderSubjects.size () != 0) {
-            currentPolicyRule.removeAllowedSubjects ((String[]) (String[]) firstBorderSubjects.keySet().toArray (new String[0]));
+            currentPolicyRule.removeAllowedSubjects ((String[]) firstBorderSubjects.keySet().toArray (new String[0]));
         }
         if (notFirstBorderSubjects.size () != 0) {
-            currentPolicyRule.removeAllowedSubjects ((String[]) (String[]) notFirstBorderSubjects.keySet().toArray (new String[0]));
+            currentPolicyRule.removeAllowedSubjects ((String[]) notFirstBorderSubjects.keySet().toArray (new String[0]));
         }
     }
 }
