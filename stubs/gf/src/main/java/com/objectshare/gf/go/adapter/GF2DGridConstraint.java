@@ -39,7 +39,7 @@ public class GF2DGridConstraint implements GF2DGOLocationListener, Serializable 
 
     public void aboutToTranslateGO(GF2DGOTranslatingEvent anEvent) {
         if (!constrainTranslation) return;
-        GF2DRectangle box = ((GFGO) anEvent.getGraphicObject()).displayBox();
+        GF2DRectangle box = anEvent.getGraphicObject().displayBox();
         GF2DPoint t = anEvent.getTranslation();
         float x = Math.round((box.x + t.x) / gridSpacing.width) * gridSpacing.width;
         float y = Math.round((box.y + t.y) / gridSpacing.height) * gridSpacing.height;
