@@ -68,8 +68,7 @@ public class RvTransportUtil implements TibrvMsgCallback {
     if (dm.equals("")) {
       dm = new String("''"); //Null object
     }
-    String key = sv + " " + net + " " + dm;
-    return key;
+    return sv + " " + net + " " + dm;
   }
 
   /**
