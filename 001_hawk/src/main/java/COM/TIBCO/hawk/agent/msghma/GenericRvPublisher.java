@@ -180,7 +180,7 @@ public class GenericRvPublisher implements TibrvCmReviewCallback
             TibrvMsg msg, Object closure)
     {
         if (logger.isLevelOn(RvTransportUtil.sRvTraceCode) &&
-                logger.isLevelOn(8))
+                logger.isLevelOn(AmiTraceInterface.AMI_DEBUG))
             logger.log(RvTransportUtil.sRvTraceCode,
                     "onLedgerMsg: subject = " + Subject + " msg = \n" + msg);
         Object [] row = (Object[])closure;
@@ -207,7 +207,7 @@ public class GenericRvPublisher implements TibrvCmReviewCallback
         }
         catch (Exception e) {
             logger.log(MsgHma.getResourceBundle(),
-                    "MSGHMA", 8204, false, 4, null, e);
+                    MsgHma.APP_ID, MsgHma.MSGHMA_ONLEDGER_FAILED, false, AmiTraceInterface.AMI_ERROR, null, e);
         }
         return false;
     }

@@ -247,7 +247,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
                 catch (Exception e) {
                     logger
                             .log(MsgHma.getResourceBundle(),
-                                    "MSGHMA", 8201, false, 4,
+                                    MsgHma.APP_ID, MsgHma.MSGHMA_CALLBACK_FAILED, false, AmiTraceInterface.AMI_ERROR,
                                     new Object [] { methodName }, e);
                 }
             }
@@ -282,7 +282,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
         }
         catch (Exception e) {
             logger.log(MsgHma.getResourceBundle(),
-                    "MSGHMA", 8202, false, 4, null, e);
+                    MsgHma.APP_ID, MsgHma.MSGHMA_RV_TIMER_FAILED, false, AmiTraceInterface.AMI_ERROR, null, e);
         }
     }
 
@@ -314,7 +314,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
                 catch (Exception e) {
                     logger
                             .log(MsgHma.getResourceBundle(),
-                                    "MSGHMA", 8203, false, 4,
+                                    MsgHma.APP_ID, MsgHma.MSGHMA_CM_SEQ_FAILED, false, AmiTraceInterface.AMI_ERROR,
                                     null, e);
                 }
                 d = new RvListenCallbackData(msg.getSendSubject(), msg
@@ -335,7 +335,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
             }
             catch (TibrvException e) {
                 logger.log(MsgHma.getResourceBundle(),
-                        "MSGHMA", 8202, false, 4, null, e);
+                        MsgHma.APP_ID, MsgHma.MSGHMA_RV_TIMER_FAILED, false, AmiTraceInterface.AMI_ERROR, null, e);
             }
         }
 
@@ -353,7 +353,7 @@ public class GenericRvSubscriber implements TibrvMsgCallback,
             }
             catch (Exception e) {
                 logger.log(MsgHma.getResourceBundle(),
-                        "MSGHMA", 8201, true, 4,
+                        MsgHma.APP_ID, MsgHma.MSGHMA_CALLBACK_FAILED, true, AmiTraceInterface.AMI_ERROR,
                         new Object [] { g.methodName }, e);
             }
         }

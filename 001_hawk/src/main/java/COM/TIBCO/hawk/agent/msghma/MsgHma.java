@@ -24,6 +24,7 @@ import COM.TIBCO.hawk.utilities.trace.Trace;
 import com.tibco.tibrv.Tibrv;
 import com.tibco.tibrv.TibrvCmTransport;
 import com.tibco.tibrv.TibrvDispatcher;
+import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvTransport;
@@ -203,7 +204,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                     // stays null and no transports are ever built later.
                     m_logger = new AmiTrace();
                 } else {
-                    TibrvProxy.open(2);
+                    TibrvProxy.open(Tibrv.IMPL_NATIVE);
                     m_rvQueue = Tibrv.defaultQueue();
                     m_rvDispatcher = new TibrvDispatcher(m_rvQueue);
                 }
@@ -231,16 +232,16 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
             }
             if (checkOnly) {
                 m_logger.log(sBundle, APP_ID, MSGHMA_WONT_RUN, false,
-                        4, null, e);
+                        AmiTraceInterface.AMI_ERROR, null, e);
             } else {
                 // Only a real run disables the microagent and rethrows. Check-only runs just log
                 // the reason it won't run.
                 setDisabled();
                 m_logger.log(sBundle, APP_ID, MSGHMA_WONT_RUN, false,
-                        4, null, e);
-                if (m_logger.isLevelOn(8)) {
+                        AmiTraceInterface.AMI_ERROR, null, e);
+                if (m_logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
                     try {
-                        m_logger.log(8,
+                        m_logger.log(AmiTraceInterface.AMI_DEBUG,
                         		Trace.getStackTrace(ConsoleException.getLowestCause(e)));    
                     } catch (Exception ignore){}
                 }
@@ -273,7 +274,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
             // From here on the loader's logger replaces the one built in initializeMicroAgent.
             m_logger = m_loader.getLogger();
             if (checkOnly == false) {
-                m_logger.log(sBundle, APP_ID, MSGHMA_STARTED, 1, new Object[] {MSGHMA_VERSION, xmlFile});
+                m_logger.log(sBundle, APP_ID, MSGHMA_STARTED, AmiTraceInterface.AMI_INFO, new Object[] {MSGHMA_VERSION, xmlFile});
             }
             PluginMaLoaderDescriptor pluginMaLoader = m_loader.getPluginMaLoaderDescriptor();
             Hashtable typeHashtable = pluginMaLoader.getTypeHashtable();
@@ -352,8 +353,8 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                     String handlerType = mdesc.getHandlerType();
                     
                     // log subject name for each method
-                    if (auxData[22] != null && m_logger.isLevelOn(8)) {
-                        m_logger.log(8, "Method '" + mdesc.getName() + "' subject: " + auxData[22]);
+                    if (auxData[22] != null && m_logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
+                        m_logger.log(AmiTraceInterface.AMI_DEBUG, "Method '" + mdesc.getName() + "' subject: " + auxData[22]);
                     }
                     
                     Vector ret = mdesc.getReturns();
@@ -487,32 +488,32 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                                     // mapped to a fixed counterpart, for example 14 to 34 and 24
                                     // to 44. Any other type in an array is a configuration error.
                                     switch (auxIntValue) {
-                                    case 14:
-                                        pdesc.setAuxIntValue(34);
+                                    case TibrvMsg.I8:
+                                        pdesc.setAuxIntValue(TibrvMsg.I8ARRAY);
                                         break; 
-                                    case 15:
-                                        pdesc.setAuxIntValue(35);
+                                    case TibrvMsg.U8:
+                                        pdesc.setAuxIntValue(TibrvMsg.U8ARRAY);
                                         break;
-                                    case 16:
-                                        pdesc.setAuxIntValue(36);
+                                    case TibrvMsg.I16:
+                                        pdesc.setAuxIntValue(TibrvMsg.I16ARRAY);
                                         break;
-                                    case 17:
-                                        pdesc.setAuxIntValue(37);
+                                    case TibrvMsg.U16:
+                                        pdesc.setAuxIntValue(TibrvMsg.U16ARRAY);
                                         break;
-                                    case 18:
-                                        pdesc.setAuxIntValue(38);
+                                    case TibrvMsg.I32:
+                                        pdesc.setAuxIntValue(TibrvMsg.I32ARRAY);
                                         break;
-                                    case 19:
-                                        pdesc.setAuxIntValue(39);
+                                    case TibrvMsg.U32:
+                                        pdesc.setAuxIntValue(TibrvMsg.U32ARRAY);
                                         break;
-                                    case 20:
-                                        pdesc.setAuxIntValue(40);
+                                    case TibrvMsg.I64:
+                                        pdesc.setAuxIntValue(TibrvMsg.I64ARRAY);
                                         break;
-                                    case 24:
-                                        pdesc.setAuxIntValue(44);
+                                    case TibrvMsg.F32:
+                                        pdesc.setAuxIntValue(TibrvMsg.F32ARRAY);
                                         break;
-                                    case 25:
-                                        pdesc.setAuxIntValue(45);
+                                    case TibrvMsg.F64:
+                                        pdesc.setAuxIntValue(TibrvMsg.F64ARRAY);
                                         break;
                                     default:
                                         throw new MsgHmaException(MSGHMA_CONFIGURATION_ERROR, 
@@ -559,7 +560,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                                             if (this_pdesc != null && last_pdesc != null && !this_pdesc.getType().equals(last_pdesc.getType())) {
                                                 // A type mismatch between array elements is only
                                                 // logged as a warning, not rejected.
-                                                m_logger.log(sBundle, APP_ID, MSGHMA_ARRAY_INCONSISTENT_TYPE, 2,
+                                                m_logger.log(sBundle, APP_ID, MSGHMA_ARRAY_INCONSISTENT_TYPE, AmiTraceInterface.AMI_WARNING,
                                                         new Object[] {mdesc.getName(), pauxdata[0]});
                                             }
                                         }
@@ -717,13 +718,13 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
             }
             
             if (checkOnly) {
-                m_logger.log(sBundle, APP_ID, MSGHMA_CHECK_COMPLETED, 1, null);
+                m_logger.log(sBundle, APP_ID, MSGHMA_CHECK_COMPLETED, AmiTraceInterface.AMI_INFO, null);
             } else {
-                m_logger.log(sBundle, APP_ID, MSGHMA_IS_READY, 1, null);
+                m_logger.log(sBundle, APP_ID, MSGHMA_IS_READY, AmiTraceInterface.AMI_INFO, null);
             }
         } catch (Throwable e) {
-            if (m_logger.isLevelOn(8)) {
-                m_logger.log(8, e);
+            if (m_logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
+                m_logger.log(AmiTraceInterface.AMI_DEBUG, e);
             }
             
             if(e instanceof HawkException && ((HawkException)e).getCode()==3015){
@@ -735,14 +736,14 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
             }
             if (checkOnly) {
                 m_logger.log(sBundle, APP_ID, MSGHMA_WONT_RUN, false,
-                        4, null, e);
+                        AmiTraceInterface.AMI_ERROR, null, e);
             } else {
                 setDisabled();
                 m_logger.log(sBundle, APP_ID, MSGHMA_WONT_RUN, false,
-                        4, null, e);
-                if (m_logger.isLevelOn(8)) {
+                        AmiTraceInterface.AMI_ERROR, null, e);
+                if (m_logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
                     try {
-                        m_logger.log(8,
+                        m_logger.log(AmiTraceInterface.AMI_DEBUG,
                         		Trace.getStackTrace(ConsoleException.getLowestCause(e)));    
                     } catch (Exception ignore){}
                 }
@@ -928,7 +929,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
 	                } else
 	                	return new TibrvTransport[] { defaultTransport, null };
                 } else {
-                    m_logger.log(sBundle, APP_ID, MSGHMA_RV_CONFIG_INFO, 1, 
+                    m_logger.log(sBundle, APP_ID, MSGHMA_RV_CONFIG_INFO, AmiTraceInterface.AMI_INFO, 
                             new Object[] {
                                 tpParams[0],
                                 tpParams[1],
@@ -954,7 +955,7 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
                 if (needCMTransport && cmName != null && cmName.length() > 0 &&
                         (defaultTransport != parentTransport || isChanged(cmName, parentCmName) ||
                                 isChanged(ledgerName, parentLedgerName))) {
-                    m_logger.log(sBundle, APP_ID, MSGHMA_CM_CONFIG_INFO, 1, 
+                    m_logger.log(sBundle, APP_ID, MSGHMA_CM_CONFIG_INFO, AmiTraceInterface.AMI_INFO, 
                             new Object[] {tpParams[3], tpParams[4]});
                     
                     cmTransport = new TibrvCmTransport((TibrvRvdTransport) defaultTransport, cmName, true, ledgerName, true);
@@ -973,8 +974,8 @@ public class MsgHma extends PluginMicroagent implements ServiceMicroAgent {
             	defaultTransport = transportFactory.createMsgHmaTransport(tpParams);
             }
         } catch (Exception e) {
-            if (m_logger.isLevelOn(8)) {
-                m_logger.log(8, "Unable to resolve transport connection because of ", e);
+            if (m_logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
+                m_logger.log(AmiTraceInterface.AMI_DEBUG, "Unable to resolve transport connection because of ", e);
             }
             throw new MsgHmaException(MSGHMA_TRANSPORT_ERROR,
                     getFormattedString(MSGHMA_CANT_RESOLVE_TRANSPORT, e), e);

@@ -232,8 +232,8 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
         } catch (Exception e) {
           // On failure the loop stops, leaving later slots null. The error is reported only
           // through lastException, which every caller checks right after this call.
-          lastException = new PluginMaLoaderException(6003,
-                                                      MsgHma.getFormattedString(8302, e));
+          lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_PARSE_ERROR,
+                                                      MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_LEDGER_NAME, e));
           return;
         }
       } else
@@ -264,15 +264,15 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
     // Check & Update
     String level = auxdata[PLUGIN_MA_AUX_INDEX_rvAdvisoryTraceLevel];
     if (!level.equals("ERROR") && !level.equals("WARN") && !level.equals("INFO")) {
-      lastException = new PluginMaLoaderException(6004,
-                                                  MsgHma.getFormattedString(8303));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                  MsgHma.getFormattedString(MsgHma.MSGHMA_rvAdvisoryTraceLevel_CHOICES));
       return;
     }
 
     String value = auxdata[PLUGIN_MA_AUX_INDEX_rvAdvisoryForward];
     if (!value.equals("true") && !value.equals("false")) {
-      lastException = new PluginMaLoaderException(6004,
-                                                  MsgHma.getFormattedString(8304));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                  MsgHma.getFormattedString(MsgHma.MSGHMA_rvAdvisoryForward_CHOICES));
       return;
     }
 
@@ -315,14 +315,14 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
     }
     if (!found) {
       String fn = getConfigFileName();
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8305, new Object[] {fn, hType}));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_HANDLER, new Object[] {fn, hType}));
       return;
     }
     // The S, DS and T types are valid only on methods with these exact names.
     if (hType.equals("S") && !mdesc.getName().equals("shutdown") && !mdesc.getName().equals("reviewLedger")) {
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8306));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_FOR_SYS_METHOD_ONLY));
       return;
     }
     if (hType.equals("DS") && !mdesc.getName().equals("dynamicSubscriber") &&
@@ -330,43 +330,43 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
                               !mdesc.getName().equals("tibrvlisten") &&
                               !mdesc.getName().equals("echoMessage") &&
                               !mdesc.getName().equals("tibrvecho")) {
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8307));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_DS_METHODS_ONLY));
       return;
     }
     if (hType.equals("T") && !mdesc.getName().equals("timeoutTest") &&
                              !mdesc.getName().equals("onTimeout")) {
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8308));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_TIMEOUT_METHODS_ONLY));
       return;
     }
     auxdata[METHOD_AUX_INDEX_cmListeners] = (s = attrs.getValue("cmListeners"))  == null? null: s.trim();
     // cmListeners is allowed only for publishers. It also requires useCM=true, which is checked
     // below.
     if (s != null && !hType.equals("P")) {
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8309));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_cmListeners_FOR_P_ONLY));
       return;
     }
     // useCM defaults to "false" and is compared case insensitively, because the value is
     // lowercased.
     s = (s = attrs.getValue("useCM")) == null? "false" : s.trim().toLowerCase();
     if (!s.equals("true") && !s.equals("false")) {
-      lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8310));
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_useCM_CHOICES));
         return;
     }
     if (s.equals("true")) {
       if (!hType.equals("P") && !hType.equals("SU")) {
-        lastException = new PluginMaLoaderException(6004,
-                              MsgHma.getFormattedString(8311));
+        lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                              MsgHma.getFormattedString(MsgHma.MSGHMA_CM_FOR_P_OR_SU));
         return;
       }
     }
     else { //false
       if (auxdata[METHOD_AUX_INDEX_cmListeners] != null) {
-        lastException = new PluginMaLoaderException(6004,
-                                MsgHma.getFormattedString(8312));
+        lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                MsgHma.getFormattedString(MsgHma.MSGHMA_ONLY_IF_USE_CM));
         return;
       }
     }
@@ -391,8 +391,8 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
           heartbeatInterval = Integer.parseInt(tmp);
         } catch (Exception ignore) {}
         if (heartbeatInterval <= 0) {
-          lastException = new PluginMaLoaderException(6004,
-                                                      MsgHma.getFormattedString(8313
+          lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                      MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_ATTRIBUTE
                                                                                 , new Object[] {"heartbeatInterval", mdesc.getName()}));
           return;
         }
@@ -412,14 +412,14 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
         to = tmp == null || tmp.length() == 0 ? new Integer(10): new Integer(tmp);
       }
       catch (Exception e) {
-        lastException = new PluginMaLoaderException(6004,
-                                                      MsgHma.getFormattedString(8313
+        lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                      MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_ATTRIBUTE
                                                                                 , new Object[] {"timeout", mdesc.getName()}));
         return;
       }
       if (to.intValue() <= 0) {
-        lastException = new PluginMaLoaderException(6004,
-                                                      MsgHma.getFormattedString(8313
+        lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                      MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_ATTRIBUTE
                                                                                 , new Object[] {"timeout", mdesc.getName()}));
         return;
       }
@@ -434,26 +434,26 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
     // Set invoke class, method etc.
     if (hType.equals("P")) {
       mdesc.setInvokeMethod("invoke");
-      mdesc.setInvokeClass("COM.TIBCO.hawk.agent.msghma.MsgHmaPublisher");
-      mdesc.setType("ACTION");
+      mdesc.setInvokeClass(MsgHma.MSGHMA_PUBLISHER_CLASS);
+      mdesc.setType(ACTION_METHOD_TYPE);
    } else if (hType.equals("SU") || hType.equals("DS") || hType.equals("T")) {
       mdesc.setInvokeMethod("invoke");
-      mdesc.setInvokeClass("COM.TIBCO.hawk.agent.msghma.MsgHmaSubscriber");
-      mdesc.setType("INFO");
+      mdesc.setInvokeClass(MsgHma.MSGHMA_SUBSCRIBER_CLASS);
+      mdesc.setType(INFO_METHOD_TYPE);
       mdesc.setAsync(true);
     } else if (hType.equals("RPC")) {
       mdesc.setInvokeMethod("invoke");
-      mdesc.setInvokeClass("COM.TIBCO.hawk.agent.msghma.MsgHmaRPC");
-      mdesc.setType("ACTION_INFO");
+      mdesc.setInvokeClass(MsgHma.MSGHMA_RPC_CLASS);
+      mdesc.setType(ACTION_INFO_METHOD_TYPE);
     } else if (hType.equals("S")) {
       // A shutdown-type handler calls a MsgHma method with the same name as the configured method.
       // The name check above limits this to shutdown and reviewLedger.
       mdesc.setInvokeMethod(mdesc.getName());
-      mdesc.setInvokeClass("COM.TIBCO.hawk.agent.msghma.MsgHma");
+      mdesc.setInvokeClass(MsgHma.MSGHMA_CLASS);
       if (mdesc.getName().equals("reviewLedger")) {
-        mdesc.setType("INFO");
+        mdesc.setType(INFO_METHOD_TYPE);
       } else
-        mdesc.setType("ACTION");
+        mdesc.setType(ACTION_METHOD_TYPE);
     }
   }
 
@@ -482,8 +482,8 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
       fieldInfo = MsgHmaFieldInfo.getFieldInfo((String)auxdata[PARAM_AUX_INDEX_fieldName]);
       fieldInfo.setMethodParameterDescriptor(pdesc);
     } catch (Exception e) {
-      lastException = new PluginMaLoaderException(6004,
-                                                  MsgHma.getFormattedString(8301
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                  MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_FIELD_NAME
                                                                             , new Object[] {auxdata[PARAM_AUX_INDEX_fieldName], pdesc.getName()}));
       return;
     }
@@ -492,8 +492,8 @@ public class MsgHmaPluginMaLoader extends PluginMaLoader {
     if (((fieldInfo.isArray && fieldInfo.index < 0) ||
          (fieldInfo.isRepeating && fieldInfo.index <= 0)) ||
          fieldInfo.getSegNum() < 0) {
-      lastException = new PluginMaLoaderException(6004,
-                                                  MsgHma.getFormattedString(8301
+      lastException = new PluginMaLoaderException(PLUGIN_MA_LOADER_XML_CONSISTENCY_ERROR,
+                                                  MsgHma.getFormattedString(MsgHma.MSGHMA_INVALID_FIELD_NAME
                                                                             , new Object[] {auxdata[PARAM_AUX_INDEX_fieldName], pdesc.getName()}));
       return;
     }

@@ -49,7 +49,7 @@ public class MsgHmaPublisher {
             Object param = params.elementAt(i);
             MethodParameterDescriptor pdesc = (MethodParameterDescriptor)e.nextElement();
 
-            if(i==0 && (pdesc.getName().equals("Subject") || pdesc.getName().equals("Topic"))){
+            if(i==0 && (pdesc.getName().equals(MsgHma.MSGHMA_SUBJECT_PARAM) || pdesc.getName().equals(MsgHma.MSGHMA_TOPIC_PARAM))){
                 subject[0] = PluginMaLoader.parseStrWithSysProperty(((String)param).trim()); 
             } else {
                 // For send-style methods only the first non-subject value is added, under the
@@ -73,7 +73,7 @@ public class MsgHmaPublisher {
                             val = PluginMaLoader.convertInputParam(param,pdesc.getAppUsageType());
                         }
                     } catch (Exception err) {
-                        throw new MsgHmaException(8001, MsgHma.getFormattedString(8130, err));
+                        throw new MsgHmaException(MsgHma.MSGHMA_DATA_TYPE_ERROR, MsgHma.getFormattedString(MsgHma.MSGHMA_FAIL_CONVERT_ARGUMENT, err));
                     }
 
                     MsgHmaFieldInfo f = (MsgHmaFieldInfo)pauxdata[1];
@@ -88,8 +88,8 @@ public class MsgHmaPublisher {
                     if(last_f != null) {
                         int n = f.getCommonSegNum(last_f);
                         for(int j=last_sn;j>n;j--){
-                            if (logger.isLevelOn(8)) 
-                                logger.log(8,  "addDatum on seg " +j+ " fs.length "+last_fs.length+" leaf type: "+last_RvType+" fs: "+ObjChecker.toString(last_fs[j-1]));
+                            if (logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) 
+                                logger.log(AmiTraceInterface.AMI_DEBUG,  "addDatum on seg " +j+ " fs.length "+last_fs.length+" leaf type: "+last_RvType+" fs: "+ObjChecker.toString(last_fs[j-1]));
                             MsgHmaFieldInfo.addDatum( j, holder, last_fs, last_RvType);
                         }
                     }
@@ -101,13 +101,13 @@ public class MsgHmaPublisher {
                     if(f.isArray) {
                         switch((pdesc.getAuxIntValue())) {
                             // integer array types
-                            case 34:
-                            case 35:
-                            case 36:
-                            case 37:
-                            case 38:
-                            case 39:
-                            case 40:
+                            case TibrvMsg.I8ARRAY:
+                            case TibrvMsg.U8ARRAY:
+                            case TibrvMsg.I16ARRAY:
+                            case TibrvMsg.U16ARRAY:
+                            case TibrvMsg.I32ARRAY:
+                            case TibrvMsg.U32ARRAY:
+                            case TibrvMsg.I64ARRAY:
                             {
                                     long[] l = null;
                                     if(holder[sn]==null){
@@ -123,8 +123,8 @@ public class MsgHmaPublisher {
                                     break;
                                 }
                             // floating-point array types
-                            case 44:
-                            case 45:
+                            case TibrvMsg.F32ARRAY:
+                            case TibrvMsg.F64ARRAY:
                                 {
                                     double[] d = null;
                                     if(holder[sn]==null){
@@ -142,7 +142,7 @@ public class MsgHmaPublisher {
                             // Only the integer codes 34-40 and the floating-point codes 44-45 are
                             // accepted as array element types.
                             default:{
-                                    throw new MsgHmaException(8004, "Bad Array data type - Internal error");
+                                    throw new MsgHmaException(MsgHma.MSGHMA_CONFIGURATION_ERROR, "Bad Array data type - Internal error");
                                 }
                         }
                     }else{
@@ -241,7 +241,7 @@ public class MsgHmaPublisher {
 
         Vector result = null;
 
-        if (mLogger.isLevelOn(8)) mLogger.log(8,  "MsgHmaPublisher invoke args:"+args);
+        if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "MsgHmaPublisher invoke args:"+args);
 
         // Heartbeats never fall back to the agent transport; a tick is simply skipped while no
         // transport exists.
@@ -251,7 +251,7 @@ public class MsgHmaPublisher {
             }
             mTransport = mMsgHma.getAgentTransport();
             if(mTransport==null) {
-                throw new MsgHmaException(8209, MsgHma.getFormattedString(8210));
+                throw new MsgHmaException(MsgHma.MSGHMA_SEND_MSG_FAILED, MsgHma.getFormattedString(MsgHma.MSGHMA_NO_AGENT_TRANSPORT));
             }
         }
 
@@ -261,7 +261,7 @@ public class MsgHmaPublisher {
         TibrvMsg msg = buildMsg(mArg, args, mIsTibsend, subject_param, mLogger);
 
         try{
-            if (mLogger.isLevelOn(8)) mLogger.log(8,  "Msg to send:" + msg);
+            if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "Msg to send:" + msg);
             // The publisher is created lazily and then kept, so later calls reuse the subject that
             // was in effect on the first call.
             if(mPublisher==null){
@@ -272,8 +272,8 @@ public class MsgHmaPublisher {
             }
             mPublisher.publish(subject_param[0], msg);
 	}catch(Exception ex){
-            if (mLogger.isLevelOn(8)) mLogger.log(8,  "Publish failed because of", ex);
-            throw new MsgHmaException(8209, MsgHma.getFormattedString(8209, ex), ex);
+            if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "Publish failed because of", ex);
+            throw new MsgHmaException(MsgHma.MSGHMA_SEND_MSG_FAILED, MsgHma.getFormattedString(MsgHma.MSGHMA_SEND_MSG_FAILED, ex), ex);
 	}
         return;
     }

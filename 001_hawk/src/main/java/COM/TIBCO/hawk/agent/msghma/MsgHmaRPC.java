@@ -56,7 +56,7 @@ public class MsgHmaRPC {
         if(mTransport == null) {
             mTransport = mMsgHma.getAgentTransport();
             if(mTransport==null) {
-                throw new MsgHmaException(8209, MsgHma.getFormattedString(8210));
+                throw new MsgHmaException(MsgHma.MSGHMA_SEND_MSG_FAILED, MsgHma.getFormattedString(MsgHma.MSGHMA_NO_AGENT_TRANSPORT));
             }
         }
         
@@ -75,7 +75,7 @@ public class MsgHmaRPC {
 	    reply = mTransport.sendRequest(msg, mTimeout) ;
             if (mLogger.isLevelOn(mMsgHma.getRvTraceCode())) mLogger.log(mMsgHma.getRvTraceCode(),  "Received RPC reply:" + reply);
         }catch(Exception ex){
-            if (mLogger.isLevelOn(8)) mLogger.log(8,  "RV sendRequest failed because of", ex);
+            if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "RV sendRequest failed because of", ex);
             throw ex;
 	}
 

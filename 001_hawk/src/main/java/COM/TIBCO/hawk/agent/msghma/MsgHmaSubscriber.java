@@ -67,7 +67,7 @@ public class MsgHmaSubscriber {
             MethodParameterDescriptor a1 = (MethodParameterDescriptor)arg.elementAt(0);
             // A leading "Subject" or "Topic" argument means the subject is supplied on each start
             // rather than fixed in the descriptor.
-            if(a1.getName().equals("Subject") || a1.getName().equals("Topic")) {
+            if(a1.getName().equals(MsgHma.MSGHMA_SUBJECT_PARAM) || a1.getName().equals(MsgHma.MSGHMA_TOPIC_PARAM)) {
                 mDynamicSubject = true;
             }
         }
@@ -229,8 +229,8 @@ public class MsgHmaSubscriber {
                     // A field that is missing from a non-DS message fails the whole result instead
                     // of leaving the column empty.
                     if(val==null) {
-                        if (logger.isLevelOn(8)) logger.log(8,"Unable to find field : '" + fn + "' in message " + root);
-                        throw new MsgHmaException(8006, "Unable to find field : '" + fn + "' in message.");
+                        if (logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) logger.log(AmiTraceInterface.AMI_DEBUG,"Unable to find field : '" + fn + "' in message " + root);
+                        throw new MsgHmaException(MsgHma.MSGHMA_FIELD_ERROR, "Unable to find field : '" + fn + "' in message.");
                     }
 
                     if (val instanceof com.tibco.tibrv.TibrvMsg && pdesc.getType().equals("STRING")) {
@@ -312,7 +312,7 @@ public class MsgHmaSubscriber {
                 }
             }
         
-            if (mLogger.isLevelOn(8)) mLogger.log(8,  "result:" + result);
+            if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "result:" + result);
 
 	    if(result!=null) {
 		context.sendData(result);
@@ -323,12 +323,12 @@ public class MsgHmaSubscriber {
             }
         } catch(Exception e) {
 
-            mLogger.log(8,  "processMsg failed because of: ", e);
+            mLogger.log(AmiTraceInterface.AMI_DEBUG,  "processMsg failed because of: ", e);
         
             try{
-                context.sendError( MsgHma.getFormattedString(8206,e) );
+                context.sendError( MsgHma.getFormattedString(MsgHma.MSGHMA_PROCESS_MSG_FAILED,e) );
             }catch(Exception err){
-                mLogger.log(MsgHma.getResourceBundle(), "MSGHMA", 8205, false,  4, null, err);
+                mLogger.log(MsgHma.getResourceBundle(), MsgHma.APP_ID, MsgHma.MSGHMA_RETURN_ERROR_FAILED, false,  AmiTraceInterface.AMI_ERROR, null, err);
             }
         }
 
@@ -339,8 +339,8 @@ public class MsgHmaSubscriber {
 
         GenericRvSubscriber sub = null;
 
-        if (mLogger.isLevelOn(8))
-            mLogger.log(8,  "Method "+mdesc.getName()+" received COMMAND: "+context.getCommand());
+        if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG))
+            mLogger.log(AmiTraceInterface.AMI_DEBUG,  "Method "+mdesc.getName()+" received COMMAND: "+context.getCommand());
 
         // "stop" assumes a subscription for this context was started; otherwise sub is null here.
         if ( context.getCommand().equals("stop") ) {
@@ -355,7 +355,7 @@ public class MsgHmaSubscriber {
             
             return;
         } else if ( !context.getCommand().equals("start") ) {
-                mLogger.log(8, "**** command unknown");
+                mLogger.log(AmiTraceInterface.AMI_DEBUG, "**** command unknown");
                 return;
         }
 
@@ -366,7 +366,7 @@ public class MsgHmaSubscriber {
         }
 
         if(mTransport==null) {
-            throw new MsgHmaException(8211, MsgHma.getFormattedString(8210));
+            throw new MsgHmaException(MsgHma.MSGHMA_SUBSCRIBE_MSG_FAILED, MsgHma.getFormattedString(MsgHma.MSGHMA_NO_AGENT_TRANSPORT));
         }
 
         String subject;
@@ -389,7 +389,7 @@ public class MsgHmaSubscriber {
         if(mHandlerType.equals("T")) {
             timeout = ((Integer)args.elementAt(1)).intValue();
             if(timeout<=0){
-                throw new MsgHmaException(8006, "The timeout value specified is invalid.");
+                throw new MsgHmaException(MsgHma.MSGHMA_INVALID_ARGUMENT_ERROR, "The timeout value specified is invalid.");
             }
 
             if(mIsOnTimeout) {
@@ -410,8 +410,8 @@ public class MsgHmaSubscriber {
 
             (mMsgHma.getSubscriberList()).put(context, sub);
         } catch (Exception ex){
-            if (mLogger.isLevelOn(8)) mLogger.log(8,  "Subscription failed because of", ex);
-            throw new MsgHmaException(8211, MsgHma.getFormattedString(8211, ex), ex);
+            if (mLogger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) mLogger.log(AmiTraceInterface.AMI_DEBUG,  "Subscription failed because of", ex);
+            throw new MsgHmaException(MsgHma.MSGHMA_SUBSCRIBE_MSG_FAILED, MsgHma.getFormattedString(MsgHma.MSGHMA_SUBSCRIBE_MSG_FAILED, ex), ex);
         }       
 
         return;

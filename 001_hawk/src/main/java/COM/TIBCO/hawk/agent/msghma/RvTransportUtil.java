@@ -234,7 +234,7 @@ public class RvTransportUtil implements TibrvMsgCallback {
         sSession.sendUnsolicitedMsg(t, text, new Integer(0));
       }
       catch (Exception e) {
-        mLogger.log(4,
+        mLogger.log(AmiTraceInterface.AMI_ERROR,
                     "Failed to send unsolicited message: " + text);
       }
     }
@@ -242,7 +242,7 @@ public class RvTransportUtil implements TibrvMsgCallback {
       // With no session, ERROR and WARN always log at level 0; other advisories log only when the
       // trace level is on.
       if (advClass.equals("ERROR") || advClass.equals("WARN")) {
-        mLogger.log(0, text);
+        mLogger.log(AmiTraceInterface.AMI_ALWAYS, text);
       }
       else if (mLogger.isLevelOn(sRvTraceCode)) {
         mLogger.log(sRvTraceCode, text);
