@@ -361,9 +361,7 @@ public class MicroAgentContainerServer implements LocalMicroAgentServer,
             throw new MicroAgentNotFoundException("MicroAgent not found");
         }
 	 
-        MicroAgentData returnData = m.invoke(mi);
-	 
-        return returnData;
+        return m.invoke(mi);
     }
 
     /**

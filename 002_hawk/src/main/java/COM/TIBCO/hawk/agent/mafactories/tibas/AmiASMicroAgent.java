@@ -741,8 +741,7 @@ public class AmiASMicroAgent extends MicroAgent {
 		// Get data from reply
 
 		try{
-			MicroAgentData methodReplyData = getDataFromReply(methReplyMsg, md);
-			return methodReplyData;
+			return getDataFromReply(methReplyMsg, md);
 		} catch(AmiMsgFormatError amfe) {
 			if (DEBUG)
 				Log.debug(CNAME, MsgId.MSG_ID_14, "AmiASMicroAgent, invokeMethod() AmiMsgFormatError: " + amfe.getMessage());

@@ -355,10 +355,8 @@ public class AmiTibrvUtils {
         }
 
         // build the method descriptor
-        MethodDescriptor md = new MethodDescriptor(name, desc, ret, args,
+        return new MethodDescriptor(name, desc, ret, args,
                                                    async, impact, maxTime);
-
-        return md;
     }
 
 
@@ -555,8 +553,7 @@ public class AmiTibrvUtils {
         try {
             // IOException from the descriptor constructor is rewrapped as MicroAgentException
             // rather than as a format error.
-            DataDescriptor dd = new DataDescriptor(name, c, help, null, legVal, val);
-            return dd;
+            return new DataDescriptor(name, c, help, null, legVal, val);
         } catch (IOException ioe) {
             throw new MicroAgentException("Building DataDescriptor from AMI msg "+ioe.toString());
         }

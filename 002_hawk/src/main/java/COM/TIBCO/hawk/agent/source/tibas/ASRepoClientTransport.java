@@ -142,9 +142,7 @@ public class ASRepoClientTransport
                                           ServiceContext.AGENT_REPO_SERVER,
                                           request,
                                           resourceFactory.getTimeout());
-            Tuple replyT = DefaultTupleCodec.getInstance().getAsTupleFromTuple(responseT, "value");
-
-            return replyT;
+            return DefaultTupleCodec.getInstance().getAsTupleFromTuple(responseT, "value");
         }
         catch ( Exception e)
         {
@@ -197,9 +195,7 @@ public class ASRepoClientTransport
             }
 
             // Item names come back as one comma-separated string, e.g. "a,b" gives {"a","b"}.
-            String fieldNms[] = fieldNames.split( "," );
-
-            return fieldNms;
+            return fieldNames.split( "," );
         } // try
         catch (Exception rve)
         {
@@ -261,9 +257,7 @@ public class ASRepoClientTransport
                 throw new SourceException("Invalid repository reply");
             } // if
 
-            Object returnObject = reply.get("OBJECT");
-
-            return returnObject;
+            return reply.get("OBJECT");
         }
         catch (SourceTimeout e )
         {

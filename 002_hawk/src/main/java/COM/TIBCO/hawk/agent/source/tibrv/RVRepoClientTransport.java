@@ -451,9 +451,7 @@ public class RVRepoClientTransport
                 throw new SourceException("Invalid repository reply");
             } // if
 
-            Object returnObject = reply.get("OBJECT");
-
-            return returnObject;
+            return reply.get("OBJECT");
         } // try
         catch (TibrvException e)
         {

@@ -164,8 +164,7 @@ public class ASAgentTransports implements AgentTransport {
 		String domain = agentTuple.getString("domain");
 		long startTime = agentTuple.getLong("starttime");
 
-		Agent agent = new Agent(agentName, dns, domain, startTime);
-		return agent;
+		return new Agent(agentName, dns, domain, startTime);
 	}
 
 	/**

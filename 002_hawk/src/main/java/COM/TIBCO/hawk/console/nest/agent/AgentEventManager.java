@@ -137,9 +137,8 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
        synchronized(_rbLock) {
           synchronized(_maLock) {
             try {
-               AgentInitialMsg aim = new AgentInitialMsg(
+               return new AgentInitialMsg(
                    _maStatus, _rbStatus, _rbeState, _asi);
-               return aim;
             }
             catch (Exception te) {
                    System.err.println("Unable to send initial reply " + te);
@@ -414,7 +413,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
           String key = (String)e.nextElement();
           p.put(key, (String)a.getDescriptor().get(key));
       }
-      Alert alert = new Alert(a.getText(), 
+      return new Alert(a.getText(), 
                       convertState(a.getState()),
                       a.getAlertID(),
                       a.getTime(),
@@ -422,7 +421,6 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
                       convertRuleBaseStatus(s),
                       rbStateChanged, 
                       rbeStateChanged);
-      return alert;
    }
 
    /**
@@ -430,12 +428,11 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
       */
    private Clear convertClear(RBClear c, boolean rbStateChanged, 
    boolean rbeStateChanged){
-      Clear clear = new Clear(c.getAlertID(),
+      return new Clear(c.getAlertID(),
                  1,
             c.getReason(),
             rbStateChanged, 
             rbeStateChanged);
-      return clear;
    }
 
    /**

@@ -38,9 +38,7 @@ class ASRasSubManager {
             if ( value.mid.equals( mid) && value.msub.equals( sub))
                 return key;
         }
-        String id = idPrefix + "." + nextIdSuffix();
-
-        return id;
+        return idPrefix + "." + nextIdSuffix();
     }
     synchronized void register(String id, Subscription s, ASRasSubHandler h, MicroAgentID mid, MethodSubscription msub) {
         if (DEBUG) {

@@ -230,9 +230,7 @@ public class ASRemoteAccessServer extends AbstractServer implements RemoteAccess
             member);
 
         // Return the request used to communicate with this subscription.
-        MicroAgentData maData = buildSubReturn(token);
-        
-        return maData;
+        return buildSubReturn(token);
     }
     
     private MicroAgentID[] getMicroAgentIDs(Object request)
