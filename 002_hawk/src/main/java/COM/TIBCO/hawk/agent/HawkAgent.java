@@ -76,7 +76,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
                           " Build Date: " + componentVersion.getBuildDate() + "\n" +
                           "******************************************************************************" + "\n";
 
-        if	(Log.isOn(0))
+        if	(Log.isOn(Log.INFO))
             Log.info(CNAME, MsgId.MSG_ID_01, agentBanner);
         
         // Set on failure but never read; fatalError already ends the process.
@@ -180,7 +180,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
         String osArch = agentConfig.getOsArch();
 
 
-	    if (Log.isOn(2))
+	    if (Log.isOn(Log.DEBUG))
 	    {
 	        Log.debug(CNAME, MsgId.MSG_ID_01, "Name=["+name+"] DNS=["+dns+"] Domain=["+domain+"] Cluster=["+cluster+
 	                   "] HBInterval=["+hb+"] OSName=["+osName+"] OSVersion=["+osVersion+"] OSArch=["+osArch+"]");
@@ -205,7 +205,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
 
         try
         {
-            if (Log.isOn(2))
+            if (Log.isOn(Log.DEBUG))
                 Log.debug(CNAME, MsgId.MSG_ID_71, "Waiting for microagent to be loaded...");
                     
             // The constructor sets readyForProtocolAdaptor and calls notifyAll while holding this
@@ -224,7 +224,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             if (adapter == null)
             {
             
-                if (Log.isOn(2))
+                if (Log.isOn(Log.DEBUG))
                     Log.debug(CNAME, MsgId.MSG_ID_72, "Starting ProtocolAdapter...");
             
                         
@@ -255,7 +255,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
 
     private void duplicateAgentCheck() throws Exception
     {
-        if (Log.isOn(2))
+        if (Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_73, "start DuplicateAgentCheck...");
 
         // Passes null, unlike activateAMI, which passes the agent args. This relies on the
@@ -269,7 +269,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
     private synchronized void loadMicroagents(COM.TIBCO.hawk.talon.Agent tAgent, AgentArgs agentArgs) throws MicroAgentException,
         Exception
     {
-        if (Log.isOn(2))
+        if (Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_74, "Loading Microagents...");
 
         MALoader maLoader = new MALoader(collection, tAgent, agentArgs);
@@ -294,7 +294,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             // disables it.
             if (pt == null)
             {
-                if (Log.isOn(0))
+                if (Log.isOn(Log.INFO))
                     Log.info(CNAME,MsgId.MSG_ID_54, "Custom Microagent is disabled.");
             }
 			else
@@ -307,7 +307,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             pt = agentArgs.getArgumentTable().getPropertyTable("LogfileMicroAgent");
             if (pt == null)
             {
-                if (Log.isOn(0))
+                if (Log.isOn(Log.INFO))
                     Log.info(CNAME,MsgId.MSG_ID_54, "Logfile Microagent is disabled.");
             }
 			else
@@ -322,7 +322,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
     private synchronized void activateAMI(COM.TIBCO.hawk.talon.Agent tAgent, AgentArgs agentArgs) throws MicroAgentException,
         Exception, HsException, HsFrameworkException, IOException
     {
-        if (Log.isOn(2))
+        if (Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_75, "Activate AMI...");
 
         AgentTransportFactoryProvider atfp = AgentTransportFactoryProvider.getInstance(agentArgs);
@@ -347,7 +347,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
         }
         else
         {
-            if (Log.isOn(2))
+            if (Log.isOn(Log.DEBUG))
                 Log.debug(CNAME, MsgId.MSG_ID_76, "Loading  Repository microagent...");
 
             // Activation can repeat after every stop and start of the adapter. The previous
@@ -372,12 +372,12 @@ public class HawkAgent implements AgentRefreshHandler, Agent
         PropertyTable pt = agentConfig.getAgentArgs().getArgumentTable().getPropertyTable("RuleBaseEngine");
         if (pt == null)
         {
-            if (Log.isOn(2))
+            if (Log.isOn(Log.DEBUG))
                 Log.debug(CNAME, MsgId.MSG_ID_54, "RuleBaseEngine Microagent is disabled.");
         }
         else
         {
-            if (Log.isOn(2))
+            if (Log.isOn(Log.DEBUG))
                 Log.debug(CNAME, MsgId.MSG_ID_77, "Loading  Rulebase Engine microagent...");
 
             rbema = new RBEngineMicroAgent(collection, agentConfig, tAgent);
@@ -416,7 +416,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             Log.initialize(0, null, null, null, 0, 0, appName, appInstance, format);
         }
         
-        if (Log.isOn(0)) {
+        if (Log.isOn(Log.INFO)) {
             Log.info(CNAME, MsgId.MSG_ID_01, "Initialized log service," + (logDir != null ? " Configured Log Directory = " + logDir : " with Console Logging."));
 
             // agentProcessId is set by main; when the class is built some other way it is still 0
@@ -425,7 +425,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             Log.info(CNAME, MsgId.MSG_ID_02, String.format("Java Virtual Machine(JVM) version - %s, vendor - %s", System.getProperty("java.version"), System.getProperty("java.vendor")));
         }
         
-        if (Log.isOn(2))
+        if (Log.isOn(Log.DEBUG))
         {
             Log.debug(CNAME, MsgId.MSG_ID_01, "Hawk Agent running in DEBUG log mode!");
             Log.debug(CNAME, MsgId.MSG_ID_01, "All JVM Properties: " + System.getProperties());
@@ -461,7 +461,7 @@ public class HawkAgent implements AgentRefreshHandler, Agent
             if (HawkAgent.agentProcessId != 0)
             {
                 System.out.println(new Date() + String.format(" Stopping Hawk Agent, (pid: %d)...", agentProcessId));
-                if (Log.isOn(0))
+                if (Log.isOn(Log.INFO))
                     Log.info(HawkAgent.CNAME, MsgId.MSG_ID_01, String.format(
                         "Agent gracefully shutting down - Hawk Agent Name:[%s]  PID:[%d]", agentName, agentProcessId));
             }

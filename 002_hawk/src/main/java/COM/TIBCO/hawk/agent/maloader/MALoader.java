@@ -59,7 +59,7 @@ public class MALoader {
 
     Log.info(CNAME, MsgId.MSG_ID_01, "Loading microagent from class " + className);
 
-    if (Log.isOn(2))
+    if (Log.isOn(Log.DEBUG))
       Log.debug(CNAME, MsgId.MSG_ID_01, "Configured microagent Args=" + Arrays.asList(args));
 
     // Any failure, including a missing class or a class that is not a MicroAgent, is logged and

@@ -617,7 +617,7 @@ class SubscriptionMultiplexer implements MicroAgentEventListener {
     }
 
     private static void runTest() {
-	Log.turnOff(0);
+	Log.turnOff(Log.INFO);
 	try {
 	    Agent agent = new Agent("testAgent", "", "default", 0L);
 	    LocalMicroAgentServer lmas = new MicroAgentContainerServer(agent);
@@ -629,7 +629,7 @@ class SubscriptionMultiplexer implements MicroAgentEventListener {
 													   "meth1",
 													   new DataDescriptor("return", String.class, "return"),
 													   null,
-													   false, 0, 10)});
+													   false, MethodDescriptor.IMPACT_INFO, 10)});
 	    int size = 20;
 	    MicroAgent[] maListA = new MicroAgent[size];
 	    MicroAgent[] maListB = new MicroAgent[size];

@@ -127,7 +127,7 @@ public class RepositoryMicroAgent extends MicroAgent {
 
             initRuleBases();
 
-            if (Log.isOn(0)) {
+            if (Log.isOn(Log.INFO)) {
                 Log.info(CNAME, MsgId.MSG_ID_03, microAgentName
                         + ": Using " + repositoryDir + " as the repository-config directory");
             }
@@ -154,7 +154,7 @@ public class RepositoryMicroAgent extends MicroAgent {
     private void initScheduleAndRBMap() {
         try
         {
-            if (Log.isOn(0)) {
+            if (Log.isOn(Log.INFO)) {
                 Log.info(CNAME, MsgId.MSG_ID_11, microAgentName
                         + ": Initializing (" + repositoryName + ")");
             }
@@ -232,7 +232,7 @@ public class RepositoryMicroAgent extends MicroAgent {
             String[] rbNames = repositorySource.inventory(1,
                     0);
             for (int i = 0; i < rbNames.length; i++) {
-                if (Log.isOn(0)) {
+                if (Log.isOn(Log.INFO)) {
                     Log.info(CNAME, MsgId.MSG_ID_05, microAgentName
                             + ": Loading " + rbNames[i]);
                 }
@@ -349,7 +349,7 @@ public class RepositoryMicroAgent extends MicroAgent {
 
     protected void startSubscription(MethodSubscription s)
             throws MicroAgentException {
-        if (DEBUG && Log.isOn(2))
+        if (DEBUG && Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_38,
                     "Invoked startSubcription(). MethodSubscription=" + s);
         String method = s.getMethodName();
@@ -371,7 +371,7 @@ public class RepositoryMicroAgent extends MicroAgent {
 
     protected void stopSubscription(MethodSubscription s)
             throws MicroAgentException {
-        if (DEBUG && Log.isOn(2))
+        if (DEBUG && Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_38,
                     "Invoked stopSubscription(). MethodSubscription=" + s);
         String method = s.getMethodName();
@@ -600,7 +600,7 @@ public class RepositoryMicroAgent extends MicroAgent {
         }
         // Logging runs only after the try block completes, so it is skipped whenever the save
         // threw.
-        if (Log.isOn(0)) {
+        if (Log.isOn(Log.INFO)) {
             Log.info(CNAME, MsgId.MSG_ID_41, microAgentName + ": Schedule "
                     + sl.getName() + " saved.");
         }
@@ -790,7 +790,7 @@ public class RepositoryMicroAgent extends MicroAgent {
             } catch (SourceTimeout st) {
                 throw new MicroAgentException(st.toString());
             }
-            if (Log.isOn(0)) {
+            if (Log.isOn(Log.INFO)) {
                 Log.info(CNAME, MsgId.MSG_ID_45, microAgentName
                         + ": Rulebase " + rbname + " deleted.");
             }
@@ -850,7 +850,7 @@ public class RepositoryMicroAgent extends MicroAgent {
             + ". \nRulebase not installed";
             throw new MicroAgentException(errString);
         }
-        if (Log.isOn(0)) {
+        if (Log.isOn(Log.INFO)) {
             Log.info(CNAME, MsgId.MSG_ID_47, microAgentName
                     + ": Rulebase " + hrbName + " updated.");
         }
@@ -921,7 +921,7 @@ public class RepositoryMicroAgent extends MicroAgent {
                     + ". Exception: " + se.getMessage());
             throw new MicroAgentException(se.toString());
         }
-        if (Log.isOn(0)) {
+        if (Log.isOn(Log.INFO)) {
             Log.info(CNAME, MsgId.MSG_ID_49, microAgentName
                     + ": Rulebase Map " + rbmapName + " saved.");
         }

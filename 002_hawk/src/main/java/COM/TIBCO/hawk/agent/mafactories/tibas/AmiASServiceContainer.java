@@ -41,7 +41,7 @@ public class AmiASServiceContainer implements AmiServiceContainer
   {
     // The cast requires the agent to be running with the AS transport set.
     ASAgentTransports agentTransports = (ASAgentTransports) agentTrnsports;
-    if (Log.isOn(0))
+    if (Log.isOn(Log.INFO))
       Log.info(CNAME, MsgId.MSG_ID_04, "Creating AmiASService using metaspace=" +
                agentTransports.getASTransportMap().get("as_metaspace_name"));
     collection.getAmiFactories().addElement(new AmiASService(collection,

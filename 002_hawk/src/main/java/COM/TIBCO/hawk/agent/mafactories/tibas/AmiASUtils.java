@@ -176,13 +176,13 @@ public class AmiASUtils {
     // RETURNS checks further down depend on these values.
     int impact;
     if (type.equals("ACTION")) {
-      impact = 1;
+      impact = MethodDescriptor.IMPACT_ACTION;
     }
     else if (type.equals("INFO")) {
-      impact = 0;
+      impact = MethodDescriptor.IMPACT_INFO;
     }
     else if (type.equals("ACTION_INFO")) {
-      impact = 2;
+      impact = MethodDescriptor.IMPACT_ACTION_INFO;
     }
     else {
       throw new AmiMsgFormatError("Invalid method type: "
@@ -320,14 +320,14 @@ public class AmiASUtils {
     }
     else {
       // INFO, ACTION_INFO and asynchronous methods need RETURNS
-      if ((impact == 0) &&
+      if ((impact == MethodDescriptor.IMPACT_INFO) &&
           !name.startsWith("_")) {
         throw new
             AmiMsgFormatError(
             "Method " + name + " is of type INFO but has no RETURNS"
             + " defined in method descriptor.");
       }
-      else if (impact == 2
+      else if (impact == MethodDescriptor.IMPACT_ACTION_INFO
           && !name.startsWith("_")) {
         throw new
             AmiMsgFormatError(
@@ -523,7 +523,7 @@ public class AmiASUtils {
             }),
         null,
         true,
-        0,
+        MethodDescriptor.IMPACT_INFO,
         5);
   }
 

@@ -60,7 +60,7 @@ public class AmiRVServiceContainer implements AmiServiceContainer
        // AMI transports exist, so at least one service is always created.
        if (agentTransports.getTibrvRvdTransportArgs() != null || amiNum == 0) {
          if (agentArgs.getProxy()) {
-           if (Log.isOn(0))
+           if (Log.isOn(Log.INFO))
              Log.info(CNAME, MsgId.MSG_ID_03, "Creating AmiFactory using proxy session");
            // In proxy mode the primary transport gets two services on it: one on the normal AMI
            // subjects and one on the proxy subjects.
@@ -69,7 +69,7 @@ public class AmiRVServiceContainer implements AmiServiceContainer
            amiFactories.addElement(new AmiTibrvService(collection,
                                                        agentTransports.getTibrvRvdTransport(), true, tAgent));
          } else {
-           if (Log.isOn(0))
+           if (Log.isOn(Log.INFO))
              Log.info(CNAME, MsgId.MSG_ID_04, "Creating AmiTibrvService using primary session=" +
                       agentTransports.getTibrvRvdTransport());
            amiFactories.addElement(new AmiTibrvService(collection,
@@ -85,7 +85,7 @@ public class AmiRVServiceContainer implements AmiServiceContainer
         Enumeration enumeration = agentTransports.getAmiTibrvTransports().elements();
         while (enumeration.hasMoreElements()) {
           Object trt = enumeration.nextElement();
-          if (Log.isOn(2))
+          if (Log.isOn(Log.DEBUG))
             Log.debug(CNAME, MsgId.MSG_ID_04, "Creating AmiTibrvService session= " + trt);
           // The elements are cast to TibrvRvdTransport, so the AMI transport list must hold only
           // that type.

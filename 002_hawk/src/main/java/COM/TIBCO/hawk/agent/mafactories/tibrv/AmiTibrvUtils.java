@@ -208,11 +208,11 @@ public class AmiTibrvUtils {
         // set impact, based on type (0 = INFO, 1 = ACTION, 2 = ACTION_INFO)
         int impact;
         if (type.equals("ACTION"))
-            impact = 1;
+            impact = MethodDescriptor.IMPACT_ACTION;
         else if (type.equals("INFO"))
-            impact = 0;
+            impact = MethodDescriptor.IMPACT_INFO;
         else if (type.equals("ACTION_INFO"))
-            impact = 2;
+            impact = MethodDescriptor.IMPACT_ACTION_INFO;
         else
             throw new AmiMsgFormatError(
                 "Invalid method type: " + type + " for method " + name);
@@ -334,13 +334,13 @@ public class AmiTibrvUtils {
         else {
 
             // since there is no return element, type = INFO is not allowed
-            if (impact == 0 && !name.startsWith("_")) {
+            if (impact == MethodDescriptor.IMPACT_INFO && !name.startsWith("_")) {
                 throw new AmiMsgFormatError(
                     "Method " + name + " is of type INFO but has no"
                     + " RETURNS defined in method descriptor.");
             }
             // type = ACTION_INFO  is not allowed
-            if (impact == 2
+            if (impact == MethodDescriptor.IMPACT_ACTION_INFO
                 && !name.startsWith("_")) {
                 throw new AmiMsgFormatError(
                     "Method " + name + " is of type ACTION_INFO but has no"
@@ -429,41 +429,41 @@ public class AmiTibrvUtils {
         // and needs VALUE_TYPE to give them a meaning. Any other code is rejected as unknown.
         switch (f.type) {
             // supported field types
-            case 8:
-            case 9:
-            case 14:
-            case 16:
-            case 18:
-            case 20:
-            case 24:
-            case 25:
+            case TibrvMsg.STRING:
+            case TibrvMsg.BOOL:
+            case TibrvMsg.I8:
+            case TibrvMsg.I16:
+            case TibrvMsg.I32:
+            case TibrvMsg.I64:
+            case TibrvMsg.F32:
+            case TibrvMsg.F64:
                 c = sampleVal.getClass();
                 break;
             // unsupported field types
-            case 1:
-            case 3:
-            case 15:
-            case 17:
-            case 19:
-            case 21:
-            case 26:
-            case 27:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 44:
-            case 45:
-            case 47:
+            case TibrvMsg.MSG:
+            case TibrvMsg.DATETIME:
+            case TibrvMsg.U8:
+            case TibrvMsg.U16:
+            case TibrvMsg.U32:
+            case TibrvMsg.U64:
+            case TibrvMsg.IPPORT16:
+            case TibrvMsg.IPADDR32:
+            case TibrvMsg.U8ARRAY:
+            case TibrvMsg.I16ARRAY:
+            case TibrvMsg.U16ARRAY:
+            case TibrvMsg.I32ARRAY:
+            case TibrvMsg.U32ARRAY:
+            case TibrvMsg.I64ARRAY:
+            case TibrvMsg.U64ARRAY:
+            case TibrvMsg.F32ARRAY:
+            case TibrvMsg.F64ARRAY:
+            case TibrvMsg.XML:
                 throw new AmiMsgFormatError(
                     "Unsupported TibrvMsg type in AMI parameter descriptor: "
                     + TibrvMsg.getTypeName(f.type));
             // byte data, needs a VALUE_TYPE
-            case 7:
-            case 34:
+            case TibrvMsg.OPAQUE:
+            case TibrvMsg.I8ARRAY:
                 if (valType == null)
                     throw new AmiMsgFormatError(
                         "VALUE_TYPE field required for opaque parameter "
@@ -591,7 +591,7 @@ public class AmiTibrvUtils {
                 ),
             null,
             true, // asynchronous
-            0,
+            MethodDescriptor.IMPACT_INFO,
             5); // max response time is 5 seconds
     }
 

@@ -10,6 +10,7 @@ import COM.TIBCO.hawk.util.tibems.HawkJmsTransport;
 import COM.TIBCO.hawk.util.tibems.JmsTransportErrorCallback;
 import COM.TIBCO.hawk.util.tibrv.TibrvProxy;
 
+import com.tibco.tibrv.Tibrv;
 import com.tibco.tibrv.TibrvException;
 import com.tibco.tibrv.TibrvMsg;
 
@@ -31,7 +32,7 @@ public class JmsAgentTransport extends RVAgentTransports {
 			throws TibrvException, UnsupportedEncodingException {
 		super.initTransports(agentRefreshHandler, aa, agent);
 		// Initialize our TibrvProxy now
-		TibrvProxy.open(0, new JmsTransportErrorCallback());
+		TibrvProxy.open(Tibrv.IMPL_SELECT, new JmsTransportErrorCallback());
 
 		// set message string encoding
 		if (character_encoding != null) // without -character_encoding the default encoding stays
@@ -59,12 +60,12 @@ public class JmsAgentTransport extends RVAgentTransports {
 			// Accepted forms: one element (url) or three (url, username, password); any other
 			// count is rejected. The password is masked in the log.
 			if (rvjmsTransportArgs.length == 1) { // url only
-				if (Log.isOn(0))
+				if (Log.isOn(Log.INFO))
 					Log.info(CNAME, MsgId.MSG_ID_07,
 							"Initializing Agent EMS Transport with "
 									+ "url=" + rvjmsTransportArgs[0]);
 			} else if (rvjmsTransportArgs.length == 3) { // url, username and password
-				if (Log.isOn(0))
+				if (Log.isOn(Log.INFO))
 					Log.info(CNAME, MsgId.MSG_ID_07,
 							"Initializing Agent EMS Transport with "
 									+ "url=" + rvjmsTransportArgs[0]
@@ -80,7 +81,7 @@ public class JmsAgentTransport extends RVAgentTransports {
 			rvjmsTransport = hawkTransport.getTibrvJMSTransport(
 					rvjmsTransportArgs, environment);
 
-			if (Log.isOn(0))
+			if (Log.isOn(Log.INFO))
 				Log.info(CNAME, MsgId.MSG_ID_07,
 						"Got EMS transport with URL="
 								+ rvjmsTransportArgs[0]);

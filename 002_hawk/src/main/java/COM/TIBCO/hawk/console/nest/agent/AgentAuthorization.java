@@ -46,14 +46,14 @@ public class AgentAuthorization  {
         // map the method impact onto the security framework operation type
         switch (type) 
         {
-            case 0:      
-               stype = 1;      
+            case MethodDescriptor.IMPACT_INFO:      
+               stype = HsOperation.INFO;      
                break;
-            case 1:  
-               stype = 2;  
+            case MethodDescriptor.IMPACT_ACTION:  
+               stype = HsOperation.ACTION;  
                break;
-            case 2:    
-               stype = 3;    
+            case MethodDescriptor.IMPACT_ACTION_INFO:    
+               stype = HsOperation.ACTION_INFO;    
                break;
             // An unknown impact is not rejected here; -1 is passed to the security framework as
             // the operation type.

@@ -170,7 +170,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
       
       // Microagent event type 1 is used for an add here and 2 for a remove.
       onMAEvent(new MicroAgentEventMsg(_asi.getAgentInstanceID(), 
-         1, 
+         MicroAgentEventMsg.MA_ADDED, 
             masTable, mas), null);
             
    }
@@ -186,7 +186,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
       _microAgents.copyInto(masTable);
       
       onMAEvent(new MicroAgentEventMsg(_asi.getAgentInstanceID(), 
-         2, 
+         MicroAgentEventMsg.MA_REMOVED, 
             masTable, mas), null);
 
    }
@@ -212,7 +212,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
    public void onRBUpdated(RBStatus[] s, int rbeState, RBStatus r) {
       onRBEvent(new RuleBaseEventExtendedMsg
       (_asi.getAgentInstanceID(), 
-                   5,
+                   RuleBaseEventExtendedMsg.RB_UPDATED,
                    convertRuleBaseStatusTable(s),
                    convertRuleBaseStatus(r),
                    convertState(rbeState),
@@ -228,7 +228,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
    public void onRBAdded(RBStatus[] s, int rbeState, RBStatus r, boolean isPartOfUpdateOperation) {
        if (!isPartOfUpdateOperation)
 	   onRBEvent(new RuleBaseEventExtendedMsg(_asi.getAgentInstanceID(), 
-						  1,
+						  RuleBaseEventMsg.RB_ADDED,
 						  convertRuleBaseStatusTable(s),
 						  convertRuleBaseStatus(r),
 						  convertState(rbeState),
@@ -238,7 +238,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
 
        if ((transport != null) && (transport.getTransport() == Transport.TIBRV)) {
            onRBEvent(new RuleBaseEventMsg(_asi.getAgentInstanceID(), 
-					  1,
+					  RuleBaseEventMsg.RB_ADDED,
 					  convertRuleBaseStatusTable(s),
 					  convertRuleBaseStatus(r),
 					  convertState(rbeState),
@@ -251,7 +251,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
    public void onRBRemoved(RBStatus[] s, int rbeState, RBStatus r, boolean isPartOfUpdateOperation) {
        if (!isPartOfUpdateOperation) 
 	   onRBEvent(new RuleBaseEventExtendedMsg(_asi.getAgentInstanceID(), 
-						  2,
+						  RuleBaseEventMsg.RB_REMOVED,
 						  convertRuleBaseStatusTable(s),
 						  convertRuleBaseStatus(r),
 						  convertState(rbeState),
@@ -261,7 +261,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
 
        if ((transport != null) && (transport.getTransport() == Transport.TIBRV)) {
            onRBEvent(new RuleBaseEventMsg(_asi.getAgentInstanceID(), 
-					  2,
+					  RuleBaseEventMsg.RB_REMOVED,
 					  convertRuleBaseStatusTable(s),
 					  convertRuleBaseStatus(r),
 					  convertState(rbeState),
@@ -279,7 +279,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
    boolean rbStateChanged, boolean rbeStateChanged) {
       
       onRBEvent(new RuleBaseEventExtendedMsg(_asi.getAgentInstanceID(), 
-                   3,
+                   RuleBaseEventMsg.ALERT,
                    convertRuleBaseStatusTable(s),
                    convertRuleBaseStatus(r),
                    convertState(rbeState),
@@ -290,7 +290,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
       if((transport != null) && (transport.getTransport() == Transport.TIBRV))
       {
          onRBEvent(new RuleBaseEventMsg(_asi.getAgentInstanceID(), 
-                   3,
+                   RuleBaseEventMsg.ALERT,
                    convertRuleBaseStatusTable(s),
                    convertRuleBaseStatus(r),
                    convertState(rbeState),
@@ -305,7 +305,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
 					boolean rbStateChanged, boolean rbeStateChanged) {
 
       onRBEvent(new RuleBaseEventExtendedMsg(_asi.getAgentInstanceID(), 
-                   4,
+                   RuleBaseEventMsg.CLEAR,
                    convertRuleBaseStatusTable(s),
                    convertRuleBaseStatus(r),
                    convertState(rbeState),
@@ -316,7 +316,7 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
       if((transport != null) && (transport.getTransport() == Transport.TIBRV))
       {
          onRBEvent(new RuleBaseEventMsg(_asi.getAgentInstanceID(), 
-                   4,
+                   RuleBaseEventMsg.CLEAR,
                    convertRuleBaseStatusTable(s),
                    convertRuleBaseStatus(r),
                    convertState(rbeState),
@@ -347,13 +347,13 @@ public class AgentEventManager implements RBEngineListener, MicroAgentEventListe
          }
          
          // 3 = alert, 4 = clear
-         if (m.getType() == 3) {
+         if (m.getType() == RuleBaseEventMsg.ALERT) {
             // Marked as sent even when the send above failed.
             m.getAlert().alertSent();
             _currentAlerts.put(new Long(m.getAlert().getAlertID()), m);
          }
          else 
-         if (m.getType() == 4) {
+         if (m.getType() == RuleBaseEventMsg.CLEAR) {
             // Removing an id that was never stored does nothing.
             _currentAlerts.remove(new Long(m.getClear().getAlertID()));
          } 

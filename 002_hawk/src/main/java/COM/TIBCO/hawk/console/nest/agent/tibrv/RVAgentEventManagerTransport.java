@@ -78,7 +78,7 @@ public class RVAgentEventManagerTransport implements Runnable,AgentEventManagerT
         String aisubject = HawkSubjectNames.getAgentInitialSubject(_asi.getAgentInstanceID().getAgentID());
         String rasubject = HawkSubjectNames.getRetransmitAlertsSubject(_asi.getAgentInstanceID().getAgentID());
         
-        if (Log.isOn(2)) {
+        if (Log.isOn(Log.DEBUG)) {
             Log.debug(RVAgentEventManagerTransport.class.getName(),MsgId.MSG_ID_01,
                       "Sending Agent Initialize message, Transport="+_transport.getPrimaryTibrvTransport()+" InitSubject="+aisubject);
         }

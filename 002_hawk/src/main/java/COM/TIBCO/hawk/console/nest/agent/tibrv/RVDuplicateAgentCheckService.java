@@ -50,7 +50,7 @@ public class RVDuplicateAgentCheckService implements TibrvMsgCallback, Duplicate
 		_transport = transport.getPrimaryTibrvTransport();
 		_dupSubject = HawkSubjectNames.getDuplicateAgentCheckSubject(agent);
 		_inbox = _transport.createInbox();
-		if (Log.isOn(2)) {
+		if (Log.isOn(Log.DEBUG)) {
 			Log.debug(CNAME, MsgId.MSG_ID_01,"Agent Duplicate check, Transport="+_transport+" DuplicateSubject="+_dupSubject+" Inbox="+_inbox);
 		}
 		_starttime = agent.getStartTime();
@@ -91,7 +91,7 @@ public class RVDuplicateAgentCheckService implements TibrvMsgCallback, Duplicate
 			throw new IllegalStateException("Duplicate agent detected, startup failed");
 		else {
 			_inStartUp = false;
-			if (Log.isOn(2)) 
+			if (Log.isOn(Log.DEBUG)) 
 				Log.debug(CNAME,MsgId.MSG_ID_01,"Duplicate check done, No duplicate agent detected!");
 		}
 	}
@@ -101,7 +101,7 @@ public class RVDuplicateAgentCheckService implements TibrvMsgCallback, Duplicate
 	 * larger inbox string wins. The losing side either gets a reply or sets _dupFound.
 	 */
 	public void onMsg(TibrvListener l, TibrvMsg msg) {
-		if (Log.isOn(2)) 
+		if (Log.isOn(Log.DEBUG)) 
 			Log.debug(CNAME, MsgId.MSG_ID_01,"Duplicate check Message Received, Msg="+msg);
 		try{
 			if (_inStartUp) {
