@@ -463,10 +463,8 @@ public class HawkAction {
         byte[] miBytes = node.getBytesByTagName("miObject");
 
         try {
-            MethodInvocation mi = (MethodInvocation) Serialization
+            return (MethodInvocation) Serialization
                     .deserialize(miBytes, true);
-
-            return mi;
         } catch (Throwable e) {
             throw new MicroAgentException(e.getMessage());
         }

@@ -287,12 +287,9 @@ public class HawkRule {
 		byte[] masBytes = node.getBytesByTagName("masObject");
 
 		try {
-			MethodSubscription mas =
-				(MethodSubscription) Serialization.deserialize(
+			return (MethodSubscription) Serialization.deserialize(
 					masBytes,
 					true);
-
-			return mas;
 		} catch (Exception e) {
 			throw new MicroAgentException(e.getMessage());
 		}

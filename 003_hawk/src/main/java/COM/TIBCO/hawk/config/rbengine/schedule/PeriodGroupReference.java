@@ -127,8 +127,7 @@ public class PeriodGroupReference implements Scheduleable
             return false;
         }
 
-        boolean b = _periodGroup.inSchedule( gc );
-        return b;
+        return _periodGroup.inSchedule( gc );
     }
 
     void

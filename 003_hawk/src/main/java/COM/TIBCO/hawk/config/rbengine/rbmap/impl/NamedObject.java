@@ -58,8 +58,7 @@ public abstract class NamedObject implements Cloneable
         if ( attributeName == null ) {
             return null;
         }
-        String name = attributeName.getNodeValue();
-        return name;
+        return attributeName.getNodeValue();
     }
 
     String getElementValue( Node node )

@@ -46,8 +46,7 @@ public class RulebaseMapping extends ListMap {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        RulebaseMapping clone = (RulebaseMapping)super.clone();
-        return clone;
+        return (RulebaseMapping)super.clone();
     }
     RulebaseMapping(XmlElementNode node) throws RBMapException {
         String name = getElementName(node);

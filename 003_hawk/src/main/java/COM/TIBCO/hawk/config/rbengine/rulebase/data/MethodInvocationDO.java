@@ -134,8 +134,7 @@ public class MethodInvocationDO
 		    newArgs[i] = args[i];
 		}
 		newArgs[i] = new DataElement("TimeInterval", new Integer(5));
-		MethodInvocation newMI = new MethodInvocation(methodName, newArgs);
-		return newMI;
+		return new MethodInvocation(methodName, newArgs);
 	    }
 	}
 

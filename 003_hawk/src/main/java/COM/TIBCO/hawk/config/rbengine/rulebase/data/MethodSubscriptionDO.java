@@ -130,8 +130,7 @@ public class MethodSubscriptionDO extends MethodInvocationDO
 		else if (strVal.equals("TIB/Hawk HMA")) {
 		    strVal = new String("TIBCO Hawk HMA");
 		}
-		DataElement newDE = new DataElement(fieldName, strVal);
-		return newDE;
+		return new DataElement(fieldName, strVal);
 	    }
 	}
 
@@ -169,9 +168,7 @@ public class MethodSubscriptionDO extends MethodInvocationDO
 			}
 			DataElement[] newArgs = new DataElement[oldArgs.length];
 		        newArgs[0] = new DataElement(fieldValue, strVal);
-			MethodSubscription newMS =
-			    new MethodSubscription(methodName, newArgs);
-			return newMS;
+			return new MethodSubscription(methodName, newArgs);
 		    }
 		    else {
 			return mas;
@@ -194,9 +191,7 @@ public class MethodSubscriptionDO extends MethodInvocationDO
 	    }
 	    int interval = (int) (mas.getInterval()/1000);
 	    newArgs[i] = new DataElement("TimeInterval", new Integer(interval));
-	    MethodSubscription newMS =
-	        new MethodSubscription(methodName, newArgs);
-	    return newMS;
+	    return new MethodSubscription(methodName, newArgs);
 	}
 
 	private MethodSubscription readXMLtoMas(XmlElementNode node)

@@ -136,8 +136,7 @@ class OperatorDO extends HawkDataObject implements PersistenceDataXML {
             String operatorClass = this.getClass(node);
             Object[] operands = getOperands(node);
 
-            Operator op = new Operator(operatorClass, operands);
-            return op;
+            return new Operator(operatorClass, operands);
         }
         String className = getClass(node);
         if (className.equals(stringClassName)) {

@@ -53,13 +53,12 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Abs", "Abs",
 		Number.class.getName(),
 		"Computes the absolute value of the operand.",
 		new OperandDescriptor[] {
 			new OperandDescriptor("Number", Number.class.getName(), "Operand")},
 		null);
-	return od;
 }
 }

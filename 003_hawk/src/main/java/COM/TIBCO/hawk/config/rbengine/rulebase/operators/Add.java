@@ -51,7 +51,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Add", "Add",
 		Number.class.getName(),
 		"Adds the two operands.",
@@ -61,6 +61,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor(
 				"Number2", Number.class.getName(), "Second operand")},
 		null);
-	return od;
 }
 }

@@ -42,7 +42,7 @@ public Object evaluate() throws OperatorException {
 public OperatorDescriptor getDescriptor() {
 	// There are no fixed operands; the variable descriptor allows from 2 up to Integer.MAX_VALUE
 	// Boolean operands.
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.And", "And",
 		Boolean.class.getName(),
 		"Returns the logical AND of all operands",
@@ -51,6 +51,5 @@ public OperatorDescriptor getDescriptor() {
 		new VariableOperandDescriptor(
 			"Boolean", Boolean.class.getName(), "Boolean value",
 				2, Integer.MAX_VALUE));
-	return od;
 }
 }

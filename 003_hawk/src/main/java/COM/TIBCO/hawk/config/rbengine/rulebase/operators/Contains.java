@@ -34,7 +34,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Contains",
 		"Contains", 
 		Boolean.class.getName(),
@@ -44,6 +44,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Sub String", String.class.getName(), "operand 2"),
 		},
 		null);
-	return od;
 }
 }

@@ -98,7 +98,7 @@ public void setRuleDataContext(RuleDataContext rdc) {
  * @return OperatorDescriptor
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.DeltaRuleData",
 		"getDeltaRuleData", Number.class.getName(),
 		new String(
@@ -109,6 +109,5 @@ public OperatorDescriptor getDescriptor() {
 		new OperandDescriptor[] {
 			new OperandDescriptor("Field", String.class.getName(), "Name of field")},
 		null);
-	return od;
 }
 }

@@ -53,7 +53,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Div", "Div",
 		Number.class.getName(),
 		"Divides first operand by second operand.",
@@ -63,6 +63,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor(
 				"Number2", Number.class.getName(), "Second operand")},
 		null);
-	return od;
 }
 }

@@ -49,7 +49,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.EqualsNumber",
 		"==",
 		Boolean.class.getName(),
@@ -60,6 +60,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor(
 				"Number2", Number.class.getName(), "equal to")},
 		null);
-	return od;
 }
 }

@@ -32,7 +32,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.EqualsObject",
 		"Equals", 
 		Boolean.class.getName(),
@@ -42,6 +42,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Object2", Object.class.getName(), "equal to"),
 		},
 		null);
-	return od;
 }
 }

@@ -49,7 +49,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.GreaterThan",
 		">",
 		Boolean.class.getName(),
@@ -58,6 +58,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Number1", Number.class.getName(), "value"),
 			new OperandDescriptor("Number2", Number.class.getName(), "greater than")},
 		null);
-	return od;
 }
 }

@@ -51,7 +51,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.GreaterThanOrEqualTo",
 		">=",
 		Boolean.class.getName(),
@@ -60,6 +60,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Number1", Number.class.getName(), "value"),
 			new OperandDescriptor("Number2", Number.class.getName(), "greater than or equal to")},
 		null);
-	return od;
 }
 }

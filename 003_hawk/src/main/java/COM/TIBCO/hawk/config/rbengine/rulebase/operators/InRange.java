@@ -63,7 +63,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.InRange",
 		"InRange", 
 		Boolean.class.getName(),
@@ -74,6 +74,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Upper limit", Number.class.getName(), "and less than or equal to")
 		},
 		null);
-	return od;
 }
 }

@@ -34,7 +34,7 @@ public Object evaluate()
  */
 public OperatorDescriptor getDescriptor() {
 	// The description text says "talse", but evaluate returns true for a false operand.
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.IsFalse",
 		"isFalse", 
 		Boolean.class.getName(),
@@ -42,6 +42,5 @@ public OperatorDescriptor getDescriptor() {
 		new OperandDescriptor[] {
 			new OperandDescriptor("Boolean", Boolean.class.getName(), "Boolean value")},
 		null);
-	return od;
 }
 }

@@ -33,7 +33,7 @@ public Object evaluate()
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.IsTrue",
 		"isTrue", 
 		Boolean.class.getName(),
@@ -41,6 +41,5 @@ public OperatorDescriptor getDescriptor() {
 		new OperandDescriptor[] {
 			new OperandDescriptor("Boolean", Boolean.class.getName(), "Boolean value")},
 		null);
-	return od;
 }
 }

@@ -50,7 +50,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.LessThan",
 		"<", 
 		Boolean.class.getName(),
@@ -59,6 +59,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Number1", Number.class.getName(), "value"),
 			new OperandDescriptor("Number2", Number.class.getName(), "less than")},
 		null);
-	return od;
 }
 }

@@ -37,7 +37,7 @@ public class LessThanOrEqualTo extends RBOperator implements java.io.Serializabl
    * The descriptor gives the symbol "<=", a Boolean result and exactly two Number operands.
    */
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.LessThanOrEqualTo",
       "<=",
       java.lang.Boolean.class.getName(),
@@ -46,7 +46,6 @@ public class LessThanOrEqualTo extends RBOperator implements java.io.Serializabl
         new OperandDescriptor("Number1", java.lang.Number.class.getName(), "value"),
         new OperandDescriptor("Number2", java.lang.Number.class.getName(), "less than or equal to")},
       null);
-    return od;
   }
 
 }

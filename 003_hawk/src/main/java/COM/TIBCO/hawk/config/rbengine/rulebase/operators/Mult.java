@@ -40,7 +40,7 @@ public class Mult extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.Mult",
       "Mult",
       Number.class.getName(),
@@ -50,7 +50,6 @@ public class Mult extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Number2", Number.class.getName(),"Second operand")
       },
       null);
-    return od;
   }
 
 }

@@ -34,7 +34,7 @@ public class Neg extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.Neg",
       "Neg",
       Number.class.getName(),
@@ -43,7 +43,6 @@ public class Neg extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Number", Number.class.getName(), "Operand")
       },
       null);
-    return od;
   }
 
 }

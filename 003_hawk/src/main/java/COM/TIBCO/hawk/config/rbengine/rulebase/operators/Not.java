@@ -18,7 +18,7 @@ public class Not extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.Not",
       "Not",
       Boolean.class.getName(),
@@ -27,7 +27,6 @@ public class Not extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Boolean", Boolean.class.getName(),"Boolean value")
       },
       null);
-    return od;
   }
 
 }

@@ -18,7 +18,7 @@ public class NotContains extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.NotContains",
       "!Contains",
       Boolean.class.getName(),
@@ -28,7 +28,6 @@ public class NotContains extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Sub String", String.class.getName(),"operand 2")
       },
       null);
-    return od;
   }
 
 }

@@ -36,7 +36,7 @@ public class NotEqualsNumber extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.NotEqualsNumber",
       "!=",
       Boolean.class.getName(),
@@ -45,7 +45,6 @@ public class NotEqualsNumber extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Number1", Number.class.getName(), "value of"),
         new OperandDescriptor("Number2", Number.class.getName(), "not equal to")},
       null);
-    return od;
   }
 
 }

@@ -16,7 +16,7 @@ public class NotEqualsObject extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.NotEqualsObject",
       "NotEquals",
       Boolean.class.getName(),
@@ -25,7 +25,6 @@ public class NotEqualsObject extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Object1", Object.class.getName(), "object"),
         new OperandDescriptor("Object2", Object.class.getName(), "not equal to")},
       null);
-    return od;
   }
 
 }

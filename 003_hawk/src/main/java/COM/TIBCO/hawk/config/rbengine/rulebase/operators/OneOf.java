@@ -26,7 +26,7 @@ public class OneOf extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.OneOf",
       "OneOf",
       Boolean.class.getName(),
@@ -35,7 +35,6 @@ public class OneOf extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Search for", Object.class.getName(),"the item to search for")
       },
       new VariableOperandDescriptor("Search in", Object.class.getName(),"one of the items in the searched list", 1, Integer.MAX_VALUE));
-    return od;
   }
 
 }

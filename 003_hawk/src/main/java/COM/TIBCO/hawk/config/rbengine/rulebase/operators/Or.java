@@ -24,14 +24,13 @@ public class Or extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.Or",
       "Or",
       Boolean.class.getName(),
       "Returns the logical OR of all operands",
       new OperandDescriptor[] {},
       new VariableOperandDescriptor("Boolean", Boolean.class.getName(),"Boolean value", 2, Integer.MAX_VALUE));
-    return od;
   }
 
 }

@@ -47,7 +47,7 @@ public class OutOfRange extends RBOperator implements java.io.Serializable{
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.OutOfRange",
       "OutOfRange",
       Boolean.class.getName(),
@@ -58,7 +58,6 @@ public class OutOfRange extends RBOperator implements java.io.Serializable{
         new OperandDescriptor("Upper limit", java.lang.Number.class.getName(),"or greater than")
       },
       null);
-    return od;
   }
 
 }

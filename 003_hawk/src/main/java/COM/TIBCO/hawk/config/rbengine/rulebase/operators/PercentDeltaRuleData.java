@@ -84,7 +84,7 @@ public class PercentDeltaRuleData extends RBOperator implements RDCDependant, ja
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.PercentDeltaRuleData",
       "getPercentDeltaRuleData",
       java.lang.Object.class.getName(),
@@ -97,7 +97,6 @@ public class PercentDeltaRuleData extends RBOperator implements RDCDependant, ja
         new OperandDescriptor("Field", java.lang.String.class.getName(),"Name of field")
       },
       null);
-    return od;
   }
 
 }

@@ -41,7 +41,7 @@ public class Perl5PatternMatch extends RBOperator implements java.io.Serializabl
 
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.Perl5PatternMatch",
       "Perl5PatternMatch",
       Boolean.class.getName(),
@@ -51,7 +51,6 @@ public class Perl5PatternMatch extends RBOperator implements java.io.Serializabl
         new OperandDescriptor("Pattern", String.class.getName(),"Perl5 pattern [m]/pattern/[i][m][s][x]")
       },
       null);
-    return od;
   }
 
 }

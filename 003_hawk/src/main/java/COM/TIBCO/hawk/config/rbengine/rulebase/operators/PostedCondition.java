@@ -28,7 +28,7 @@ public class PostedCondition extends RBOperator implements RDCDependant, java.io
   }
   
   public OperatorDescriptor getDescriptor(){
-    OperatorDescriptor od = new OperatorDescriptor(
+    return new OperatorDescriptor(
       "COM.TIBCO.hawk.config.rbengine.rulebase.operators.PostedCondition",
       "getPostedCondition",
       Number.class.getName(),
@@ -37,7 +37,6 @@ public class PostedCondition extends RBOperator implements RDCDependant, java.io
         new OperandDescriptor("Field", String.class.getName(), "Name of posted condition to retrieve")
       },
       null);
-    return od;
   }
 
 }

@@ -48,13 +48,12 @@ public void setRuleDataContext(RuleDataContext rdc) {
  * @return OperatorDescriptor
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.RuleData",
 		"getRuleData", Object.class.getName(),
 		"Retrieves the value of the named field from the rule data context.",
 		new OperandDescriptor[] {
 			new OperandDescriptor("Field", String.class.getName(), "Name of field")},
 		null);
-	return od;
 }
 }

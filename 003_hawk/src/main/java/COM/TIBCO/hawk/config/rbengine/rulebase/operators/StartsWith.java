@@ -31,7 +31,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.StartsWith",
 		"StartsWith", 
 		Boolean.class.getName(),
@@ -41,6 +41,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor("Prefix", String.class.getName(), "operand 2"),
 		},
 		null);
-	return od;
 }
 }

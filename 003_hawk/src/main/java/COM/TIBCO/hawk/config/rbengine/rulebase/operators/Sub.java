@@ -47,7 +47,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Sub", "Sub",
 		Number.class.getName(),
 		"Subtracts the second operand from the first.",
@@ -57,6 +57,5 @@ public OperatorDescriptor getDescriptor() {
 			new OperandDescriptor(
 				"Number2", Number.class.getName(), "Second operand")},
 		null);
-	return od;
 }
 }

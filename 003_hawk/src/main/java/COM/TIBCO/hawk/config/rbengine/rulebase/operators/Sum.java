@@ -63,7 +63,7 @@ public Object evaluate() throws OperatorException {
  * Returns the descriptor for this operator.
  */
 public OperatorDescriptor getDescriptor() {
-	OperatorDescriptor od = new OperatorDescriptor(
+	return new OperatorDescriptor(
 		"COM.TIBCO.hawk.config.rbengine.rulebase.operators.Sum", "Sum",
 		Number.class.getName(),
 		"Adds all operands.",
@@ -72,6 +72,5 @@ public OperatorDescriptor getDescriptor() {
 		new VariableOperandDescriptor(
 			"Number", Number.class.getName(), "Number to add",
 				2, Integer.MAX_VALUE));
-	return od;
 }
 }

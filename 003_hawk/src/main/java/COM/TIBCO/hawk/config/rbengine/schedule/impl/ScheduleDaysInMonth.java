@@ -28,8 +28,7 @@ public class ScheduleDaysInMonth extends ScheduleBitSet implements Cloneable
 
     public synchronized Object clone() throws CloneNotSupportedException
     {
-        ScheduleDaysInMonth clone = (ScheduleDaysInMonth) super.clone();
-        return clone;
+        return (ScheduleDaysInMonth) super.clone();
     }
 
     public String toString()

@@ -21,8 +21,7 @@ public class ScheduleDaysInWeek extends ScheduleBitSet implements Cloneable
 
     public synchronized Object clone() throws CloneNotSupportedException
     {
-        ScheduleDaysInWeek clone = (ScheduleDaysInWeek) super.clone();
-        return clone;
+        return (ScheduleDaysInWeek) super.clone();
     }
 
 

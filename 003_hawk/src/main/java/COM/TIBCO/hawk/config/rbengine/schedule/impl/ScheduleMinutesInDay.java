@@ -35,8 +35,7 @@ public class ScheduleMinutesInDay extends ScheduleBitSet implements Cloneable
 
     public synchronized Object clone() throws CloneNotSupportedException
     {
-        ScheduleMinutesInDay clone = (ScheduleMinutesInDay) super.clone();
-        return clone;
+        return (ScheduleMinutesInDay) super.clone();
     }
 
     public String toString()

@@ -20,8 +20,7 @@ public class ScheduleMonthsInYear extends ScheduleBitSet implements Cloneable {
     static String CNAME = ScheduleMonthsInYear.class.getName();
 
      public Object clone() throws CloneNotSupportedException {
-        ScheduleMonthsInYear clone = (ScheduleMonthsInYear) super.clone();
-        return clone;
+        return (ScheduleMonthsInYear) super.clone();
     }
 
     /**

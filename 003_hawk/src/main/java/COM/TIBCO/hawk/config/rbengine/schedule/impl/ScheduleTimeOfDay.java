@@ -55,8 +55,7 @@ public class ScheduleTimeOfDay extends ScheduleBitSet implements Cloneable
 
     public synchronized Object clone() throws CloneNotSupportedException
     {
-        ScheduleTimeOfDay clone = (ScheduleTimeOfDay) super.clone();
-        return clone;
+        return (ScheduleTimeOfDay) super.clone();
     }
 
     public boolean inSchedule(GregorianCalendar gc)

@@ -22,8 +22,7 @@ public class TimeInterval implements Cloneable {
     }
 
     public static int getMinComponent(int time) {
-        int m = ((time % 720) % 60);
-        return m;
+        return ((time % 720) % 60);
     }
 
     public static int getAMPMComponent(int time) {
