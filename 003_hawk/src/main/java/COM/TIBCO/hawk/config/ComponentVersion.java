@@ -33,9 +33,9 @@ public class ComponentVersion
     // Keys that are absent print as "null".
     System.out.println(compData.get(Attributes.Name.IMPLEMENTATION_VENDOR) +
                        " - Hawk " +
-                       compData.get("Name") + " - " +
-                       compData.get("Version")+ " - " +
-                       compData.get("Date") 
+                       compData.get(sKeyName) + " - " +
+                       compData.get(sKeyVersion)+ " - " +
+                       compData.get(sKeyDate) 
                        );
   }
 }

@@ -77,8 +77,7 @@ protected AgentMapping(XmlElementNode node) throws RBMapException {
 public Object clone() throws CloneNotSupportedException {
 	// ListMap.clone copies the member list, so the clone can change its groups without touching
 	// this one.
-	AgentMapping clone = (AgentMapping)super.clone();
-	return (Object)clone;
+	return (AgentMapping)super.clone();
 	}
 
 

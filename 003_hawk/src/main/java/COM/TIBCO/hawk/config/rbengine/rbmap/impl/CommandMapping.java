@@ -89,8 +89,7 @@ public String[] getAgentsOrGroups() {
  * This can be used to clone a <code>CommandMapping</code> object.
  */
 public Object clone() throws CloneNotSupportedException {
-	CommandMapping clone = (CommandMapping)super.clone();
-	return (Object)clone;
+	return (CommandMapping)super.clone();
 	}
 
 

@@ -75,8 +75,7 @@ protected GroupMapping(XmlElementNode node) throws RBMapException {
  * This can be used to clone a <code>GroupMapping</code> object.
  */
 public Object clone() throws CloneNotSupportedException {
-	GroupMapping clone = (GroupMapping)super.clone();
-	return (Object)clone;
+	return (GroupMapping)super.clone();
 	}
 
 

@@ -108,7 +108,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
 
     public String getFileExtension()
     {
-        return ".hrm";
+        return RBMap.FILE_EXTENSION;
     }
 
     public AgentsTable getAgents()
@@ -291,7 +291,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
         //
         // read the agents table
         //
-        node = documentNode.getElementByTagName("Hosts");
+        node = documentNode.getElementByTagName(AgentMapping.PARENT_TAG_NAME);
         // A table missing from the document keeps whatever table this object already had.
         if(node != null)
         {
@@ -300,7 +300,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
         //
         // read the groups table
         //
-        node = documentNode.getElementByTagName("Groups");
+        node = documentNode.getElementByTagName(GroupMapping.PARENT_TAG_NAME);
         if(node != null)
         {
             _groups = new GroupsTable((XmlElementNode) node);
@@ -308,7 +308,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
         //
         // read the rulebases table
         //
-        node = documentNode.getElementByTagName("RuleBases");
+        node = documentNode.getElementByTagName(RulebaseMapping.PARENT_TAG_NAME);
         if(node != null)
         {
             _rulebases = new RulebasesTable((XmlElementNode) node);
@@ -316,7 +316,7 @@ public class RulebaseMap implements RBEConfigObject, Cloneable
         //
         // read the commands table
         //
-        node = documentNode.getElementByTagName("Commands");
+        node = documentNode.getElementByTagName(CommandMapping.PARENT_TAG_NAME);
         if(node != null)
         {
             _commands = new CommandsTable((XmlElementNode) node);

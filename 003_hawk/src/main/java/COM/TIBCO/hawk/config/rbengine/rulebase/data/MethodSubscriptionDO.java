@@ -87,7 +87,7 @@ public class MethodSubscriptionDO extends MethodInvocationDO
         	    else {
         		String name = nameAttr.getNodeValue();
         	        Object deValue = new HawkDataObject().fromXML
-			    (deNode.getElementByTagName("dataObject"));
+			    (deNode.getElementByTagName(nodeTag));
 		        dl[i] = updateForEventLogMA
 			    (microAgentName, methodName, name, deValue);
 		    }

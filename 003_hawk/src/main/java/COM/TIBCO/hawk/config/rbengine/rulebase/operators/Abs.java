@@ -27,18 +27,18 @@ public Object evaluate() throws OperatorException {
 	// The case numbers come from RBOperatorUtil.getWidest, which picks the widest type among the
 	// operands; anything not listed falls to int.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			// Math.abs(Long.MIN_VALUE) stays negative, since its positive counterpart does not fit
 			// in a long.
 			return new Long(Math.abs((
 				(Number) operands[0]).longValue()));
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Float(Math.abs((
 				(Number) operands[0]).floatValue()));
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			return new Double(Math.abs((
 				(Number) operands[0]).doubleValue()));
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			// This cast assumes the single operand is itself a BigInteger when the widest type is
 			// BIG_INTEGER.
 			return ((BigInteger)operands[0]).abs();

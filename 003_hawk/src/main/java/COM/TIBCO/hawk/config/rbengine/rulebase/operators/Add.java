@@ -26,17 +26,17 @@ public Object evaluate() throws OperatorException {
 	// Both operands are widened to the widest type first, so an Integer plus a Double gives a
 	// Double.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			// Long addition wraps silently on overflow, with no exception.
 			return new Long(((Number) operands[0]).longValue()
 				+ ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Float(((Number) operands[0]).floatValue()
 				+ ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			return new Double(((Number) operands[0]).doubleValue()
 				+ ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			// Both operands are converted, because either one may be the narrower type.
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			return bi[0].add(bi[1]);

@@ -24,22 +24,22 @@ public Div() {}
 public Object evaluate() throws OperatorException {
 	// Integer division truncates toward zero, for example 7 / 2 gives 3 and -7 / 2 gives -3.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			// A zero divisor throws ArithmeticException in the long, int and BIG_INTEGER cases.
 			return new Long((
 				(Number) operands[0]).longValue()
 				/ ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			// In the float and double cases a zero divisor gives Infinity or NaN instead of
 			// throwing.
 			return new Float((
 				(Number) operands[0]).floatValue()
 				/ ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			return new Double((
 				(Number) operands[0]).doubleValue()
 				/ ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			return bi[0].divide(bi[1]);
 		default: // INT

@@ -25,17 +25,17 @@ public EqualsNumber() {}
 public Object evaluate() throws OperatorException {
 	// Operands are compared after widening, so an Integer 3 and a Double 3.0 count as equal.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			return new Boolean(((Number) operands[0]).longValue()
 				== ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Boolean(((Number) operands[0]).floatValue()
 				== ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			// NaN is never equal to anything, including itself.
 			return new Boolean(((Number) operands[0]).doubleValue()
 				== ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			// BigInteger.equals compares values once both operands are converted.
 			return new Boolean(bi[0].equals(bi[1]));

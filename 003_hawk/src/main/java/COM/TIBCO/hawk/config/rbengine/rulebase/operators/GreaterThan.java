@@ -25,17 +25,17 @@ public GreaterThan() {}
 public Object evaluate() throws OperatorException {
 	// Comparisons use the widened type; in the float case a long beyond 2^24 may lose precision.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			return new Boolean(((Number) operands[0]).longValue()
 				> ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Boolean(((Number) operands[0]).floatValue()
 				> ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			// Any comparison with NaN returns false.
 			return new Boolean(((Number) operands[0]).doubleValue()
 				> ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			// compareTo returns -1, 0 or 1 for BigInteger, so an equality test against 1 is exact.
 			return new Boolean(bi[0].compareTo(bi[1]) == 1);

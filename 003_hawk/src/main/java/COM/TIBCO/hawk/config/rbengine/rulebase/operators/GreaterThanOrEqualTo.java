@@ -26,17 +26,17 @@ public Object evaluate() throws OperatorException {
 	// A value is widened to the widest operand type before comparison, for example an Integer 5
 	// and a Float 5.0f compare equal.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			return new Boolean(((Number) operands[0]).longValue()
 				>= ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Boolean(((Number) operands[0]).floatValue()
 				>= ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			// NaN on either side yields false.
 			return new Boolean(((Number) operands[0]).doubleValue()
 				>= ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			// A compareTo result greater than -1 means either 0 or 1, which is greater than or
 			// equal.

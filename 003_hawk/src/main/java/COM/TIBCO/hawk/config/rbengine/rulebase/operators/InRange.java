@@ -26,24 +26,24 @@ public Object evaluate() throws OperatorException {
 	// Both bounds are inclusive; when the lower bound exceeds the upper bound the result is always
 	// false.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			// All three operands are widened to one common type, chosen from whichever of the
 			// three is widest.
 			return new Boolean(((Number) operands[0]).longValue()
 				>= ((Number) operands[1]).longValue()
 				&& ((Number) operands[0]).longValue()
 				<= ((Number) operands[2]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Boolean(((Number) operands[0]).floatValue()
 				>= ((Number) operands[1]).floatValue()
 				&& ((Number) operands[0]).floatValue()
 				<= ((Number) operands[2]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			return new Boolean(((Number) operands[0]).doubleValue()
 				>= ((Number) operands[1]).doubleValue()
 				&& ((Number) operands[0]).doubleValue()
 				<= ((Number) operands[2]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			// A result greater than -1 means at least the lower bound, and less than 1 means at
 			// most the upper bound.

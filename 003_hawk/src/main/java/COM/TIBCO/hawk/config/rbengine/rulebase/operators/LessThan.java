@@ -26,17 +26,17 @@ public Object evaluate() throws OperatorException {
 	// Operands are widened to their common widest type first; in the float case a long beyond 2^24
 	// may lose precision.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			return new Boolean(((Number) operands[0]).longValue()
 				< ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Boolean(((Number) operands[0]).floatValue()
 				< ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			// Any comparison involving NaN returns false.
 			return new Boolean(((Number) operands[0]).doubleValue()
 				< ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			// BigInteger.compareTo returns exactly -1 for less than, so this equality test holds.
 			return new Boolean(bi[0].compareTo(bi[1]) == -1);

@@ -20,7 +20,7 @@ class RBOperatorUtil{
       throw new OperatorException("Operand list is null");
     }
     
-    int widest = 0;
+    int widest = INTEGER;
     
     // This shortcut for two Integers skips the Number check on every operand.
     if(n.length == 2 && n[0] instanceof Integer && n[1] instanceof Integer){

@@ -25,16 +25,16 @@ public Sub() {}
 public Object evaluate() throws OperatorException {
 	// Both operands are widened to the widest type first, as in Add.
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : // LONG
+		case RBOperatorUtil.LONG :
 			return new Long(((Number) operands[0]).longValue()
 				- ((Number) operands[1]).longValue());
-		case 2 : // FLOAT
+		case RBOperatorUtil.FLOAT :
 			return new Float(((Number) operands[0]).floatValue()
 				- ((Number) operands[1]).floatValue());
-		case 3 : // DOUBLE
+		case RBOperatorUtil.DOUBLE :
 			return new Double(((Number) operands[0]).doubleValue()
 				- ((Number) operands[1]).doubleValue());
-		case 4 : // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER :
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			return bi[0].subtract(bi[1]);
 		default: // INT

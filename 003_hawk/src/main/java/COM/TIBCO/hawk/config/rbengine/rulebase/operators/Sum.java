@@ -25,25 +25,25 @@ public Sum() {}
  */
 public Object evaluate() throws OperatorException {
 	switch (RBOperatorUtil.getWidest(operands)) {
-		case 1 : { // LONG
+		case RBOperatorUtil.LONG : {
 			long sum = 0;
 			for (int i = 0; i < operands.length; i++)
 				sum += ((Number) operands[i]).longValue();
 			return new Long(sum);
 		}
-		case 2 : { // FLOAT
+		case RBOperatorUtil.FLOAT : {
 			float sum = 0;
 			for (int i = 0; i < operands.length; i++)
 				sum += ((Number) operands[i]).floatValue();
 			return new Float(sum);
 		}
-		case 3 : { // DOUBLE
+		case RBOperatorUtil.DOUBLE : {
 			double sum = 0;
 			for (int i = 0; i < operands.length; i++)
 				sum += ((Number) operands[i]).doubleValue();
 			return new Double(sum);
 		}
-		case 4 : { // BIG_INTEGER
+		case RBOperatorUtil.BIGINTEGER : {
 			BigInteger[] bi = RBOperatorUtil.toBigIntegers(operands);
 			BigInteger sum = BigInteger.ZERO;
 			for (int i = 0; i < bi.length; i++)
