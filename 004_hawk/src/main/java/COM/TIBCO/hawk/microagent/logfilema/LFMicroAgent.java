@@ -123,8 +123,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
       return -1;
     }
     try {
-      int result = Integer.parseInt(args[i]);
-      return result;
+      return Integer.parseInt(args[i]);
     } catch (Exception e) {
     }
     Log.error(CNAME, MsgId.MSG_ID_05, "Failed to parse '" + args[i]
@@ -137,8 +136,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
       return -1;
     }
     try {
-      float result = Float.parseFloat(args[i]);
-      return result;
+      return Float.parseFloat(args[i]);
     } catch (Exception e) {
     }
     Log.error(CNAME, MsgId.MSG_ID_05, "Failed to parse '" + args[i]

@@ -74,12 +74,11 @@ public class XMonitor implements SubscriptionHandler, XPListener {
     private static 
     MethodSubscription
     getLogfileSub(String fileName) {
-	MethodSubscription msub =
+	return
 	    new MethodSubscription(METH_NAME,
 				   new DataElement[]{
 				       new DataElement(METH_ARG, fileName),
 				   });
-	return msub;
     }
 
     public 

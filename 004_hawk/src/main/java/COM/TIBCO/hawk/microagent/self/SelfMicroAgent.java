@@ -168,13 +168,12 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
      */
     private Object getTimeZone() {
 	TimeZone timeZone = TimeZone.getDefault();
-	CompositeData data = new CompositeData(new DataElement[] {
+	return new CompositeData(new DataElement[] {
 	    new DataElement("TimeZone ID", timeZone.getID()),
 	    new DataElement("TimeZone Name", timeZone.getDisplayName()),
 	    new DataElement("TimeZone offset", timeZone.getRawOffset()+timeZone.getDSTSavings()),
 	    new DataElement("TimeZone String", timeZone.toString()),
 	    });
-	return data;
     }
 
     /**
@@ -242,7 +241,7 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
     private Object getReleaseVersion() {
 	
 	Hashtable releaseInfo = Release.getReleaseInfo();
-	CompositeData data = new CompositeData(new DataElement[] {
+	return new CompositeData(new DataElement[] {
 	    new DataElement("Name", "TIBCO Hawk Agent"),
 	    new DataElement("Version", releaseInfo.get("Version")),
 	    new DataElement("Date", releaseInfo.get("Date")),
@@ -250,7 +249,6 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
 	    new DataElement("Minor", new Integer(Release.getMinor())),
 	    new DataElement("Update", new Integer(Release.getUpdate()))
 	    });
-        return data;
     }
 
     /**
@@ -304,8 +302,7 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
 	    table[i] = (Object[])results.elementAt(i);
 	}
 	
-	TabularData data = new TabularData(colNames, indxNames, table);	
-	return data;
+	return new TabularData(colNames, indxNames, table);	
     }
 
     /**
@@ -439,13 +436,12 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
 	String dstring = new String(totalDays + " day" + (totalDays == 1 ? ", " : "s, ") + 
 				    remainderHours + " hour" + (remainderHours == 1 ? ", " : "s, ") +
 				    remainderMinutes + " minute" + (remainderMinutes == 1 ? "" : "s"));
-	CompositeData data = new CompositeData(new DataElement[] {
+	return new CompositeData(new DataElement[] {
 	    new DataElement("Uptime", dstring),
 	    new DataElement("Total days", new Integer(totalDays)),
 	    new DataElement("Total hours", new Integer(totalHours)),
 	    new DataElement("Total millisec", new Long(millisec))
 	    });
-	return data;
     }
 
     void saveDescriptors(String directory) throws MicroAgentException, IOException {

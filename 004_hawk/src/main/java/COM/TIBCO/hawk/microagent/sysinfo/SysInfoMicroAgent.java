@@ -185,32 +185,27 @@ public class SysInfoMicroAgent implements MicroAgent, DynamicMicroAgent, Service
 		if(osVersion.equals("5.1") && osName.startsWith("Windows"))
 			osName = new String("Windows XP");
 
-		CompositeData cdata = new CompositeData(new DataElement[]
+		return new CompositeData(new DataElement[]
                 {
                       new DataElement("OS Name", osName),
                       new DataElement("OS Version", osVersion),
                 });
-
-		return cdata;
 	}
 
 	//Returns Architecture Information.
 	private CompositeData getArchitecture(){
-		CompositeData data = new CompositeData(new DataElement[]
+		return new CompositeData(new DataElement[]
                 {new DataElement("Architecture", System.getProperty("os.arch"))});
-		return data;
 	}
 
 	//Returns Host Name and Agent Domain.
 	private CompositeData getHostName() throws UnknownHostException {
 		InetAddress hostInetInfo = InetAddress.getLocalHost();
-		CompositeData cd = new CompositeData (new DataElement[]
+		return new CompositeData (new DataElement[]
                  {
 					new DataElement("Host Name",hostInetInfo.getHostName()),
 					new DataElement("Agent Domain",microagentCollection.getAgent().getDns())
 				 });
-
-		return cd;
 	}
 
 	//Returns Network Address
@@ -218,9 +213,8 @@ public class SysInfoMicroAgent implements MicroAgent, DynamicMicroAgent, Service
 		// Reports the one address the local host name resolves to, even on a host with several
 		// interfaces.
 		InetAddress hostInetInfo = InetAddress.getLocalHost();
-		CompositeData cd = new CompositeData (new DataElement[]
+		return new CompositeData (new DataElement[]
                  {new DataElement("IP Address",hostInetInfo.getHostAddress())});
-		return cd;
 	}
 
 	/**

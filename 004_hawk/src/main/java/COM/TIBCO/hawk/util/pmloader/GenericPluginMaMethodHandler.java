@@ -434,8 +434,7 @@ public class GenericPluginMaMethodHandler {
         // ACTION methods always return null, whatever the plugin method returned.
         if (mdesc.getType().equals("ACTION")) return null;
         if (res == null) return null;
-        Object toReturn = formatReturn(res, mdesc);
-        return toReturn;
+        return formatReturn(res, mdesc);
     }
 
     PluginMaMethodDescriptor getMethodDescriptor() {

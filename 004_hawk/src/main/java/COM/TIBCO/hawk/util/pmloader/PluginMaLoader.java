@@ -1969,11 +1969,9 @@ public class PluginMaLoader extends DefaultHandler {
             if (systemId == null)
             systemId = "null";
 
-            String info = "URI=" + systemId +
+            return "URI=" + systemId +
               " Line=" + spe.getLineNumber() +
               ": " + spe.getMessage();
-
-            return info;
         }
 
         // The following methods are standard SAX ErrorHandler methods.
