@@ -78,7 +78,7 @@ MicroAgent, DynamicMicroAgent, ServiceMicroAgent {
 	
 			if (dbg != null && dbg.equals("true")) {
 					DEBUG = true;
-					Log.turnOn(2);
+					Log.turnOn(Log.DEBUG);
 			}
 			
             //Take the codepage from the customMA.codepage property,

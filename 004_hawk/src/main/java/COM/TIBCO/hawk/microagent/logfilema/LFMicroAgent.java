@@ -91,7 +91,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
     if (er * 1000 > evalRate) {
       evalRate = er * 1000;
     }
-    if (Log.isOn(0)) {
+    if (Log.isOn(Log.INFO)) {
       // scanRate is in ms, so dividing by 100 gives tenths of a second, not the milliseconds the
       // label claims.
       Log.info(CNAME, MsgId.MSG_ID_01, "LogFile MicroAgent [Debug] : scan_rate = " + 
@@ -211,7 +211,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
     } else if (method.equals("restart")) {
       restart();
     } else if (method.equals("turnDebugOn")) {
-      Log.turnOn(2);
+      Log.turnOn(Log.DEBUG);
       LFMicroAgent.DEBUG = true;
       LFMonitor.DEBUG = true;
       LFStream.DEBUG = true;
@@ -220,7 +220,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
     else if (method.equals("turnDebugOff")) {
       // The file list is logged before debug output is turned off, so it still gets printed.
       getFileList();
-      Log.turnOff(2);
+      Log.turnOff(Log.DEBUG);
       LFMicroAgent.DEBUG = false;
       LFMonitor.DEBUG = false;
       LFStream.DEBUG = false;
@@ -509,7 +509,7 @@ public class LFMicroAgent implements MicroAgent, AsyncMethodHandler,
       stop = new Boolean(true);
     }
     public void run() {
-      if (Log.isOn(0)){
+      if (Log.isOn(Log.INFO)){
         Log.info(CNAME, MsgId.MSG_ID_15, "In LFMicroAgent: ScanThread started...");
       }
       try {

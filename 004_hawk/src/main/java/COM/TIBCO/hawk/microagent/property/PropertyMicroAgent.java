@@ -141,7 +141,7 @@ public class PropertyMicroAgent extends MicroAgent {
                                        )
                                    },
                                    false, // not subscribable
-                                   1,
+                                   MethodDescriptor.IMPACT_ACTION,
                                    10
                                    ),
                                  new MethodDescriptor(
@@ -176,7 +176,7 @@ public class PropertyMicroAgent extends MicroAgent {
                                        )
                                    },
                                    false, // not subscribable
-                                   0,
+                                   MethodDescriptor.IMPACT_INFO,
                                    10
                                    ),
                                  new MethodDescriptor(
@@ -205,7 +205,7 @@ public class PropertyMicroAgent extends MicroAgent {
                                    ),
                                    null, // no args
                                    false, // not subscribable
-                                   0,
+                                   MethodDescriptor.IMPACT_INFO,
                                    10
                                  )
                                }

@@ -82,17 +82,17 @@ public class DiagMicroAgent extends MicroAgent {
       throw new MicroAgentException("enableLogging() invoked without type");
     } else {
       if (type.equals("INFO"))
-        Log.turnOn(0);
+        Log.turnOn(Log.INFO);
       else if (type.equals("WARNING"))
-        Log.turnOn(1);
+        Log.turnOn(Log.WARNING);
       else if (type.equals("ERROR"))
-        Log.turnOn(3);
+        Log.turnOn(Log.ERROR);
       else if (type.equals("EVENT"))
-        Log.turnOn(4);
+        Log.turnOn(Log.EVENT);
       else if (type.equals("EXCEPTION"))
-        Log.turnOn(5);
+        Log.turnOn(Log.EXCEPTION);
       else if (type.equals("DEBUG"))
-        Log.turnOn(2);
+        Log.turnOn(Log.DEBUG);
       else if (type.equals("ALL"))
         Log.turnAllOn();
       else {
@@ -110,17 +110,17 @@ public class DiagMicroAgent extends MicroAgent {
       throw new MicroAgentException("disableLogging() invoked without type");
     } else {
       if (type.equals("INFO"))
-        Log.turnOff(0);
+        Log.turnOff(Log.INFO);
       else if (type.equals("WARNING"))
-        Log.turnOff(1);
+        Log.turnOff(Log.WARNING);
       else if (type.equals("ERROR"))
-        Log.turnOff(3);
+        Log.turnOff(Log.ERROR);
       else if (type.equals("EVENT"))
-        Log.turnOff(4);
+        Log.turnOff(Log.EVENT);
       else if (type.equals("EXCEPTION"))
-        Log.turnOff(5);
+        Log.turnOff(Log.EXCEPTION);
       else if (type.equals("DEBUG"))
-        Log.turnOff(2);
+        Log.turnOff(Log.DEBUG);
       else if (type.equals("ALL"))
         Log.turnAllOff();
       else {

@@ -49,14 +49,14 @@ public class GenericPluginMaMethodHandler {
         // Indexes 0, 1, 5, 6, 8 and 9 pass through unchanged; 2, 3 and 4 are range-checked narrow
         // integers and 7 becomes a Float.
         switch (pdesc.getTypeIndex()) {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
+            case PluginMaLoader.TYPE_String:
+            case PluginMaLoader.TYPE_Boolean:
+            case PluginMaLoader.TYPE_Integer:
+            case PluginMaLoader.TYPE_Long:
+            case PluginMaLoader.TYPE_Double:
+            case PluginMaLoader.TYPE_BigInteger:
                 return inObj;
-            case 2:
+            case PluginMaLoader.TYPE_Byte:
                 tmpNumberObj = (Number) inObj;
                 // The test is made on intValue(), so a value beyond int range is truncated before
                 // the check. For example, 200 is rejected with code 4.
@@ -67,7 +67,7 @@ public class GenericPluginMaMethodHandler {
                     throw new PluginMaLoaderException(4,
                             "The number " + lval + " exceeds the 'byte' number limit.");
                 }
-            case 3:
+            case PluginMaLoader.TYPE_Character:
                 tmpNumberObj = (Number) inObj;
                 lval = tmpNumberObj.intValue();
                 // Accepts 0 to 65535 only; any negative number is rejected.
@@ -77,7 +77,7 @@ public class GenericPluginMaMethodHandler {
                     throw new PluginMaLoaderException(4,
                             "The number " + lval + " exceeds the 'char' number limit.");
                 }
-            case 4:
+            case PluginMaLoader.TYPE_Short:
                 tmpNumberObj = (Number) inObj;
                 lval = tmpNumberObj.intValue();
                 if (lval >= Short.MIN_VALUE && lval <= Short.MAX_VALUE) {
@@ -86,7 +86,7 @@ public class GenericPluginMaMethodHandler {
                     throw new PluginMaLoaderException(4,
                             "The number " + lval + " exceeds the 'short' number limit.");
                 }
-            case 7:
+            case PluginMaLoader.TYPE_Float:
                 // No range check: large or precise doubles lose precision.
                 return new Float(((Number) inObj).floatValue());
             default:
@@ -105,7 +105,7 @@ public class GenericPluginMaMethodHandler {
     private Object convertOutputParameter(Object outObj, MethodParameterDescriptor pdesc) throws PluginMaLoaderException {
         // A null output is logged at level 8 and replaced by the parameter's sample value.
         if (outObj == null) {
-            logger.log(8, "output param '" + pdesc.getName() + "' received null value.");
+            logger.log(AmiTraceInterface.AMI_DEBUG, "output param '" + pdesc.getName() + "' received null value.");
             return pdesc.getSampleValue();
         }
         if (outObj instanceof String ||
@@ -417,22 +417,22 @@ public class GenericPluginMaMethodHandler {
             String errMsg = err.getMessage();
             if (errMsg == null || errMsg.equals("")) errMsg = err.toString();
             // The stack trace is logged only when levels 8 and 16 are both on.
-            if (logger.isLevelOn(8) &&
-                    logger.isLevelOn(16)
+            if (logger.isLevelOn(AmiTraceInterface.AMI_DEBUG) &&
+                    logger.isLevelOn(AmiTraceInterface.AMI_AMI)
                     ) {
-                logger.log(8, 6006,
+                logger.log(AmiTraceInterface.AMI_DEBUG, PluginMaLoader.PLUGIN_MA_LOADER_APP_METHOD_ERROR,
                         "Application method failed because of ", err);
             }
             if (err instanceof Exception) {
                 throw (Exception) err;
             } else {
-                throw new PluginMaLoaderException(6006,
+                throw new PluginMaLoaderException(PluginMaLoader.PLUGIN_MA_LOADER_APP_METHOD_ERROR,
                         errMsg,
                         err);
             }
         }
         // ACTION methods always return null, whatever the plugin method returned.
-        if (mdesc.getType().equals("ACTION")) return null;
+        if (mdesc.getType().equals(PluginMaLoader.ACTION_METHOD_TYPE)) return null;
         if (res == null) return null;
         return formatReturn(res, mdesc);
     }

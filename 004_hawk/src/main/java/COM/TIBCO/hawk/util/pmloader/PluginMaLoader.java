@@ -340,7 +340,7 @@ public class PluginMaLoader extends DefaultHandler {
 	    catch (Exception he)
 	    {
 	      logger.log(sBundle, APP_ID, MSG_INVALID_TRACE_LEVEL, false,
-			 2, null, he);
+			 AmiTraceInterface.AMI_WARNING, null, he);
 	    }
 	}
 
@@ -435,15 +435,15 @@ public class PluginMaLoader extends DefaultHandler {
 	// set_method_attr limits to ACTION.
 	if (mdesc.getType().equals(INFO_METHOD_TYPE))
 	{
-	    return 0;
+	    return MethodDescriptor.IMPACT_INFO;
 	}
 	else if (mdesc.getType().equals(ACTION_INFO_METHOD_TYPE))
 	{
-	    return 2;
+	    return MethodDescriptor.IMPACT_ACTION_INFO;
 	}
 	else
 	{
-	    return 1;
+	    return MethodDescriptor.IMPACT_ACTION;
 	}
     }
 
@@ -610,12 +610,12 @@ public class PluginMaLoader extends DefaultHandler {
 		}
 		catch (Exception ex) {
                     String msg = getFormattedString(MSG_ONSTART_FAILED, new Object[]{ex.toString()});
-		    logger.log(8, msg, ex);
+		    logger.log(AmiTraceInterface.AMI_DEBUG, msg, ex);
 		    throw new MicroAgentException(msg);
 		}
 	    }
 	    else {
-		logger.log(8,
+		logger.log(AmiTraceInterface.AMI_DEBUG,
 		    "methodHandler=" + methodHandler + " not instanceof GenericPluginMaAsyncMethodHandler");
 	    }
 	}
@@ -639,12 +639,12 @@ public class PluginMaLoader extends DefaultHandler {
 		}
 		catch (Exception ex) {
                     String msg = getFormattedString(MSG_ONSTOP_FAILED, new Object[]{ex.toString()});
-		    logger.log(8, msg, ex);
+		    logger.log(AmiTraceInterface.AMI_DEBUG, msg, ex);
 		    throw new MicroAgentException(msg);
 		}
 	    }
 	    else {
-		logger.log(8,
+		logger.log(AmiTraceInterface.AMI_DEBUG,
 		    "methodHandler=" + methodHandler + " not instanceof GenericPluginMaAsyncMethodHandler");
 	    }
 	}
@@ -1474,8 +1474,8 @@ public class PluginMaLoader extends DefaultHandler {
 	      // constructor did not ask to ignore them.
 	      if (traceFile != null && !ignoreTraceInConfig) {
 		try {
-		    if (logger.isLevelOn(8)) {
-		      logger.log(8, "In PluginMaLoader, Initializing Trace: level = " + loaderDesc.getTraceLevel()
+		    if (logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
+		      logger.log(AmiTraceInterface.AMI_DEBUG, "In PluginMaLoader, Initializing Trace: level = " + loaderDesc.getTraceLevel()
 			       + ", file = " + traceFile + ", maxFileSize = " + loaderDesc.getTraceFileMaxSize()
 			       + ", maxFileNumber = " + loaderDesc.getTraceFileMaxNumber());
 		    }
@@ -1495,14 +1495,14 @@ public class PluginMaLoader extends DefaultHandler {
 			  if (!logDirTest.isDirectory()) logDirTest.mkdir();
 			  traceFile = hawkRoot + "/logs/" + traceFile;
 			} catch (Exception err) {
-			  logger.log(8,"Failed to resolve log directory because of " + err);
+			  logger.log(AmiTraceInterface.AMI_DEBUG,"Failed to resolve log directory because of " + err);
 			}
 		      }
 		    }
 		  }
 
-		  if (logger.isLevelOn(8))
-		    logger.log(8, "Resolved traceFile = " + traceFile);
+		  if (logger.isLevelOn(AmiTraceInterface.AMI_DEBUG))
+		    logger.log(AmiTraceInterface.AMI_DEBUG, "Resolved traceFile = " + traceFile);
 
 		  // use standard rollover for the AE log format or when running within TRA
 		  boolean inTRA = System.getProperty("TIBCO_APP_LOG_FILE") != null;
@@ -1516,8 +1516,8 @@ public class PluginMaLoader extends DefaultHandler {
 		    traceFile,
 		    loaderDesc.getTraceFileMaxSize(),
 		    loaderDesc.getTraceFileMaxNumber());
-		  if (logger != null && logger.isLevelOn(8)) {
-		    logger.log(8, "In PluginMaLoader, Trace Initialized with TraceLevel = "
+		  if (logger != null && logger.isLevelOn(AmiTraceInterface.AMI_DEBUG)) {
+		    logger.log(AmiTraceInterface.AMI_DEBUG, "In PluginMaLoader, Trace Initialized with TraceLevel = "
 			   + loaderDesc.getTraceLevel() + ", file = " + traceFile
 			   + ", maxFileSize = "+ loaderDesc.getTraceFileMaxSize()
 			   + ", maxFileNumber = " + loaderDesc.getTraceFileMaxNumber());
@@ -1538,7 +1538,7 @@ public class PluginMaLoader extends DefaultHandler {
 		  // effect and the failure is logged.
 		  logger = init_logger;
 		  logger.log(sBundle, APP_ID, MSG_FAILED_TO_CREATE_LOGGER, false,
-			     2, null, e);
+			     AmiTraceInterface.AMI_WARNING, null, e);
 		}
 	      }
 		Enumeration mas = maVector.elements();
@@ -1556,7 +1556,7 @@ public class PluginMaLoader extends DefaultHandler {
 	      maVector.addElement(madesc);
               if (madesc.getTraceFile()!=null && !ignoreTraceInConfig) {
 		  logger.log(sBundle, APP_ID, MSG_NO_TRACELEVEL_AT_MA_TAG, false,
-                             2, null, null);
+                             AmiTraceInterface.AMI_WARNING, null, null);
               }
       	      break;
 	  case METHOD_CONTEXT:
@@ -1980,7 +1980,7 @@ public class PluginMaLoader extends DefaultHandler {
         public void warning(org.xml.sax.SAXParseException spe)
             throws org.xml.sax.SAXException
         {
-          logger.log(2, "Warning: " + getParseExceptionInfo(spe));
+          logger.log(AmiTraceInterface.AMI_WARNING, "Warning: " + getParseExceptionInfo(spe));
         }
 
         /**

@@ -77,7 +77,7 @@ public class PluginMicroagent implements MicroAgent, AsyncMethodHandler, Dynamic
             } catch (Exception err) {
                 // Wraps the failure in a formatted message that includes the microagent name and
                 // the error text. Nothing is cached, so the next call tries again.
-                throw new MicroAgentException(_loader.getFormattedString (6207, new Object[]{ _loader.getMicroAgentName(), err.toString() }));
+                throw new MicroAgentException(_loader.getFormattedString (PluginMaLoader.MSG_FAILED_TO_DESCRIBE_MA, new Object[]{ _loader.getMicroAgentName(), err.toString() }));
             }
         }
         return _descriptor;
