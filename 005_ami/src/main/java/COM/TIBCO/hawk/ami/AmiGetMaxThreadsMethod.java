@@ -82,9 +82,7 @@ class AmiGetMaxThreadsMethod extends AmiMaxThreadsMethod
     {
         // This only describes the shape of the reply, with a placeholder value. The real count
         // comes from getInvocationReturns.
-        AmiParameterList rets = getMaxThreadsParameterList();
-        
-        return rets;
+        return getMaxThreadsParameterList();
     }
 
     /**
@@ -102,9 +100,7 @@ class AmiGetMaxThreadsMethod extends AmiMaxThreadsMethod
     {
         // The arguments are ignored, and the session is read again on every call, so changes to
         // the limit are reported at once.
-        AmiParameterList rets = getInvocationReturns();
-        
-        return rets;
+        return getInvocationReturns();
     }
         
 }

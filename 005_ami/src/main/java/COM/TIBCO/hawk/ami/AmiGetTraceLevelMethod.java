@@ -73,9 +73,7 @@ class AmiGetTraceLevelMethod extends AmiTraceLevelMethod
     public AmiParameterList getReturns()
     {
         // Describes the shape of the reply only. Values are filled in by getInvocationReturns.
-        AmiParameterList rets = getTraceLevelParameterList();
-        
-        return rets;
+        return getTraceLevelParameterList();
     }
 
     /**

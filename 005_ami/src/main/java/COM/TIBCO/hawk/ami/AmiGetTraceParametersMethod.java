@@ -73,9 +73,7 @@ class AmiGetTraceParametersMethod extends AmiTraceParametersMethod
     public AmiParameterList getReturns()
     {
         // Describes the shape of the reply only. Values are filled in by getInvocationReturns.
-        AmiParameterList rets = getTraceParameterList();
-        
-        return rets;
+        return getTraceParameterList();
     }
 
     /**

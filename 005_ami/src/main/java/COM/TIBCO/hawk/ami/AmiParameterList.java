@@ -46,8 +46,7 @@ public class AmiParameterList extends Vector
 	{
 		// Throws ArrayIndexOutOfBoundsException for a bad index and ClassCastException if the
 		// element is not an AmiParameter.
-		AmiParameter param = (AmiParameter) elementAt(index);
-		return param;
+		return (AmiParameter) elementAt(index);
 	}
 
 	/** 

@@ -82,9 +82,8 @@ public class AmiSessionFactory {
 			else {
 				throw new RuntimeException("hawk_transport not recognized: "+transport);
 			}
-			AmiSessionTransport oskel = (AmiSessionTransport)
+			return (AmiSessionTransport)
 			cls.newInstance();
-			return oskel;
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -35,17 +35,11 @@ class AmiSetTraceParametersMethod
     }
 
     public AmiParameterList getArguments() {
-        AmiParameterList args =
-            getTraceParameterList();
-
-        return args;
+        return getTraceParameterList();
     }
 
     public AmiParameterList getReturns() {
-        AmiParameterList rets =
-            getTraceParameterList();
-
-        return rets;
+        return getTraceParameterList();
     }
 
     /**

@@ -152,8 +152,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		Tuple tuple = Tuple.create();
 		tuple.putString("command", command);
 		tuple.putBlob("value", msg.serialize());
-		Tuple reply = syncService.request(member, ServiceContext.AGENT_AMICLIENT_SERVER, tuple, resourceFac.getTimeout());
-		return reply;
+		return syncService.request(member, ServiceContext.AGENT_AMICLIENT_SERVER, tuple, resourceFac.getTimeout());
 	}
 
 	/**
@@ -452,8 +451,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 		try {
 			// Create error reply
-			Tuple errMsg = msgBuilder.newMethodErrorReplyMsg(context, ex.getMessage());
-			return errMsg;
+			return msgBuilder.newMethodErrorReplyMsg(context, ex.getMessage());
 
 		} catch (Exception re) {
 
@@ -780,8 +778,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 					}
 
 					// Send back an exception
-					Tuple reply = _userMethodErrorReply("dumyy", methodAsync, context, caughtException);
-					return reply;
+					return _userMethodErrorReply("dumyy", methodAsync, context, caughtException);
 				}
 			}
 		}
@@ -798,8 +795,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 		try {
 			// Create error reply
-			Tuple errMsg = m_msgBuilder.newMethodErrorReplyMsg(context, ex.getMessage());
-			return errMsg;
+			return m_msgBuilder.newMethodErrorReplyMsg(context, ex.getMessage());
 
 		} catch (Exception re) {
 
@@ -857,8 +853,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		// Create the MethodContext
 		mContext = new AmiMethodContext(session, methodName, method, argMsg, context, duration, "dummy");
 		mContext._setArguments(argList);
-		Tuple result = invoke(mContext);
-		return result;
+		return invoke(mContext);
 	}
 
 	/**
@@ -969,8 +964,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			}
 			Tuple agentTuple = null;
 			agentTuple = DefaultTupleCodec.getInstance().getAsTupleFromTuple(context, "value");
-			String agentName = agentTuple.getString("name");
-			return agentName;
+			return agentTuple.getString("name");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
