@@ -209,16 +209,16 @@ public abstract class AmiAsyncMethod extends AmiMethod
                     // The combined mask 0x10 | 8 is tested first, so at most one entry is written
                     // per step: the longer level-8 entry, which includes the received message,
                     // takes precedence over the shorter level-16 entry.
-                    if (trace.isLevelOn(0x10 | 8))
+                    if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
                     {
-                        trace.log(8,
+                        trace.log(AmiTraceInterface.AMI_DEBUG,
                             Thread.currentThread().getName() + ": ONDATA    METHOD={" +
                             currContext.getMethod().getName() + "} CONTEXT={" +
                             currContext.getContext() + "} PARAMETERS=" + currContext._getMethodMsg().toString());
                     }else
-                        if (trace.isLevelOn(16))
+                        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI))
                         {
-                            trace.log(16,
+                            trace.log(AmiTraceInterface.AMI_AMI,
                             Thread.currentThread().getName() + ": ONDATA    METHOD={" +
                             currContext.getMethod().getName() + "} CONTEXT={" +
                             currContext.getContext() + "}");
@@ -240,15 +240,15 @@ public abstract class AmiAsyncMethod extends AmiMethod
                         // only used for tracing.
                         replyMsg = m_ami.getTransport().sendMessage(currContext, resultParamList);
 
-                        if (trace.isLevelOn(0x10 | 8))
+                        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
                         {
-                            trace.log(8,
+                            trace.log(AmiTraceInterface.AMI_DEBUG,
                             Thread.currentThread().getName() + ": INVOKED   METHOD={" +
                             currContext.getMethod().getName() + "} RETURNS=" + replyMsg.toString());
                         }else
-                            if (trace.isLevelOn(16))
+                            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI))
                             {
-                                trace.log(16,
+                                trace.log(AmiTraceInterface.AMI_AMI,
                                 Thread.currentThread().getName() + ": INVOKED   METHOD={" +
                                 currContext.getMethod().getName() + "} CONTEXT={" +
                                 currContext.getContext() + "}");
@@ -265,17 +265,17 @@ public abstract class AmiAsyncMethod extends AmiMethod
             // Printed on every failure, whatever the trace level.
             ex.printStackTrace();
 
-            if (trace.isLevelOn(0x10 | 8))
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
             {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                 Thread.currentThread().getName() + ": FAILED   " +
                 " METHOD={" + currContext.getMethod().getName() +
                 "} CONTEXT={" + currContext.getContext() +
                 "} STACK TRACE=", ex);
             }else
-                if (trace.isLevelOn(16))
+                if (trace.isLevelOn(AmiTraceInterface.AMI_AMI))
                 {
-                    trace.log(16,
+                    trace.log(AmiTraceInterface.AMI_AMI,
                     Thread.currentThread().getName() + ": FAILED   " +
                     " METHOD={" + currContext.getMethod().getName() +
                     "} CONTEXT={" + currContext.getContext() +
@@ -318,18 +318,18 @@ public abstract class AmiAsyncMethod extends AmiMethod
         }
         catch (Exception re)
         {
-            if (trace.isLevelOn(0x10 | 8))
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
             {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                 Thread.currentThread().getName() + ": EXCEPTION" +
                 " METHOD={" + method.getName() + "}" +
                 " CONTEXT={" + context + "}" +
                 " AMI ERROR={" + "Transport.send() failed sending AMI error reply." + "}" +
                 " STACK TRACE=", re);
             }else
-                if (trace.isLevelOn(16))
+                if (trace.isLevelOn(AmiTraceInterface.AMI_AMI))
                 {
-                    trace.log(16,
+                    trace.log(AmiTraceInterface.AMI_AMI,
                     Thread.currentThread().getName() + ": EXCEPTION" +
                     " METHOD={" + method.getName() + "}" +
                     " CONTEXT={" + context + "}" +

@@ -47,9 +47,9 @@ public class AmiInvokeQueue extends Vector
         // always add the new method context to the end of the vector
         addElement(context);
 
-        if (trace.isLevelOn(0x10 | 8))
+        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
         {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
             Thread.currentThread().getName() + ": ENQUEUE   QUEUE SIZE={" + size() + "}");
         }
 
@@ -88,9 +88,9 @@ public class AmiInvokeQueue extends Vector
             // arrival order. Removing index 0 shifts every remaining element.
             removeElementAt(0);
 
-            if (trace.isLevelOn(0x10 | 8))
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
             {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                 Thread.currentThread().getName() + ": DEQUEUE   CONTEXT={" +
                 context.getContext() + "}" + " QUEUE SIZE={" + size() + "}");
             }

@@ -35,9 +35,9 @@ public class AmiMethodInvokerThread extends Thread
 			{
 				// The mask 0x10 | 8 is 24, so this trace fires when either level bit is on; the
 				// message itself is logged at level 8.
-				if (trace.isLevelOn(0x10 | 8))
+				if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 				{
-					trace.log(8, this.getName() + ": BLOCKED  ");
+					trace.log(AmiTraceInterface.AMI_DEBUG, this.getName() + ": BLOCKED  ");
 				}
 
 				// Blocks until a request is queued; an interrupt here ends the loop through the
@@ -51,20 +51,20 @@ public class AmiMethodInvokerThread extends Thread
 		catch (InterruptedException e)
 		{
 			// Thread signaled us the quit.
-			if (trace.isLevelOn(0x10 | 8))
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 			{
-				trace.log(8, this.getName() + ": INTERRUPTED. TERMINATING.");
+				trace.log(AmiTraceInterface.AMI_DEBUG, this.getName() + ": INTERRUPTED. TERMINATING.");
 			}
 		}
 		catch (Throwable t)
 		{
-			if (trace.isLevelOn(0x10 | 8))
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 			{
-				trace.log(8, this.getName() + ": EXCEPTION" + " STACK TRACE=", t);
+				trace.log(AmiTraceInterface.AMI_DEBUG, this.getName() + ": EXCEPTION" + " STACK TRACE=", t);
 			}
-			else if (trace.isLevelOn(16))
+			else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI))
 			{
-				trace.log(16, this.getName() + ": EXCEPTION" + " DESCRIPTION={" + t.getMessage() + "}");
+				trace.log(AmiTraceInterface.AMI_AMI, this.getName() + ": EXCEPTION" + " DESCRIPTION={" + t.getMessage() + "}");
 			}
 			// ThreadDeath is rethrown so Thread.stop still ends the thread; every other Throwable
 			// ends the worker quietly after logging.
@@ -74,9 +74,9 @@ public class AmiMethodInvokerThread extends Thread
 		finally
 		{
 			// Thread is about to die...
-			if (trace.isLevelOn(0x10 | 8))
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 			{
-				trace.log(8, this.getName() + ": TERMINATED");
+				trace.log(AmiTraceInterface.AMI_DEBUG, this.getName() + ": TERMINATED");
 			}
 		}
 	}

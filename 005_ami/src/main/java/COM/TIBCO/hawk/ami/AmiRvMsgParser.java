@@ -49,7 +49,7 @@ class AmiRvMsgParser {
         Object o = msgRv.get( "CONTEXT" );
         // CONTEXT must be an Integer. A CONTEXT of any other type is treated as missing.
         if( (o == null) || (!(o instanceof Integer)) ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Method [" + name + "] has no valid method context");
         }
 
@@ -58,7 +58,7 @@ class AmiRvMsgParser {
         o = msgRv.get( "ARGUMENTS" );
         // ARGUMENTS must be present as a nested message even when the method takes no arguments.
         if( (o == null) || (!(o instanceof TibrvMsg)) ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Method [" + name + "] has no valid ARGUMENTS field type or value");
         }
 
@@ -70,7 +70,7 @@ class AmiRvMsgParser {
             if( !typeString.equals( AmiConstants.METHOD_TYPE_INFO.toString() ) &&
                 !typeString.equals( AmiConstants.METHOD_TYPE_ACTION.toString() ) &&
                 !typeString.equals( AmiConstants.METHOD_TYPE_ACTION_INFO.toString() ) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] contains illegal type string [" + typeString + "]");
             }
         }
@@ -81,12 +81,12 @@ class AmiRvMsgParser {
         // INDEX is optional, but when it is present it must be a non-empty String.
         if( o != null ) {
             if( !(o instanceof String) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] contains invalid parameter index type");
             }
             String tmp = (String)o;
             if( tmp.length() < 1 ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] contains invalid parameter index name");
             }
         }
@@ -124,7 +124,7 @@ class AmiRvMsgParser {
         // associated value.  If not throw an exception...
         o = msgRv.get( "ARGUMENTS" );
         if( (o == null) || (!(o instanceof TibrvMsg)) ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Method [" + name + "] has no valid ARGUMENT type or value");
         }
 
@@ -140,7 +140,7 @@ class AmiRvMsgParser {
             // A start request needs Integer INTERVAL and REPEAT_COUNT fields and a nested METHOD
             // message that must itself pass checkMethodMsg. The values are not range-checked here.
             if( (o == null) || (!(o instanceof Integer)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no valid INTERVAL field type or value");
             }
 
@@ -148,7 +148,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             o = msgArguments.get( "REPEAT_COUNT" );
             if( (o == null) || (!(o instanceof Integer)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no valid REPEAT_COUNT field type or value");
             }
 
@@ -156,7 +156,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             o = msgArguments.get( "METHOD" );
             if( (o == null) || (!(o instanceof TibrvMsg)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no valid METHOD field type or value");
             }
 
@@ -171,7 +171,7 @@ class AmiRvMsgParser {
             // A stop request identifies the running method by REPLY_SUBJECT and CONTEXT, and both
             // are required.
             if( (o == null) || (!(o instanceof String)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no valid REPLY_SUBJECT field type or value");
             }
 
@@ -179,7 +179,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             o = msgArguments.get( "CONTEXT" );
             if( (o == null) || (!(o instanceof Integer)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no valid CONTEXT field type or value");
             }
         }
@@ -217,7 +217,7 @@ class AmiRvMsgParser {
         // msgRv and the associated value.  If not throw an exception...
         o = msgRv.get( "ARGUMENTS" );
         if( (o == null) || (!(o instanceof TibrvMsg)) ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Method [" + name + "] has no arguments or its type is not of TibrvMsg");
         }
 
@@ -232,7 +232,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             if( (o = m.get("DURATION")) == null || 
                 !(o instanceof Integer) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no duration or its type is not Integer");
             }
 
@@ -242,7 +242,7 @@ class AmiRvMsgParser {
             // The nested METHOD is validated with checkMethodMsg, so it too needs NAME, CONTEXT
             // and ARGUMENTS.
             if( (o == null) || (!(o instanceof TibrvMsg)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                   "Method [" + name + "] has no method or its type is not of TibrvMsg");
             }
 
@@ -256,7 +256,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             o = m.get( "REPLY_SUBJECT" );
             if( (o == null) || (!(o instanceof String)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method [" + name + "] has no reply subject or its type is not of String");
             }
 
@@ -264,7 +264,7 @@ class AmiRvMsgParser {
             // and the associated value.  If not throw an exception...
             o = m.get( "CONTEXT" );
             if( (o == null) || (!(o instanceof Integer)) ) {
-                throw new AmiException ( 5002,
+                throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method [" + name + "] has no context or its type is not of Integer");
             }
         }
@@ -299,9 +299,9 @@ class AmiRvMsgParser {
                 // A missing field is not an error. The parameter is still added with a null value,
                 // so positions keep matching the declared arguments.
                 o = msgRv.get( param_name );
-                if ( o == null && trace.isLevelOn(16) ) {
+                if ( o == null && trace.isLevelOn(AmiTraceInterface.AMI_AMI) ) {
                     method_name = method.getName();
-		    trace.log (16, 
+		    trace.log (AmiTraceInterface.AMI_AMI, 
 			Thread.currentThread().getName() +
 			"RVMsg contains null value for parameter, " +
 			param_name + ", of method, " + method_name + ".");
@@ -331,7 +331,7 @@ class AmiRvMsgParser {
 
         // check for env TibrvMsg
         if( msgRv == null ) {
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
             "Method invocation TibrvMsg is null");
         }
 
@@ -339,13 +339,13 @@ class AmiRvMsgParser {
         // associated value.  If not throw an exception...
         o = msgRv.get( "NAME" );
         if( (o == null) || (!(o instanceof String)) ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Method invocation TibrvMsg has no valid NAME field type or value");
         }
 
         name = (String)o;
         if( name.length() < 1 ) {
-            throw new AmiException ( 5002,
+            throw new AmiException ( AmiErrors.AMI_METHOD_FORMAT_ERR,
               "Invalid method name (empty string)");
         }
 

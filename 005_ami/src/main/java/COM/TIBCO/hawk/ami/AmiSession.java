@@ -371,7 +371,7 @@ public class AmiSession  implements AmiEnabledInterface
 		// setAnnounced(false).
 		if (m_announced)
 		{
-			throw new AmiException(5001, 
+			throw new AmiException(AmiErrors.AMI_INVALID_OPERATION_ERR, 
 				"Attempt to add a method to an AMI session after it has been announced.");
 		}
 		// The method is bound to this session before the transport checks it. A method rejected by
@@ -399,7 +399,7 @@ public class AmiSession  implements AmiEnabledInterface
 		
 		if (m_announced)
 		{
-			throw new AmiException(5001, 
+			throw new AmiException(AmiErrors.AMI_INVALID_OPERATION_ERR, 
 				"Attempt to add a method to an AMI session after it has been announced.");
 		}
 		
@@ -440,7 +440,7 @@ public class AmiSession  implements AmiEnabledInterface
 	public void stop() throws AmiException 
 	{	
 		if (this.m_trace.isLevelOn(24)) {
-			m_trace.log(8, "Stopping AMI Session..");
+			m_trace.log(AmiTraceInterface.AMI_DEBUG, "Stopping AMI Session..");
 		}
 		
 		Enumeration iterator = null;
@@ -464,16 +464,16 @@ public class AmiSession  implements AmiEnabledInterface
 			{
 				// The first branch logs the full stack trace, the second only the message. A
 				// failing onStop never halts the cleanup loop.
-				if (m_trace.isLevelOn(16 | 8))
+				if (m_trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 				{
-					m_trace.log(8,
+					m_trace.log(AmiTraceInterface.AMI_DEBUG,
 						Thread.currentThread().getName() + ": FAILED   " + 
 						" METHOD={" + methodAsync.getName() +
 						"} STACK TRACE=", caughtException);
 				}
-				else if (m_trace.isLevelOn(16))
+				else if (m_trace.isLevelOn(AmiTraceInterface.AMI_AMI))
 				{
-					m_trace.log(16, 
+					m_trace.log(AmiTraceInterface.AMI_AMI, 
 						Thread.currentThread().getName() + 
 						": FAILED   " + " METHOD={" + methodAsync.getName() +
 						"} EXCEPTION={" + caughtException.getMessage() + "}");
@@ -574,7 +574,7 @@ public class AmiSession  implements AmiEnabledInterface
 		if (!isTransportInitialized) {
 			if (m_trace.isLevelOn(24))
 			{
-				m_trace.log(8, "Transport is not initialized, Re-initializing Transport with Config=" + config );
+				m_trace.log(AmiTraceInterface.AMI_DEBUG, "Transport is not initialized, Re-initializing Transport with Config=" + config );
 			}
 			// Exceptions from init propagate unwrapped, not as error 5004.
 			this.transport.init(this, config);
@@ -591,16 +591,16 @@ public class AmiSession  implements AmiEnabledInterface
 		}
 		catch (Exception re)
 		{
-			if (m_trace.isLevelOn(16 | 8))
+			if (m_trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG))
 			{
-				m_trace.log(8,
+				m_trace.log(AmiTraceInterface.AMI_DEBUG,
 						Thread.currentThread().getName() +
 						": SESSION ANNOUNCE FAILED APP_NAME={" + m_amiName +
 						"} EXCEPTION=", re);
 			}
-			else if (m_trace.isLevelOn(16))
+			else if (m_trace.isLevelOn(AmiTraceInterface.AMI_AMI))
 			{
-				m_trace.log(16,
+				m_trace.log(AmiTraceInterface.AMI_AMI,
 						Thread.currentThread().getName() + 
 							": SESSION ANNOUNCE FAILED APP_NAME={" + m_amiName + 
 							"} EXCEPTION={" + re.getMessage() + "}");
@@ -609,7 +609,7 @@ public class AmiSession  implements AmiEnabledInterface
 			String errText = "Unable to send AMI announcement message. "
 								+ re.getMessage();
 								
-			throw new AmiException(5004, errText);
+			throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
 		}
 	}
 

@@ -65,7 +65,7 @@ class AmiSetTraceParametersMethod
                 getInvocationReturns();
 
         } catch (Exception e) {
-            throw new AmiException(5003,
+            throw new AmiException(AmiErrors.AMI_REPLY_ERR,
                                    e.getMessage());
         }
 

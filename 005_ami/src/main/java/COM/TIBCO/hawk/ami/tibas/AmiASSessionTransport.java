@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.ami.tibas;
 
 import COM.TIBCO.hawk.ami.AmiAlertType;
 import COM.TIBCO.hawk.ami.AmiAsyncMethodInterface;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodContext;
 import COM.TIBCO.hawk.ami.AmiMethodInterface;
@@ -205,7 +206,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			send(alertMsg);
 
 		} catch (Exception re) {
-			throw new AmiException(5004,
+			throw new AmiException(AmiErrors.AMI_RV_ERR,
 					"Unable to send alert due to TIBCO Active Spaces error: " + re.getMessage());
 		}
 	}
@@ -225,7 +226,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 				makeSyncRequestToAgent("stopmsg", stopMsg);
 			}
 		} catch (Exception re) {
-			throw new AmiException(5004,
+			throw new AmiException(AmiErrors.AMI_RV_ERR,
 					"Unable to send stop message due to TIBCO Rendezvous error: " + re.getMessage());
 		}
 
@@ -258,7 +259,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		} catch (Exception re) {
 			String errText = "Sending msg on subject[" + context.getReplySubject() + "] failed because: "
 					+ re.getMessage();
-			throw new AmiException(5004, errText);
+			throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
 		}
 
 	}
@@ -288,7 +289,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		} catch (Exception re) {
 			String errText = "Sending msg on subject[" + context.getReplySubject() + "] failed because: "
 					+ re.getMessage();
-			throw new AmiException(5004, errText);
+			throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
 		}
 
 	}
@@ -323,17 +324,17 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 			AmiTraceInterface trace;
 			trace = session.getTrace();
-			if (trace.isLevelOn(0x10 | 8)) {
-				trace.log(8, Thread.currentThread().getName()
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+				trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName()
 						+ ": SESSION ANNOUNCE FAILED APP_NAME={" + session.getName() + "} EXCEPTION=", re);
-			} else if (trace.isLevelOn(16)) {
-				trace.log(16, Thread.currentThread().getName()
+			} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+				trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName()
 						+ ": SESSION ANNOUNCE FAILED APP_NAME={" + session.getName() + "} EXCEPTION={"
 						+ re.getMessage() + "}");
 			}
 
 			String errText = "Unable to send AMI announcement message. " + re.getMessage();
-			throw new AmiException(5004, errText);
+			throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
 		}
 	}
 
@@ -342,11 +343,11 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		makeSyncRequestToAgent("announce", m_announceMsg);
 
 		AmiTraceInterface trace = session.getTrace();
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, Thread.currentThread().getName()
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName()
 					+ ": ANNOUNCING SESSION AS_TUPLE=" + m_announceMsg.toString());
-		} else if (trace.isLevelOn(16)) {
-			trace.log(16, Thread.currentThread().getName() + ": ANNOUNCING SESSION APP_NAME={"
+		} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+			trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": ANNOUNCING SESSION APP_NAME={"
 					+ session.getName() + "}");
 		}
 	}
@@ -391,8 +392,8 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		Integer context = null;
 		String replySubject = null;
 
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, "AmiASSessionTransport, invoke() " + session.getName() + ": STARTED  ");
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, "AmiASSessionTransport, invoke() " + session.getName() + ": STARTED  ");
 		}
 
 		method = invoker.getMethod();
@@ -400,11 +401,11 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		context = invoker.getContext();
 		replySubject = invoker.getReplySubject();
 
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, session.getName() + ": INVOKING " + " METHOD={" + method.getName()
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, session.getName() + ": INVOKING " + " METHOD={" + method.getName()
 					+ "} CONTEXT={" + context + "} PARAMETERS=" + invoker._getMethodMsg().toString());
-		} else if (trace.isLevelOn(16)) {
-			trace.log(16, session.getName() + ": INVOKING " + " METHOD={" + method.getName()
+		} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+			trace.log(AmiTraceInterface.AMI_AMI, session.getName() + ": INVOKING " + " METHOD={" + method.getName()
 					+ "} CONTEXT={" + context + "}");
 		}
 
@@ -416,11 +417,11 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			retMsg = m_msgBuilder.newMethodInvokeReplyMsg(invoker, retList);
 
 		} catch (Exception caughtException) {
-			if (trace.isLevelOn(0x10 | 8)) {
-				trace.log(8, session.getName() + ": FAILED   " + " METHOD={"
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+				trace.log(AmiTraceInterface.AMI_DEBUG, session.getName() + ": FAILED   " + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context + "} STACK TRACE=", caughtException);
-			} else if (trace.isLevelOn(16)) {
-				trace.log(16, session.getName() + ": FAILED   " + " METHOD={"
+			} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+				trace.log(AmiTraceInterface.AMI_AMI, session.getName() + ": FAILED   " + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context + "} EXCEPTION={"
 						+ caughtException.getMessage() + "}");
 			}
@@ -429,11 +430,11 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			retMsg = _userMethodErrorReply(invoker, method, context, caughtException);
 		}
 
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, session.getName() + ": INVOKE SUCCESSFUL " + " METHOD={"
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, session.getName() + ": INVOKE SUCCESSFUL " + " METHOD={"
 					+ method.getName() + "} RETURNED MSG=" + retMsg.toString());
-		} else if (trace.isLevelOn(16)) {
-			trace.log(16, session.getName() + ": INVOKE SUCCESSFUL " + " METHOD={"
+		} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+			trace.log(AmiTraceInterface.AMI_AMI, session.getName() + ": INVOKE SUCCESSFUL " + " METHOD={"
 					+ method.getName() + "} CONTEXT={" + context + "}");
 		}
 
@@ -455,12 +456,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 		} catch (Exception re) {
 
-			if (trace.isLevelOn(0x10 | 8)) {
-				trace.log(8, session.getName() + ": EXCEPTION" + " METHOD={"
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+				trace.log(AmiTraceInterface.AMI_DEBUG, session.getName() + ": EXCEPTION" + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context
 						+ "} AMI ERROR={Tuple.send() failed sending AMI error reply." + "} STACK TRACE=", re);
-			} else if (trace.isLevelOn(16)) {
-				trace.log(16, session.getName() + ": EXCEPTION" + " METHOD={"
+			} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+				trace.log(AmiTraceInterface.AMI_AMI, session.getName() + ": EXCEPTION" + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context
 						+ "} AMI ERROR={send() failed sending AMI error reply.}" + " EXCEPTION={" + re.getMessage()
 						+ "}");
@@ -523,8 +524,8 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		Tuple request = DefaultTupleCodec.getInstance().getAsTupleFromTuple(requestTuple, "value");
 		Object msgField = null;
 		Integer context = null;
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, Thread.currentThread().getName() + ": "
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": "
 					+ "AmiASSessionTransport, METHOD INVOCATION AS_TUPLE=" + request);
 		}
 		// Incremented on every request except "agentinitial"; it is not read anywhere in this
@@ -598,11 +599,11 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		// Create the method description reply message
 		reply = m_msgBuilder.newMethodDescMsg(methodList);
 
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, Thread.currentThread().getName() + ": METHOD DESCRIPTION AS_TUPLE="
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": METHOD DESCRIPTION AS_TUPLE="
 					+ reply.toString());
-		} else if (trace.isLevelOn(16)) {
-			trace.log(16, Thread.currentThread().getName() + ": METHOD DESCRIPTION APP_NAME={"
+		} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+			trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": METHOD DESCRIPTION APP_NAME={"
 					+ session.getName() + "}");
 		}
 		return reply;
@@ -643,7 +644,7 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		method = session.getMethod(methodName);
 
 		if ((method == null) || !(method instanceof AmiAsyncMethodInterface)) {
-			throw new AmiException(5002, "Requested method is not asynchronous");
+			throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR, "Requested method is not asynchronous");
 		}
 		methodAsync = (AmiAsyncMethodInterface) method;
 
@@ -653,12 +654,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 		// Get the arguments
 		argsMsg.deserialize(methodMsg.getBlob("ARGUMENTS"));
 
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, Thread.currentThread().getName() + ": START ASYNC METHOD"
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": START ASYNC METHOD"
 					+ " METHOD={" + method.getName() + "} CONTEXT={" + context + "} PARAMETERS="
 					+ argsMsg.toString());
-		} else if (trace.isLevelOn(16)) {
-			trace.log(16, Thread.currentThread().getName() + ": START ASYNC METHOD"
+		} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+			trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": START ASYNC METHOD"
 					+ " METHOD={" + method.getName() + "} CONTEXT={" + context + "}");
 		}
 		// Check if the Async Context Object is there, if it is then just
@@ -694,12 +695,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			// Create the reply message
 			retMsg = m_msgBuilder.newMethodInvokeReplyMsg(methodContext, null);
 		} catch (Exception caughtException) {
-			if (trace.isLevelOn(0x10 | 8)) {
-				trace.log(8, Thread.currentThread().getName() + ": FAILED   "
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+				trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": FAILED   "
 						+ " METHOD={" + method.getName() + "} CONTEXT={" + context + "} STACK TRACE=",
 						caughtException);
-			} else if (trace.isLevelOn(16)) {
-				trace.log(16, Thread.currentThread().getName() + ": FAILED   "
+			} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+				trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": FAILED   "
 						+ " METHOD={" + method.getName() + "} CONTEXT={" + context + "} EXCEPTION={"
 						+ caughtException.getMessage() + "}");
 			}
@@ -744,12 +745,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 			if (currContext.equals(tmpContext)) {
 				methodAsync = (AmiAsyncMethodInterface) currContext.getMethod();
 
-				if (trace.isLevelOn(0x10 | 8)) {
-					trace.log(8, Thread.currentThread().getName() + ": STOP ASYNC METHOD"
+				if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+					trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": STOP ASYNC METHOD"
 							+ " METHOD={" + methodAsync.getName() + "} CONTEXT={" + context + "} STOP CONTEXT={"
 							+ stopContext);
-				} else if (trace.isLevelOn(16)) {
-					trace.log(16, Thread.currentThread().getName() + ": STOP ASYNC METHOD"
+				} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+					trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": STOP ASYNC METHOD"
 							+ " METHOD={" + methodAsync.getName() + "} CONTEXT={" + context + "} STOP CONTEXT={"
 							+ stopContext);
 				}
@@ -767,12 +768,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 					return retMsg;
 
 				} catch (Exception caughtException) {
-					if (trace.isLevelOn(0x10 | 8)) {
-						trace.log(8, Thread.currentThread().getName() + ": FAILED   "
+					if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+						trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": FAILED   "
 								+ " METHOD={" + methodAsync.getName() + "} CONTEXT={" + context + "} STACK TRACE=",
 								caughtException);
-					} else if (trace.isLevelOn(16)) {
-						trace.log(16, Thread.currentThread().getName() + ": FAILED   "
+					} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+						trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": FAILED   "
 								+ " METHOD={" + methodAsync.getName() + "} CONTEXT={" + context + "} EXCEPTION={"
 								+ caughtException.getMessage() + "}");
 					}
@@ -799,12 +800,12 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 		} catch (Exception re) {
 
-			if (trace.isLevelOn(0x10 | 8)) {
-				trace.log(8, Thread.currentThread().getName() + ": EXCEPTION" + " METHOD={"
+			if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+				trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": EXCEPTION" + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context + "} AMI ERROR={send() failed sending "
 						+ "AMI error reply.} STACK TRACE=", re);
-			} else if (trace.isLevelOn(16)) {
-				trace.log(16, Thread.currentThread().getName() + ": EXCEPTION" + " METHOD={"
+			} else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+				trace.log(AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + ": EXCEPTION" + " METHOD={"
 						+ method.getName() + "} CONTEXT={" + context + "} AMI ERROR={send() failed "
 						+ "sending AMI error reply.}" + " EXCEPTION={" + re.getMessage() + "}");
 			}
@@ -835,14 +836,14 @@ public class AmiASSessionTransport extends AbstractServer implements AmiSessionT
 
 		// Check that the it is a method that exists
 		method = session.getMethod(methodName);
-		if (trace.isLevelOn(0x10 | 8)) {
-			trace.log(8, Thread.currentThread().getName() + ": " + "AmiASSessionTransport, "
+		if (trace.isLevelOn(AmiTraceInterface.AMI_AMI | AmiTraceInterface.AMI_DEBUG)) {
+			trace.log(AmiTraceInterface.AMI_DEBUG, Thread.currentThread().getName() + ": " + "AmiASSessionTransport, "
 					+ "Method=" + method);
 		}
 
 		// method is null here or an AmiMethodInterface, so only the null case throws.
 		if ((method == null) || !(method instanceof AmiMethodInterface)) {
-			throw new AmiException(5002, "Requested method is not defined as asynchronous");
+			throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR, "Requested method is not defined as asynchronous");
 		}
 
 		// Get the arguments

@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.ami.tibas;
 
 import COM.TIBCO.hawk.ami.AmiAsyncMethodInterface;
 import COM.TIBCO.hawk.ami.AmiConstants;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodContext;
 import COM.TIBCO.hawk.ami.AmiMethodInterface;
@@ -589,7 +590,7 @@ public class AmiTupleBuilder implements AmiMsgBuilder
         {
             methodRef = (AmiMethodInterface) iterator.nextElement();
             if (methodName.equals(methodRef.getName()))
-                throw new AmiException (5001, "Method name specified, " + methodName +
+                throw new AmiException (AmiErrors.AMI_INVALID_OPERATION_ERR, "Method name specified, " + methodName +
                 ", has already been added to this AMI session."); 
         } // for each method
 
@@ -716,7 +717,7 @@ public class AmiTupleBuilder implements AmiMsgBuilder
             // For INFO and ACTION_INFO methods, a missing returns list gives code 5001, while an
             // empty one gives code 4.
             if (returns == null)
-                throw new AmiException (5001, "No return parameter list specified for " +
+                throw new AmiException (AmiErrors.AMI_INVALID_OPERATION_ERR, "No return parameter list specified for " +
                                 methodType.toString() + " method, " + methodName + ".");
 
             if (returns.size() < 1)
@@ -763,7 +764,7 @@ public class AmiTupleBuilder implements AmiMsgBuilder
             // Names are compared with exact, case-sensitive String equality. Each name is checked
             // for format before being checked for duplicates.
             if (knownParamNames.contains(paramName))
-                throw new AmiException (5001, "Duplicate parameter, " + paramName +
+                throw new AmiException (AmiErrors.AMI_INVALID_OPERATION_ERR, "Duplicate parameter, " + paramName +
                                 ", specified for AMI method, " + methodName); 
 
             knownParamNames.addElement(paramName);

@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.ami.tibas;
 
 import COM.TIBCO.hawk.ami.AmiConstants;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodInterface;
 import COM.TIBCO.hawk.ami.AmiParameter;
@@ -52,7 +53,7 @@ public class AmiTupleParser
 
         msgField = methodMsg.get("CONTEXT");
         if (msgField == null || !(msgField instanceof Integer))
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                     "Method [" + methodName + "] has no valid method context"); 
          
         // The method Tuple arguments field must exist only if values exist.
@@ -60,7 +61,7 @@ public class AmiTupleParser
         msgField = Tuple.create ();
         ((Tuple)msgField).deserialize(methodMsg.getBlob("ARGUMENTS"));
         if (msgField == null || !(msgField instanceof Tuple))
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                     "Method [" + methodName + "] has no valid ARGUMENTS field type or value"); 
          
         // The method Tuple type field must exist. Its value must be
@@ -68,7 +69,7 @@ public class AmiTupleParser
 
         msgField = methodMsg.get("TYPE");
         if (msgField == null || !(msgField instanceof String))
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                     "Method [" + methodName + "] does not contain method TYPE specification"); 
         else 
         {
@@ -76,7 +77,7 @@ public class AmiTupleParser
             if (!typeName.equals(AmiConstants.METHOD_TYPE_INFO.toString()) &&
                 !typeName.equals(AmiConstants.METHOD_TYPE_ACTION.toString()) &&
                 !typeName.equals(AmiConstants.METHOD_TYPE_ACTION_INFO.toString()))
-                throw new AmiException (5002,
+                throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method [" + methodName + "] contains illegal type string [" +
                 typeName + "]"); 
         }
@@ -89,13 +90,13 @@ public class AmiTupleParser
         if (msgField != null)
         {
             if (!(msgField instanceof String))
-                throw new AmiException (5002,
+                throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                     "Method [" + methodName + "] contains invalid parameter index type"); 
             else
             {
                 String indexName = (String)msgField;
                 if (indexName.length() < 1)
-                    throw new AmiException (5002,
+                    throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                         "Method [" + methodName + "] contains invalid parameter index name"); 
             }
         } // if index is contained within method message
@@ -137,14 +138,14 @@ public class AmiTupleParser
         	  msgField = arg.get("INTERVAL");
         	  if (msgField == null || !(msgField instanceof Integer))
         	  {
-        	      throw new AmiException (5002,
+        	      throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid INTERVAL field type or value"); 
         	  }
         	 
         	  msgField = arg.get("REPEAT_COUNT");
         	  if (msgField == null || !(msgField instanceof Integer))
         	  {
-        	      throw new AmiException (5002,
+        	      throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid REPEAT_COUNT field type or value"); 
         	  }
         	 
@@ -152,7 +153,7 @@ public class AmiTupleParser
         	  ((Tuple)msgField).deserialize(arg.getBlob("METHOD"));
         	  if (msgField == null || !(msgField instanceof Tuple))
         	  {
-        	      throw new AmiException (5002,
+        	      throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid METHOD field type or value"); 
         	  }
         	  
@@ -166,14 +167,14 @@ public class AmiTupleParser
         	  msgField= arg.get("REPLY_SUBJECT");
         	  if(msgField == null || !(msgField instanceof String))
         	  {
-        	      throw new AmiException (5002,
+        	      throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid REPLY_SUBJECT field type or value"); 
         	     
         	  }
         	  msgField = arg.get("CONTEXT");
         	  if(msgField == null || !(msgField instanceof Integer))
         	  {
-        	      throw new AmiException (5002,
+        	      throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid CONTEXT field type or value"); 
         	     
         	  }
@@ -183,7 +184,7 @@ public class AmiTupleParser
         }
         else
         {
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
         	              "Method [" + methodName + "] has no valid ARGUMENT type or value"); 
         }
 
@@ -222,7 +223,7 @@ public class AmiTupleParser
                 msgField = arg.get("DURATION");
                 if (msgField == null || !(msgField instanceof Integer))
                 {
-                    throw new AmiException (5002,
+                    throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                             "Method [" + methodName + "] has no duration or its type is not Integer"); 
                 }
                 
@@ -232,7 +233,7 @@ public class AmiTupleParser
                 ((Tuple)msgField).deserialize(arg.getBlob("METHOD"));
                 if (msgField == null || !(msgField instanceof Tuple))
                 {
-                    throw new AmiException (5002,
+                    throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                             "Method [" + methodName + "] has no method or its type is not of Tuple"); 
                 }
                 
@@ -245,7 +246,7 @@ public class AmiTupleParser
                 msgField= arg.get("REPLY_SUBJECT");
                 if(msgField == null || !(msgField instanceof String))
                 {
-                    throw new AmiException (5002,
+                    throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                             "Method [" + methodName + "] has no reply subject or its type is not of String"); 
                     
                 }
@@ -253,7 +254,7 @@ public class AmiTupleParser
                 msgField = arg.get("CONTEXT");
                 if(msgField == null || !(msgField instanceof Integer))
                 {
-                    throw new AmiException (5002,
+                    throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                             "Method [" + methodName + "] has no context or its type is not of Integer"); 
                   
                 }
@@ -263,7 +264,7 @@ public class AmiTupleParser
         }
         else
         {
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method [" + methodName + "] has no arguments or its type is not of Tuple"); 
         }
         
@@ -319,8 +320,8 @@ public class AmiTupleParser
 
                 // A missing argument is not treated as an error. It is logged at trace level 16,
                 // and the parameter is added with a null value.
-                if (value == null && trace.isLevelOn (16))
-                    trace.log (16, Thread.currentThread().getName() + "AS Tuple contains"
+                if (value == null && trace.isLevelOn (AmiTraceInterface.AMI_AMI))
+                    trace.log (AmiTraceInterface.AMI_AMI, Thread.currentThread().getName() + "AS Tuple contains"
                                 + " null value for parameter, " + name + ", of method, " + method.getName() + ".");
                 
                 // If the declared sample value is a BigInteger, the received field has to be the
@@ -370,17 +371,17 @@ public class AmiTupleParser
         String methodName = null;
 
         if (methodMsg == null)
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method invocation Tuple is null");
 
         msgField = methodMsg.get("NAME");
         if (msgField == null || !(msgField instanceof String))
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Method invocation Tuple has no valid NAME field type or value"); 
 
         methodName = (String) msgField;
         if (methodName.length() < 1)
-            throw new AmiException (5002,
+            throw new AmiException (AmiErrors.AMI_METHOD_FORMAT_ERR,
                 "Invalid method name (empty string)"); 
 
         return methodName;

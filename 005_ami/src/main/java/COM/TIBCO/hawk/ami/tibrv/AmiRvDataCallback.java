@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.ami.tibrv;
 
 import COM.TIBCO.hawk.ami.AmiAsyncMethodInterface;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiInvokeQueue;
 import COM.TIBCO.hawk.ami.AmiMethodContext;
@@ -89,10 +90,10 @@ class AmiRvDataCallback implements TibrvMsgCallback {
             Integer context = null; 
 
             // This AMI_TRACE_GENERAL operation will dump the message out :(
-            if (trace.isLevelOn(0x10 
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                 |
-                                8)) {
-                trace.log(8,
+                                AmiTraceInterface.AMI_DEBUG)) {
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                           Thread.currentThread().getName() 
                           + ": METHOD INVOCATION RV_MSG=" + msg.toString() );
             }
@@ -166,15 +167,15 @@ class AmiRvDataCallback implements TibrvMsgCallback {
 
         reply = msgBuilder.newMethodDescMsg(methodList);
         
-        if (trace.isLevelOn(0x10 
+        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                             | 
-                            8))
+                            AmiTraceInterface.AMI_DEBUG))
         {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
                       Thread.currentThread().getName() +
                       ": METHOD DESCRIPTION RV_MSG=" + reply.toString());
-        } else if (trace.isLevelOn(16)) {
-            trace.log(16, 
+        } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+            trace.log(AmiTraceInterface.AMI_AMI, 
                       Thread.currentThread().getName() 
                       + ": METHOD DESCRIPTION APP_NAME={" 
                       + m_ami.getName() + "}");
@@ -204,15 +205,15 @@ class AmiRvDataCallback implements TibrvMsgCallback {
         // reply subject.
         reply = msgBuilder.newHeartbeatMsg(heartbeatRequest);
 
-        if (trace.isLevelOn(0x10 
+        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                             | 
-                            8))
+                            AmiTraceInterface.AMI_DEBUG))
         {
-            trace.log(8, 
+            trace.log(AmiTraceInterface.AMI_DEBUG, 
                       Thread.currentThread().getName() 
                       + ": HEARTBEAT REPLY RV_MSG=" + reply.toString());
-        } else if (trace.isLevelOn(16)) {
-            trace.log(16, 
+        } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+            trace.log(AmiTraceInterface.AMI_AMI, 
                       Thread.currentThread().getName() 
                       + ": HEARTBEAT REPLY APP_NAME={" 
                       + m_ami.getName() + "}");
@@ -282,7 +283,7 @@ class AmiRvDataCallback implements TibrvMsgCallback {
         // Only methods implementing AmiAsyncMethodInterface can be started this way. Plain methods
         // are rejected with error code 5002.
         if (method == null || !(method instanceof AmiAsyncMethodInterface)) {
-            throw new AmiException(5002,
+            throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                                    "Requested method is not asynchronous");
         }
 
@@ -293,17 +294,17 @@ class AmiRvDataCallback implements TibrvMsgCallback {
         context = (Integer)methodMsg.get("CONTEXT");
         argsMsg = (TibrvMsg)methodMsg.get("ARGUMENTS");
 
-        if (trace.isLevelOn(0x10 
+        if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                             |
-                            8)) {
-            trace.log(8, 
+                            AmiTraceInterface.AMI_DEBUG)) {
+            trace.log(AmiTraceInterface.AMI_DEBUG, 
                       Thread.currentThread().getName() 
                       + ": START ASYNC METHOD" 
                       + " METHOD={" + method.getName() 
                       + "} CONTEXT={" + context 
                       + "} PARAMETERS=" + argsMsg.toString());
-        } else if (trace.isLevelOn(16)) {
-            trace.log(16, 
+        } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+            trace.log(AmiTraceInterface.AMI_AMI, 
                       Thread.currentThread().getName() 
                       + ": START ASYNC METHOD" 
                       + " METHOD={" + method.getName() 
@@ -356,18 +357,18 @@ class AmiRvDataCallback implements TibrvMsgCallback {
             retMsg.setSendSubject(msg.getReplySubject());
             methodContext.getSession().send(retMsg);
         } catch (Exception caughtException) {
-            if (trace.isLevelOn(0x10 
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                 |
-                                8)) {
-                trace.log(8, 
+                                AmiTraceInterface.AMI_DEBUG)) {
+                trace.log(AmiTraceInterface.AMI_DEBUG, 
                           Thread.currentThread().getName() 
                           + ": FAILED   " 
                           + " METHOD={" + method.getName() 
                           + "} CONTEXT={" + context 
                           + "} STACK TRACE=",
                           caughtException);
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16, 
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI, 
                           Thread.currentThread().getName() 
                           + ": FAILED   " 
                           + " METHOD={" + method.getName() 
@@ -428,17 +429,17 @@ class AmiRvDataCallback implements TibrvMsgCallback {
                 // interface checked at start.
                 methodAsync = (AmiAsyncMethodInterface) currContext.getMethod();
 
-                if (trace.isLevelOn(0x10 
+                if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                     |
-                                    8)) {
-                    trace.log(8, 
+                                    AmiTraceInterface.AMI_DEBUG)) {
+                    trace.log(AmiTraceInterface.AMI_DEBUG, 
                               Thread.currentThread().getName() 
                               + ": STOP ASYNC METHOD" 
                               + " METHOD={" + methodAsync.getName() 
                               + "} CONTEXT={" + context 
                               + "} STOP CONTEXT={" + stopContext);
-                } else if (trace.isLevelOn(16)) {
-                    trace.log(16, 
+                } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                    trace.log(AmiTraceInterface.AMI_AMI, 
                               Thread.currentThread().getName() 
                               + ": STOP ASYNC METHOD" 
                               + " METHOD={" + methodAsync.getName() 
@@ -458,18 +459,18 @@ class AmiRvDataCallback implements TibrvMsgCallback {
                     retMsg.setSendSubject(msg.getReplySubject());
                     currContext.getSession().send(retMsg);
                 } catch (Exception caughtException) {
-                    if (trace.isLevelOn(0x10 
+                    if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                         |
-                                        8)) {
-                        trace.log(8, 
+                                        AmiTraceInterface.AMI_DEBUG)) {
+                        trace.log(AmiTraceInterface.AMI_DEBUG, 
                                   Thread.currentThread().getName() 
                                   + ": FAILED   " 
                                   + " METHOD={" + methodAsync.getName() 
                                   + "} CONTEXT={" + context 
                                   + "} STACK TRACE=",
                                   caughtException);
-                    } else if (trace.isLevelOn(16)) {
-                        trace.log(16, 
+                    } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                        trace.log(AmiTraceInterface.AMI_AMI, 
                                   Thread.currentThread().getName() 
                                   + ": FAILED   " 
                                   + " METHOD={" + methodAsync.getName() 
@@ -527,7 +528,7 @@ class AmiRvDataCallback implements TibrvMsgCallback {
         method = m_ami.getMethod(methodName);
 
         if (method == null || !(method instanceof AmiMethodInterface)) {
-            throw new AmiException(5002,
+            throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                                    "Requested method is not defined "
                                    + "as asynchronous");
         }
@@ -589,10 +590,10 @@ class AmiRvDataCallback implements TibrvMsgCallback {
                 currThread = (AmiMethodInvokerThread)(m_ami.getAmiThreads().elementAt(i));
                 if (currThread == null || currThread.isAlive() == false) {
 
-                    if (trace.isLevelOn(0x10 
+                    if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                         |
-                                        8)) {
-                        trace.log(8, 
+                                        AmiTraceInterface.AMI_DEBUG)) {
+                        trace.log(AmiTraceInterface.AMI_DEBUG, 
                                   Thread.currentThread().getName() 
                                   + ": AMITHREAD RESTART" 
                                   + " AMITHREAD={" + (i + 1) 
@@ -605,10 +606,10 @@ class AmiRvDataCallback implements TibrvMsgCallback {
                     newThread.start();
                 } // end-if (thread not running correctly)
             } else {
-                if (trace.isLevelOn(0x10 
+                if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                     |
-                                    8)) {
-                    trace.log(8, 
+                                    AmiTraceInterface.AMI_DEBUG)) {
+                    trace.log(AmiTraceInterface.AMI_DEBUG, 
                               Thread.currentThread().getName() 
                               + ": AMITHREAD CREATE" 
                               + " AMITHREAD={" + (i + 1) 
@@ -655,10 +656,10 @@ class AmiRvDataCallback implements TibrvMsgCallback {
 
             m_ami.send(errMsg);
         } catch (Exception re) {
-            if (trace.isLevelOn(0x10 
+            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI 
                                 |
-                                8)) {
-                trace.log(8, 
+                                AmiTraceInterface.AMI_DEBUG)) {
+                trace.log(AmiTraceInterface.AMI_DEBUG, 
                           Thread.currentThread().getName() 
                           + ": EXCEPTION" 
                           + " METHOD={" + method.getName() 
@@ -667,8 +668,8 @@ class AmiRvDataCallback implements TibrvMsgCallback {
                           + "{TibrvTransport.send() failed sending AMI error reply." 
                           + "} STACK TRACE=",
                           re);
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16, 
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI, 
                           Thread.currentThread().getName() 
                           + ": EXCEPTION" 
                           + " METHOD={" + method.getName() 

@@ -2,6 +2,7 @@ package COM.TIBCO.hawk.ami.tibrv;
 
 import COM.TIBCO.hawk.ami.AmiAsyncMethodInterface;
 import COM.TIBCO.hawk.ami.AmiConstants;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodContext;
 import COM.TIBCO.hawk.ami.AmiMethodInterface;
@@ -579,7 +580,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
 
 	    if (methodName.equals(methodRef.getName())) {
 		throw new AmiException(
-		    5001,
+		    AmiErrors.AMI_INVALID_OPERATION_ERR,
 			"Method name specified, " + methodName
 			    + ", has already been added to this AMI session.");
 	    }
@@ -707,7 +708,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
 
 	    if (returns == null) {
 		throw new AmiException(
-		    5001,
+		    AmiErrors.AMI_INVALID_OPERATION_ERR,
 			"No return parameter list specified for "
 			    + methodType.toString() + " method, "
 				+ methodName + ".");
@@ -759,7 +760,7 @@ public class AmiRvMsgBuilder implements AmiMsgBuilder {
 
 	    if (knownParamNames.contains(paramName)) {
 		throw new AmiException(
-		    5001,
+		    AmiErrors.AMI_INVALID_OPERATION_ERR,
 			"Duplicate parameter, " + paramName
 			    + ", specified for AMI method, " + methodName);
 	    }

@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.ami.tibrv;
 
 import COM.TIBCO.hawk.ami.AmiConstants;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodInterface;
 import COM.TIBCO.hawk.ami.AmiParameter;
@@ -57,7 +58,7 @@ public class AmiRvMsgParser {
 	msgField = methodMsg.get("CONTEXT");
 	// CONTEXT must be exactly an Integer. Any other numeric type is rejected.
 	if ( msgField == null || msgField instanceof Integer == false)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                             "Method [" + methodName +
                     				"] has no valid method context");
 
@@ -65,7 +66,7 @@ public class AmiRvMsgParser {
 	msgField = methodMsg.get("ARGUMENTS");
 	// ARGUMENTS must be present as a nested TibrvMsg even when the method takes no arguments.
 	if ( msgField == null || msgField instanceof TibrvMsg == false)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                         "Method [" + methodName +
                                  "] has no valid ARGUMENTS field type or value");
 
@@ -83,7 +84,7 @@ public class AmiRvMsgParser {
 	       !typeName.equals(AmiConstants.METHOD_TYPE_ACTION.toString()) &&
 	       !typeName.equals(AmiConstants.METHOD_TYPE_ACTION_INFO.toString()))
 	
-                throw new AmiException(5002,
+                throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                         "Method [" + methodName +
                                  "] contains illegal type string [" + typeName +"]");
 	}
@@ -95,11 +96,11 @@ public class AmiRvMsgParser {
 	   if(msgField instanceof String) {
 		String indexName = (String)msgField;
 		if (indexName.length() < 1)
-		    throw new AmiException(5002,
+		    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 				      "Method [" + methodName +
 						       "] contains invalid parameter index name");
 	    }else {
-		throw new AmiException(5002,
+		throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 				      "Method [" + methodName +
 						       "] contains invalid parameter index type");
 	    }
@@ -129,7 +130,7 @@ public class AmiRvMsgParser {
 
 	msgField = methodMsg.get("ARGUMENTS");
         if (msgField == null || msgField instanceof TibrvMsg == false)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid ARGUMENT type or value");
 
@@ -139,18 +140,18 @@ public class AmiRvMsgParser {
 	if (methodName.equals("_startRepeatingMethod")) {
 	    msgField = arg.get("INTERVAL");
             if (msgField == null || msgField instanceof Integer == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid INTERVAL field type or value");
 	    msgField = arg.get("REPEAT_COUNT");
             if (msgField == null || msgField instanceof Integer == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid REPEAT_COUNT field type or value");
 
 	    msgField = arg.get("METHOD");
             if (msgField == null || msgField instanceof TibrvMsg == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid METHOD field type or value");
 	    TibrvMsg invokeMethodMsg = (TibrvMsg)msgField;
@@ -170,13 +171,13 @@ public class AmiRvMsgParser {
 	    // Both fields are read from ARGUMENTS. This method does not check the top-level CONTEXT.
 	    msgField = arg.get("REPLY_SUBJECT");
             if (msgField == null || msgField instanceof String == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid REPLY_SUBJECT field type or value");
 
 	    msgField = arg.get("CONTEXT");
             if (msgField == null || msgField instanceof Integer == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
                                  "] has no valid CONTEXT field type or value");
 	}
@@ -206,7 +207,7 @@ public class AmiRvMsgParser {
 
   	msgField = methodMsg.get("ARGUMENTS");
         if (msgField == null || msgField instanceof TibrvMsg == false)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
 	                        "] has no arguments or its type is not of TibrvMsg");
 
@@ -217,7 +218,7 @@ public class AmiRvMsgParser {
 
 	    msgField = arg.get("DURATION");
 	    if (msgField == null || msgField instanceof Integer == false)
-		throw new AmiException(5002,
+		throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
 		         "] has no duration or its type is not Integer");
 	    Integer duration = (Integer)msgField;
@@ -225,7 +226,7 @@ public class AmiRvMsgParser {
  	    // Retrieve the method specification.
    	    msgField = arg.get("METHOD");
             if (msgField == null || msgField instanceof TibrvMsg == false)
-	        throw new AmiException(5002,
+	        throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method [" + methodName +
 	                        "] has no method or its type is not of TibrvMsg");
 
@@ -237,13 +238,13 @@ public class AmiRvMsgParser {
 	} else if (methodName.equals("_stopAsyncMethod")) {
 	      msgField = arg.get("REPLY_SUBJECT");
 	      if( msgField == null || msgField instanceof String == false)
-                throw new AmiException(5002,
+                throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                         "Method [" + methodName +
                                  "] has no reply subject or its type is not of String");
 
 	      msgField = arg.get("CONTEXT");
 	      if( msgField == null || msgField instanceof Integer == false)
-                throw new AmiException(5002,
+                throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
                         "Method [" + methodName +
                                  "] has no context or its type is not of Integer");
 	}
@@ -289,8 +290,8 @@ public class AmiRvMsgParser {
 	        if (value == null) {
 	            // A missing field is only traced at level 16. The parameter is still added with a
 	            // null value.
-	            if (trace.isLevelOn(16)) {
-	                trace.log(16,
+	            if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+	                trace.log(AmiTraceInterface.AMI_AMI,
 				  Thread.currentThread().getName()
 				      + "RVMsg contains null value for parameter, "
 					  + name + ", of method, "
@@ -336,7 +337,7 @@ public class AmiRvMsgParser {
 
 	// A null message is rejected before any field is read.
 	if ( methodMsg == null)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method invocation TibrvMsg is null");
 
 	//======================================================================
@@ -358,14 +359,14 @@ public class AmiRvMsgParser {
 	// Check the method name.
 	msgField = methodMsg.get("NAME");
 	if ( msgField == null || msgField instanceof String == false)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Method invocation TibrvMsg has no valid NAME field type or value");
 
 	methodName = (String)msgField;
 	// Only the empty string is rejected here. Whether the name is a registered method is not
 	// checked.
 	if (methodName.length() < 1)
-	    throw new AmiException(5002,
+	    throw new AmiException(AmiErrors.AMI_METHOD_FORMAT_ERR,
 			"Invalid method name (empty string)");
 
 	return methodName;

@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.ami.tibrv;
 
 import COM.TIBCO.hawk.ami.AmiAlertType;
+import COM.TIBCO.hawk.ami.AmiErrors;
 import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiMethodContext;
 import COM.TIBCO.hawk.ami.AmiMethodContextList;
@@ -85,7 +86,7 @@ public class AmiRvSessionTransport
             m_rvTransport.send(alertMsg);
         } catch (TibrvException re) {
             // Every Rendezvous failure in this class is wrapped as AmiException code 5004.
-            throw new AmiException(5004,
+            throw new AmiException(AmiErrors.AMI_RV_ERR,
                                    "Unable to send alert due to TIBCO Rendezvous error: " +
                                    re.getMessage());
         }
@@ -101,7 +102,7 @@ public class AmiRvSessionTransport
         AmiTraceInterface trace = session.getTrace();
         if ((trace != null) &&
                 (trace.isLevelOn(24))) {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
                       "Stopping AMI RV transport.");
         }
 
@@ -114,7 +115,7 @@ public class AmiRvSessionTransport
             // TIBCO Rendezvous API sending to local TIBCO Rendezvous daemon
             m_rvTransport.send(stopMsg);
         } catch (TibrvException re) {
-            throw new AmiException(5004,
+            throw new AmiException(AmiErrors.AMI_RV_ERR,
                                    "Unable to send stop message due to TIBCO Rendezvous error: " +
                                    re.getMessage());
         }
@@ -199,7 +200,7 @@ public class AmiRvSessionTransport
         } catch (Exception re) {
             String errText = "Sending msg on subject[" + context.getReplySubject() +
                              "] failed because: " + re.getMessage();
-            throw new AmiException(5004, errText);
+            throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
         }
     }
 
@@ -230,7 +231,7 @@ public class AmiRvSessionTransport
         } catch (Exception re) {
             String errText = "Sending msg on subject[" + context.getReplySubject() +
                              "] failed because: " + re.getMessage();
-            throw new AmiException(5004, errText);
+            throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
         }
     }
 
@@ -255,12 +256,12 @@ public class AmiRvSessionTransport
 
             AmiTraceInterface trace = session.getTrace();
             if (trace.isLevelOn(24)) {
-                session.getTrace().log(8,
+                session.getTrace().log(AmiTraceInterface.AMI_DEBUG,
                                        Thread.currentThread().getName() +
                                        ": RE_ANNOUNCING SESSION RVMSG=" +
                                        m_announceMsg.toString());
-            } else if (trace.isLevelOn(16)) {
-                session.getTrace().log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                session.getTrace().log(AmiTraceInterface.AMI_AMI,
                                        Thread.currentThread().getName() +
                                        ": RE_ANNOUNCING SESSION APP_NAME={" +
                                        session.getName() + "}");
@@ -304,12 +305,12 @@ public class AmiRvSessionTransport
 
             AmiTraceInterface trace = session.getTrace();
             if (trace.isLevelOn(24)) {
-                session.getTrace().log(8,
+                session.getTrace().log(AmiTraceInterface.AMI_DEBUG,
                                        Thread.currentThread().getName() +
                                        ": ANNOUNCING SESSION RVMSG=" +
                                        m_announceMsg.toString());
-            } else if (trace.isLevelOn(16)) {
-                session.getTrace().log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                session.getTrace().log(AmiTraceInterface.AMI_AMI,
                                        Thread.currentThread().getName() +
                                        ": ANNOUNCING SESSION APP_NAME={" +
                                        session.getName() + "}");
@@ -320,14 +321,14 @@ public class AmiRvSessionTransport
         } catch (TibrvException re) {
             AmiTraceInterface trace = session.getTrace();
             if (trace.isLevelOn(24)) {
-                session.getTrace().log(8,
+                session.getTrace().log(AmiTraceInterface.AMI_DEBUG,
                                        Thread.currentThread().getName() +
                                        ": SESSION ANNOUNCE FAILED APP_NAME={" +
                                        session.getName() +
                                        "} EXCEPTION=",
                                        re);
-            } else if (trace.isLevelOn(16)) {
-                session.getTrace().log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                session.getTrace().log(AmiTraceInterface.AMI_AMI,
                                        Thread.currentThread().getName() +
                                        ": SESSION ANNOUNCE FAILED APP_NAME={" +
                                        session.getName() +
@@ -337,7 +338,7 @@ public class AmiRvSessionTransport
 
             String errText = "Unable to send AMI announcement message. " +
                              re.getMessage();
-            throw new AmiException(5004, errText);
+            throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
         }
     }
 
@@ -366,7 +367,7 @@ public class AmiRvSessionTransport
         AmiTraceInterface trace = session.getTrace();
         if ((trace != null) &&
                 (trace.isLevelOn(24))) {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
                       "Initializing AMI RV transport with Config = " + m);
         }
 
@@ -384,9 +385,9 @@ public class AmiRvSessionTransport
                 m_dispatcher = new TibrvDispatcher("AMI RvQueue Dispatcher",m_rvQueue);
             } catch (TibrvException e) {
                 if (trace.isLevelOn(24)) {
-                    trace.log(8, e);
+                    trace.log(AmiTraceInterface.AMI_DEBUG, e);
                 }
-                throw new AmiException(5004,
+                throw new AmiException(AmiErrors.AMI_RV_ERR,
                                        "Cannot create a TibrvQueue. " +
                                        e.getMessage());
             }
@@ -404,9 +405,9 @@ public class AmiRvSessionTransport
                 m_rvTransport = new TibrvRvdTransport(service, network, daemon, "LICENSE_TICKET_PLACEHOLDER");
             } catch (TibrvException e) {
                 if (trace.isLevelOn(24)) {
-                    trace.log(8, e);
+                    trace.log(AmiTraceInterface.AMI_DEBUG, e);
                 }
-                throw new AmiException(5004,
+                throw new AmiException(AmiErrors.AMI_RV_ERR,
                                        "Failed to create TibrvRvdTransport:" +
                                        e.getMessage());
             }
@@ -430,14 +431,14 @@ public class AmiRvSessionTransport
                                                    m_rvTransport,"_RV.INFO.SYSTEM.RVD.CONNECTED", null);
         } catch (TibrvException re) {
             if (trace.isLevelOn(24)) {
-                session.getTrace().log(8,
+                session.getTrace().log(AmiTraceInterface.AMI_DEBUG,
                                        Thread.currentThread().getName() +
                                        ": SESSION INIT FAILED APP_NAME={" +
                                        session.getName() +
                                        "} EXCEPTION=",
                                        re);
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI,
                                        Thread.currentThread().getName() +
                                        ": SESSION INIT FAILED APP_NAME={" +
                                        session.getName() +
@@ -447,7 +448,7 @@ public class AmiRvSessionTransport
 
             String errText = "Unable to create tibrv listener. " +
                              re.getMessage();
-            throw new AmiException(5004, errText);
+            throw new AmiException(AmiErrors.AMI_RV_ERR, errText);
         }
     }
 
@@ -511,14 +512,14 @@ public class AmiRvSessionTransport
             } catch (TibrvException re) {
                 // onMsg cannot throw checked exceptions, so a failed re-announce is only traced.
                 if (m_trace.isLevelOn(24)) {
-                    m_trace.log(8,
+                    m_trace.log(AmiTraceInterface.AMI_DEBUG,
                                 Thread.currentThread().getName() +
                                 ": SESSION RE-ANNOUNCE FAILED APP_NAME={" +
                                 m_ami.getName() +
                                 "} EXCEPTION=",
                                 re);
-                } else if (m_trace.isLevelOn(16)) {
-                    m_trace.log(16,
+                } else if (m_trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                    m_trace.log(AmiTraceInterface.AMI_AMI,
                                 Thread.currentThread().getName() +
                                 ": SESSION RE-ANNOUNCE FAILED APP_NAME={" +
                                 m_ami.getName() +
@@ -555,14 +556,14 @@ public class AmiRvSessionTransport
                 send(announceMsg);
             } catch (TibrvException re) {
                 if (trace.isLevelOn(24)) {
-                    trace.log(8,
+                    trace.log(AmiTraceInterface.AMI_DEBUG,
                               Thread.currentThread().getName() +
                               ": EXCEPTION" +
                               " AMI ERROR={m_ami.send() failed sending AMI discovery reply." +
                               "} STACK TRACE=",
                               re);
-                } else if (trace.isLevelOn(16)) {
-                    trace.log(16,
+                } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                    trace.log(AmiTraceInterface.AMI_AMI,
                               Thread.currentThread().getName() +
                               ": EXCEPTION" +
                               " AMI ERROR={m_ami.send() failed sending AMI discovery reply." +
@@ -577,12 +578,12 @@ public class AmiRvSessionTransport
             }
 
             if (trace.isLevelOn(24)) {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                           Thread.currentThread().getName() +
                           ": DESCOVERY REPLY RVMSG=" +
                           announceMsg.toString());
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI,
                           Thread.currentThread().getName() +
                           ": DESCOVERY REPLY APP_NAME={" +
                           m_ami.getName() + "}");
@@ -622,7 +623,7 @@ public class AmiRvSessionTransport
         String replySubject = null;
 
         if (trace.isLevelOn(24)) {
-    trace.log(8, "AmiRvSessionTransport, invoke() "+
+    trace.log(AmiTraceInterface.AMI_DEBUG, "AmiRvSessionTransport, invoke() "+
     session.getName() + ": STARTED  ");
         }
         method = invoker.getMethod();
@@ -630,7 +631,7 @@ public class AmiRvSessionTransport
         context = invoker.getContext();
         replySubject = invoker.getReplySubject();
         if (trace.isLevelOn(24)) {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
                       session.getName() + ": INVOKING " +
                       " METHOD={" +
                       method.getName() +
@@ -641,8 +642,8 @@ public class AmiRvSessionTransport
                       "}" +
                       " PARAMETERS=" +
                       invoker._getMethodMsg().toString());
-        } else if (trace.isLevelOn(16)) {
-            trace.log(16,
+        } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+            trace.log(AmiTraceInterface.AMI_AMI,
                       session.getName() + ": INVOKING " +
                       " METHOD={" +
                       method.getName() +
@@ -668,7 +669,7 @@ public class AmiRvSessionTransport
 
         } catch (Exception caughtException) {
             if (trace.isLevelOn(24)) {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                           session.getName() + ": FAILED   " +
                           " METHOD={" +
                           method.getName() +
@@ -678,8 +679,8 @@ public class AmiRvSessionTransport
                           "}" +
                           " STACK TRACE=",
                           caughtException);
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI,
                           session.getName() + ": FAILED   " +
                           " METHOD={" +
                           method.getName() +
@@ -697,7 +698,7 @@ public class AmiRvSessionTransport
         }
 
         if (trace.isLevelOn(24)) {
-            trace.log(8,
+            trace.log(AmiTraceInterface.AMI_DEBUG,
                       session.getName() + ": INVOKE SUCCESSFUL " +
                       " METHOD={" +
                       method.getName() +
@@ -705,8 +706,8 @@ public class AmiRvSessionTransport
                       " RETURNS=" +
                       retMsg.toString());
 
-        } else if (trace.isLevelOn(16)) {
-            trace.log(16,
+        } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+            trace.log(AmiTraceInterface.AMI_AMI,
                       session.getName() + ": INVOKE SUCCESSFUL " +
                       " METHOD={" +
                       method.getName() +
@@ -735,13 +736,13 @@ public class AmiRvSessionTransport
 
             errMsg.setSendSubject(invoker.getReplySubject());
             if ( trace.isLevelOn( 24 ) ) {
-                trace.log (8, " RETURNED ERROR MSG=" + errMsg);
+                trace.log (AmiTraceInterface.AMI_DEBUG, " RETURNED ERROR MSG=" + errMsg);
             }
             // reply the invocation request
             invoker.getSession().send(errMsg);
         } catch (Exception re) { // catch any errors from sending back a reply
             if (trace.isLevelOn(24)) {
-                trace.log(8,
+                trace.log(AmiTraceInterface.AMI_DEBUG,
                           session.getName() + ": EXCEPTION" +
                           " METHOD={" +
                           method.getName() +
@@ -752,8 +753,8 @@ public class AmiRvSessionTransport
                           " AMI ERROR={TibrvTransport.send() failed sending AMI error reply." +
                           "} STACK TRACE=",
                           re);
-            } else if (trace.isLevelOn(16)) {
-                trace.log(16,
+            } else if (trace.isLevelOn(AmiTraceInterface.AMI_AMI)) {
+                trace.log(AmiTraceInterface.AMI_AMI,
                           session.getName() + ": EXCEPTION" +
                           " METHOD={" +
                           method.getName() +
