@@ -2357,10 +2357,9 @@ public class AmiLoader extends DefaultHandler {
 	    if (systemId == null)
 		systemId = "null";
 
-	    String info = "URI=" + systemId +
+	    return "URI=" + systemId +
 		" Line=" + spe.getLineNumber() +
 		": " + spe.getMessage();
-	    return info;
 	}
 
 
