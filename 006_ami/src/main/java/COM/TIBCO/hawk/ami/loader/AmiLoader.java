@@ -672,7 +672,7 @@ public class AmiLoader extends DefaultHandler {
             try {
 		loaderTraceLevel = Integer.parseInt(traceLevelProp);
             } catch (Exception he) {
-		logger.log(2, "Invalid AmiLoader.traceLevel.", he);
+		logger.log(AmiTraceInterface.AMI_WARNING, "Invalid AmiLoader.traceLevel.", he);
             }
 	}
 
@@ -1130,7 +1130,7 @@ public class AmiLoader extends DefaultHandler {
 		if (amidesc.ami_rvd_service == null &&
 		    amidesc.ami_rvd_network == null &&
 		    amidesc.ami_rvd_daemon == null) {
-		    logger.log(1, "Using TIBCO Hawk default AMI RV parameters.");
+		    logger.log(AmiTraceInterface.AMI_INFO, "Using TIBCO Hawk default AMI RV parameters.");
 		    amidesc.ami_rvd_service = "7474";
 		    amidesc.ami_rvd_network = "";
 		    amidesc.ami_rvd_daemon = "tcp:7474";
@@ -1142,7 +1142,7 @@ public class AmiLoader extends DefaultHandler {
 		      amidesc.ami_rvd_daemon,
 		      RV_TICKET_BASE+"-v3c-"+"A5Kj"
 		    );
-		    logger.log(1, "Using RVD parameters: "
+		    logger.log(AmiTraceInterface.AMI_INFO, "Using RVD parameters: "
 		      +amidesc.ami_rvd_service+","
 		      +amidesc.ami_rvd_network+","
 		      +amidesc.ami_rvd_daemon
@@ -1264,7 +1264,7 @@ public class AmiLoader extends DefaultHandler {
 		madesc.amiSession = ami;
 	    }
 	} catch (AmiException ae) {
-	    logger.log(4, "AmiException: " + ae.getMessage());
+	    logger.log(AmiTraceInterface.AMI_ERROR, "AmiException: " + ae.getMessage());
 	    throw ae;
 	}
     }
@@ -1777,7 +1777,7 @@ public class AmiLoader extends DefaultHandler {
 		    madesc.logger = new AmiTrace(madesc.traceLevel, madesc.traceFile, madesc.traceFileMaxSize, madesc.traceFileMaxNumber); 
 		} catch (Exception e) {
 		    madesc.logger = logger; // Use the top-level logger
-		    logger.log(2, "Failed to create AmiTrace because of ", e);
+		    logger.log(AmiTraceInterface.AMI_WARNING, "Failed to create AmiTrace because of ", e);
 		}
 	    } else
 		madesc.logger = logger; // Use the top-level logger
@@ -1883,7 +1883,7 @@ public class AmiLoader extends DefaultHandler {
 		    }
 		} catch (Exception e) {
 		    logger = init_logger;
-		    logger.log(2, "Failed to create AmiTrace because of ", e);
+		    logger.log(AmiTraceInterface.AMI_WARNING, "Failed to create AmiTrace because of ", e);
 		}
 	    }
 
@@ -1944,7 +1944,7 @@ public class AmiLoader extends DefaultHandler {
 		Tibrv.close();
 
 	} catch (Exception e) {
-	    logger.log(8, "AmiLoader.terminate() failed because of: " + e);
+	    logger.log(AmiTraceInterface.AMI_DEBUG, "AmiLoader.terminate() failed because of: " + e);
 	}
     }
 
@@ -2364,7 +2364,7 @@ public class AmiLoader extends DefaultHandler {
 
 
 	public void warning(SAXParseException spe) throws SAXException {
-	    logger.log(2, "Warning: " + getParseExceptionInfo(spe));
+	    logger.log(AmiTraceInterface.AMI_WARNING, "Warning: " + getParseExceptionInfo(spe));
 	}
 
 	/**

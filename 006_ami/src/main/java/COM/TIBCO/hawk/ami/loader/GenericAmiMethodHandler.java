@@ -140,30 +140,30 @@ public class GenericAmiMethodHandler extends AmiMethod
     // is truncated to 300 before the check.
     switch (pdesc.typeIndex)
     {
-    case 0:
-    case 1:
-    case 5:
-    case 6:
-    case 8:
-    case 9:
+    case AmiLoader.TYPE_String:
+    case AmiLoader.TYPE_Boolean:
+    case AmiLoader.TYPE_Integer:
+    case AmiLoader.TYPE_Long:
+    case AmiLoader.TYPE_Double:
+    case AmiLoader.TYPE_BigInteger:
       return inObj;
-    case 2:
+    case AmiLoader.TYPE_Byte:
       int intValue = ((Number)inObj).intValue();
       if ((intValue < -128) || (intValue > 127))
       {
         throw new AmiLoaderException(4, "The number " + intValue + " exceeds the 'byte' number limit.");
       }
       return new Byte(((Number)inObj).byteValue());
-    case 7:
+    case AmiLoader.TYPE_Float:
       return new Float(((Number)inObj).floatValue());
-    case 4:
+    case AmiLoader.TYPE_Short:
       intValue = ((Number)inObj).intValue();
       if ((intValue < -32768) || (intValue > 32767))
       {
         throw new AmiLoaderException(4, "The number " + intValue + " exceeds the 'short' number limit.");
       }
       return new Short(((Number)inObj).shortValue());
-    case 3:
+    case AmiLoader.TYPE_Character:
       intValue = ((Number)inObj).intValue();
       // A char must be in 0..65535, so a negative number is rejected rather than wrapped.
       if ((intValue < 0) || (intValue > 65535))
@@ -173,7 +173,7 @@ public class GenericAmiMethodHandler extends AmiMethod
       return new Character((char)((Number)inObj).intValue());
     }
 
-    throw new AmiLoaderException(6005, "Internal error: unsupported type index " + pdesc.typeIndex);
+    throw new AmiLoaderException(AmiLoader.AMI_LOADER_TYPE_CONVERSION_ERROR, "Internal error: unsupported type index " + pdesc.typeIndex);
   }
 
 	private Object convertOutputParameter(Object outObj, AmiParameterDescriptor pdesc)
@@ -183,7 +183,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 		{
 			// A null return value is replaced by the descriptor's sample value, so the reply
 			// always carries a typed value.
-			this.logger.log(8, "output param '" + pdesc.name + "' received null value.");
+			this.logger.log(AmiTraceInterface.AMI_DEBUG, "output param '" + pdesc.name + "' received null value.");
 			return pdesc.sampleValue;
 		}
 
@@ -279,7 +279,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 			{
 				if (mdesc.index == null)  // only a row
 				{
-					if (v.size() != col) throw new AmiLoaderException(6005, "Returned Vector size mismatches the number of columns in a row.");
+					if (v.size() != col) throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "Returned Vector size mismatches the number of columns in a row.");
 					Object row[] = new Object[v.size()];
 					int i = 0;
 					Enumeration e = v.elements();
@@ -296,7 +296,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 
 						if (o instanceof Vector) { // Vector of Vectors: each inner Vector is a row.
 							Vector rv = (Vector)o;
-							if (rv.size() != col) throw new AmiLoaderException(6005, "Returned Vector size mismatches the number of columns in a row.");
+							if (rv.size() != col) throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "Returned Vector size mismatches the number of columns in a row.");
 							Object row[] = new Object[rv.size()];
 							int i = 0;
 							Enumeration cells = rv.elements();
@@ -309,7 +309,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 						else {
 							// A bare value stands for a whole row only when the method has exactly
 							// one return column.
-							if (col != 1) throw new AmiLoaderException(6005, "Returned Vector contains unsupported type object. It has to be either a Vector or an array.");
+							if (col != 1) throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "Returned Vector contains unsupported type object. It has to be either a Vector or an array.");
 							result.addElement(new Object[]{o});
 						}
 					}
@@ -331,7 +331,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 						Object o = array[k];
 						if (o instanceof Vector) { // a row in a vector
 							Vector rv = (Vector)o;
-							if (rv.size() != col) throw new AmiLoaderException(6005, "Returned Vector size mismatches the number of columns in a row.");
+							if (rv.size() != col) throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "Returned Vector size mismatches the number of columns in a row.");
 							Object row[] = new Object[rv.size()];
 							int i = 0;
 							Enumeration cells = rv.elements();
@@ -345,7 +345,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 							result.addElement(o);
 						}
 						else {
-							if (col != 1) throw new AmiLoaderException(6005, "Returned Vector contains unsupported type object. It has to be either a Vector or an array.");
+							if (col != 1) throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "Returned Vector contains unsupported type object. It has to be either a Vector or an array.");
 							result.addElement(new Object[]{o});
 						}
 					}
@@ -361,7 +361,7 @@ public class GenericAmiMethodHandler extends AmiMethod
 				if ((mdesc.index == null) && (col == 1)) {
 					result.addElement(new Object[]{res});
 				}
-				else throw new AmiLoaderException(6005, "The returned data contains unsupported type object. It has to be either a Vector or an array for multiple row or multiple column returns.");
+				else throw new AmiLoaderException(AmiLoader.AMI_LOADER_BAD_RETURN_ERROR, "The returned data contains unsupported type object. It has to be either a Vector or an array for multiple row or multiple column returns.");
 			}
 		}
 
@@ -467,12 +467,12 @@ public class GenericAmiMethodHandler extends AmiMethod
             		// never blank.
             		if ((errMsg == null) || (errMsg.equals(""))) errMsg = err.toString();
             		// The stack trace is logged only when both trace levels 8 and 16 are on.
-            		if (this.logger.isLevelOn(8) && this.logger.isLevelOn(16)) this.logger.log(8, 6006, "Application method failed because of ", err);
-            		throw new AmiLoaderException(6006, errMsg);
+            		if (this.logger.isLevelOn(AmiTraceInterface.AMI_DEBUG) && this.logger.isLevelOn(AmiTraceInterface.AMI_AMI)) this.logger.log(AmiTraceInterface.AMI_DEBUG, AmiLoader.AMI_LOADER_APP_METHOD_ERROR, "Application method failed because of ", err);
+            		throw new AmiLoaderException(AmiLoader.AMI_LOADER_APP_METHOD_ERROR, errMsg);
         	}
 
 		// ACTION methods return nothing, whatever the invoked method produced.
-		if (mdesc.type.equals("ACTION")) return null;
+		if (mdesc.type.equals(AmiLoader.ACTION_METHOD_TYPE)) return null;
         	if (res == null) return null;
         	return formatReturn(res, mdesc);
 	}
