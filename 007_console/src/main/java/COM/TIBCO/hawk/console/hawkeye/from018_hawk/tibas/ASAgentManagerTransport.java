@@ -211,8 +211,7 @@ class ASAgentManagerTransport implements AgentManagerTransport,
 			}
 		}
 
-		MicroAgentID[] mids = microAgentIDs.toArray(new MicroAgentID[0]);
-		return mids;
+		return microAgentIDs.toArray(new MicroAgentID[0]);
 	}
 
 	public MicroAgentData[] groupOp(MicroAgentID[] ids, MethodInvocation mi)
