@@ -59,7 +59,7 @@ public class TIBHawkConsoleFactory {
 
         String hawkDomain = (String)props.get("hawk_domain");
         if (hawkDomain == null) {
-            hawkDomain = "default";
+            hawkDomain = TIBHawkConsole.DEFAULT_HAWK_DOMAIN;
             props.put("hawk_domain", hawkDomain);
         }
 
