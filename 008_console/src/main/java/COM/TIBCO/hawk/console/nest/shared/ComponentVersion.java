@@ -30,7 +30,7 @@ public class ComponentVersion extends AbstractComponentVersion implements Compon
     Hashtable componentData = componentVersion.getComponentInfo();
     // Prints vendor, name, version and date from the component info; a missing key prints "null".
     System.out.println(componentData.get(Attributes.Name.IMPLEMENTATION_VENDOR) + " - Hawk " +
-                       componentData.get("Name") + " - " + componentData.get("Version") +
-                       " - " + componentData.get("Date"));
+                       componentData.get(sKeyName) + " - " + componentData.get(sKeyVersion) +
+                       " - " + componentData.get(sKeyDate));
   }
 }
