@@ -97,8 +97,7 @@ public class AgentIdentifier implements Serializable
 	{
 		// The argument order differs from the field order: the constructor takes (hostName, DNS,
 		// hawkDomain, ...), so _dns goes second and _hawkDomain third.
-		AgentIdentifier aid = new AgentIdentifier(_hostName,  _dns, _hawkDomain, _hostIP, _networkIP);
-		return aid;
+		return new AgentIdentifier(_hostName,  _dns, _hawkDomain, _hostIP, _networkIP);
 	}
 
 /**

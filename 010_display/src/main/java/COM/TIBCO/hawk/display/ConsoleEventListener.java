@@ -376,17 +376,15 @@ public class ConsoleEventListener implements AgentMonitorListener, ExtendedRuleB
     * The display identity combines agent name, DNS, hawk domain, IP address and cluster.
     */
    private AgentIdentifier constructDisplayID(AgentInstance ais) {
-    AgentIdentifier aid = new AgentIdentifier(ais.getAgentID().getName(), ais.getAgentID().getDns(),
+    return new AgentIdentifier(ais.getAgentID().getName(), ais.getAgentID().getDns(),
                                               ais.getAgentID().getHawkDomain(), ais.getIPAddress(), ais.getCluster());
-    return aid;
   }
 
   private AlertDisplayData constructAlertData(AgentIdentifier aid, PostAlertEvent e) {
-    AlertDisplayData add = new AlertDisplayData(aid, new Long(e.getAlertID()), convertState(e.getAlertState()),
+    return new AlertDisplayData(aid, new Long(e.getAlertID()), convertState(e.getAlertState()),
                                                 e.getAlertText(), e.getTimeGenerated(),
                                                 new RuleBaseID(e.getRuleBaseStatus().getName(),e.getRuleBaseStatus().getChecksum()),
                                                 e.getProperties());
-    return add;
   }
 
  /**

@@ -250,12 +250,10 @@ public class HawkHostNode
 	 */
 	private HawkHostComponent createHostComponent()
 	{
-		HawkHostComponent hhc = new HawkHostComponent(
+		return new HawkHostComponent(
 			_agentID.getHostName(),
 			_agentID.getHostIP(),
 			hostState, this);
-
-		return hhc;
 	}
 
 
@@ -646,8 +644,7 @@ public class HawkHostNode
 	 */
 	public long [] getAlertIDsForRuleBase(RuleBaseID rid)
 	{
-		long [] alertids = (long []) _alertIDs.get(rid);
-		return alertids;
+		return (long []) _alertIDs.get(rid);
 	}
 
 	/*

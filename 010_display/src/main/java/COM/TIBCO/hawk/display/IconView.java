@@ -102,9 +102,8 @@ public class IconView extends ClusterView implements MouseListener, MouseMotionL
     }
 
     protected Rectangle calculateRubberbandRect() {
-        Rectangle rubberRect = new Rectangle(leftMostAndHighest(anchor, corner),
+        return new Rectangle(leftMostAndHighest(anchor, corner),
         absExtent(anchor, corner));
-        return rubberRect;
     }
 
     // display rubber

@@ -1006,8 +1006,7 @@ public class MadWindow extends JPanel {
         }
         
         // args stays null when the method has no argument descriptors.
-        MethodInvocation mi = new MethodInvocation( meth.getName(), args);
-        return mi;
+        return new MethodInvocation( meth.getName(), args);
     }
     
     /** 

@@ -498,8 +498,7 @@ public class OpenDisplay
 		HawkNetworkCluster hnc = findNetworkCluster(clusterName);
 		WorkspaceManager desktopManager = HawkDisplay.getDisplay().getDesktopManager();
 
-		ClusterViewProxy cvp = desktopManager.lookupFrameForCluster(hnc);
-		return cvp;
+		return desktopManager.lookupFrameForCluster(hnc);
 	}
 
 	public ClusterViewProxy findNetworkClusterFrame(String clusterName)

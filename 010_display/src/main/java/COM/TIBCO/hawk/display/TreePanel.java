@@ -177,9 +177,7 @@ public class TreePanel  extends JPanel implements ActionListener
   }
 
   protected TreePath getSelectionPath() {
-    TreePath selPath = tree.getSelectionPath();
-
-    return selPath;
+    return tree.getSelectionPath();
   }
 
   public static JTree getTree() {

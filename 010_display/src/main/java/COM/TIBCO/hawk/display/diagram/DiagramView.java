@@ -809,9 +809,7 @@ public class DiagramView extends ClusterView
         lineGO.setLineEnd(0, GFGOLineEnd.newCircle(8.0f, Color.black, Color.black));
         lineGO.setLineEnd(-1, GFGOLineEnd.newArrow(12.f, 14.f, Color.red, Color.pink));
 
-        GFConnectionTool tool = new GFConnectionTool( lineGO );
-
-        return tool;
+        return new GFConnectionTool( lineGO );
     }
 
     public void refresh() {

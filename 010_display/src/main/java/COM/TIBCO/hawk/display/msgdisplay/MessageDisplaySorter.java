@@ -156,8 +156,7 @@ public class MessageDisplaySorter extends TableSorter {
 			// Without a sort column, new live alerts go on top, while retransmitted ones are
 			// placed by their generation order.
 			if (aData.isRetransmittedAlert()) {
-				int indx = searcher.locateIndex (dataVec, aData);
-				return indx;
+				return searcher.locateIndex (dataVec, aData);
 			} else {
 				return 0; // insert on top
 			}
@@ -189,8 +188,7 @@ public class MessageDisplaySorter extends TableSorter {
 			}
 			
 			BinarySearcher bs = new BinarySearcher(comparator);
-			int idx = bs.locateIndex( columnDataVec, aData.getDisplayVector().elementAt(colNum));
-			return idx;
+			return bs.locateIndex( columnDataVec, aData.getDisplayVector().elementAt(colNum));
 		}
 	}
 	

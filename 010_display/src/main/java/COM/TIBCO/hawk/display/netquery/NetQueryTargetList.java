@@ -424,8 +424,7 @@ public class NetQueryTargetList extends JPanel
 	
 	// The selected index is read from the JList but used on _listElements, so both must hold the
 	// same data in the same order.
-	HawkHostNode hhn = (HawkHostNode)_listElements.elementAt(index);
-	return hhn;
+	return (HawkHostNode)_listElements.elementAt(index);
     }
 
     /**

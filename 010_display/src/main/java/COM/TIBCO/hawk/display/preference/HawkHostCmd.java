@@ -58,9 +58,7 @@ public class HawkHostCmd extends HawkToolMenu
     {
         // The action is bound to this host, so each host gets its own menu items.
         HawkPreferenceBasePanel.ToolMenuAction tma = new HawkPreferenceBasePanel.ToolMenuAction(mli,hhn);
-        JMenuItem menuItem = new HawkPreferenceBasePanel.ToolMenuItem(mli,tma);
-
-        return menuItem;
+        return new HawkPreferenceBasePanel.ToolMenuItem(mli,tma);
     }
 
     protected String getMenuItemTitle()

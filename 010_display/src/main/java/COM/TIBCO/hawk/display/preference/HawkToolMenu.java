@@ -137,8 +137,7 @@ public class HawkToolMenu extends HawkPreferenceBasePanel
 	}
 
 	protected JMenuItem createMenuItem ( MenuListItem mli)
-	{   JMenuItem mi = new ToolMenuItem (mli);
-	return mi;
+	{   return new ToolMenuItem (mli);
 	}
 
 	protected String getMenuItemTitle ()

@@ -87,8 +87,7 @@ public class RBMMapControl extends JComboBox
 
     public JMenuBar getMenuBar() 
     {
-	JMenuBar menuBar = new JMenuBar();
-	return menuBar;
+	return new JMenuBar();
     }
 
     //////////////////////////////////////////////////////

@@ -226,7 +226,6 @@ public class RuleBase31AI implements RuleBaseAgentBroker {
     catch (Exception e) {
       throw new MicroAgentException(e.getMessage());
     }
-    MethodInvocation mi = new MethodInvocation(methodName, dataElements);
-    return mi;
+    return new MethodInvocation(methodName, dataElements);
   }
 }

@@ -1404,8 +1404,7 @@ public class RuleBaseListWindow extends GenericListEditor
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm EE, MMM d, yyyy");
         String nowDateTime = formatter.format(new Date());
         String userName = System.getProperty("user.name");
-        String stamp = userName + " on host " + _hawkHostNode.getName() +
+        return userName + " on host " + _hawkHostNode.getName() +
                        "(" + _hawkHostNode.getHostIP() + ") at " + nowDateTime;
-        return stamp;
     }
 }

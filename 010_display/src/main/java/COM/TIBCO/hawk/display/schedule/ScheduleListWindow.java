@@ -286,8 +286,7 @@ public class ScheduleListWindow implements ModalDialogParentFrame {
 	public Schedules loadSchedulesFromFile(String scheduleFile) {
 		try {
 			FileReader fis = new FileReader(scheduleFile);
-			Schedules scheduleList = new Schedules(fis);
-			return scheduleList;
+			return new Schedules(fis);
 		} catch (Exception coe) {
 			showError("Failed to load schedules from file: " + scheduleFile + "\n\n"
 					+ coe.toString());
@@ -755,9 +754,7 @@ public class ScheduleListWindow implements ModalDialogParentFrame {
 
 		}
 
-		MethodInvocation mi = new MethodInvocation(methodName, dataElements);
-
-		return mi;
+		return new MethodInvocation(methodName, dataElements);
 	}
 
 	public void onClose() {

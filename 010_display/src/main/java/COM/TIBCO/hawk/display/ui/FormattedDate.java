@@ -62,8 +62,7 @@ public class FormattedDate
     public String toString() 
     {
         // Time comes first, then date, for example "3:15 PM January 5, 2004" in a US locale.
-        String str = _timeFormat.format(_now) + " " + _dateFormat.format(_now);
-        return str;
+        return _timeFormat.format(_now) + " " + _dateFormat.format(_now);
     }
 
     public static Comparator getComparator(int asc) 
