@@ -164,7 +164,7 @@ public class BasicDisplayPane extends JPanel implements MouseListener, MouseMoti
 			public void actionPerformed(ActionEvent e)
 			{
 				// agent (fleet) view mode
-				_clusterViewProxy.setDisplayMode(1);
+				_clusterViewProxy.setDisplayMode(ClusterViewProxy.DISPLAY_ICON);
 			}
 		});
 		grp.add(iv);
@@ -182,16 +182,16 @@ public class BasicDisplayPane extends JPanel implements MouseListener, MouseMoti
 			public void actionPerformed(ActionEvent e)
 			{
 				// canvas view mode
-				_clusterViewProxy.setDisplayMode(4);
+				_clusterViewProxy.setDisplayMode(ClusterViewProxy.DISPLAY_DIAGRAM);
 			}
 		});
 		grp.add(dv);
 		popUpMenu.add(dv);
 
-		if(_clusterViewProxy.getDisplayMode()==1)
+		if(_clusterViewProxy.getDisplayMode()==ClusterViewProxy.DISPLAY_ICON)
 		{
 			iv.setSelected(true);
-		} else if(_clusterViewProxy.getDisplayMode()==4) {
+		} else if(_clusterViewProxy.getDisplayMode()==ClusterViewProxy.DISPLAY_DIAGRAM) {
 			dv.setSelected(true);
 		}
 

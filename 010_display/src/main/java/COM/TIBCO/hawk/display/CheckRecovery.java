@@ -70,7 +70,7 @@ public class CheckRecovery implements Runnable
 				if (hhn != null)
 				{
 					// host state 4: recovering
-					if (hhn.getHostState() == 4)
+					if (hhn.getHostState() == StateDefines.RECOVERED)
 					{
 						// calculate current time
 						long now = System.currentTimeMillis();

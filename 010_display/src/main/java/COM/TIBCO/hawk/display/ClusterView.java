@@ -193,7 +193,7 @@ public abstract class ClusterView extends BasicDisplayPane
   public JPopupMenu createRepositoryPopup( RepositoryComponent repoComp )
   {
       // *** no menu for a dead repository.
-      if( repoComp.getState() == 0 )
+      if( repoComp.getState() == StateDefines.NO_HEARTBEAT )
           return null;
 
       // *** create popup menu.
@@ -218,7 +218,7 @@ public abstract class ClusterView extends BasicDisplayPane
   {
     // A host in state 0 is routed to the dead-host menu. That menu is built from its own label and
     // command arrays.
-    if(hawkHostNode.getHostState() == 0)
+    if(hawkHostNode.getHostState() == StateDefines.NO_HEARTBEAT)
     {
       return(createDeadHostNodePopup(hawkHostNode));
     }
@@ -303,7 +303,7 @@ public abstract class ClusterView extends BasicDisplayPane
       {
         // The state test is repeated here because showMenu also routes legacy hosts here, and
         // those may not be in state 0. Delete Host is added only for hosts in state 0.
-        if(hawkHostNode.getHostState() == 0)
+        if(hawkHostNode.getHostState() == StateDefines.NO_HEARTBEAT)
         {
           JMenuItem mi = new HostPopupMenuItem(hawkHostNode,
                                                deadhostNodePopUpLabels[i],
@@ -409,7 +409,7 @@ public abstract class ClusterView extends BasicDisplayPane
 
       HawkHostNode hhn = (HawkHostNode)o;
 
-      if(hhn.getHostState() != 0)
+      if(hhn.getHostState() != StateDefines.NO_HEARTBEAT)
       {
         return(false);
       }
@@ -441,7 +441,7 @@ public abstract class ClusterView extends BasicDisplayPane
 
 	// Legacy hosts and hosts in state 0 get the dead-host menu even when createHostNodePopup would
 	// have been chosen by state alone.
-	if (hostComponent.getHawkHostNode().isLegacy()==false && hostComponent.getHostState() != 0)
+	if (hostComponent.getHawkHostNode().isLegacy()==false && hostComponent.getHostState() != StateDefines.NO_HEARTBEAT)
       createHostNodePopup( hostComponent.getHawkHostNode() );
 	else
       createDeadHostNodePopup( hostComponent.getHawkHostNode() );
@@ -725,7 +725,7 @@ public abstract class ClusterView extends BasicDisplayPane
         HawkHostNode hhn = (HawkHostNode)o;
 
         // Only hosts in state 0 are deleted. Other selected objects are skipped silently.
-        if(hhn.getHostState() == 0)
+        if(hhn.getHostState() == StateDefines.NO_HEARTBEAT)
         {
           hhn.deleteHost();
           hhn.setSelected(false);

@@ -87,7 +87,7 @@ public class ConsoleEventListener implements AgentMonitorListener, ExtendedRuleB
     // Host Node exists
     else {
       // Host is dead and we are now reactivating the host
-      if(hhn.getHostState() == 0 || hhn.getAgentInstance() == null) {
+      if(hhn.getHostState() == StateDefines.NO_HEARTBEAT || hhn.getAgentInstance() == null) {
         // A host state of 0 or a missing agent instance marks a host left over from an earlier
         // expiry, so the fresh instance is attached before the state update.
         hhn.setAgentInstance(ais);

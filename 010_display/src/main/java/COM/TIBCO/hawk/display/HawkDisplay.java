@@ -1465,7 +1465,7 @@ public class HawkDisplay extends JPanel
 		    		HawkHostNode hhn = (HawkHostNode)ht.get(aId);
 		    		if ( hhn != null ) {
 		    		    // 4 = host in recovered state
-		                if (hhn.getHostState() == 4) {
+		                if (hhn.getHostState() == StateDefines.RECOVERED) {
 		                	hEvent.getEventManager().hostRecovered(hhn);
 		                }        	    	    			    
 		    		}
@@ -1515,7 +1515,7 @@ public class HawkDisplay extends JPanel
 	    public void actionPerformed(ActionEvent e) {
 	    	
 	    	// 1 = icon view
-	    	activeClusterViewFrame.setDisplayMode(1);
+	    	activeClusterViewFrame.setDisplayMode(ClusterViewProxy.DISPLAY_ICON);
 	    }
 	}    		    	
 	
@@ -1527,7 +1527,7 @@ public class HawkDisplay extends JPanel
 	    public void actionPerformed(ActionEvent e) {
 	    	
 	    	// 4 = diagram view
-	    	activeClusterViewFrame.setDisplayMode(4);
+	    	activeClusterViewFrame.setDisplayMode(ClusterViewProxy.DISPLAY_DIAGRAM);
 	    }
 	}
 	    

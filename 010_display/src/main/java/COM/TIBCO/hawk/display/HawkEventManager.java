@@ -79,7 +79,7 @@ public class HawkEventManager {
 		int hostState = StateDefines.getDisplayStateValue(newState);
 		// State 0 means the agent was terminated, so a report for it is treated as a restart:
 		// every rulebase and any repository entry is dropped and must be announced again.
-		if(oldState == 0) {	// Reinitialize the agent ID
+		if(oldState == StateDefines.NO_HEARTBEAT) {	// Reinitialize the agent ID
 			if(!(hhn.getIpString().equals(id.getHostIP()))) {
 				hhn.setAgentID(id);
 			}
@@ -91,7 +91,7 @@ public class HawkEventManager {
 			}
 			hhn.clearAllRuleBases();
 			// History is kept only when the agent comes back in one of the up states 1, 2 or 3.
-			if((hostState == 1) || (hostState == 3) || (hostState == 2)) {
+			if((hostState == StateDefines.ALERT_HIGH) || (hostState == StateDefines.ALERT_LOW) || (hostState == StateDefines.ALERT_MEDIUM)) {
 				hhn.setHistory(true);
 			}
 			else {
@@ -109,9 +109,9 @@ public class HawkEventManager {
 		// A host leaving an up state (1, 2 or 3) for state 5 is shown as state 4 while recovering,
 		// but only when a recovery interval is configured; with an interval of zero or less it
 		// goes straight to 5.
-		if(((oldState == 1) || (oldState == 3) || (oldState == 2)) && hostState == 5) {
+		if(((oldState == StateDefines.ALERT_HIGH) || (oldState == StateDefines.ALERT_LOW) || (oldState == StateDefines.ALERT_MEDIUM)) && hostState == StateDefines.OK) {
 			if(StateDefines.getRecoveryInterval() > 0) {
-				hostState = 4;
+				hostState = StateDefines.RECOVERED;
 				hhn.startRecovery();
 				// At most one CheckRecovery thread runs at a time; the field is cleared through
 				// checkRecoveryTerminating so the next host entering recovery starts a new one.
@@ -122,8 +122,8 @@ public class HawkEventManager {
 				}
 			}
 		}
-		else if(((oldState == 4) && (hostState == 5))) {
-			hostState = 4;
+		else if(((oldState == StateDefines.RECOVERED) && (hostState == StateDefines.OK))) {
+			hostState = StateDefines.RECOVERED;
 		}
 
 		hhn.setHostState(hostState);
@@ -147,10 +147,10 @@ public class HawkEventManager {
 	public synchronized void hostRecovered(HawkHostNode hhn) {
 		Log.info(CNAME, MsgId.MSG_ID_01, "Agent State Changed from recovered to OK - "+hhn.getAgentID().getHostName());
 		hhn.endRecovery();
-		hhn.setHostState(5);
+		hhn.setHostState(StateDefines.OK);
 		DefaultMutableTreeNode tn = hhn.getParent();
 		if(tn != null) {
-			propagateChangesUpTheTree(tn, 4, 5, tn.toString());
+			propagateChangesUpTheTree(tn, StateDefines.RECOVERED, StateDefines.OK, tn.toString());
 		}
 	}
 
@@ -163,7 +163,7 @@ public class HawkEventManager {
 		int oldState = hhn.getHostState();
 		// Counts move from the old state to 0. Every rulebase on the host is then reported as
 		// state 0 but kept on the host, unlike hostDeleted, which removes them.
-		hhn.setHostState(0);
+		hhn.setHostState(StateDefines.NO_HEARTBEAT);
 		DefaultMutableTreeNode tn = locateContainer(hhn.getClusterName());
 		if(tn != null) {
 			propagateChangesUpTheTree(tn, oldState, hhn.getHostState(), tn.toString());
@@ -545,7 +545,7 @@ public class HawkEventManager {
 		// enumeration order. The console warning is skipped for hosts in state 0.
 		if(r.size() > 1) {
 			fixDuplicateRBNames(r);
-			if(hhn.getHostState() != 0) {
+			if(hhn.getHostState() != StateDefines.NO_HEARTBEAT) {
 				String msg = "Varying versions of same rulebase - "+rId.getName()+" detected on agent - "+hhn.getName();
 				HawkEvent.getConsoleMsgDisplay().addMessage(msg);
 				Log.error(CNAME, MsgId.MSG_ID_06, msg);

@@ -75,7 +75,7 @@ public class HawkHostComponent extends JButton
 		setOpaque(true);
 		// Display state 0 is the only state whose tooltip carries heartbeat details; before the
 		// first heartbeat the node has no start time, so a waiting message is shown instead.
-		if (dispState == 0) 
+		if (dispState == StateDefines.NO_HEARTBEAT) 
 		{
 		   	Date startTime = hawkHostNode.getStartTime();
 			if (startTime == null) 
@@ -142,7 +142,7 @@ public class HawkHostComponent extends JButton
 	   setBackGroundColor();
 	   // Both branches read the IP from the node rather than the stored toolTipString, so a
 	   // changed agent ID shows here.
-	   if (displayState == 0) 
+	   if (displayState == StateDefines.NO_HEARTBEAT) 
 	   {
 		  setToolTipText (displayString + 
 			  " - " + 

@@ -96,8 +96,8 @@ public class HawkHostNode
 		
 		// Set the history flag to be true if the
 		// previous host state also has history.
-		if (hostState != 5 &&
-			hostState != 0) {
+		if (hostState != StateDefines.OK &&
+			hostState != StateDefines.NO_HEARTBEAT) {
 			history = true;
 		}
 
@@ -346,7 +346,7 @@ public class HawkHostNode
 	public void setHostState(int state)
 	{
 		hostState = state;
-		if (hostState == 0) 
+		if (hostState == StateDefines.NO_HEARTBEAT) 
 		{
 			// Entering state 0 stamps the heartbeat time before the component reads it for its
 			// tooltip.

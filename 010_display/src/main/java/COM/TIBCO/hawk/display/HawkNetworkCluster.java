@@ -303,7 +303,7 @@ public class HawkNetworkCluster {
         // as dead.
         if (hn != null) {
 
-            if (hhn.getHostState() == 0) {
+            if (hhn.getHostState() == StateDefines.NO_HEARTBEAT) {
                 _repositoryStateCnt[0]--;
             } else {
                 _repositoryStateCnt[5]--;

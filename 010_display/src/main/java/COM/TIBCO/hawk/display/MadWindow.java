@@ -537,9 +537,9 @@ public class MadWindow extends JPanel {
         
         // impact 0 is info, 1 is action, anything else counts as both
         for ( int i = 0; i < descriptors.length; i++ ) {
-            if ( descriptors[i].getImpact() == 0 )
+            if ( descriptors[i].getImpact() == MethodDescriptor.IMPACT_INFO )
                 infoMethods.addElement( descriptors[i] );
-            else if ( descriptors[i].getImpact() == 1 )
+            else if ( descriptors[i].getImpact() == MethodDescriptor.IMPACT_ACTION )
                 actionMethods.addElement( descriptors[i] );
             else {
                 infoMethods.addElement( descriptors[i] );

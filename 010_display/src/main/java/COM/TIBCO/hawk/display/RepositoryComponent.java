@@ -50,15 +50,15 @@ public class RepositoryComponent extends JButton implements ActionListener, Agen
         setContentAreaFilled(false);
         setOpaque(true);
 				// host state 0: agent expired or not yet heard from
-				if (hhn.getHostState() == 0) {
-						_state = 0;
+				if (hhn.getHostState() == StateDefines.NO_HEARTBEAT) {
+						_state = StateDefines.NO_HEARTBEAT;
 						if (_hawkHostNode.getStartTime() == null) {
 								setToolTipText("Waiting for initial heartbeat from agent - " + _hawkHostNode.getAgentID().getHostName());
 						} else {
 								setToolTipText("Agent - " + _hawkHostNode.getAgentID().getHostName() + " - expired");
 						}
 				} else {
-						_state = 5;
+						_state = StateDefines.OK;
 						setToolTipText("Agent -  " + _hawkHostNode.getAgentID().getHostName());
 				}
 				setBackGroundColor();
@@ -87,7 +87,7 @@ public class RepositoryComponent extends JButton implements ActionListener, Agen
 		public void setState(int s) {
 				_state = s;
 				setBackGroundColor();
-				if (_state == 0) {
+				if (_state == StateDefines.NO_HEARTBEAT) {
 						setToolTipText("Agent - " + _hawkHostNode.getAgentID().getHostName() + " - expired");
 				} else {
 						setToolTipText("Agent -  " + _hawkHostNode.getAgentID().getHostName());

@@ -101,7 +101,7 @@ public abstract class SendConfigObject implements Runnable
                 HawkHostNode hhn = (HawkHostNode) o;
 
                 // host state 0 means the agent has expired
-                if (hhn.getHostState() == 0) {
+                if (hhn.getHostState() == StateDefines.NO_HEARTBEAT) {
                     _errorList.addElement(hhn);
                     continue;
                 }
@@ -126,7 +126,7 @@ public abstract class SendConfigObject implements Runnable
 
                 // Repository targets skip the 3.1/4.x version check that host nodes get, so only
                 // the expired state keeps them out.
-                if (rcomp.getHawkHostNode().getHostState() != 0) {
+                if (rcomp.getHawkHostNode().getHostState() != StateDefines.NO_HEARTBEAT) {
                     MicroAgentID[] maids = rcomp.getHawkHostNode()
                         .getAgentInstance().getStatusMicroAgents();
                     for (int k = 0; k < maids.length; k++) {
@@ -143,7 +143,7 @@ public abstract class SendConfigObject implements Runnable
             } else if (o instanceof RepositoryData) {
                 RepositoryData rd = (RepositoryData) o;
 
-                if (rd.getHawkHostNode().getHostState() != 0) {
+                if (rd.getHawkHostNode().getHostState() != StateDefines.NO_HEARTBEAT) {
                     MicroAgentID[] maids = rd.getHawkHostNode()
                         .getAgentInstance().getStatusMicroAgents();
                     for (int k = 0; k < maids.length; k++) {
@@ -290,7 +290,7 @@ public abstract class SendConfigObject implements Runnable
             }
 
             if ((hhn != null) &&
-                    (hhn.getHostState() == 0)) {
+                    (hhn.getHostState() == StateDefines.NO_HEARTBEAT)) {
                 msg += "Agent Expired";
             } else {
                 // Any error entry whose host is still live must have been left out for its agent

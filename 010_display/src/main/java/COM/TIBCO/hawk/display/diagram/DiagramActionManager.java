@@ -578,10 +578,10 @@ String cmd = event.getActionCommand();
 			if (cmd.equals("iconview")) {
 				// Only icon and diagram modes are handled here; any other view command, including
 				// detailview, does nothing.
-				cvf.setDisplayMode(1);
+				cvf.setDisplayMode(ClusterViewProxy.DISPLAY_ICON);
 			}
 			else if (cmd.equals("diagramview")) {
-				cvf.setDisplayMode(4);
+				cvf.setDisplayMode(ClusterViewProxy.DISPLAY_DIAGRAM);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class DiagramRectangleGO extends GFRectangleGO
 		// own entries.
 		JPopupMenu pm = ((DiagramManager)getManager()).createPopupMenu("canvasPO");
 		JPopupMenu hostPopup = new JPopupMenu();
-		hostPopup.add (new DiagramRectangleGOMenuItem("Color..."));
+		hostPopup.add (new DiagramRectangleGOMenuItem(colorCommand));
 		hostPopup.addSeparator();
 		// Adding a Swing component to a new parent removes it from the old one, so
 		// getComponentCount shrinks as the loop runs and the first item is always the next to move.

@@ -56,7 +56,7 @@ public class DiagramRoundRectangleGO extends GFRoundedRectangleGO
 	{
 		JPopupMenu pm = ((DiagramManager)getManager()).createPopupMenu("canvasPO");
 		JPopupMenu hostPopup = new JPopupMenu();
-		hostPopup.add (new DiagramRoundRectangleGOMenuItem("Color..."));
+		hostPopup.add (new DiagramRoundRectangleGOMenuItem(colorCommand));
 		hostPopup.addSeparator();
 		// Moving items from pm to hostPopup removes them from pm, so the first remaining
 		// item is moved until pm is empty.

@@ -78,8 +78,8 @@ public class DiagramTextGO extends GFTextGO
 	{
 		JPopupMenu pm = ((DiagramManager)getManager()).createPopupMenu("canvasPO");
 		JPopupMenu hostPopup = new JPopupMenu();
-		hostPopup.add (new DiagramTextGOMenuItem("Text..."));
-		hostPopup.add (new DiagramTextGOMenuItem("Color..."));
+		hostPopup.add (new DiagramTextGOMenuItem(textCommand));
+		hostPopup.add (new DiagramTextGOMenuItem(colorCommand));
 		hostPopup.addSeparator();
 		while (pm.getComponentCount() > 0)
 			hostPopup.add(pm.getComponent(0));

@@ -874,48 +874,48 @@ public class DiagramView extends ClusterView
                     resetTool();
                     break;
                 case KeyEvent.VK_RIGHT:
-                    if (keyCtrl) doAction("nudgeRight");
+                    if (keyCtrl) doAction(DiagramActionManager.nudgeRightAction);
                     break;
                 case KeyEvent.VK_LEFT:
-                    if (keyCtrl) doAction("nudgeLeft");
+                    if (keyCtrl) doAction(DiagramActionManager.nudgeLeftAction);
                     break;
                 case KeyEvent.VK_UP:
-                    if (keyCtrl) doAction("nudgeUp");
+                    if (keyCtrl) doAction(DiagramActionManager.nudgeUpAction);
                     break;
                 case KeyEvent.VK_DOWN:
-                    if (keyCtrl) doAction("nudgeDown");
+                    if (keyCtrl) doAction(DiagramActionManager.nudgeDownAction);
                     break;
                 case KeyEvent.VK_INSERT:
-                    if (keyCtrl) doAction("paste");
+                    if (keyCtrl) doAction(DiagramActionManager.pasteAction);
                     break;
                 case KeyEvent.VK_DELETE:
                     if (keyCtrl) {
-                        doAction("cut");
+                        doAction(DiagramActionManager.cutAction);
                     }
                     else {
-                        doAction("delete");
+                        doAction(DiagramActionManager.deleteAction);
                     }
                     break;
                 case KeyEvent.VK_X:
-                    if (keyCtrl) doAction("delete");
+                    if (keyCtrl) doAction(DiagramActionManager.deleteAction);
                     break;
                 case KeyEvent.VK_C:
-                    if (keyCtrl) doAction("copy");
+                    if (keyCtrl) doAction(DiagramActionManager.copyAction);
                     break;
                 case KeyEvent.VK_V:
-                    if (keyCtrl) doAction("paste");
+                    if (keyCtrl) doAction(DiagramActionManager.pasteAction);
                     break;
                 case KeyEvent.VK_G:
-                    if (keyCtrl) doAction("group");
+                    if (keyCtrl) doAction(DiagramActionManager.groupAction);
                     break;
                 case KeyEvent.VK_U:
-                    if (keyCtrl) doAction("ungroup");
+                    if (keyCtrl) doAction(DiagramActionManager.ungroupAction);
                     break;
                 case KeyEvent.VK_B:
-                    if (keyCtrl) doAction("sendToBack");
+                    if (keyCtrl) doAction(DiagramActionManager.sendToBackAction);
                     break;
                 case KeyEvent.VK_F:
-                    if (keyCtrl) doAction("bringToFront");
+                    if (keyCtrl) doAction(DiagramActionManager.bringToFrontAction);
                     break;
            }
        }

@@ -3,6 +3,7 @@ package COM.TIBCO.hawk.display.msgdisplay;
 import COM.TIBCO.hawk.display.AgentIdentifier;
 import COM.TIBCO.hawk.display.HawkHostNode;
 import COM.TIBCO.hawk.display.RuleBaseID;
+import COM.TIBCO.hawk.display.StateDefines;
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
 import COM.TIBCO.hawk.util.sort.BinarySearcher;
@@ -594,7 +595,7 @@ public final class AlertContainer
 						_alertData.removeElement( aData );
 					}
 					else
-					if (hhn.getHostState() == 4) {
+					if (hhn.getHostState() == StateDefines.RECOVERED) {
 						// in host state 4 cleared alerts are kept,
 						// only duplicates are purged
 						if (!aData.isDuplicate())

@@ -72,8 +72,8 @@ public class MADdisplay implements ModalDialogListener
 			// The MadWindow is built only for a NetQueryDataWindow parent; with any other parent
 			// it stays null and the dialog is created with no content. A query type of 1 picks 4
 			// as the second argument, any other type picks 3.
-			_madWindow = new MadWindow(2,(((NetQueryDataWindow)_parentEditor).getQueryType() == 1 ? 4
-				                                         : 3));
+			_madWindow = new MadWindow(MadWindow.INVOCATION,(((NetQueryDataWindow)_parentEditor).getQueryType() == NetQueryManager.ACTION ? MadWindow.ACTION_METHODS
+				                                         : MadWindow.INFO_METHODS));
 		}
         
         // display the MicroAgent display dialog

@@ -55,8 +55,8 @@ public class NetQueryDataMAD extends MicroAgentMethodDisplay implements Runnable
 		if ( _parentEditor instanceof NetQueryDataWindow )
 		{
 			// The MadWindow uses 4 for query type 1 and 3 for any other type.
-			_madWnd = new MadWindow(2,(_parentEditor.getQueryType() == 1 ? 4
-				                                         : 3));
+			_madWnd = new MadWindow(MadWindow.INVOCATION,(_parentEditor.getQueryType() == NetQueryManager.ACTION ? MadWindow.ACTION_METHODS
+				                                         : MadWindow.INFO_METHODS));
 		}
 		
 		// The fetch thread starts before display is called, so descriptors may arrive before the

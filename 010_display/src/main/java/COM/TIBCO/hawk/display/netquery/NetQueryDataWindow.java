@@ -3,6 +3,7 @@ package COM.TIBCO.hawk.display.netquery;
 import COM.TIBCO.hawk.console.rulebase.HawkTestExpression;
 import COM.TIBCO.hawk.display.DisplayDefines;
 import COM.TIBCO.hawk.display.HawkHostNode;
+import COM.TIBCO.hawk.display.StateDefines;
 import COM.TIBCO.hawk.display.rulebase.RuleTestBuilder;
 import COM.TIBCO.hawk.display.ui.ModalDialogParentFrame;
 import COM.TIBCO.hawk.display.ui.TopLevelFrame;
@@ -340,7 +341,7 @@ public class NetQueryDataWindow extends JPanel implements ModalDialogParentFrame
         }
 
         // host state 0 means the agent has expired
-        if (hhn.getHostState() == 0) {
+        if (hhn.getHostState() == StateDefines.NO_HEARTBEAT) {
            _frame.showWarningDialog("Agent - " + hhn + " has expired.\n" +
                     "Cannot retrieve MicroAgent descriptors from expired agents.\n" +
                     "Please select a 3.0 agent from the Target List.");
@@ -466,9 +467,9 @@ public class NetQueryDataWindow extends JPanel implements ModalDialogParentFrame
     if (netQueryButton.isSelected()) {
       // The test only counts for a query: with an expression set, 2 is returned, without one 0.
       // Action ignores any leftover query test and always gives 1.
-      return ((_queryTestExpression!=null) ? 2 : 0);
+      return ((_queryTestExpression!=null) ? NetQueryManager.TEST : NetQueryManager.INFO);
     }
-    else return 1;
+    else return NetQueryManager.ACTION;
   }
   public MethodInvocation getMethodInvocation() {
     return ((netQueryButton.isSelected()) ? _queryDataSourceMi : _actionDataSourceMi);

@@ -5,6 +5,7 @@ import COM.TIBCO.hawk.console.hawkeye.AgentManager;
 import COM.TIBCO.hawk.console.rulebase.HawkTestExpression;
 import COM.TIBCO.hawk.display.HawkDisplay;
 import COM.TIBCO.hawk.display.HawkHostNode;
+import COM.TIBCO.hawk.display.StateDefines;
 import COM.TIBCO.hawk.talon.DataElement;
 import COM.TIBCO.hawk.talon.MethodInvocation;
 import COM.TIBCO.hawk.talon.MicroAgentData;
@@ -164,7 +165,7 @@ public class NetQueryReplyHandler implements Runnable
             HawkHostNode hhn = (HawkHostNode)targets.elementAt(i);
 
             // Log an error if the host is expired
-            if(hhn.getHostState() == 0){
+            if(hhn.getHostState() == StateDefines.NO_HEARTBEAT){
                 _netQMgr.errorReplyVector.addElement(new NetQueryManager.ErrorReply(hhn, null, "Agent Expired."));
             }
             // Log an error if runtest is invoked on a 3.x agent

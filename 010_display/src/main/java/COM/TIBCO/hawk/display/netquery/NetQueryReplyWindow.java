@@ -394,12 +394,12 @@ public class NetQueryReplyWindow extends JPanel
        _queryType = queryType;
        removeAllOldItems();
 
-       if (queryType == 1)
+       if (queryType == NetQueryManager.ACTION)
        {
           // Only tab 0 is swapped between the info, action and test panels. The Error and Timeout
           // tabs stay the same for every query type.
           tabbedPane.setComponentAt(0, actionPanel);
-       } else if (queryType == 0)
+       } else if (queryType == NetQueryManager.INFO)
        {
           tabbedPane.setComponentAt(0, successPanel);
 
@@ -437,7 +437,7 @@ public class NetQueryReplyWindow extends JPanel
 
 				}
 
-       }else if(queryType == 2)
+       }else if(queryType == NetQueryManager.TEST)
        {
       		tabbedPane.setComponentAt(0, testPanel);
        }
@@ -635,7 +635,7 @@ public class NetQueryReplyWindow extends JPanel
             // The list index is used directly as an index into the manager's reply vector. The
             // host list order must therefore match the vector order, which is why sortResultVector
             // reorders the vectors.
-            if (_queryType == 0&& _nQueryManager.infoSuccessReplyVector.size() > 0) 
+            if (_queryType == NetQueryManager.INFO&& _nQueryManager.infoSuccessReplyVector.size() > 0) 
             {
 					MicroAgentData md = ((NetQueryManager.InfoSuccessReply)_nQueryManager.infoSuccessReplyVector.elementAt(index)).data;
 
@@ -645,7 +645,7 @@ public class NetQueryReplyWindow extends JPanel
 						_tableModel.deleteAllRows();
 					}
             }
-				else if (_queryType == 1&& _nQueryManager.actionSuccessReplyVector.size() > 0) 
+				else if (_queryType == NetQueryManager.ACTION&& _nQueryManager.actionSuccessReplyVector.size() > 0) 
 				{
 					_actionMaidTextField.setText(getMaidString(((NetQueryManager.SuccessReply)_nQueryManager.actionSuccessReplyVector.elementAt(index)).id));
     		}
@@ -663,7 +663,7 @@ public class NetQueryReplyWindow extends JPanel
     
       public void refreshTrueList(int index) 
       {
-        if (_queryType == 2&& _nQueryManager.trueSuccessReplyVector.size() > 0) 
+        if (_queryType == NetQueryManager.TEST&& _nQueryManager.trueSuccessReplyVector.size() > 0) 
         {
             _testMaidTextField.setText(getMaidString(((NetQueryManager.SuccessReply)_nQueryManager.trueSuccessReplyVector.elementAt(index)).id));
     	}
@@ -675,7 +675,7 @@ public class NetQueryReplyWindow extends JPanel
     
   public void refreshFalseList(int index) {
 
-		if (_queryType == 2&& _nQueryManager.falseSuccessReplyVector.size() > 0) 
+		if (_queryType == NetQueryManager.TEST&& _nQueryManager.falseSuccessReplyVector.size() > 0) 
 		{
 				_testMaidTextField.setText(getMaidString(((NetQueryManager.SuccessReply)_nQueryManager.falseSuccessReplyVector.elementAt(index)).id));
 		}
@@ -956,7 +956,7 @@ public class NetQueryReplyWindow extends JPanel
 
 		if (tabbedPane.getSelectedIndex() == 0) 
     	{
-          if (_queryType == 0)
+          if (_queryType == NetQueryManager.INFO)
           {
           	if (_nQueryManager.infoSuccessReplyVector.size() > 0) 
           	
@@ -969,7 +969,7 @@ public class NetQueryReplyWindow extends JPanel
 			}         	
           
           	
-          }else if (_queryType == 1)
+          }else if (_queryType == NetQueryManager.ACTION)
           {
           	if (_nQueryManager.actionSuccessReplyVector.size() > 0) 
           	
@@ -980,7 +980,7 @@ public class NetQueryReplyWindow extends JPanel
 			}
 			         	
           	
-          }else if (_queryType == 2)
+          }else if (_queryType == NetQueryManager.TEST)
           {
           	if (_nQueryManager.trueSuccessReplyVector.size() > 0) 
           	{

@@ -166,19 +166,19 @@ public class RBMActionManager extends BaseActionManager {
     }
 
     protected void disableSuspendedActions() {
-        disableAction("propertyDlg");
-        disableAction("sendTo");
-        disableAction("loadFromFile");
-        disableAction("saveToFile");
-        disableAction("close");
+        disableAction(propertyAction);
+        disableAction(sendToAction);
+        disableAction(loadFromFileAction);
+        disableAction(saveToFileAction);
+        disableAction(closeAction);
     }
 
     protected void enableSuspendedActions() {
-        enableAction("propertyDlg");
-        enableAction("sendTo");
-        enableAction("loadFromFile");
-        enableAction("saveToFile");
-        enableAction("close");
+        enableAction(propertyAction);
+        enableAction(sendToAction);
+        enableAction(loadFromFileAction);
+        enableAction(saveToFileAction);
+        enableAction(closeAction);
     }
 
     protected void updateApplyStatus() {
@@ -246,7 +246,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         ApplyAction() {
-            super("applyChange");
+            super(applyAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -267,7 +267,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         SendToAction() {
-            super("sendTo");
+            super(sendToAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -289,7 +289,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         PropertyAction() {
-            super("propertyDlg");
+            super(propertyAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -301,7 +301,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         LoadFromFileAction() {
-            super("loadFromFile");
+            super(loadFromFileAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -319,7 +319,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         SaveToFileAction() {
-            super("saveToFile");
+            super(saveToFileAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -336,7 +336,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         CloseAction() {
-            super("close");
+            super(closeAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -353,7 +353,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         AddAction() {
-            super("add");
+            super(addAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -372,7 +372,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         EditAction() {
-            super("modify");
+            super(editAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -387,7 +387,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         CopyAction() {
-            super("derive");
+            super(copyAction);
         }
 
         public void actionPerformed(ActionEvent event) {
@@ -402,7 +402,7 @@ public class RBMActionManager extends BaseActionManager {
             extends CommandAction
     {
         DeleteAction() {
-            super("delete");
+            super(deleteAction);
         }
 
         public void actionPerformed(ActionEvent event) {

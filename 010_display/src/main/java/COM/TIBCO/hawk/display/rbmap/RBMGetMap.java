@@ -70,10 +70,10 @@ public class RBMGetMap extends Thread {
       // A repository source is queried through the Repository microagent on its host; a host
       // source goes through the RuleBaseEngine microagent.
       if (_repositoryComp != null) {
-         maid = _hhn.getMicroAgentID("COM.TIBCO.hawk.microagent.Repository");
+         maid = _hhn.getMicroAgentID(RuleBaseMapWindow.REPOSITORY_MICROAGENT_NAME);
       }
       else {
-         maid = _hhn.getMicroAgentID("COM.TIBCO.hawk.microagent.RuleBaseEngine");
+         maid = _hhn.getMicroAgentID(RuleBaseMapWindow.RULEBASEENGINE_MICROAGENT_NAME);
       }
       try {
          if (maid == null) {

@@ -34,7 +34,7 @@ public class RBMGroupWindow
     {
         ruleBaseMapWindow = actionManager.getRuleBaseMapWindow();
 
-        _actionManager = new RBMActionManager(this, 2);
+        _actionManager = new RBMActionManager(this, RBMActionManager.showGroupTables);
         _actionManager.setRuleBaseMapDataModel(ruleBaseMapWindow.getRuleBaseMapDataModel());
 
         rbmTableContainer = new JPanel();

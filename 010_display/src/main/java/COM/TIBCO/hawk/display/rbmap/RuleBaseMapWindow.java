@@ -88,7 +88,7 @@ public class RuleBaseMapWindow implements ModalDialogParentFrame, RBMTableProvid
         _repositoryComp = null;
         _hawkHostNode = hhn;
         _frame = new RBMFrame("Rulebase Map From Agent - " + hhn);
-        _rbmRepository = new RepositoryMicroAgent(hhn.getMicroAgentID("COM.TIBCO.hawk.microagent.RuleBaseEngine"), false);
+        _rbmRepository = new RepositoryMicroAgent(hhn.getMicroAgentID(RULEBASEENGINE_MICROAGENT_NAME), false);
 
         initialize();
     }
@@ -99,7 +99,7 @@ public class RuleBaseMapWindow implements ModalDialogParentFrame, RBMTableProvid
         _frame = new RBMFrame("Rulebase Map From Repository - " + rc);
         // The repository microagent is created with storing allowed, unlike the agent constructor
         // which passes false.
-        _rbmRepository = new RepositoryMicroAgent(rc.getHawkHostNode().getMicroAgentID("COM.TIBCO.hawk.microagent.Repository"), true);
+        _rbmRepository = new RepositoryMicroAgent(rc.getHawkHostNode().getMicroAgentID(REPOSITORY_MICROAGENT_NAME), true);
 
         initialize();
     }
@@ -133,7 +133,7 @@ public class RuleBaseMapWindow implements ModalDialogParentFrame, RBMTableProvid
     public void initialize() {
         // The action manager must exist before display(), because constructFrame() installs its
         // menu bar and hands it to the frame.
-        _actionManager = new RBMActionManager(this, 1);
+        _actionManager = new RBMActionManager(this, RBMActionManager.showRulebaseTables);
 
         display();
     }

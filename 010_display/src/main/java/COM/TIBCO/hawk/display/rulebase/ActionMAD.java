@@ -26,7 +26,7 @@ public class ActionMAD extends MicroAgentMethodDisplay
 
         // The window is built before descriptors are added, because addDescriptor and
         // setInvocation both act on it.
-        _madWnd = new MadWindow(2, 4, true, parentEditor.getTestParameterNames());
+        _madWnd = new MadWindow(MadWindow.INVOCATION, MadWindow.ACTION_METHODS, true, parentEditor.getTestParameterNames());
 
         MicroAgentID maids[] = hhn.getMicroAgents();
         if (maids != null)

@@ -59,30 +59,30 @@ public class RuleBaseListActionManager extends BaseActionManager {
   public void disableEditing() {
     // Send and delete-from are disabled together with the base class's editing actions.
     super.disableEditing();
-    disableAction("sendSelectedTo");
-    disableAction("deleteFrom");
+    disableAction(sendSelectedToAction);
+    disableAction(deleteFromAction);
   }
 
   public void enableEditing() {
     if (!allowEditing) return;
     super.enableEditing();
-    enableAction("sendSelectedTo");
-    enableAction("deleteFrom");
+    enableAction(sendSelectedToAction);
+    enableAction(deleteFromAction);
   }
 
   /**
    * These are the actions turned off while work is suspended.
    */
   protected void disableSuspendedActions() {
-    disableAction("loadFromFile");
-    disableAction("saveToFile");
-    disableAction("close");
+    disableAction(loadFromFileAction);
+    disableAction(saveToFileAction);
+    disableAction(closeAction);
   }
 
   protected void enableSuspendedActions() {
-    enableAction("loadFromFile");
-    enableAction("saveToFile");
-    enableAction("close");
+    enableAction(loadFromFileAction);
+    enableAction(saveToFileAction);
+    enableAction(closeAction);
   }
 
   public void enableApplyChanges() {
@@ -92,7 +92,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
 
   private class CloseAction extends CommandAction {
     CloseAction() {
-      super("close");
+      super(closeAction);
     }
 
     public void actionPerformed(ActionEvent unused) {
@@ -114,7 +114,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class AddAction extends CommandAction {
 
     AddAction() {
-      super("add");
+      super(addAction);
     }
 
     public void actionPerformed(ActionEvent unused) {
@@ -137,7 +137,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class EditAction extends ActionThatNeedRB {
 
     EditAction() {
-      super("modify");
+      super(editAction);
     }
 
     void executeAction(int index) {
@@ -148,7 +148,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class CopyAction extends ActionThatNeedRB {
 
     CopyAction() {
-      super("derive");
+      super(copyAction);
     }
 
     void executeAction(int index) {
@@ -159,7 +159,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class DeleteAction extends ActionThatNeedRB {
 
     DeleteAction() {
-      super("delete");
+      super(deleteAction);
     }
 
     void executeAction(int index) {
@@ -173,7 +173,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class SendSelectedTo extends ActionThatNeedRB {
 
     SendSelectedTo() {
-      super("sendSelectedTo");
+      super(sendSelectedToAction);
     }
 
     void executeAction(int index) {
@@ -184,7 +184,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class DeleteFromAction extends ActionThatNeedRB {
 
     DeleteFromAction() {
-      super("deleteFrom");
+      super(deleteFromAction);
     }
 
     void executeAction(int index) {
@@ -195,7 +195,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class LoadFromFileAction extends CommandAction {
 
     LoadFromFileAction() {
-      super("loadFromFile");
+      super(loadFromFileAction);
     }
 
     public void actionPerformed(ActionEvent unused) {
@@ -210,7 +210,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
   private class SaveToFileAction extends ActionThatNeedRB {
 
     SaveToFileAction() {
-      super("saveToFile");
+      super(saveToFileAction);
     }
 
     void executeAction(int index) {
@@ -301,7 +301,7 @@ public class RuleBaseListActionManager extends BaseActionManager {
 
   private class ApplyAction extends CommandAction {
     ApplyAction() {
-      super("applyChange");
+      super(applyAction);
     }
 
     public void actionPerformed(ActionEvent unused) {

@@ -51,7 +51,7 @@ public class RuleBaseMAD extends MicroAgentMethodDisplay
         parentEditor = parent;
 
         // replace the base class MadWindow with one configured for this display
-        _madWnd = new MadWindow(1, 3);
+        _madWnd = new MadWindow(MadWindow.SUBSCRIPTION, MadWindow.INFO_METHODS);
         // Only agents with a known descriptor are offered; a null agent list leaves the window
         // empty.
         if (maids != null) {

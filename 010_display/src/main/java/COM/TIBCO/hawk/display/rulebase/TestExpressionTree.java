@@ -1216,7 +1216,7 @@ public class TestExpressionTree extends JPanel {
 	}
 
 	public void setType() {
-	    setType(2);
+	    setType(LOGICAL_EXPRESSION);
 	}
 	public String toString() {
 	    return(getLogicalExpression().infixString());
@@ -1263,7 +1263,7 @@ public class TestExpressionTree extends JPanel {
 	}
 
 	public void setType() {
-	    setType(1);
+	    setType(TEST_EXPRESSION);
 	}
 	public String toString() {
 	    return(getTestExpression().infixString());
@@ -1294,7 +1294,7 @@ public class TestExpressionTree extends JPanel {
 	}
 
 	public void setType() {
-	    setType(4);
+	    setType(EMPTY_EXPRESSION);
 	}
 	public String toString() {
 	    return((String)getUserObject());

@@ -95,8 +95,8 @@ public class IntervalListPanel extends TableListPanel
     addButtonListListener (this);
     getToolBar().add (_useMilitaryTimeButton);
 
-    getButton ("Modify").setVisible(false);
-    getButton ("Derive").setVisible(false);
+    getButton (BUTTON_EDIT).setVisible(false);
+    getButton (BUTTON_COPY).setVisible(false);
 
     setUseMilitaryTime (StateDefines.getUseMilitaryTime());
     setPreferredSize (new Dimension (400, 200));

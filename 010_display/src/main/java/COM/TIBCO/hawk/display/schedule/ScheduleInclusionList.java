@@ -326,11 +326,11 @@ public class ScheduleInclusionList
       if (idx >= 0 && getListElements().size() > 0) {
         Object o = elementAt(idx);
         if (o instanceof PeriodGroupWrapper) {
-          getButton("BUTTON_COPY").setEnabled(false);
+          getButton(BUTTON_COPY).setEnabled(false);
           // Member rows of a group cannot be deleted or edited alone; only the header row can.
           if (((PeriodGroupWrapper) o).getPeriodGroup() == null) {
-            getButton("BUTTON_DELETE").setEnabled(false);
-            getButton("BUTTON_EDIT").setEnabled(false);
+            getButton(BUTTON_DELETE).setEnabled(false);
+            getButton(BUTTON_EDIT).setEnabled(false);
           }
         }
       }

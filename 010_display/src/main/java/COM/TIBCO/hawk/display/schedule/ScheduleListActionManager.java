@@ -64,13 +64,13 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         // Apply, period group, add, modify, derive and delete are not in this list, so they stay
         // as they are while suspended.
-        disableAction("propertyDlg");
-        disableAction("sendTo");
-        disableAction("loadFromFile");
-        disableAction("saveToFile");
-        disableAction("importSchedules");
-        disableAction("testSchedules");
-        disableAction("close");
+        disableAction(propertyAction);
+        disableAction(sendToAction);
+        disableAction(loadFromFileAction);
+        disableAction(saveToFileAction);
+        disableAction(importSchedulesAction);
+        disableAction(testSchedulesAction);
+        disableAction(closeAction);
     }
 
     /**
@@ -80,13 +80,13 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         // Must name the same keys as disableSuspendedActions so that resuming restores everything
         // suspending turned off.
-        enableAction("propertyDlg");
-        enableAction("sendTo");
-        enableAction("loadFromFile");
-        enableAction("saveToFile");
-        enableAction("importSchedules");
-        enableAction("testSchedules");
-        enableAction("close");
+        enableAction(propertyAction);
+        enableAction(sendToAction);
+        enableAction(loadFromFileAction);
+        enableAction(saveToFileAction);
+        enableAction(importSchedulesAction);
+        enableAction(testSchedulesAction);
+        enableAction(closeAction);
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////
@@ -102,7 +102,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         ApplyAction()
         {
-            super("applyChange");
+            super(applyAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -126,7 +126,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         SendToAction()
         {
-            super("sendTo");
+            super(sendToAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -154,7 +154,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         PropertyAction()
         {
-            super("propertyDlg");
+            super(propertyAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -178,7 +178,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         LoadFromFileAction()
         {
-            super("loadFromFile");
+            super(loadFromFileAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -207,7 +207,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         SaveToFileAction()
         {
-            super("saveToFile");
+            super(saveToFileAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -228,7 +228,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         ImportSchedulesAction()
         {
-            super("importSchedules");
+            super(importSchedulesAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -257,7 +257,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         TestSchedulesAction()
         {
-            super("testSchedules");
+            super(testSchedulesAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -301,7 +301,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         CloseAction()
         {
-            super("close");
+            super(closeAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -330,7 +330,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         AddAction()
         {
-            super("add");
+            super(addAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -364,7 +364,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         EditAction()
         {
-            super("modify");
+            super(editAction);
         }
 
         /**
@@ -389,7 +389,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         CopyAction()
         {
-            super("derive");
+            super(copyAction);
         }
 
         public void actionPerformed(ActionEvent e)
@@ -409,7 +409,7 @@ public class ScheduleListActionManager extends BaseActionManager
     {
         DeleteAction()
         {
-            super("delete");
+            super(deleteAction);
         }
 
         public void actionPerformed(ActionEvent e)

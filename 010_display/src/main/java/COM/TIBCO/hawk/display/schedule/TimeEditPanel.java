@@ -93,9 +93,9 @@ public class TimeEditPanel extends JPanel implements TextListener {
 	 */
 	void setTime(TimeField field, int time, boolean useMilitaryTime) {
 		if (useMilitaryTime)
-			field.setMask("##:##");
+			field.setMask(TimeField.HH_MM);
 		else
-			field.setMask("##:## ??");
+			field.setMask(TimeField.HH_MM_AP);
 		field.setTime(time);
 	}
 
@@ -185,7 +185,7 @@ public class TimeEditPanel extends JPanel implements TextListener {
 	}
 
 	class EditTimeField extends TimeField {
-		EditTimeField() { super("##:## ??"); }
+		EditTimeField() { super(HH_MM_AP); }
 
 		protected boolean insertChar(char ch) {
 			if (!super.insertChar(ch))

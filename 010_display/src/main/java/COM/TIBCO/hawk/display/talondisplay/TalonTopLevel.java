@@ -75,8 +75,8 @@ public TalonTopLevel (HawkHostNode hhn)
 
     _hostName = _hhn.getAgentID ().getHostName ();
 
-    _madWindow = new MadWindow (2,
-                                5,
+    _madWindow = new MadWindow (MadWindow.INVOCATION,
+                                MadWindow.ALL_METHODS,
                                 true);
 
     _frame = new TopLevelFrame (_hhn.getAgentID ().getHostName () +
@@ -126,7 +126,7 @@ public TalonTopLevel (HawkHostNode hhn)
         public boolean isEnabled() { return true; }
         public void    actionPerformed (ActionEvent e)
         {
-            _madWindow.setMode (2);
+            _madWindow.setMode (MadWindow.INVOCATION);
             _invokeButton.setText (_invokeCommand);
             _invokeButton.setActionCommand (_invokeCommand);
             _invokeButton.validate();
@@ -141,7 +141,7 @@ public TalonTopLevel (HawkHostNode hhn)
         public boolean isEnabled() { return true; }
         public void    actionPerformed (ActionEvent e)
         {
-            _madWindow.setMode (1);
+            _madWindow.setMode (MadWindow.SUBSCRIPTION);
             _invokeButton.setText (_subCommand);
             _invokeButton.setActionCommand (_subCommand);
             _invokeButton.validate();

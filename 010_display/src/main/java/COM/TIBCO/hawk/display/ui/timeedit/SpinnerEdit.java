@@ -41,8 +41,8 @@ public class SpinnerEdit extends MaskEdit
 		// setShowButton keep this offset in step.
 		setWidthOffset(m_nButtonSize);
 
-		up = new Arrow(1);
-		down = new Arrow(2);
+		up = new Arrow(Arrow.UP);
+		down = new Arrow(Arrow.DOWN);
 
 		up.setActionCommand("up");
 		up.addActionListener(this);
