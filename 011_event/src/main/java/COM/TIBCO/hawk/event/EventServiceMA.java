@@ -63,10 +63,9 @@ public class EventServiceMA implements AmiEnabledInterface
 
   public AmiMethodInterface[] getMethods() throws AmiException
   {
-    AmiMethodInterface methods[] = {
+    return new AmiMethodInterface[] {
       agentAlive, agentExpired, alert, clear, rulebaseChange, microAgentChange
     };
-    return methods;
   }
 
   public void onAgentAlive(AgentInstance ais)

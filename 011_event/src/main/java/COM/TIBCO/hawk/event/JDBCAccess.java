@@ -423,8 +423,7 @@ public String getAgentInfoInsertString()
  	// Relies on the column order of HawkAgentInfo as created in createAgentInfoTable, since no
  	// column names are listed. Changing either one means changing the other and every setter
  	// index.
- 	String updStr = "INSERT INTO HawkAgentInfo VALUES(?, ?, ?, ?, ?, ?, ?, ?, ? )";
-	return updStr;
+ 	return "INSERT INTO HawkAgentInfo VALUES(?, ?, ?, ?, ?, ?, ?, ?, ? )";
 }
 
 public void createAlertClearInfoTable()

@@ -318,9 +318,7 @@ public class ASDuplicateEventServiceCheck implements DuplicateEventServiceCheck,
   public String getFQN() {
     try {
       InetAddress.getLocalHost();
-      String fqn = InetAddress.getLocalHost().getCanonicalHostName();
-
-      return fqn;
+      return InetAddress.getLocalHost().getCanonicalHostName();
     }
 
     catch (Exception e) {

@@ -201,9 +201,7 @@ public class RVDuplicateEventServiceCheck implements TibrvMsgCallback,
   public String getFQN() {
     try {
       InetAddress.getLocalHost();
-      String fqn = InetAddress.getLocalHost().getCanonicalHostName();
-
-      return fqn;
+      return InetAddress.getLocalHost().getCanonicalHostName();
     }
 
     catch (Exception e) {
