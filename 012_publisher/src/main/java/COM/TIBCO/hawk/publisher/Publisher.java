@@ -459,7 +459,7 @@ final public class Publisher implements AmiEnabledInterface {
     public AmiMethodInterface[] getMethods() throws AmiException {
         // The AMI methods read amiMethodTimeout and mFilter as they stand when this is called; the
         // filter object is shared, so filter changes take effect on later publishes.
-        AmiMethodInterface theMethods[] = {
+        return new AmiMethodInterface[] {
             new methodIsPublisherRunning(this, amiMethodTimeout),
             new methodStartPublisher(this, amiMethodTimeout),
             new methodStopPublisher(this, amiMethodTimeout),
@@ -468,7 +468,6 @@ final public class Publisher implements AmiEnabledInterface {
             new methodGetAlertFilters(this, mFilter, amiMethodTimeout),
             new methodSetAlertFilters(this, mFilter, amiMethodTimeout)
         };
-        return theMethods;
     }
 
     /**********************************************************************/

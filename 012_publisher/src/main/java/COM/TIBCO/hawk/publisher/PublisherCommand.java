@@ -103,7 +103,9 @@ public final class PublisherCommand
 
         // Each parameter is given a name, a required flag, help text and an argument count; 0
         // means a bare flag with no argument and -1 lets the switch take several values.
-        Parameter theParameters[] = 
+        // A new array is built on every call, so callers may change it without affecting later
+        // calls.
+        return new Parameter[]
         {
             new Parameter(HAWK_DOMAIN, false,
               "Specifies the TIBCO Hawk domain to be monitored for Hawk alerts.", 1,
@@ -429,10 +431,6 @@ public final class PublisherCommand
             				"AMI method invocation timeout in milliseconds")
             )
         };
-
-        // A new array is built on every call, so callers may change it without affecting later
-        // calls.
-        return theParameters;
     }
 
 }
