@@ -261,12 +261,12 @@ public class AlertFilter
             (inRulebase == null || mRulebase == null ||
             mRulebase.length() <= 0 || mRulebase.equalsIgnoreCase(sALL) ||
             (mPerl != null? mPerl.match(mRulebase, inRulebase): mRulebase.equals(inRulebase))) &&
-            ((inState == 1 && mInformationActive) ||
-              (inState == 2 && mAlertLowActive) ||
-              (inState == 3 && mAlertMediumActive) ||
-              (inState == 4 && mAlertHighActive) ||
-              (inState == 999 && mAgentAliveActive) ||
-              (inState == 100 && mAgentDeadActive)))
+            ((inState == Publisher.STATE_INFORMATION && mInformationActive) ||
+              (inState == Publisher.STATE_ALERT_LOW && mAlertLowActive) ||
+              (inState == Publisher.STATE_ALERT_MEDIUM && mAlertMediumActive) ||
+              (inState == Publisher.STATE_ALERT_HIGH && mAlertHighActive) ||
+              (inState == Publisher.STATE_ALIVE && mAgentAliveActive) ||
+              (inState == Publisher.STATE_DEAD && mAgentDeadActive)))
         {
             bResult = true;
         }

@@ -172,10 +172,10 @@ final public class Publisher implements AmiEnabledInterface {
         //Access resources
         mResources = (PublisherResources) PublisherResources.getBundle("COM.TIBCO.hawk.publisher.PublisherResources");
 
-        mPublisherLabel = mResources.getString(102);
+        mPublisherLabel = mResources.getString(PublisherResources.STRING_TRACE_LABEL);
 
         //Get timeout value
-        Object timeout = mCommand.get("-publisher_thread_timeout");
+        Object timeout = mCommand.get(PublisherCommand.PUBLISHER_THREAD_TIMEOUT);
         // A value that is not numeric, or not a String, leaves the default; no range is checked,
         // so zero or a negative value is accepted as given.
         if (timeout != null) {
@@ -185,7 +185,7 @@ final public class Publisher implements AmiEnabledInterface {
                 //Note : keep the default value of publisherThreadTimeout
             } 
         }
-        Object amiTimeout = mCommand.get("-ami_method_timeout");
+        Object amiTimeout = mCommand.get(PublisherCommand.AMI_METHOD_INVOCATION_TIMEOUT);
         if (amiTimeout != null) {
             try {
                 amiMethodTimeout = Integer.parseInt((String) amiTimeout);
@@ -199,8 +199,8 @@ final public class Publisher implements AmiEnabledInterface {
             // When tracing is on, publisher messages go to a user category created here; otherwise
             // mTraceCategory keeps 8, although tracing() is false anyway when there is no trace.
             mTraceCategory = mTrace.setUserLevel(
-                    mResources.getString(101),
-                    mPublisherLabel, mResources.getString(103));
+                    mResources.getString(PublisherResources.STRING_TRACE_TAG),
+                    mPublisherLabel, mResources.getString(PublisherResources.STRING_TRACE_HELP));
         }
 
         //Create persistent parts
@@ -227,8 +227,8 @@ final public class Publisher implements AmiEnabledInterface {
         Properties theProperties = System.getProperties();
         // A hawk.security system property that is already set takes precedence over
         // -security_policy; the policy is set process-wide, before any console is created.
-        if (theProperties.get("hawk.security") == null && inCommand.get("-security_policy") != null) {
-            theProperties.put("hawk.security", inCommand.get("-security_policy"));
+        if (theProperties.get("hawk.security") == null && inCommand.get(PublisherCommand.SECURITY_POLICY) != null) {
+            theProperties.put("hawk.security", inCommand.get(PublisherCommand.SECURITY_POLICY));
         }
         System.setProperties(theProperties);
     }
@@ -242,7 +242,7 @@ final public class Publisher implements AmiEnabledInterface {
             if (mConsole == null) {
 
                 //Trace
-                tracePub(104, null);
+                tracePub(PublisherResources.PUBLISHER_STARTING, null);
 
                 //Create final parts
                 mAlertQueue = new AlertQueue();
@@ -269,13 +269,13 @@ final public class Publisher implements AmiEnabledInterface {
                 mAgentMonitor.initialize();
 
                 //Trace
-                tracePub(105, null);
+                tracePub(PublisherResources.PUBLISHER_STARTED, null);
             }
         } catch (Exception caughtException) {
 
             //Trace the exception
-            trace(4, 4006, null);
-            trace(4, caughtException);
+            trace(Trace.ERROR, PublisherErrors.PUBLISHER_START_FAILED, null);
+            trace(Trace.ERROR, caughtException);
 
             //Clean up
             stopPublisher();
@@ -293,7 +293,7 @@ final public class Publisher implements AmiEnabledInterface {
             if (mConsole == null) {
 
                 //Trace
-                tracePub(104, null);
+                tracePub(PublisherResources.PUBLISHER_STARTING, null);
 
 		mConsole = createConsole (mCommand);
 
@@ -311,13 +311,13 @@ final public class Publisher implements AmiEnabledInterface {
                 mAgentMonitor.addWarningExceptionListener(warningExceptionListener);
 
                 //Trace
-                tracePub(105, null);
+                tracePub(PublisherResources.PUBLISHER_STARTED, null);
             }
         } catch (Exception caughtException) {
 
             //Trace the exception
-            trace(4, 4006, null);
-            trace(4, caughtException);
+            trace(Trace.ERROR, PublisherErrors.PUBLISHER_START_FAILED, null);
+            trace(Trace.ERROR, caughtException);
 
             //Clean up
             stopPublisher();
@@ -334,7 +334,7 @@ final public class Publisher implements AmiEnabledInterface {
             if (mConsole == null) {
 
                 //Trace
-                tracePub(104, null);
+                tracePub(PublisherResources.PUBLISHER_STARTING, null);
 
                 //Create final parts
                 mAlertQueue = new AlertQueue();
@@ -362,13 +362,13 @@ final public class Publisher implements AmiEnabledInterface {
                 }
 
                 //Trace
-                tracePub(105, null);
+                tracePub(PublisherResources.PUBLISHER_STARTED, null);
             }
         } catch (Exception caughtException) {
 
             //Trace the exception
-            trace(4, 4006, null);
-            trace(4, caughtException);
+            trace(Trace.ERROR, PublisherErrors.PUBLISHER_START_FAILED, null);
+            trace(Trace.ERROR, caughtException);
 
             //Clean up
             stopPublisher();
@@ -381,7 +381,7 @@ final public class Publisher implements AmiEnabledInterface {
     public synchronized void stopPublisher() {
 
         //Trace
-        tracePub(106, null);
+        tracePub(PublisherResources.PUBLISHER_STOPPING, null);
 
         //And shutdown object
         if (mConsole != null) {
@@ -396,8 +396,8 @@ final public class Publisher implements AmiEnabledInterface {
                 mConsole.getAgentMonitor().removeErrorExceptionListener(mPublisherClientAdapter);
                 mConsole.getAgentMonitor().removeWarningExceptionListener(mPublisherClientAdapter);
             } catch (Exception caughtException) {
-                trace(4, 4001, null);
-                trace(4, caughtException);
+                trace(Trace.ERROR, PublisherErrors.CONSOLE_MONITOR_REMOVE, null);
+                trace(Trace.ERROR, caughtException);
             }
 
         }
@@ -407,8 +407,8 @@ final public class Publisher implements AmiEnabledInterface {
             try {
                 mPublisherThread.shutdown();
             } catch (Exception caughtException) {
-                trace(4, 4003, null);
-                trace(4, caughtException);
+                trace(Trace.ERROR, PublisherErrors.PUBLISHER_THREAD_STOP, null);
+                trace(Trace.ERROR, caughtException);
             }
         }
 
@@ -417,8 +417,8 @@ final public class Publisher implements AmiEnabledInterface {
             try {
                 mAlertQueue.clear();
             } catch (Exception caughtException) {
-                trace(4, 4004, null);
-                trace(4, caughtException);
+                trace(Trace.ERROR, PublisherErrors.ALERT_QUEUE_CLEAR, null);
+                trace(Trace.ERROR, caughtException);
             }
         }
 
@@ -428,8 +428,8 @@ final public class Publisher implements AmiEnabledInterface {
             // previous run.
             mEventQueue.removeAllElements();
         } catch (Exception caughtException) {
-            trace(4, 4005, null);
-            trace(4, caughtException);
+            trace(Trace.ERROR, PublisherErrors.EVENT_QUEUE_CLEAR, null);
+            trace(Trace.ERROR, caughtException);
         }
 
         //Reset variables
@@ -443,7 +443,7 @@ final public class Publisher implements AmiEnabledInterface {
         mAlertsProcessed = 0;
 
         //Trace
-        tracePub(107, null);
+        tracePub(PublisherResources.PUBLISHER_STOPPED, null);
     }
 
     public synchronized boolean publisherIsRunning() {
@@ -487,9 +487,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception exception) {
             Object[] aSubs = new Object[]{agentInstance.getAgentID().getName(),
                         agentInstance.getAgentID().getDns()};
-            trace(4, 4011, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_RB_ADDED, aSubs);
             //Trace exception
-            trace(4, exception);
+            trace(Trace.ERROR, exception);
         }
     }
 
@@ -506,9 +506,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception exception) {
             Object[] aSubs = new Object[]{agentInstance.getAgentID().getName(),
                         agentInstance.getAgentID().getDns()};
-            trace(4, 4012, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_RB_REMOVED, aSubs);
             //Trace exception
-            trace(4, exception);
+            trace(Trace.ERROR, exception);
         }
     }
 
@@ -524,9 +524,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception exception) {
             Object[] aSubs = new Object[]{agentInstance.getAgentID().getName(),
                         agentInstance.getAgentID().getDns()};
-            trace(4, 4013, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_MA_ADDED, aSubs);
             //Trace exception
-            trace(4, exception);
+            trace(Trace.ERROR, exception);
         }
 
     }
@@ -543,9 +543,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception exception) {
             Object[] aSubs = new Object[]{agentInstance.getAgentID().getName(),
                         agentInstance.getAgentID().getDns()};
-            trace(4, 4014, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_MA_REMOVED, aSubs);
             //Trace exception
-            trace(4, exception);
+            trace(Trace.ERROR, exception);
         }
     }
 
@@ -573,7 +573,7 @@ final public class Publisher implements AmiEnabledInterface {
 
             // Request retransmission of alerts, unless information alerts are
             // filtered out and the rule base engine state is 1
-            if (mFilter.getInformationActive().equals("OFF")) {
+            if (mFilter.getInformationActive().equals(AlertFilter.sOFF)) {
                 if (inPublisherAgent.mAgentInstance.getRuleBaseEngineState() != 1) {
                     inPublisherAgent.mAgentInstance.retransmitAlerts(null);
                 }
@@ -584,9 +584,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception caughtException) {
             Object[] aSubs = new Object[]{inPublisherAgent.mAgentID.getName(),
                         inPublisherAgent.mAgentID.getDns()};
-            trace(4, 4007, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_AGENT_ALIVE, aSubs);
             //Trace exception
-            trace(4, caughtException);
+            trace(Trace.ERROR, caughtException);
         }
     }
 
@@ -616,9 +616,9 @@ final public class Publisher implements AmiEnabledInterface {
             mAlertQueue.removeAgent(inAgentID);
         } catch (Exception caughtException) {
             Object[] aSubs = new Object[]{inAgentID.getName(), inAgentID.getDns()};
-            trace(4, 4008, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_AGENT_DEAD, aSubs);
             //Trace exception
-            trace(4, caughtException);
+            trace(Trace.ERROR, caughtException);
         }
     }
 
@@ -637,9 +637,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception caughtException) {
             Object[] aSubs = new Object[]{inAlert.mAgentID.getName(), inAlert.mAgentID.getDns(),
                         (new Long(inAlert.mAlertID)).toString()};
-            trace(4, 4009, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_ALERT, aSubs);
             //Trace exception
-            trace(4, caughtException);
+            trace(Trace.ERROR, caughtException);
         }
     }
 
@@ -663,9 +663,9 @@ final public class Publisher implements AmiEnabledInterface {
         } catch (Exception caughtException) {
             Object[] aSubs = new Object[]{inPublisherAlert.mAgentID.getName(), inPublisherAlert.mAgentID.getDns(),
                         (new Long(inPublisherAlert.mAlertID)).toString()};
-            trace(4, 4010, aSubs);
+            trace(Trace.ERROR, PublisherErrors.PROCESS_ALERT_CLEAR, aSubs);
             //Trace exception
-            trace(4, caughtException);
+            trace(Trace.ERROR, caughtException);
         }
     }
 
@@ -734,9 +734,9 @@ final public class Publisher implements AmiEnabledInterface {
         	// ssl_trusted may arrive as one value or an array; array entries are joined with ';'
         	// (for example {a, b} gives "ssl_trusted=a;b"), and nothing is added when the option
         	// is absent.
-        	if ("-ssl_trusted".equals("-"+ s_ssl_transport_attrs[i])) {
+        	if (PublisherCommand.SSL_TRUSTED.equals("-"+ s_ssl_transport_attrs[i])) {
 	        	try {
-            		o = inCommand.get("-ssl_trusted");
+            		o = inCommand.get(PublisherCommand.SSL_TRUSTED);
             	} catch (Exception ignore) {
             		//no-op
             	};
@@ -755,9 +755,9 @@ final public class Publisher implements AmiEnabledInterface {
 	        			v+= o;
 	        		SSLHelper.parseSslParameter("ssl_trusted="+ v, sslParamTable);
 	        	}
-        	}else if ("-ssl_no_verify_host".equals("-"+ s_ssl_transport_attrs[i])) {
+        	}else if (PublisherCommand.SSL_NO_VERIFY_HOST.equals("-"+ s_ssl_transport_attrs[i])) {
         		try {
-            		o = inCommand.get("-ssl_no_verify_host");
+            		o = inCommand.get(PublisherCommand.SSL_NO_VERIFY_HOST);
             	} catch (Exception ignore) {
             		//no-op
             	};
@@ -765,9 +765,9 @@ final public class Publisher implements AmiEnabledInterface {
             	// they carry is ignored.
             	if (o != null) 
 		        	SSLHelper.parseSslParameter("ssl_verify_host=disabled", sslParamTable);
-        	}else if ("-ssl_no_verify_hostname".equals("-"+ s_ssl_transport_attrs[i])) {
+        	}else if (PublisherCommand.SSL_NO_VERIFY_HOSTNAME.equals("-"+ s_ssl_transport_attrs[i])) {
         		try {
-            		o = inCommand.get("-ssl_no_verify_hostname");
+            		o = inCommand.get(PublisherCommand.SSL_NO_VERIFY_HOSTNAME);
             	} catch (Exception ignore) {
             		//no-op
             	};
@@ -817,32 +817,32 @@ final public class Publisher implements AmiEnabledInterface {
 
     private TIBHawkConsole createConsole(Command inCommand) throws Exception {
 	Map<String,Object> config = new HashMap<String,Object>();
-        String domainName = (String) inCommand.get("-hawk_domain");
+        String domainName = (String) inCommand.get(PublisherCommand.HAWK_DOMAIN);
         config.put ("hawk_domain", domainName);
       
-        Object asSessionArgs = inCommand.get("-hawk_as_session");
+        Object asSessionArgs = inCommand.get(PublisherCommand.HAWK_AS_SESSION);
         // These casts throw ClassCastException when the option is not an array, so a wrongly
         // shaped option fails console creation.
-        Object rvSessionArgs = (Object[]) inCommand.get("-hawk_rvd_session");
-        Object emsTransport = (Object[]) inCommand.get("-ems_transport");
-        String emsUrl = (String) inCommand.get("-ems_url");
+        Object rvSessionArgs = (Object[]) inCommand.get(PublisherCommand.HAWK_RVD_SESSION);
+        Object emsTransport = (Object[]) inCommand.get(PublisherCommand.EMS_transport);
+        String emsUrl = (String) inCommand.get(PublisherCommand.EMS_url);
 
         // Transports are tried in a fixed order: AS, then RV, then EMS, and only the first one
         // given is used. With none given, the config holds only the domain.
         if (asSessionArgs != null) {
 	    //AS transport properties
 	    Properties asProps = new Properties ();
-	    if (inCommand.get ("-transport_timeout") != null) {
-            	asProps.put ("transport_timeout", inCommand.get ("-transport_timeout"));
+	    if (inCommand.get (PublisherCommand.HAWK_PROP_TRANSPORT_TIMEOUT) != null) {
+            	asProps.put ("transport_timeout", inCommand.get (PublisherCommand.HAWK_PROP_TRANSPORT_TIMEOUT));
 	    }
-	    if (inCommand.get ("-as_receive_buffer_size") != null) {
-            	asProps.put ("as_receive_buffer_size", inCommand.get ("-as_receive_buffer_size"));
+	    if (inCommand.get (PublisherCommand.HAWK_AS_RECEIVE_BUFFER_SIZE) != null) {
+            	asProps.put ("as_receive_buffer_size", inCommand.get (PublisherCommand.HAWK_AS_RECEIVE_BUFFER_SIZE));
 	    }
-	    if (inCommand.get ("-as_virtual_node_count") != null) {
-            	asProps.put ("as_virtual_node_count", inCommand.get ("-as_virtual_node_count"));
+	    if (inCommand.get (PublisherCommand.HAWK_AS_VIRTUAL_NODE_COUNT) != null) {
+            	asProps.put ("as_virtual_node_count", inCommand.get (PublisherCommand.HAWK_AS_VIRTUAL_NODE_COUNT));
 	    }
-	    if (inCommand.get ("-as_worker_thread_count") != null) {
-            	asProps.put ("as_worker_thread_count", inCommand.get ("-as_worker_thread_count"));
+	    if (inCommand.get (PublisherCommand.HAWK_AS_WORKER_THREAD_COUNT) != null) {
+            	asProps.put ("as_worker_thread_count", inCommand.get (PublisherCommand.HAWK_AS_WORKER_THREAD_COUNT));
 	    }
 	    ConfigHelper.setASTransportProps (config, domainName, asSessionArgs, asProps);
         } else if (rvSessionArgs != null) {
@@ -856,10 +856,10 @@ final public class Publisher implements AmiEnabledInterface {
             } else {
                 config.put ("hawk_transport", "tibems");
                 config.put ("ems_server_url", emsUrl);
-                String emsUserId = (String)inCommand.get("-ems_id");
+                String emsUserId = (String)inCommand.get(PublisherCommand.EMS_id);
                 if (emsUserId != null)
                     config.put ("ems_user_name", emsUserId);
-                String emsPasswd = (String)inCommand.get("-ems_pw");
+                String emsPasswd = (String)inCommand.get(PublisherCommand.EMS_pw);
                 if (emsPasswd != null)
                     config.put ("ems_password", emsPasswd);
                 if (environment != null)
@@ -867,8 +867,8 @@ final public class Publisher implements AmiEnabledInterface {
             }
         }
 
-        if (mTrace != null && mTrace.isLevelOn(8)) {
-	    mTrace.log (8, "Publisher, Initializing Console with Config keys = "+ config.keySet());
+        if (mTrace != null && mTrace.isLevelOn(Trace.DEBUG)) {
+	    mTrace.log (Trace.DEBUG, "Publisher, Initializing Console with Config keys = "+ config.keySet());
         }
 
         return TIBHawkConsoleFactory.getInstance().createHawkConsole(config);
@@ -917,7 +917,7 @@ final public class Publisher implements AmiEnabledInterface {
             try {
 
                 //Trace
-                tracePub(108, null);
+                tracePub(PublisherResources.PUBLISHER_THREAD_STARTED, null);
 
                 //Notify listener of startup
                 publishStartup();
@@ -988,7 +988,7 @@ final public class Publisher implements AmiEnabledInterface {
             publishShutdown();
 
             //Trace
-            tracePub(109, null);
+            tracePub(PublisherResources.PUBLISHER_THREAD_STOPPED, null);
         }
     }
 
@@ -1078,13 +1078,13 @@ final public class Publisher implements AmiEnabledInterface {
         }
 
         public void onErrorExceptionEvent(ErrorExceptionEvent inErrorExceptionEvent) {
-            trace(4, mPublisherLabel + ": " + "onErrorExceptionEvent Received");
-            trace(4, inErrorExceptionEvent.getConsoleError());
+            trace(Trace.ERROR, mPublisherLabel + ": " + "onErrorExceptionEvent Received");
+            trace(Trace.ERROR, inErrorExceptionEvent.getConsoleError());
         }
 
         public void onWarningExceptionEvent(WarningExceptionEvent inWarningExceptionEvent) {
-            trace(2, mPublisherLabel + ": " + "onWarningExceptionEvent Received");
-            trace(2, inWarningExceptionEvent.getConsoleWarning());
+            trace(Trace.WARNING, mPublisherLabel + ": " + "onWarningExceptionEvent Received");
+            trace(Trace.WARNING, inWarningExceptionEvent.getConsoleWarning());
         }
 
         private void enqueue(Object[] inParms) {

@@ -278,11 +278,11 @@ final class PublisherTest implements PublisherListener {
                 Properties asProps = new Properties();
                 // Properties extends Hashtable, so if any of these command values is null, put
                 // throws NullPointerException.
-                asProps.put("transport_timeout", inCommand.get("-transport_timeout"));
-                asProps.put("as_receive_buffer_size", inCommand.get("-as_receive_buffer_size"));
-                asProps.put("as_virtual_node_count", inCommand.get("-as_virtual_node_count"));
-                asProps.put("as_worker_thread_count", inCommand.get("-as_worker_thread_count"));
-                ConfigHelper.setASTransportProps(config, (String) inCommand.get("-hawk_domain"), asSessionArgs, asProps);
+                asProps.put("transport_timeout", inCommand.get(PublisherCommand.HAWK_PROP_TRANSPORT_TIMEOUT));
+                asProps.put("as_receive_buffer_size", inCommand.get(PublisherCommand.HAWK_AS_RECEIVE_BUFFER_SIZE));
+                asProps.put("as_virtual_node_count", inCommand.get(PublisherCommand.HAWK_AS_VIRTUAL_NODE_COUNT));
+                asProps.put("as_worker_thread_count", inCommand.get(PublisherCommand.HAWK_AS_WORKER_THREAD_COUNT));
+                ConfigHelper.setASTransportProps(config, (String) inCommand.get(PublisherCommand.HAWK_DOMAIN), asSessionArgs, asProps);
 
             }
         } else {
@@ -291,7 +291,7 @@ final class PublisherTest implements PublisherListener {
             Object[] AmirvArgs =
                     (Object[]) inCommand.get(AMI_RVD_SESSION);
             if(AmirvArgs != null) {
-                ConfigHelper.setRVTransportProps(config, (String) inCommand.get("-hawk_domain"), AmirvArgs);
+                ConfigHelper.setRVTransportProps(config, (String) inCommand.get(PublisherCommand.HAWK_DOMAIN), AmirvArgs);
                 // The trace object is put into config only on the rvd path; the AS path never gets
                 // it.
                 config.put("ami_trace", mTrace);

@@ -285,11 +285,11 @@ final class methodGetActiveAlerts extends AmiMethod
             int alertState = inAlert.mAlertState;
             // Same numeric scale as the host state, but 1 and any unknown value map to INFORMATION
             // instead of OK.
-            String  theAlertType  = (alertState == 1)	? sINFORMATION	:
-               (alertState == 2)			? sALERTLOW		:
-               (alertState == 3)		? sALERTMEDIUM	:
-               (alertState == 4)		? sALERTHIGH		:
-               (alertState == 100)			? sAGENTDEAD	:
+            String  theAlertType  = (alertState == Publisher.STATE_INFORMATION)	? sINFORMATION	:
+               (alertState == Publisher.STATE_ALERT_LOW)			? sALERTLOW		:
+               (alertState == Publisher.STATE_ALERT_MEDIUM)		? sALERTMEDIUM	:
+               (alertState == Publisher.STATE_ALERT_HIGH)		? sALERTHIGH		:
+               (alertState == Publisher.STATE_DEAD)			? sAGENTDEAD	:
                sINFORMATION;
 
             String theCreatedTime	= sDateFormat.format(new Date(inAlert.mTimeGenerated));

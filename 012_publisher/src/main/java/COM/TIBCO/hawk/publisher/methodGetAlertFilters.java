@@ -95,15 +95,15 @@ final class methodGetAlertFilters extends AmiMethod
                         // Return names here must stay identical to those declared in getReturns,
                         // in the same order.
                         theValues = new AmiParameterList();
-                        theValues.addElement(new AmiParameter("Agent Alive",   	mFilter.getAgentAliveActive()));
-                        theValues.addElement(new AmiParameter("Agent Dead",   	mFilter.getAgentDeadActive()));
-                        theValues.addElement(new AmiParameter("Alert High",   	mFilter.getAlertHighActive()));
-                        theValues.addElement(new AmiParameter("Alert Medium",	mFilter.getAlertMediumActive()));
-                        theValues.addElement(new AmiParameter("Alert Low",		mFilter.getAlertLowActive()));
-                        theValues.addElement(new AmiParameter("Information",	mFilter.getInformationActive()));
-                        theValues.addElement(new AmiParameter("Rulebase",		mFilter.getRulebase()));
-                        theValues.addElement(new AmiParameter("Host Name", mFilter.getHostName()));
-                        theValues.addElement(new AmiParameter("Host DNS Name", mFilter.getHostDNSName()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameAgentAlive,   	mFilter.getAgentAliveActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameAgentDead,   	mFilter.getAgentDeadActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameAlertHigh,   	mFilter.getAlertHighActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameAlertMedium,	mFilter.getAlertMediumActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameAlertLow,		mFilter.getAlertLowActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameInformation,	mFilter.getInformationActive()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameRulebase,		mFilter.getRulebase()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameHostName, mFilter.getHostName()));
+                        theValues.addElement(new AmiParameter(AlertFilter.sNameHostDNSName, mFilter.getHostDNSName()));
                      }
 
                   return theValues;
@@ -124,15 +124,15 @@ final class methodGetAlertFilters extends AmiMethod
             AmiParameterList	theReturns	= new AmiParameterList();
 
             // The empty string declares each return as a string value.
-            theReturns.addElement(new AmiParameter("Agent Alive", sHelpAgentAlive, ""));
-            theReturns.addElement(new AmiParameter("Agent Dead",  sHelpAgentDead, ""));
-            theReturns.addElement(new AmiParameter("Alert High",  sHelpAlertHigh, ""));
-            theReturns.addElement(new AmiParameter("Alert Medium",sHelpAlertMedium, ""));
-            theReturns.addElement(new AmiParameter("Alert Low",   sHelpAlertLow, ""));
-            theReturns.addElement(new AmiParameter("Information", sHelpInformation, ""));
-            theReturns.addElement(new AmiParameter("Rulebase",    sHelpRulebase, ""));
-            theReturns.addElement(new AmiParameter("Host Name",   sHelpHostName, ""));
-            theReturns.addElement(new AmiParameter("Host DNS Name", sHelpHostDNSName, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameAgentAlive, sHelpAgentAlive, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameAgentDead,  sHelpAgentDead, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameAlertHigh,  sHelpAlertHigh, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameAlertMedium,sHelpAlertMedium, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameAlertLow,   sHelpAlertLow, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameInformation, sHelpInformation, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameRulebase,    sHelpRulebase, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameHostName,   sHelpHostName, ""));
+            theReturns.addElement(new AmiParameter(AlertFilter.sNameHostDNSName, sHelpHostDNSName, ""));
 
             return theReturns;
          };

@@ -113,7 +113,7 @@ final class methodSetAlertFilters extends AmiMethod {
         AmiParameter theArg = null;
 
         // Agent Alive argument.
-        theArg = new AmiParameter("Agent Alive", sHelpAgentAlive, "");
+        theArg = new AmiParameter(AlertFilter.sNameAgentAlive, sHelpAgentAlive, "");
         // The six on/off style switches share the AlertFilter.sChoices1 list through
         // setLegalChoices, while the three name filters below use AlertFilter.sChoices2 through
         // setValueChoices.
@@ -121,43 +121,43 @@ final class methodSetAlertFilters extends AmiMethod {
         theArgs.addElement(theArg);
 
         // Agent Dead argument.
-        theArg = new AmiParameter("Agent Dead", sHelpAgentDead, "");
+        theArg = new AmiParameter(AlertFilter.sNameAgentDead, sHelpAgentDead, "");
         theArg.setLegalChoices(AlertFilter.sChoices1);
         theArgs.addElement(theArg);
 
         // High Severity argument.
-        theArg = new AmiParameter("Alert High", sHelpAlertHigh, "");
+        theArg = new AmiParameter(AlertFilter.sNameAlertHigh, sHelpAlertHigh, "");
         theArg.setLegalChoices(AlertFilter.sChoices1);
         theArgs.addElement(theArg);
 
         // Medium Severity argument.
-        theArg = new AmiParameter("Alert Medium", sHelpAlertMedium, "");
+        theArg = new AmiParameter(AlertFilter.sNameAlertMedium, sHelpAlertMedium, "");
         theArg.setLegalChoices(AlertFilter.sChoices1);
         theArgs.addElement(theArg);
 
         // Low Severity argument.
-        theArg = new AmiParameter("Alert Low", sHelpAlertLow, "");
+        theArg = new AmiParameter(AlertFilter.sNameAlertLow, sHelpAlertLow, "");
         theArg.setLegalChoices(AlertFilter.sChoices1);
         theArgs.addElement(theArg);
 
         // Information argument.
-        theArg = new AmiParameter("Information", sHelpInformation, "");
+        theArg = new AmiParameter(AlertFilter.sNameInformation, sHelpInformation, "");
         theArg.setLegalChoices(AlertFilter.sChoices1);
         theArgs.addElement(theArg);
 
         // Rulebase filter argument.
-        theArg = new AmiParameter("Rulebase", sHelpRulebase, "");
+        theArg = new AmiParameter(AlertFilter.sNameRulebase, sHelpRulebase, "");
         // Rulebase, host name and host DNS name take a name rather than a switch setting, so they
         // are given a different choice list and setter than the six switches above.
         theArg.setValueChoices(AlertFilter.sChoices2);
         theArgs.addElement(theArg);
 
         // Host name filter argument.
-        theArg = new AmiParameter("Host Name", sHelpHostName, "");
+        theArg = new AmiParameter(AlertFilter.sNameHostName, sHelpHostName, "");
         theArg.setValueChoices(AlertFilter.sChoices2);
         theArgs.addElement(theArg);
         // Host DNS name filter argument.
-        theArg = new AmiParameter("Host DNS Name", sHelpHostDNSName, "");
+        theArg = new AmiParameter(AlertFilter.sNameHostDNSName, sHelpHostDNSName, "");
         theArg.setValueChoices(AlertFilter.sChoices2);
 
         // Host DNS Name is added last, so it must stay at index 8 to match onInvoke.
@@ -179,37 +179,37 @@ final class methodSetAlertFilters extends AmiMethod {
                 // also leaves it unchanged. Any other value goes to the filter setter. Settings
                 // are applied one after another, so if a later setter throws, the settings already
                 // changed stay changed.
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setAgentAliveActive(aValue);
                 }
 
                 // Agent Dead argument.
                 aValue = (String) ((AmiParameter) inParms.elementAt(1)).getValue();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setAgentDeadActive(aValue);
                 }
 
                 // High Severity argument.
                 aValue = (String) ((AmiParameter) inParms.elementAt(2)).getValue();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setAlertHighActive(aValue);
                 }
 
                 // Medium Severity argument.
                 aValue = (String) ((AmiParameter) inParms.elementAt(3)).getValue();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setAlertMediumActive(aValue);
                 }
 
                 // Low Severity argument.
                 aValue = (String) ((AmiParameter) inParms.elementAt(4)).getValue();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setAlertLowActive(aValue);
                 }
 
                 // Information argument.
                 aValue = (String) ((AmiParameter) inParms.elementAt(5)).getValue();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setInformationActive(aValue);
                 }
 
@@ -217,18 +217,18 @@ final class methodSetAlertFilters extends AmiMethod {
                 aValue = ((String) ((AmiParameter) inParms.elementAt(6)).getValue()).trim();
                 // The name filters are trimmed first, so surrounding spaces neither prevent a
                 // CURRENT match nor end up stored in the filter.
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setRulebase(aValue);
                 }
 
                 // Host name filter argument.
                 aValue = ((String) ((AmiParameter) inParms.elementAt(7)).getValue()).trim();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setHostName(aValue);
                 }
                 // Index 8 is the host DNS name argument, the last one added in getArguments.
                 aValue = ((String) ((AmiParameter) inParms.elementAt(8)).getValue()).trim();
-                if (aValue != null && !aValue.equalsIgnoreCase("CURRENT")) {
+                if (aValue != null && !aValue.equalsIgnoreCase(AlertFilter.sCURRENT)) {
                     mFilter.setHostDNSName(aValue);
                 }
 
