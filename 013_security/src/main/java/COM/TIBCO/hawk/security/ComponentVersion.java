@@ -38,8 +38,8 @@ public class ComponentVersion
         Hashtable h = cv.getComponentInfo();
         System.out.println(h.get(Attributes.Name.IMPLEMENTATION_VENDOR)+
                            " - Hawk "+
-                           h.get("Name")+" - "+
-                           h.get("Version")+" - "+
-                           h.get("Date"));
+                           h.get(sKeyName)+" - "+
+                           h.get(sKeyVersion)+" - "+
+                           h.get(sKeyDate));
     }
 }

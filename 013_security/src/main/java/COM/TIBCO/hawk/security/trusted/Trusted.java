@@ -15,6 +15,7 @@ import COM.TIBCO.hawk.console.security.HsUnpackedOperation;
 import COM.TIBCO.hawk.security.ComponentVersion;
 import COM.TIBCO.hawk.security.util.AccessControl;
 import COM.TIBCO.hawk.util.file.FileLocator;
+import COM.TIBCO.hawk.util.log.Destination;
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
 import COM.TIBCO.hawk.util.serialize.Serialization;
@@ -186,7 +187,7 @@ public class Trusted implements HsConsoleInterface, HsAgentInterface {
         if ((access.getLogDir() != null) && (access.getLogDir().length() > 0)) {
             trustedLog = new TrustedLog();
             // destination 3: rotating log file
-            trustedLog.initialize(3, access.getLogDir(),
+            trustedLog.initialize(Destination.LOGFILE, access.getLogDir(),
                                   "Trusted", "log",
                                   access.getLogMaxSize(), access.getLogMaxNum());
         }

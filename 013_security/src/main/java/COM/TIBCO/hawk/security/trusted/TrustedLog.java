@@ -1,5 +1,6 @@
 package COM.TIBCO.hawk.security.trusted;
 
+import COM.TIBCO.hawk.util.log.Destination;
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
 import COM.TIBCO.hawk.util.log.RotatingLogFileStream;
@@ -66,7 +67,7 @@ public class TrustedLog
         {
             synchronized(trustedLog)
             {
-                if (_destination == 3)
+                if (_destination == Destination.LOGFILE)
                 {
                     trustedLog.flush();
 
@@ -79,19 +80,19 @@ public class TrustedLog
 
                 switch (_destination)
                 {
-                case 0: 
+                case Destination.CONSOLE: 
                     trustedLog = System.out;
                     break;
 
-                case 1: 
+                case Destination.STDOUT: 
                     trustedLog = System.out; 
                     break;
 
-                case 2: 
+                case Destination.STDERR: 
                     trustedLog = System.err; 
                     break;
 
-                case 3:
+                case Destination.LOGFILE:
                     trustedLog = new RotatingLogFileStream(dir, prefix, suffix, maxSize, maxNum);
                     break;
 
@@ -103,7 +104,7 @@ public class TrustedLog
 
         catch (IOException ioe)
         {
-            _destination = 0;
+            _destination = Destination.CONSOLE;
             trustedLog = null;
             trustedLog = System.out;
             System.out.println("Setting log destination failed. Reverted logging to System.out.");
@@ -133,7 +134,7 @@ public class TrustedLog
         }
         catch (IOException ioe)
         {
-            if (_destination == 3)
+            if (_destination == Destination.LOGFILE)
             {
                 trustedLog = System.out;
                 writeMsg("Could not write to the log file. Reverted logging to System.out.", true);
@@ -145,7 +146,7 @@ public class TrustedLog
     public static void main(String[] args)
     {
       TrustedLog trustedLog = new TrustedLog();
-      trustedLog.initialize(0, null, null, null, 0, 0);
+      trustedLog.initialize(Destination.CONSOLE, null, null, null, 0, 0);
       trustedLog.writeMsg("test msg", false);
     }
 

@@ -1,5 +1,6 @@
 package COM.TIBCO.hawk.security.util;
 
+import COM.TIBCO.hawk.console.security.HsOperation;
 import COM.TIBCO.hawk.util.log.Log;
 import COM.TIBCO.hawk.util.log.MsgId;
 
@@ -76,7 +77,7 @@ public class AccessControl {
 				// debug output when log level 2 is on. Rule lines read before it are not echoed to
 				// the debug log.
 				if ((line.charAt(0) == '<') && (line.startsWith("<LogService>"))) {
-					if(Log.isOn(2)) {
+					if(Log.isOn(Log.DEBUG)) {
 						isDebug = true;
 					}
 					parseLogParameters(line);
@@ -651,7 +652,7 @@ public class AccessControl {
 					Log.debug(CNAME, MsgId.MSG_ID_33,"Method allowed on this node. Request approved");
 				}
 				return true;
-			} else if (methodTable.get("*") != null && type == 1) {
+			} else if (methodTable.get("*") != null && type == HsOperation.INFO) {
 				if (isDebug) {
 					Log.debug(CNAME, MsgId.MSG_ID_34,"  Method allowed on this node. Request approved");
 				}
@@ -723,7 +724,7 @@ public class AccessControl {
 					Log.debug(CNAME, MsgId.MSG_ID_37,"Method restricted on this node. Request denied");
 				}
 				return true;
-			} else if (methodTable.get("*") != null && type == 1) {
+			} else if (methodTable.get("*") != null && type == HsOperation.INFO) {
 				if (isDebug) {
 					Log.debug(CNAME, MsgId.MSG_ID_38,"  Method restricted on this node. Request denied");
 				}
@@ -1092,7 +1093,7 @@ public class AccessControl {
 		AccessControl access = new AccessControl(argv.length > 0 ? argv[0] : "file:///D:/temp/Trusted.txt", true,
 				false);
 		
-		System.out.println("isAuthorized: " + access.isAuthorized("testuser", false, "*","*", "agent1 dns2 domain1", 1));
+		System.out.println("isAuthorized: " + access.isAuthorized("testuser", false, "*","*", "agent1 dns2 domain1", HsOperation.INFO));
 				
 	}
 }
