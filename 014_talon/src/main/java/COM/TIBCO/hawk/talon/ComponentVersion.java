@@ -60,7 +60,7 @@ public class ComponentVersion
 	// Return the component information in one string
 
 	System.out.println(componentData.get(Attributes.Name.IMPLEMENTATION_VENDOR) 
-		    + " - Hawk " + componentData.get("Name") + " - " 
-		    + componentData.get("Version") + " - " + componentData.get("Date"));
+		    + " - Hawk " + componentData.get(sKeyName) + " - " 
+		    + componentData.get(sKeyVersion) + " - " + componentData.get(sKeyDate));
     }
 } // ComponentVersion

@@ -416,11 +416,11 @@ public class MethodDescriptor
     switch(impact){
     // Cases match the IMPACT constant values 0, 1 and 2; any other value, which the constructor
     // forbids, prints as UNKNOWN.
-    case 0:
+    case IMPACT_INFO:
       return "IMPACT_INFO";
-    case 1:
+    case IMPACT_ACTION:
       return "IMPACT_ACTION";
-    case 2:
+    case IMPACT_ACTION_INFO:
       return "IMPACT_ACTION_INFO";
     default:
       return "UNKNOWN";
