@@ -33,7 +33,7 @@ public final class FTCommand implements CommandEnabled
    public Parameter[] getParameters( )
    {
       // A new array is built on each call, so callers may change it freely.
-      Parameter[] theParameters =
+      return new Parameter[]
       {
          new RvSessionParameter
             (
@@ -131,7 +131,6 @@ public final class FTCommand implements CommandEnabled
                   )
             )
       };
-      return theParameters;
    }
 
 }
