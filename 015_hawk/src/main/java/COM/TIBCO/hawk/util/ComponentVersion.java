@@ -46,8 +46,8 @@ public class ComponentVersion extends AbstractComponentVersion implements Compon
 	// superclass fills in.
 	Hashtable componentData = componentVersion.getComponentInfo();
 	System.out.println(componentData.get(Attributes.Name.IMPLEMENTATION_VENDOR) + " - Hawk " + 
-				componentData.get("Name") + " - " + 
-				componentData.get("Version") + " - " + 
-				componentData.get("Date"));
+				componentData.get(sKeyName) + " - " + 
+				componentData.get(sKeyVersion) + " - " + 
+				componentData.get(sKeyDate));
     }
 }

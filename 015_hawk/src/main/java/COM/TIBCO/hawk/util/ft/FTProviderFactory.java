@@ -1,6 +1,7 @@
 package COM.TIBCO.hawk.util.ft;
 
 import COM.TIBCO.hawk.utilities.command.Command;
+import COM.TIBCO.hawk.utilities.misc.HawkConstants;
 
 import java.util.Map;
 
@@ -33,12 +34,12 @@ public class FTProviderFactory
       FTProvider provider = null;
       String clsNm = null;
       // default to "tibrv" if no hawk_transport specified
-      String transport = map.get( "hawk_transport" ) == null ? "tibrv" : (String)map.get( "hawk_transport" );
-      if ( transport.equals( "tibrv" ) )
+      String transport = map.get( HawkConstants.HAWK_TRANSPORT ) == null ? HawkConstants.HAWK_TRANSPORT_TIBRV : (String)map.get( HawkConstants.HAWK_TRANSPORT );
+      if ( transport.equals( HawkConstants.HAWK_TRANSPORT_TIBRV ) )
       {
          clsNm = "COM.TIBCO.hawk.util.ft.tibrv.RVFTProvider";
       }
-      else if ( transport.equals( "tibas" ) )
+      else if ( transport.equals( HawkConstants.HAWK_TRANSPORT_TIBAS ) )
       {
          // This map-based path loads the tibas provider from a different package than the
          // command-based path below.
@@ -67,12 +68,12 @@ public class FTProviderFactory
       FTProvider provider = null;
       String clsNm = null;
       // default to "tibrv" if no hawk_transport specified
-      String transport = theCommand.get( "hawk_transport" ) == null ? "tibrv" : (String)theCommand.get( "hawk_transport" );
-      if ( transport.equals( "tibrv" ) )
+      String transport = theCommand.get( HawkConstants.HAWK_TRANSPORT ) == null ? HawkConstants.HAWK_TRANSPORT_TIBRV : (String)theCommand.get( HawkConstants.HAWK_TRANSPORT );
+      if ( transport.equals( HawkConstants.HAWK_TRANSPORT_TIBRV ) )
       {
          clsNm = "COM.TIBCO.hawk.util.ft.tibrv.RVFTProvider";
       }
-      else if ( transport.equals( "tibas" ) )
+      else if ( transport.equals( HawkConstants.HAWK_TRANSPORT_TIBAS ) )
       {
          // Differs from the class chosen by the map-based factory for the same transport.
          clsNm = "COM.TIBCO.hawk.util.ft.tibas.ASFTProvider";

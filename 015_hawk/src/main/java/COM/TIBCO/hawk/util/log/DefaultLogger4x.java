@@ -176,7 +176,7 @@ public class DefaultLogger4x implements LoggerHawk5x {
       // lock is still held.
       synchronized(log){
         // Only a rotating file stream is flushed and closed; System.out and System.err stay open.
-        if(destination==3){
+        if(destination==Destination.LOGFILE){
           log.flush();
           log.close();
         }
@@ -186,10 +186,10 @@ public class DefaultLogger4x implements LoggerHawk5x {
         destination=_destination;
 
         switch(destination){
-          case 0: log=System.out; break;
-          case 1: log=System.out; break;
-          case 2: log=System.err; break;
-          case 3: log=new RotatingLogFileStream(dir,prefix,suffix,maxSize,maxNum); break;
+          case Destination.CONSOLE: log=System.out; break;
+          case Destination.STDOUT: log=System.out; break;
+          case Destination.STDERR: log=System.err; break;
+          case Destination.LOGFILE: log=new RotatingLogFileStream(dir,prefix,suffix,maxSize,maxNum); break;
           default: break;
         }
       }
@@ -199,7 +199,7 @@ public class DefaultLogger4x implements LoggerHawk5x {
       // is set to standard output.
       log=null;
       log=System.out;
-      destination=1;
+      destination=Destination.STDOUT;
 	  	System.out.println("Setting log destination failed. Reverted logging to System.out.");
 
  
@@ -408,9 +408,9 @@ public class DefaultLogger4x implements LoggerHawk5x {
       catch(IOException ioe){
           // For a failing file the logger falls back to System.out and logs the failure there;
           // writes to the console streams are not redirected.
-          if (destination==3){
+          if (destination==Destination.LOGFILE){
               log=System.out;
-              destination=1;
+              destination=Destination.STDOUT;
               error(CNAME,MsgId.MSG_ID_04,"Could not write to the log file. Reverted logging to System.out.");
           }
     }finally{

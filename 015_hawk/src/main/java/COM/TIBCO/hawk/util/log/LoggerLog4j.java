@@ -72,7 +72,7 @@ public class LoggerLog4j implements LoggerHawk5x {
 						   String appName, String moduleName, int msgFormat) {
 		if(initialized) return;
 		// destination 0: console only, basic configuration
-		if(0==dest) {
+		if(Destination.CONSOLE==dest) {
 			// BasicConfigurator adds a console appender with its own layout, so every root
 			// appender is given DEFAULT_LOG_PATTERN afterwards.
 			BasicConfigurator.configure();
@@ -101,7 +101,7 @@ public class LoggerLog4j implements LoggerHawk5x {
 			}
 			if (in != null) {
 				// destination 3: file, with user supplied file name details
-				if((dest == 3) && (logPrefix != null && logPrefix.trim().length() > 0) 
+				if((dest == Destination.LOGFILE) && (logPrefix != null && logPrefix.trim().length() > 0) 
 										   && (logSuffix != null && logSuffix.trim().length() > 0)){
 					String logFileName = constructFileNameFromHawkArgs(logDir,
 													logPrefix, logSuffix);

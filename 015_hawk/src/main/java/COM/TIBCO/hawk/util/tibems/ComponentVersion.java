@@ -43,11 +43,11 @@ public class ComponentVersion
                 "" +
                 componentData.get(Attributes.Name.IMPLEMENTATION_VENDOR) +
                 " - Hawk " +
-                componentData.get("Name") +
+                componentData.get(sKeyName) +
                 " - " +
-                componentData.get("Version") +
+                componentData.get(sKeyVersion) +
                 " - " +
-                componentData.get("Date");
+                componentData.get(sKeyDate);
         System.out.println(buildData);
     }
 }

@@ -34,8 +34,8 @@ public class ComponentVersion extends AbstractComponentVersion
     Hashtable componentData = componentVersion.getComponentInfo();
 
     System.out.println(componentData.get(Attributes.Name.IMPLEMENTATION_VENDOR)
-      + " - Hawk " + componentData.get("Name")
-      + " - " + componentData.get("Version")
-      + " - " + componentData.get("Date"));
+      + " - Hawk " + componentData.get(sKeyName)
+      + " - " + componentData.get(sKeyVersion)
+      + " - " + componentData.get(sKeyDate));
   }
 }

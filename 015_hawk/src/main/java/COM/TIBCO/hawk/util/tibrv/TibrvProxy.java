@@ -19,7 +19,7 @@ public class TibrvProxy {
 	public static synchronized void open() throws TibrvException {
     try {
 		  // Implementation 2 is the default passed to Tibrv.open.
-		  open(2, new BaseTransportErrorCallBack() ) ;
+		  open(Tibrv.IMPL_NATIVE, new BaseTransportErrorCallBack() ) ;
     } catch( TibrvException Exc ) {
       throw Exc;
     }

@@ -52,15 +52,13 @@ public class ConfigHelper
                                           String hawkDomain,
                                           Object asSessionArgs)
     {
-    // The keys match the HawkConstants values as literals; if a constant changes, these strings
-    // must change with it.
-    config.put("hawk_transport",     HawkConstants.HAWK_TRANSPORT_TIBAS);
-    config.put("hawk_domain",        hawkDomain);
+    config.put(HawkConstants.HAWK_TRANSPORT,     HawkConstants.HAWK_TRANSPORT_TIBAS);
+    config.put(HawkConstants.HAWK_DOMAIN,        hawkDomain);
     // asSessionArgs must be an Object[] of at least two elements, or the cast or the index throws.
-    config.put("as_listen_url",      (((Object[])asSessionArgs)[0] == null ? "" : 
+    config.put(HawkConstants.PROP_AS_LISTEN_URL,      (((Object[])asSessionArgs)[0] == null ? "" : 
                                       ((Object[])asSessionArgs)[0]));
     // A null discover URL is stored as it is; if config is a Hashtable, a null value throws.
-    config.put("as_discover_url",    ((Object[])asSessionArgs)[1]);
+    config.put(HawkConstants.PROP_AS_DISCOVER_URL,    ((Object[])asSessionArgs)[1]);
     }
 
   /**
@@ -82,12 +80,12 @@ public class ConfigHelper
                                          String hawkDomain,
                                          Object rvSessionArgs)
     {
-    config.put("hawk_transport", HawkConstants.HAWK_TRANSPORT_TIBRV);
-    config.put("hawk_domain",    hawkDomain);
+    config.put(HawkConstants.HAWK_TRANSPORT, HawkConstants.HAWK_TRANSPORT_TIBRV);
+    config.put(HawkConstants.HAWK_DOMAIN,    hawkDomain);
     // rvSessionArgs must be an Object[] with at least three elements.
-    config.put("rv_service",     ((Object[])rvSessionArgs)[0]);
-    config.put("rv_network",     ((Object[])rvSessionArgs)[1]);
-    config.put("rv_daemon",      ((Object[])rvSessionArgs)[2]);  
+    config.put(HawkConstants.RV_SERVICE,     ((Object[])rvSessionArgs)[0]);
+    config.put(HawkConstants.RV_NETWORK,     ((Object[])rvSessionArgs)[1]);
+    config.put(HawkConstants.RV_DAEMON,      ((Object[])rvSessionArgs)[2]);  
     }
 
   /**
@@ -112,17 +110,17 @@ public class ConfigHelper
     {
     // Unlike the RV and AS setters, a null domain is skipped rather than stored.
     if (hawkDomain != null)
-      config.put("hawk_domain", hawkDomain);
-    config.put("hawk_transport", HawkConstants.HAWK_TRANSPORT_TIBEMS);
-    config.put("ems_server_url",     ((Object[])emsTransport)[0]);
+      config.put(HawkConstants.HAWK_DOMAIN, hawkDomain);
+    config.put(HawkConstants.HAWK_TRANSPORT, HawkConstants.HAWK_TRANSPORT_TIBEMS);
+    config.put(HawkConstants.HAWK_EMS_URL,     ((Object[])emsTransport)[0]);
     // User name and password are optional, so they are stored only when the array is long enough
     // to hold them.
     if (((Object[])emsTransport).length > 1)
-      config.put("ems_user_name",   ((Object[])emsTransport)[1]);
+      config.put(HawkConstants.HAWK_EMS_USERNAME,   ((Object[])emsTransport)[1]);
     if (((Object[])emsTransport).length > 2)
-      config.put("ems_password",    ((Object[])emsTransport)[2]);
+      config.put(HawkConstants.HAWK_EMS_PWD,    ((Object[])emsTransport)[2]);
     if (sslEnvironment != null)
-      config.put("ssl_params",      sslEnvironment);
+      config.put(HawkConstants.HAWK_SSL_PARAMS,      sslEnvironment);
     }
 
   /**
@@ -143,8 +141,8 @@ public class ConfigHelper
     {
     // ftSessionArgs must have at least three elements; a missing one throws
     // ArrayIndexOutOfBoundsException.
-    config.put("ft_service",   ftSessionArgs[0]);
-    config.put("ft_network",   ftSessionArgs[1]);
-    config.put("ft_daemon",    ftSessionArgs[2]);
+    config.put(HawkConstants.RV_FT_SERVICE,   ftSessionArgs[0]);
+    config.put(HawkConstants.RV_FT_NETWORK,   ftSessionArgs[1]);
+    config.put(HawkConstants.RV_FT_DAEMON,    ftSessionArgs[2]);
     }
   }

@@ -19,10 +19,6 @@ public class HawkConstants
   public static final String HAWK_TRANSPORT_TIBAS       = "tibas";
   public static final String HAWK_TRANSPORT_TIBEMS      = "tibems";
   public static final String HAWK_SSL_PARAMS            = "ssl_params";
-  /**
-   * ConfigHelper writes these EMS keys as matching string literals, so a value changed here must
-   * also be changed there.
-   */
   public static final String HAWK_EMS_URL               = "ems_server_url";
   public static final String HAWK_EMS_USERNAME          = "ems_user_name";
   public static final String HAWK_EMS_PWD               = "ems_password";  

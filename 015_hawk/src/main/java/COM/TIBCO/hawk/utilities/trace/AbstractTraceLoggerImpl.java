@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
@@ -70,11 +71,11 @@ implements LoggerTrace
         {
             // The upper bound can never be exceeded by an int, so only values below -1 are
             // rejected. The message quotes getMaxLevel(), yet the check never compares against it.
-            if (level < -1 || level > Integer.MAX_VALUE) {
+            if (level < Trace.MIN_LEVEL || level > Integer.MAX_VALUE) {
               throw new TraceException
                     (4,
                     "Trace level specified (" + level +
-                   ") is out of legal range (" + -1 + " to " +
+                   ") is out of legal range (" + Trace.MIN_LEVEL + " to " +
                    getMaxLevel() + ")");
             } else {
               // A level of -1 becomes Integer.MAX_VALUE, which has every bit but the sign set.
@@ -183,8 +184,8 @@ implements LoggerTrace
             m_c = new TraceContext();
 
             _initUserTable();
-            m_c.level = 0;
-            m_c.dirName = "./";
+            m_c.level = Trace.DEFAULT_LEVEL;
+            m_c.dirName = Trace.DEFAULT_DIRECTORY_NAME;
             m_c.fileName = s_stderr;
             // 10 MB
             m_c.fileSize = 10485760L;
@@ -195,16 +196,16 @@ implements LoggerTrace
             m_c.createIndex = 0;
             _setRemoveIndex();
             m_c.codeStrLen = 0;
-            m_c.dtFormatStr = "yyyy/MM/dd HH:mm:ss.SSS ";
+            m_c.dtFormatStr = Trace.DEFAULT_DATE_TIME_FORMAT;
             m_c.dtBuffer = new StringBuffer();
-            m_c.dtStatus = new FieldPosition(8);
+            m_c.dtStatus = new FieldPosition(DateFormat.MILLISECOND_FIELD);
             m_c.dtFormat = new SimpleDateFormat(m_c.dtFormatStr);
             // The default target is stderr, so parsing here only fills in fileBase and fileExt for
             // any later rollover naming. setMaxFile(4) runs last because it needs the index fields
             // set above.
             _parseFileName(m_c.fileName);
             try {
-              setMaxFile(4L);
+              setMaxFile(Trace.DEFAULT_MAX_FILE_INDEX);
             } catch (Exception e) {
 		e.printStackTrace();
             }
@@ -231,12 +232,12 @@ implements LoggerTrace
         {
             // The size is given in K and stored in bytes. The minimum of 1024K is 1 MB. For
             // example, 2048 is stored as 2097152, and getFileSize() divides by 1024 again.
-            if (fileSize < 1024L) {
+            if (fileSize < Trace.MIN_FILE_LENGTH) {
               throw new TraceException
                     (4,
                     "Trace file size specified (" + fileSize +
                     "K) is less than the allowable minimum (" +
-                    1024L + "K)");
+                    Trace.MIN_FILE_LENGTH + "K)");
             } else {
               m_c.fileSize = fileSize * 1024;
             }
@@ -245,12 +246,12 @@ implements LoggerTrace
         public void setMaxFile(long maxFile)
         throws TraceException
         {
-            if (maxFile < 1L || maxFile > 999L) {
+            if (maxFile < 1L || maxFile > Trace.MAX_FILE_INDEX) {
               throw new TraceException
                     (4,
                     "Maximum number of trace files specified (" +
                     maxFile + ") is out of the allowable range " +
-                    "(1 to " + 999L + ")");
+                    "(1 to " + Trace.MAX_FILE_INDEX + ")");
             } else {
                 long oldMaxFile =  m_c.maxFile;
                 m_c.maxFile = maxFile;
@@ -287,7 +288,7 @@ implements LoggerTrace
                         i--;
                         if (i <= 0 && m_c.createIndex != 0)
                         {
-                            i = 999L;
+                            i = Trace.MAX_FILE_INDEX;
                         }
                     } while (i != m_c.createIndex);
                 }
@@ -319,12 +320,12 @@ implements LoggerTrace
           m_c.productID = productId;
           // Six zero digits: code 16, for example, formats as 000016.
           m_c.codeFormat = new DecimalFormat("000000");
-          ((TraceUserCode)m_c.userTable.get(new Integer(1))).user = "Info";
-          ((TraceUserCode)m_c.userTable.get(new Integer(2))).user = "Warn";
-          ((TraceUserCode)m_c.userTable.get(new Integer(4))).user = "Error";
-          ((TraceUserCode)m_c.userTable.get(new Integer(8))).user = "Debug";
-          ((TraceUserCode)m_c.userTable.get(new Integer(0))).user = "Always";
-          ((TraceUserCode)m_c.userTable.get(new Integer(16))).user = "Ami";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.INFO))).user = "Info";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.WARNING))).user = "Warn";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.ERROR))).user = "Error";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.DEBUG))).user = "Debug";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.ALWAYS))).user = "Always";
+          ((TraceUserCode)m_c.userTable.get(new Integer(Trace.AMI))).user = "Ami";
         }
 
         public boolean isLevelOn(int code)
@@ -333,7 +334,7 @@ implements LoggerTrace
             // Codes 0 (Always) and 4 (Error) are always on, whatever level is set. Other codes are
             // bit masks and are on only when every bit of the code is set in the level. For
             // example, level 9 turns on 1 and 8 but not 2.
-            if (code == 0 || code == 4)
+            if (code == Trace.ALWAYS || code == Trace.ERROR)
             {
                 isOn = true;
             }
@@ -466,7 +467,7 @@ implements LoggerTrace
             }
             if (found == true)
             {
-                log(2, 0, "User level: " + user + " already exists!");
+                log(Trace.WARNING, 0, "User level: " + user + " already exists!");
             }
             else
             {
@@ -653,9 +654,9 @@ implements LoggerTrace
             // The padded width is the longest name plus one blank, capped at 16. It never shrinks,
             // so later short names do not narrow the existing columns.
             int userLength = (user.length() + 1);
-            if (userLength >= 16)
+            if (userLength >= Trace.MAX_CODE_STRING_LENGTH)
             {
-                m_c.userLength = 16;
+                m_c.userLength = Trace.MAX_CODE_STRING_LENGTH;
             }
             else if (userLength > m_c.userLength)
             {
@@ -675,7 +676,7 @@ implements LoggerTrace
                     if (!tmpFile.canWrite())
                     {
                         throw new TraceException
-                        (1003,
+                        (TraceErrors.TRACE_NO_PERMISSION_ERR,
                         "No permission to write to directory " +
                         "[" + dirName + "]");
                     }
@@ -683,7 +684,7 @@ implements LoggerTrace
                 else
                 {
                     throw new TraceException
-                    (1002,
+                    (TraceErrors.TRACE_NO_DIR_ERR,
                     "Directory name [" + dirName + "] " +
                     "is not a valid directory");
                 }
@@ -691,7 +692,7 @@ implements LoggerTrace
             else
             {
                 throw new TraceException
-                (1002,
+                (TraceErrors.TRACE_NO_DIR_ERR,
                 "Directory [" + dirName + "] does not exist");
             }
         }
@@ -707,44 +708,44 @@ implements LoggerTrace
             String lStr = null;
             lStr = " ";
             code = setUserLevel(" ", lStr, "Always to be logged");
-            if (code != 0)
+            if (code != Trace.ALWAYS)
             {
-                log(4, "Get of ALWAYS error code returned " +
+                log(Trace.ERROR, "Get of ALWAYS error code returned " +
                                 "unexpected code [" + code + "]");
             }
             lStr = "INFO";
             code = setUserLevel(lStr, "Information", "Information trace setting");
-            if (code != 1)
+            if (code != Trace.INFO)
             {
-                log(4, "Get of INFO error code returned " +
+                log(Trace.ERROR, "Get of INFO error code returned " +
                                 "unexpected code [" + code + "]");
             }
             lStr = "WARNING";
             code = setUserLevel(lStr, "Warning", "Warning trace setting");
-            if (code != 2)
+            if (code != Trace.WARNING)
             {
-                log(4, "Get of WARNING error code returned " +
+                log(Trace.ERROR, "Get of WARNING error code returned " +
                                 "unexpected code [" + code + "]");
             }
             lStr = "ERROR";
             code = setUserLevel(lStr, "Error", "Error trace setting");
-            if (code != 4)
+            if (code != Trace.ERROR)
             {
-                log(4, "Get of ERROR error code returned " +
+                log(Trace.ERROR, "Get of ERROR error code returned " +
                                 "unexpected code [" + code + "]");
             }
             lStr = "DEBUG";
             code = setUserLevel(lStr, "Debug", "Debug trace setting");
-            if (code != 8)
+            if (code != Trace.DEBUG)
             {
-                log(4, "Get of DEBUG error code returned " +
+                log(Trace.ERROR, "Get of DEBUG error code returned " +
                                 "unexpected code [" + code + "]");
             }
             lStr = "AMI";
             code = setUserLevel(lStr, "AMI", "Debug AMI trace setting");
-            if (code != 16)
+            if (code != Trace.AMI)
             {
-                log(4, "Get of AMI error code returned " +
+                log(Trace.ERROR, "Get of AMI error code returned " +
                                 "unexpected code [" + code + "]");
             }
         }
@@ -988,14 +989,14 @@ implements LoggerTrace
             // an NT-family system.
             switch (code)
             {
-                case 1:
-		    eventLogObject.ReportMyEventToEventLog(4, HAWK_APPLICATION_INFORMATION, outStr);
+                case Trace.INFO:
+		    eventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_INFORMATION_TYPE, HAWK_APPLICATION_INFORMATION, outStr);
                     break;
-                case 2:
-	            eventLogObject.ReportMyEventToEventLog(2, HAWK_APPLICATION_WARNING, outStr);
+                case Trace.WARNING:
+	            eventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_WARNING_TYPE, HAWK_APPLICATION_WARNING, outStr);
                     break;
-                case 4:
-		    eventLogObject.ReportMyEventToEventLog(1, HAWK_APPLICATION_ERROR, outStr);
+                case Trace.ERROR:
+		    eventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_ERROR_TYPE, HAWK_APPLICATION_ERROR, outStr);
                     break;
                 default:
                     // other levels are not written to the event log

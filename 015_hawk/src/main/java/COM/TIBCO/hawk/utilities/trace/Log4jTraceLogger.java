@@ -269,17 +269,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
         // Codes 0 and 8 map to debug, 1 to info, 2 to warn and 4 to error; all others, including
         // 6, go to info. The error number is ignored.
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug(msg);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info(msg);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn(msg);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error(msg);
             break;
         default:
@@ -291,17 +291,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
     @Override
     public void log(int code, int error, String msg) {
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug(msg);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info(msg);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn(msg);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error(msg);
             break;
                 default:
@@ -313,17 +313,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
     @Override
     public void log(int code, Throwable e) {
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug("", e);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info("", e);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn("", e);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error("", e);
             break;
         default:
@@ -336,17 +336,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
     @Override
     public void log(int code, String msg, Throwable e) {
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug(msg, e);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info(msg, e);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn(msg, e);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error(msg, e);
             break;
         default:
@@ -359,17 +359,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
     @Override
     public void log(int code, int error, String msg, Throwable e) {
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug(msg, e);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info(msg, e);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn(msg, e);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error(msg, e);
             break;
                 default:
@@ -381,17 +381,17 @@ public class Log4jTraceLogger extends AbstractTraceLoggerImpl {
     @Override
     public void log(int code, String category, int error, String msg, Throwable e) {
         switch (code) {
-        case 0:
-        case 8:
+        case Trace.ALWAYS:
+        case Trace.DEBUG:
             logger.debug(msg, e);
             break;
-        case 1:
+        case Trace.INFO:
             logger.info(msg, e);
             break;
-        case 2:
+        case Trace.WARNING:
             logger.warn(msg, e);
             break;
-        case 4:
+        case Trace.ERROR:
             logger.error(msg, e);
             break;
                 default:

@@ -1,10 +1,12 @@
 package COM.TIBCO.hawk.util.ft.tibrv;
 
+import COM.TIBCO.hawk.util.ft.FTCommand;
 import COM.TIBCO.hawk.util.ft.FTEventListener;
 import COM.TIBCO.hawk.util.tibrv.TibrvProxy;
 import COM.TIBCO.hawk.utilities.command.Command;
 import COM.TIBCO.hawk.utilities.trace.Trace;
 
+import com.tibco.tibrv.Tibrv;
 import com.tibco.tibrv.TibrvDispatcher;
 import com.tibco.tibrv.TibrvException;
 import com.tibco.tibrv.TibrvFtMember;
@@ -88,29 +90,29 @@ public final class FTHawkImplement
     // -----------------------------------------------------------
     //       Assigning Values of Necessary from Hawk Command
     // -----------------------------------------------------------
-    Integer   Intweight = (Integer)mCommand.get("-ft_hawk_weight");
+    Integer   Intweight = (Integer)mCommand.get(FTCommand.FT_HAWK_WEIGHT);
     // Each option must be present in the command as an Integer; a missing one fails here with a
     // NullPointerException before anything is opened.
     int       weight = Intweight.intValue();
 
-    Integer   IntActiveGoal = (Integer)mCommand.get("-ft_hawk_activegoal");
+    Integer   IntActiveGoal = (Integer)mCommand.get(FTCommand.FT_HAWK_ACTIVEGOAL);
     int       activegoal = IntActiveGoal.intValue();
 
-    Integer   Intheartbeat = (Integer)mCommand.get("-ft_hawk_heartbeatinterval");
+    Integer   Intheartbeat = (Integer)mCommand.get(FTCommand.FT_HAWK_HEARTBEAT);
     int       heartbeat =  Intheartbeat.intValue();
 
-    Integer   Intprepare = (Integer)mCommand.get("-ft_hawk_prepinterval");
+    Integer   Intprepare = (Integer)mCommand.get(FTCommand.FT_HAWK_PREPARE);
     int       prepareinterval = Intprepare.intValue();
 
-    Integer   Intactivation = (Integer)mCommand.get("-ft_hawk_activeinterval");
+    Integer   Intactivation = (Integer)mCommand.get(FTCommand.FT_HAWK_ACTIVATION);
     int       activationinterval = Intactivation.intValue();
 
-    String    groupName = (String)mCommand.get("-ft_hawk_groupname");
+    String    groupName = (String)mCommand.get(FTCommand.FT_HAWK_GROUPNAME);
 
     // ---------------------------------------------------------------
     //       Assigning Values of Necessary from Hawk Runtime
     // ---------------------------------------------------------------
-    Object[]	rvArgs = (Object[])mCommand.get("-ft_hawk_session");
+    Object[]	rvArgs = (Object[])mCommand.get(FTCommand.FT_HAWK_SESSION);
 
     // ---------------------------------------------------------------
     //                      Opening RV Library
@@ -119,10 +121,10 @@ public final class FTHawkImplement
     try{
       // Failures to open the library, create the transport or create the group member are traced
       // and rethrown.
-      TibrvProxy.open(2);
+      TibrvProxy.open(Tibrv.IMPL_NATIVE);
     }
     catch(TibrvException rve){
-      trace(4,rve);
+      trace(Trace.ERROR,rve);
       throw rve;
       }
 
@@ -141,8 +143,8 @@ public final class FTHawkImplement
       ExceptionBuffer.append("\n Newtork: " +rvArgs[1]);
       ExceptionBuffer.append("\n Daemon: " +rvArgs[2]);
       String ExceptionString = new String(ExceptionBuffer);
-      trace(4,ExceptionString);
-      trace(4,rve);
+      trace(Trace.ERROR,ExceptionString);
+      trace(Trace.ERROR,rve);
       throw rve;
     }
 
@@ -154,7 +156,7 @@ public final class FTHawkImplement
     AmiLog.append("\n Network :  " +rvArgs[1]);
     AmiLog.append("\n Daemon  :  " +rvArgs[2]);
     String InfoString = new String(AmiLog);
-    trace(0, InfoString);
+    trace(Trace.ALWAYS, InfoString);
 
     // ---------------------------------------------------------------
     //                   Creating Queue
@@ -162,7 +164,7 @@ public final class FTHawkImplement
     FtQueue = new TibrvQueue();
     // A constructor never returns null, so this check and the one for the dispatcher cannot fire.
     if (FtQueue==null) {
-      trace(4,"Error getting Default Queue");
+      trace(Trace.ERROR,"Error getting Default Queue");
     }
 
     // ---------------------------------------------------------------
@@ -170,7 +172,7 @@ public final class FTHawkImplement
     // ---------------------------------------------------------------
     rvDispatcher = new TibrvDispatcher(FtQueue);
     if (rvDispatcher==null) {
-      trace(4,"Error Creating Dispatcher Thread");
+      trace(Trace.ERROR,"Error Creating Dispatcher Thread");
       }
 
     // ---------------------------------------------------------------
@@ -194,7 +196,7 @@ public final class FTHawkImplement
       FTExceptionBuffer.append("\n PreparationInterval (second) : " +prepareinterval);
       FTExceptionBuffer.append("\n ActivationInterval (second) : " +activationinterval);
       String FTExceptionString = new String(FTExceptionBuffer);
-      trace(0,FTExceptionString);
+      trace(Trace.ALWAYS,FTExceptionString);
       }
     catch(TibrvException rve){
       StringBuffer FExceptionBuffer = new StringBuffer();
@@ -206,8 +208,8 @@ public final class FTHawkImplement
       FExceptionBuffer.append("\n PreparationInterval (second) : " +prepareinterval);
       FExceptionBuffer.append("\n ActivationInterval (second) : " +activationinterval);
       String ExceptionString = new String(FExceptionBuffer);
-      trace(4, ExceptionString);
-      trace(4, rve);
+      trace(Trace.ERROR, ExceptionString);
+      trace(Trace.ERROR, rve);
       throw rve;
       }
   }
@@ -222,23 +224,23 @@ public void onFtAction(TibrvFtMember member,String ftgroupname,int action){
     //--------------------------------------------
     //       Preparation Callback Received
     //-------------------------------------------
-    if (action==1){
-      trace(8, "Prepare to activate callback received");
+    if (action==TibrvFtMember.PREPARE_TO_ACTIVATE){
+      trace(Trace.DEBUG, "Prepare to activate callback received");
       mFTListener.prepareToActivate();
 
     }
     //--------------------------------------------
     //   DeActivate Callback Received
     //-----------------------------------------------
-    else if (action==3){
-      trace(8, "Deactivate Callback received");
+    else if (action==TibrvFtMember.DEACTIVATE){
+      trace(Trace.DEBUG, "Deactivate Callback received");
       mFTListener.deActivate();
     }
     //----------------------------------------------------
     //      Activate Callback Received
     //----------------------------------------------------
-    else if (action==2){
-       trace(8, "Activate Callback received");
+    else if (action==TibrvFtMember.ACTIVATE){
+       trace(Trace.DEBUG, "Activate Callback received");
        mFTListener.activate();
       }
   }

@@ -7,6 +7,7 @@ import COM.TIBCO.hawk.util.log.MsgId;
 import COM.TIBCO.hawk.util.tibrv.HawkTransport;
 import COM.TIBCO.hawk.util.tibrv.TibrvProxy;
 import COM.TIBCO.hawk.utilities.command.Command;
+import COM.TIBCO.hawk.utilities.misc.HawkConstants;
 import COM.TIBCO.hawk.utilities.trace.Trace;
 
 import com.tibco.tibrv.Tibrv;
@@ -37,9 +38,9 @@ public class RVFTProvider implements FTProvider, TibrvFtMemberCallback{
    * The transport settings come from the ft_service, ft_network and ft_daemon entries of config.
    */
   public void initializeFT(Map config,String serviceName,int ftWeight,String domainName,FTEventListener lsnr){
-    ftService=(String)config.get("ft_service");
-    ftNetwork=(String)config.get("ft_network");
-    ftDaemon=(String)config.get("ft_daemon");
+    ftService=(String)config.get(HawkConstants.RV_FT_SERVICE);
+    ftNetwork=(String)config.get(HawkConstants.RV_FT_NETWORK);
+    ftDaemon=(String)config.get(HawkConstants.RV_FT_DAEMON);
     this.lsnr=lsnr;
     Log.info(CNAME,MsgId.MSG_ID_09,"Fault Tolerance - [Weight = "+ftWeight+"]");
 
@@ -80,13 +81,13 @@ public class RVFTProvider implements FTProvider, TibrvFtMemberCallback{
    Log.debug(CNAME,MsgId.MSG_ID_09,"RV FT callback - Member Weight:"+member.getWeight()+" ftgroupName:"+ftgroupName+" action:"+action);
    // Callbacks that arrive before a listener is set are only logged.
    if(lsnr==null) return;
-  if(action==1) {
+  if(action==TibrvFtMember.PREPARE_TO_ACTIVATE) {
       lsnr.prepareToActivate();
     }
-    else if(action==2) {
+    else if(action==TibrvFtMember.ACTIVATE) {
       lsnr.activate();
     }
-    else if(action==3) {
+    else if(action==TibrvFtMember.DEACTIVATE) {
       lsnr.deActivate();
     }
   }
