@@ -244,8 +244,7 @@ public class ChecksumWriter extends PrintWriter
         // Flush first so that characters still held in the PrintWriter buffer are encoded into
         // _baos before it is copied.
         flush();
-        byte []ba = _baos.toByteArray();
-        return ba;
+        return _baos.toByteArray();
     }
     public  void closeOutputWritter()
     {

@@ -221,8 +221,7 @@ public class XmlElementNode implements Element
         int i = Integer.parseInt(s, 16);
         // parseInt of two hex digits gives 0..255. The narrowing cast maps 128..255 to negative
         // bytes, so "ff" gives 255 and then -1.
-        byte b = (byte) (i & 0xFF);
-        return b;
+        return (byte) (i & 0xFF);
     }
 
     private static byte[] convertStringToBytes(String buffer)

@@ -528,7 +528,6 @@ public class XmlWriter extends PrintWriter
             charPos+=2;
         }
         chars[charPos] = '"';
-        String readableString = new String(chars);
-        return readableString;
+        return new String(chars);
     }
 }
