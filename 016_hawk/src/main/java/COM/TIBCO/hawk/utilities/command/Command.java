@@ -153,31 +153,31 @@ public class Command {
                                         
 		// load all syntax strings
 
-		fSTRING_SYNTAX = mResources.getString(101);
-		fSTRING_WHERE = mResources.getString(102);
-		fSTRING_COMMAND_SYNTAX = mResources.getString(103);
-		fSYNTAX_OR = mResources.getString(104);
-		fSYNTAX_TAG_LEFT = mResources.getString(105);
-		fSYNTAX_TAG_RIGHT = mResources.getString(106);
-		fSYNTAX_GROUP_LEFT = mResources.getString(107);
-		fSYNTAX_GROUP_RIGHT = mResources.getString(108);
-		fSYNTAX_OPTIONAL_LEFT = mResources.getString(109);
-		fSYNTAX_OPTIONAL_RIGHT = mResources.getString(110);
-		fSYNTAX_REQUIRED_LEFT = mResources.getString(111);
-		fSYNTAX_REQUIRED_RIGHT = mResources.getString(112);
-		fSYNTAX_REPEAT = mResources.getString(113);
+		fSTRING_SYNTAX = mResources.getString(CommandResources.STRING_SYNTAX);
+		fSTRING_WHERE = mResources.getString(CommandResources.STRING_WHERE);
+		fSTRING_COMMAND_SYNTAX = mResources.getString(CommandResources.STRING_COMMAND_SYNTAX);
+		fSYNTAX_OR = mResources.getString(CommandResources.SYNTAX_OR);
+		fSYNTAX_TAG_LEFT = mResources.getString(CommandResources.SYNTAX_TAG_LEFT);
+		fSYNTAX_TAG_RIGHT = mResources.getString(CommandResources.SYNTAX_TAG_RIGHT);
+		fSYNTAX_GROUP_LEFT = mResources.getString(CommandResources.SYNTAX_GROUP_LEFT);
+		fSYNTAX_GROUP_RIGHT = mResources.getString(CommandResources.SYNTAX_GROUP_RIGHT);
+		fSYNTAX_OPTIONAL_LEFT = mResources.getString(CommandResources.SYNTAX_OPTIONAL_LEFT);
+		fSYNTAX_OPTIONAL_RIGHT = mResources.getString(CommandResources.SYNTAX_OPTIONAL_RIGHT);
+		fSYNTAX_REQUIRED_LEFT = mResources.getString(CommandResources.SYNTAX_REQUIRED_LEFT);
+		fSYNTAX_REQUIRED_RIGHT = mResources.getString(CommandResources.SYNTAX_REQUIRED_RIGHT);
+		fSYNTAX_REPEAT = mResources.getString(CommandResources.SYNTAX_REPEAT);
 
 		// default parameters
 
 		mFileParm = new Parameter(mResources, fFILE_ALIAS, false,
-		                          118, -2,
+		                          CommandResources.FILE_HELP, Parameter.ONE_OR_MORE,
 		                          new StringArgument(mResources,
-		                                             "filename", null, 119));
+		                                             "filename", null, CommandResources.FILE_FILENAME_HELP));
 
 		mHelpParm = new Parameter(mResources, fHELP_ALIASES, false,
-		                          116, -1,
+		                          CommandResources.HELP_HELP, Parameter.ZERO_OR_MORE,
 		                          new StringArgument(mResources,
-		                                             "parameter", null, 117));
+		                                             "parameter", null, CommandResources.HELP_PARAMETER_HELP));
 
 		// own parameters first, then the built-in parameters
 		// so they get listed by -help as well
@@ -245,7 +245,7 @@ public class Command {
 
 					// Duplicate matching goes through Parameter.equals, so an alias collision is
 					// rejected here as well.
-					throwCommandException(3002, subs);
+					throwCommandException(CommandErrors.DUPLICATE_PARAMETER, subs);
 				}
 				else {
 					mParameters.addElement(inParameter);
@@ -274,7 +274,7 @@ public class Command {
 				else
 					subs[0] = inParameter.toString();
 
-				throwCommandException(3003, subs);
+				throwCommandException(CommandErrors.CANNOT_DELETE, subs);
 			}
 			else {
 				mParameters.removeElementAt(index);
@@ -312,11 +312,11 @@ public class Command {
 				// after help the user is already notified
 				// otherwise, error() will notify the user
 
-				if (caughtException.getCode() != 3015) {
+				if (caughtException.getCode() != CommandErrors.HELP_REQUESTED) {
 					Object[] subs = { caughtException.getMessage() };
 
 					error(null, mResources.getFormattedString(
-					          3014,
+					          CommandErrors.PARSE_FAILED,
 					          subs));
 				}
 
@@ -330,7 +330,7 @@ public class Command {
 			Object[] subs = { caughtException.getMessage() };
 
 			throw new CommandException(caughtException.getCode(),
-			                           mResources.getFormattedString(3014, subs));
+			                           mResources.getFormattedString(CommandErrors.PARSE_FAILED, subs));
 		}
 	}
 
@@ -355,7 +355,7 @@ public class Command {
 			else
 				subs[0] = inParameter.toString();
 
-			throwCommandException(3010, subs);
+			throwCommandException(CommandErrors.NO_SUCH_PARAMETER, subs);
 		}
 		else if (mProperties != null) {
 			// Stored values are an array with one entry per repeat; each entry is an array of
@@ -367,8 +367,8 @@ public class Command {
 
 				// Unlimited, occurs and multi-repeat parameters return one entry per repeat. When
 				// the parameter takes one argument, each entry is flattened to its single value.
-				if ( (repeatCount == -1) ||
-				        (repeatCount == -2) ||
+				if ( (repeatCount == Parameter.ZERO_OR_MORE) ||
+				        (repeatCount == Parameter.ONE_OR_MORE) ||
 				        (repeatCount > 1)) {
 					// unlimited, occurs or multiple repeats with multiple args
 					// means return array of arrays, with one arg means return
@@ -435,7 +435,7 @@ public class Command {
 				if (theParm == null) {
 					Object[] subs = { inArgs[iInput] };
 
-					throwCommandException(3005,
+					throwCommandException(CommandErrors.PARAMETER_UNKNOWN,
 					                      subs);
 				}
 
@@ -445,8 +445,8 @@ public class Command {
 
 				int repeatCount = theParm.getRepeatCount();
 
-				if ( (theParm.getRepeatCount() == -1) ||
-				        (theParm.getRepeatCount() == -2)) {
+				if ( (theParm.getRepeatCount() == Parameter.ZERO_OR_MORE) ||
+				        (theParm.getRepeatCount() == Parameter.ONE_OR_MORE)) {
 					// Unlimited and occurs modes are capped at 9999 repeats. The loop ends
 					// earlier, through the break above, once the input runs out.
 					repeatCount = 9999;
@@ -467,12 +467,12 @@ public class Command {
 						        isParameter(inArgs[iInput + 1])) {
 							// we are on the first arg, unlimited is okay
 
-							if ( (theParm.getRepeatCount() == -1) &&
+							if ( (theParm.getRepeatCount() == Parameter.ZERO_OR_MORE) &&
 							        (iArg == 0)) break repeatLoop;
 
 							// we are on the first arg, occurs is okay
 
-							if ( (theParm.getRepeatCount() == -2) &&
+							if ( (theParm.getRepeatCount() == Parameter.ONE_OR_MORE) &&
 							        (iRepeat > 0) && (iArg == 0)) break repeatLoop;
 
 							// it is not okay
@@ -482,8 +482,8 @@ public class Command {
 							// For a fixed repeat count the error reports the total number of
 							// arguments expected. For example, 2 repeats of 3 arguments requires
 							// 6; stopping at repeat 1, argument 1 reports 4 actual.
-							if ( (requiredArgs != -1) &&
-							        (requiredArgs != -2))
+							if ( (requiredArgs != Parameter.ZERO_OR_MORE) &&
+							        (requiredArgs != Parameter.ONE_OR_MORE))
 								requiredArgs *= theParm.getArgCount();
 							int actualArgs = (iRepeat * theParm.getArgCount()) +
 							                 iArg;
@@ -493,7 +493,7 @@ public class Command {
 							                  new Integer(actualArgs)
 							                };
 
-							throwCommandException(3006,
+							throwCommandException(CommandErrors.INSUFFICIENT_ARGS,
 							                      subs);
 						}
 
@@ -511,7 +511,7 @@ public class Command {
 							                  inArgs[iInput]
 							                };
 
-							throwCommandException(3007,
+							throwCommandException(CommandErrors.WRONG_DATATYPE,
 							                      subs);
 						}
 
@@ -528,7 +528,7 @@ public class Command {
 				// process builtin parms
 
 				if (processHelp(theParm, theRepeats))
-					throwCommandException(3015, null);
+					throwCommandException(CommandErrors.HELP_REQUESTED, null);
 
 				// process other builtin parms
 
@@ -558,8 +558,8 @@ public class Command {
 					inProperties.put(theParm.getKey(), newResults);
 
 				}
-				else if ( (theParm.getRepeatCount() == -1) ||
-				          (theParm.getRepeatCount() == -2)) {
+				else if ( (theParm.getRepeatCount() == Parameter.ZERO_OR_MORE) ||
+				          (theParm.getRepeatCount() == Parameter.ONE_OR_MORE)) {
 					Object[] totalResults = new Object[oldResults.length +
 					                                   newResults.length];
 
@@ -573,13 +573,13 @@ public class Command {
 				else {
 					Object[] subs = { enteredParm };
 
-					throwCommandException(3013, subs);
+					throwCommandException(CommandErrors.DUPLICATE_ENTRY, subs);
 				}
 			}
 			else {
 				Object[] subs = { inArgs[iInput] };
 
-				throwCommandException(3004, subs);
+				throwCommandException(CommandErrors.PARAMETER_INVALID, subs);
 			}
 		}
 	}
@@ -610,7 +610,7 @@ public class Command {
 			if (end1 == -1) {
 				Object[] subs = { fSYNTAX_PROPERTY_RIGHT, result };
 
-				throwCommandException(3016, subs);
+				throwCommandException(CommandErrors.NO_MATCHING_PROP_BRACE, subs);
 			}
 
 			// check for nested '${' after first '${'
@@ -639,7 +639,7 @@ public class Command {
 			if (property == null) {
 				Object[] subs = { result.substring(start1, end1) };
 
-				throwCommandException(3017,
+				throwCommandException(CommandErrors.PROP_NOT_FOUND,
 				                      subs);
 			}
 
@@ -718,7 +718,7 @@ public class Command {
 				if (inProperties.get(theParameter.getKey()) == null) {
 					Object[] subs = { theParameter.getKey() };
 
-					throwCommandException(3008,
+					throwCommandException(CommandErrors.PARAMETER_MISSING,
 					                      subs);
 				}
 			}
@@ -755,11 +755,11 @@ public class Command {
 
 				int repeatCount = theParameter.getRepeatCount();
 
-				if (repeatCount == -1) continue;
+				if (repeatCount == Parameter.ZERO_OR_MORE) continue;
 
 				// if occurs then repeat just once
 
-				if (repeatCount == -2)
+				if (repeatCount == Parameter.ONE_OR_MORE)
 					repeatCount = 1;
 
 				// for each repeat ...
@@ -795,7 +795,7 @@ public class Command {
 								    theArg.getTypeName(), theArg.getDefault()
 								};
 
-								throwCommandException(3001,
+								throwCommandException(CommandErrors.BAD_DEFAULT,
 								                      subs);
 							}
 						}
@@ -881,13 +881,13 @@ public class Command {
 					catch (FileNotFoundException caughtException) {
 						Object[] subs = { theFile };
 
-						throwCommandException(3011,
+						throwCommandException(CommandErrors.FILE_NOT_FOUND,
 						                      subs);
 					}
 					catch (IOException caughtException) {
 						Object[] subs = { theFile, caughtException.getMessage() };
 
-						throwCommandException(3012,
+						throwCommandException(CommandErrors.FILE_IOERROR,
 						                      subs);
 					}
 
@@ -934,7 +934,7 @@ public class Command {
 						        null) {
 							Object[] subs = { helpParms[jj] };
 
-							throwCommandException(3009,
+							throwCommandException(CommandErrors.HELP_UNKNOWN,
 							                      subs);
 						}
 
@@ -1037,7 +1037,7 @@ public class Command {
 					System.err.println(format(inMargin + fIndent +
 					                          fIndent,
 					                          inIndent, inWidth, subs,
-					                          115));
+					                          CommandResources.HELP_DEFAULT_TEMPLATE));
 				}
 			}
 		}
@@ -1090,8 +1090,8 @@ public class Command {
 
 		// Unlimited and occurs parameters show their arguments once, followed by the repeat
 		// marker.
-		if ( (repeatCount == -1) ||
-		        (repeatCount == -2))
+		if ( (repeatCount == Parameter.ZERO_OR_MORE) ||
+		        (repeatCount == Parameter.ONE_OR_MORE))
 			repeatCount = 1;
 
 		if (repeatCount > 0) {
@@ -1102,7 +1102,7 @@ public class Command {
 				//    add {
 
 				if ( (inParameter.getRepeatCount() ==
-				        -1) &&
+				        Parameter.ZERO_OR_MORE) &&
 				        fSYNTAX_OPTIONAL_LEFT.length() > 0) {
 					theSyntax.append(" ").append(fSYNTAX_OPTIONAL_LEFT);
 				}
@@ -1118,7 +1118,7 @@ public class Command {
 
 					if ( (jj > 0) || ( (inParameter.getArgCount() == 1) &&
 					                   (inParameter.getRepeatCount() !=
-					                    -1)))
+					                    Parameter.ZERO_OR_MORE)))
 						theSyntax.append(" ");
 
 					// add arg
@@ -1133,7 +1133,7 @@ public class Command {
 				// for parm possible multiple args, use } end
 
 				if (inParameter.getRepeatCount() ==
-				        -1)
+				        Parameter.ZERO_OR_MORE)
 					theSyntax.append(fSYNTAX_OPTIONAL_RIGHT).append(
 					    fSYNTAX_REPEAT);
 
@@ -1142,7 +1142,7 @@ public class Command {
 
 				// for occurs, add the repeat marker
 
-				if (inParameter.getRepeatCount() == -2)
+				if (inParameter.getRepeatCount() == Parameter.ONE_OR_MORE)
 					theSyntax.append(fSYNTAX_REPEAT);
 			}
 		}
@@ -1171,8 +1171,8 @@ public class Command {
 		if (mTrace != null) {
 			Object[] subs = { getName(), inError };
 
-			mTrace.log(4,
-			           mResources.getFormattedString(114,
+			mTrace.log(Trace.ERROR,
+			           mResources.getFormattedString(CommandResources.TRACE_TEMPLATE,
 			                                         subs));
 		}
 		else {

@@ -82,36 +82,36 @@ public class CommandResources extends ListResource
                                                       + " by proceeding them with the # character."  		},
         {Integer.toString(FILE_FILENAME_HELP      ) , "The fully specified filename of the command"        	
                                                       + " option file."                                   	},
-        {Integer.toString(3001) , "Internal error."
+        {Integer.toString(CommandErrors.BAD_DEFAULT) , "Internal error."
                                                      + " Parameter {0} of command line option \"{1}\""
                                                      + " requires {2} value. Defined default \"{3}\""
                                                      + " is invalid and cannot be applied."             	},
-		{Integer.toString(3002) 	  , "Internal error."
+		{Integer.toString(CommandErrors.DUPLICATE_PARAMETER) 	  , "Internal error."
                                                      + " Option \"{0}\" cannot be added because it"
                                                      + " conflicts with existing option \"{1}\"."       	},
-		{Integer.toString(3003), "Internal error."
+		{Integer.toString(CommandErrors.CANNOT_DELETE), "Internal error."
                                                      + " Option \"{0}\" cannot be deleted because"
                                                      + " it does not exist."                            	},		
-        {Integer.toString(3004) , "Command line option specified \"{0}\" is invalid."                       										},
-        {Integer.toString(3005) , "Command line option specified \"{0}\" is unknown."                       										},
-        {Integer.toString(3006) , "Command line option \"{0}\" requires {1,choice,-2#one or more parameters"
+        {Integer.toString(CommandErrors.PARAMETER_INVALID) , "Command line option specified \"{0}\" is invalid."                       										},
+        {Integer.toString(CommandErrors.PARAMETER_UNKNOWN) , "Command line option specified \"{0}\" is unknown."                       										},
+        {Integer.toString(CommandErrors.INSUFFICIENT_ARGS) , "Command line option \"{0}\" requires {1,choice,-2#one or more parameters"
                                                      + "|1#one parameter|2#{1,number,integer} parameters}. {2,choice,0#No parameters have|"
                                                      + "1#Only one parameter has|2#Only {2,number,integer} parameters have} been specified."    										},
-        {Integer.toString(3007) , "Parameter {0} of command line option \"{1}\""
+        {Integer.toString(CommandErrors.WRONG_DATATYPE) , "Parameter {0} of command line option \"{1}\""
                                                      + " requires {2} value. Specified value \"{3}\" is invalid."                                   										},
-         {Integer.toString(3008)
+         {Integer.toString(CommandErrors.PARAMETER_MISSING)
                                                     , "Required command line option \"{0}\" has not been specified."                              										},
-        {Integer.toString(3009) , "Option \"{0}\" specified in help request is an"
+        {Integer.toString(CommandErrors.HELP_UNKNOWN) , "Option \"{0}\" specified in help request is an"
                                                      + " unknown command line option."                              								},
-        {Integer.toString(3010) , "Option specified \"{0}\" does not exist."                                   								},
-        {Integer.toString(3011) , "File specified in -file option, \"{0}\","
+        {Integer.toString(CommandErrors.NO_SUCH_PARAMETER) , "Option specified \"{0}\" does not exist."                                   								},
+        {Integer.toString(CommandErrors.FILE_NOT_FOUND) , "File specified in -file option, \"{0}\","
                                                      + " does not exist."                                  											},
-        {Integer.toString(3012) , "File I/O error occurred for file specified in -file option, \"{0}\"."
+        {Integer.toString(CommandErrors.FILE_IOERROR) , "File I/O error occurred for file specified in -file option, \"{0}\"."
                                                      + " Explanation: {1}"                                                                         	},
-        {Integer.toString(3013) , "Duplicate specification of command line option \"{0}\"."                          										},
-        {Integer.toString(3014) , "Parse failed. {0}"                                                       										},
-        {Integer.toString(3015) , "Command help was requested and successfully processed."                     								},
-        {Integer.toString(3016) , "Matching {0} missing in token \"{1}\"."                                                       							},
-        {Integer.toString(3017) , "Specified property \"{0}\" does not exist."                                                       							}
+        {Integer.toString(CommandErrors.DUPLICATE_ENTRY) , "Duplicate specification of command line option \"{0}\"."                          										},
+        {Integer.toString(CommandErrors.PARSE_FAILED) , "Parse failed. {0}"                                                       										},
+        {Integer.toString(CommandErrors.HELP_REQUESTED) , "Command help was requested and successfully processed."                     								},
+        {Integer.toString(CommandErrors.NO_MATCHING_PROP_BRACE) , "Matching {0} missing in token \"{1}\"."                                                       							},
+        {Integer.toString(CommandErrors.PROP_NOT_FOUND) , "Specified property \"{0}\" does not exist."                                                       							}
     };
 }

@@ -150,7 +150,7 @@ public class PropertyResource extends PropertyResourceBundle {
 		    aSubs[3] = 
 			sResources.getString(ResourceResources.NONE_SPECIFIED);
 		// Key 2001 is the failure template in ResourceResources, filled with aSubs {0} to {3}.
-		Result = sResources.getString(2001);
+		Result = sResources.getString(ResourceErrors.RESOURCE_FAILURE);
 		MessageFormat mFormatter = new MessageFormat(Result);
 		Result = mFormatter.format(aSubs);
 	    }
@@ -172,7 +172,7 @@ public class PropertyResource extends PropertyResourceBundle {
 		    "Explanation: "+aSubs[3];
 	    }
 	    // Thrown with code 2001 whichever path built the message.
-	    throw new ResourceException(2001,Result);
+	    throw new ResourceException(ResourceErrors.RESOURCE_FAILURE,Result);
 	}
     }
 

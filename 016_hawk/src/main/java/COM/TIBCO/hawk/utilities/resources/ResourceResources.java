@@ -27,7 +27,7 @@ public class ResourceResources extends ListResource {
 		"<none specified>"
 	    },
 	    {
-		Integer.toString(2001),
+		Integer.toString(ResourceErrors.RESOURCE_FAILURE),
 		"Failure processing resource \"{0}\" from resource file "+
 		"{1}. {2} raised. Explanation: {3}"
 	    },

@@ -78,11 +78,11 @@ public class Trace
     public Trace (Command command) throws HawkException
     {
         this(
-            command.get("-trace_level") == null ? DEFAULT_LEVEL : ((Integer) command.get("-trace_level")).intValue() , 
-            (String) command.get("-trace_directory"),
-            (String) command.get("-trace_filename"),
-            command.get("-trace_maxfilesize") == null ? 0L : ((Long) command.get("-trace_maxfilesize")).longValue(),
-            command.get("-trace_maxfilenum") == null ? 0L : ((Long) command.get("-trace_maxfilenum")).longValue());        
+            command.get(TraceCommand.TRACE_LEVEL) == null ? DEFAULT_LEVEL : ((Integer) command.get(TraceCommand.TRACE_LEVEL)).intValue() , 
+            (String) command.get(TraceCommand.TRACE_DIRECTORY),
+            (String) command.get(TraceCommand.TRACE_FILENAME),
+            command.get(TraceCommand.TRACE_MAXFILESIZE) == null ? 0L : ((Long) command.get(TraceCommand.TRACE_MAXFILESIZE)).longValue(),
+            command.get(TraceCommand.TRACE_MAXFILENUM) == null ? 0L : ((Long) command.get(TraceCommand.TRACE_MAXFILENUM)).longValue());        
     }
 
     /**
@@ -92,11 +92,11 @@ public class Trace
     public Trace (Command command, String EventSource) throws HawkException
     {
         this(
-            command.get("-trace_level") == null ? DEFAULT_LEVEL : ((Integer) command.get("-trace_level")).intValue() , 
-            (String) command.get("-trace_directory"),
-            (String) command.get("-trace_filename"),
-            command.get("-trace_maxfilesize") == null ? 0L : ((Long) command.get("-trace_maxfilesize")).longValue(),
-            command.get("-trace_maxfilenum") == null ? 0L : ((Long) command.get("-trace_maxfilenum")).longValue(),
+            command.get(TraceCommand.TRACE_LEVEL) == null ? DEFAULT_LEVEL : ((Integer) command.get(TraceCommand.TRACE_LEVEL)).intValue() , 
+            (String) command.get(TraceCommand.TRACE_DIRECTORY),
+            (String) command.get(TraceCommand.TRACE_FILENAME),
+            command.get(TraceCommand.TRACE_MAXFILESIZE) == null ? 0L : ((Long) command.get(TraceCommand.TRACE_MAXFILESIZE)).longValue(),
+            command.get(TraceCommand.TRACE_MAXFILENUM) == null ? 0L : ((Long) command.get(TraceCommand.TRACE_MAXFILENUM)).longValue(),
             EventSource);        
     }
 
@@ -967,15 +967,15 @@ public class Trace
         // branch and is not reported.
         switch (code) {
         case INFO :
-            EventLogObject.ReportMyEventToEventLog(4, 
+            EventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_INFORMATION_TYPE, 
                 HAWK_APPLICATION_INFORMATION, outStr);
             break;
         case WARNING :
-            EventLogObject.ReportMyEventToEventLog(2, 
+            EventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_WARNING_TYPE, 
                 HAWK_APPLICATION_WARNING, outStr);
             break;
         case ERROR :
-            EventLogObject.ReportMyEventToEventLog(1, 
+            EventLogObject.ReportMyEventToEventLog(EventLogClass.EVENTLOG_ERROR_TYPE, 
                 HAWK_APPLICATION_ERROR, outStr);
             break;
         default :
@@ -1107,17 +1107,17 @@ public class Trace
         if (tmpFile.exists()){
             if (tmpFile.isDirectory()){
                 if (!tmpFile.canWrite()){
-                    throw new TraceException(1003, 
+                    throw new TraceException(TraceErrors.TRACE_NO_PERMISSION_ERR, 
                                              "No permission to write to directory [" + dirName + "]");
                 }
             } else {
                 //File is not a valid directory
-                throw new TraceException(1002, 
+                throw new TraceException(TraceErrors.TRACE_NO_DIR_ERR, 
                                              "Directory name [" + dirName + "] is not a valid directory");
             }
         } else {        
             //Directory does not exist
-            throw new TraceException(1002, 
+            throw new TraceException(TraceErrors.TRACE_NO_DIR_ERR, 
                                              "Directory [" + dirName + "] does not exist");
         }
      
