@@ -135,13 +135,11 @@ public class AddDomainDetailPane extends AbstractEntityDetailPane {
                 }
             };
                 
-        RefreshableEntityCollectionTableModel model = 
-           	 new RefreshableEntityCollectionTableModel (
+        return new RefreshableEntityCollectionTableModel (
            	 		columns,
            	 		m_domains,
            	 		new EntityCollectionTableModel.DefaultRowFilter(),
            	 		rowMapper);
-        return model;
     }
     
     /**

@@ -139,7 +139,7 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
       };
       // Must run before the model is built because the model takes m_confCollection.
       updateCollection ();
-      RefreshableEntityCollectionTableModel model = new RefreshableEntityCollectionTableModel (
+      return new RefreshableEntityCollectionTableModel (
          columns,
          m_confCollection,
          new EntityCollectionTableModel.DefaultRowFilter (),
@@ -157,7 +157,6 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
             }
          }
       );
-      return model;
    }
    
    

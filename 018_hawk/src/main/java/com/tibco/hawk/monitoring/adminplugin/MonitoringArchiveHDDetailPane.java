@@ -375,8 +375,7 @@ public class MonitoringArchiveHDDetailPane extends AbstractEntityDetailPane {
 
         // The model is built over m_marCollection itself, so later clears and adds to that list
         // show up in the table.
-        final RefreshableEntityCollectionTableModel model =
-                new RefreshableEntityCollectionTableModel(columns,
+        return new RefreshableEntityCollectionTableModel(columns,
                 m_marCollection, new EntityCollectionTableModel.DefaultRowFilter(),
                 new EntityCollectionTableModel.ColumnMapper() {
 
@@ -390,7 +389,6 @@ public class MonitoringArchiveHDDetailPane extends AbstractEntityDetailPane {
                         return data;
                     }
                 });
-        return model;
     }
 
     public String getEntityType() {

@@ -734,7 +734,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
 
         updateTargetCollection();
 
-        EntityCollectionTableModel model = new EntityCollectionTableModel(
+        return new EntityCollectionTableModel(
             columns, m_targetCollection, new EntityCollectionTableModel.DefaultRowFilter(), new EntityCollectionTableModel.ColumnMapper() {
                 public Object[] getRow(Object entity) {
                     MonitoringConfigurationTarget target = (MonitoringConfigurationTarget)entity;
@@ -811,8 +811,6 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                     return data;
                 }
             });
-
-        return model;
     }
 
     /**

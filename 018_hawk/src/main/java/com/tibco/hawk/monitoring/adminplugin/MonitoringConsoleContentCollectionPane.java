@@ -390,7 +390,7 @@ public class MonitoringConsoleContentCollectionPane extends
 
         // The model reads m_marCollection directly, so the collection must be filled before this
         // is called.
-        RefreshableEntityCollectionTableModel model = new RefreshableEntityCollectionTableModel(
+        return new RefreshableEntityCollectionTableModel(
                 columns, m_marCollection,
                 new EntityCollectionTableModel.DefaultRowFilter(),
                 new EntityCollectionTableModel.ColumnMapper() {
@@ -407,7 +407,6 @@ public class MonitoringConsoleContentCollectionPane extends
                         return data;
                     }
                 });
-        return model;
     }
 
     /**

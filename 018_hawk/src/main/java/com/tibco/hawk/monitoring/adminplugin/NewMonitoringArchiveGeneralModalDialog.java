@@ -524,7 +524,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 			// list.
 			updateCollection();
 										
-			EntityCollectionTableModel model = new EntityCollectionTableModel
+			return new EntityCollectionTableModel
 				(
 					columns, 
 					m_configurations, 
@@ -552,8 +552,6 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 							return false;
 					}                                
 				};
-
-			return model;
 	}
 
 	
