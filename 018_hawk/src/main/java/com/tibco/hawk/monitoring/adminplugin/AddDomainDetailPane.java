@@ -57,7 +57,7 @@ public class AddDomainDetailPane extends AbstractEntityDetailPane {
             int lockMode){
         m_console = (AbstractConsole)console;
         m_bundle = ResourceManager.getResourceBundle (this, 
-                "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+                MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
         setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.AddDomainDetailPane"));
         // The adapter is assumed to be an AddDomainEntityAdapter; any other adapter type fails
         // this cast with a ClassCastException.
@@ -390,7 +390,7 @@ public class AddDomainDetailPane extends AbstractEntityDetailPane {
                 catch (MonitoringException ex){
                     m_updateArchiveButton.setEnabled(false);
                     Logger.getLogger().debug("errorRole",
-                        "MonitoringManagement",
+                        MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                         Logger.getExceptionStackTrace(ex),
                         null);
                     ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringAppDomain.Instance.Error")+" "+ ex.getMessage());

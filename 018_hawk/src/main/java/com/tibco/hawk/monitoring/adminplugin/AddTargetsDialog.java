@@ -47,7 +47,7 @@ public class AddTargetsDialog extends ModalDialog {
     protected List m_targetsToAdd = new ArrayList();
     protected TableView m_entitiesToAddTable;
     protected TargetsCollectionViewer m_targetsCollectionViewer;
-    private ResourceBundle m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+    private ResourceBundle m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
     protected Button m_addButton;
     protected Button m_removeButton;    
     protected String m_currDomain;

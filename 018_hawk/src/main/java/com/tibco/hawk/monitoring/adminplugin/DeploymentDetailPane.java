@@ -123,7 +123,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
         m_monitoringArchiveConfiguration = new MarConfigurationMasterTreeModel();
         setHelpContext(new HelpContext(
                 "administrator.consoles.deploymentconfiguration.DeploymentDetailPane"));
-        m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+        m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
         Container verticalLayout = new DefaultContainer(1);
         verticalLayout.setCaption("Target Domain: " + m_app.getCurrentDomain());
 
@@ -318,7 +318,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
                 // logged and shown, and no domain is opened.
                 Logger.getLogger().debug(
                         "infoRole",
-                        "MonitoringManagement",
+                        MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                         m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                         null);
                 // If target Monitoring App does not exist anymore, flag an
@@ -335,7 +335,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
         } catch (MonitoringException e) {
             // Deployer failures show the deploy error text followed by the exception message.
             Logger.getLogger().debug("errorRole",
-                    "MonitoringManagement",
+                    MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                     Logger.getExceptionStackTrace(e), null);
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConfigurationModalDialog.Deploy.Failure.Error")
@@ -345,7 +345,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
         } catch (EntityInvalidSyntaxException ex) {
             // Entity syntax errors from the domain show the general POF error text instead.
             Logger.getLogger().debug("errorRole",
-                    "MonitoringManagement",
+                    MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                     Logger.getExceptionStackTrace(ex), null);
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError")
@@ -414,7 +414,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
             } else {
                 Logger.getLogger().debug(
                         "infoRole",
-                        "MonitoringManagement",
+                        MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                         m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                         null);
                 // If target Monitoring App does not exist anymore, flag an
@@ -427,7 +427,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
             }
         } catch (MonitoringException e) {
             Logger.getLogger().debug("errorRole",
-                    "MonitoringManagement",
+                    MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                     Logger.getExceptionStackTrace(e), null);
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConfigurationModalDialog.Undeploy.Failure.Error")
@@ -436,7 +436,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
             openModalDialog(dialog);
         } catch (EntityInvalidSyntaxException ex) {
             Logger.getLogger().debug("errorRole",
-                    "MonitoringManagement",
+                    MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                     Logger.getExceptionStackTrace(ex), null);
             ErrorDialog dialog = new ErrorDialog(
                     m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError")
@@ -798,7 +798,7 @@ public class DeploymentDetailPane extends AbstractEntityDetailPane {
                         // If the load check fails, the status is shown with " (Unknown)" appended
                         // instead of an error, and the exception is only logged at debug level.
                         Logger.getLogger().debug("debugRole",
-                                "MonitoringManagement",
+                                MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                                 Logger.getExceptionStackTrace(ex), null);
                         statusText = target.getDeploymentStatus() + UNKNOWN_STATE;
                     }

@@ -113,7 +113,7 @@ public class DeploymentModalDialog extends ModalDialog {
 		m_bundle = ResourceManager
 				.getResourceBundle(
 						this,
-						"com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+						MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 		setCaption(m_bundle.getString("DeploymentModalDialog.Caption")
 				+ application.getCurrentDomain());
 
@@ -355,7 +355,7 @@ public class DeploymentModalDialog extends ModalDialog {
 											.getLogger()
 											.debug(
 													"errorRole",
-													"MonitoringManagement",
+													MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 													Logger.getExceptionStackTrace(e),
 													null);
 								}									
@@ -376,7 +376,7 @@ public class DeploymentModalDialog extends ModalDialog {
 						.getLogger()
 						.debug(
 								"infoRole",
-								"MonitoringManagement",
+								MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 								m_bundle
 										.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
 								null);
@@ -388,7 +388,7 @@ public class DeploymentModalDialog extends ModalDialog {
 			}
 		} catch (MonitoringException e) {
 			Logger.getLogger().debug("errorRole",
-					"MonitoringManagement", Logger.getExceptionStackTrace(e),
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
 					null);
 			ErrorDialog errorDlg = new ErrorDialog(
 					m_bundle
@@ -399,7 +399,7 @@ public class DeploymentModalDialog extends ModalDialog {
 			return;
 		} catch (EntityInvalidSyntaxException e) {
 			Logger.getLogger().debug("errorRole",
-					"MonitoringManagement", Logger.getExceptionStackTrace(e),
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
 					null);
 			ErrorDialog errorDlg = new ErrorDialog(
 					m_bundle
@@ -472,7 +472,7 @@ public class DeploymentModalDialog extends ModalDialog {
 										.getLogger()
 										.debug(
 												"errorRole",
-												"MonitoringManagement",
+												MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 												Logger.getExceptionStackTrace(e),
 												null);
 									} else {
@@ -493,7 +493,7 @@ public class DeploymentModalDialog extends ModalDialog {
 						.getLogger()
 						.debug(
 								"infoRole",
-								"MonitoringManagement",
+								MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 								m_bundle
 										.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
 								null);
@@ -505,7 +505,7 @@ public class DeploymentModalDialog extends ModalDialog {
 			}
 		} catch (MonitoringException e) {
 			Logger.getLogger().debug("errorRole",
-					"MonitoringManagement", Logger.getExceptionStackTrace(e),
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
 					null);
 			ErrorDialog errorDlg = new ErrorDialog(
 					m_bundle
@@ -516,7 +516,7 @@ public class DeploymentModalDialog extends ModalDialog {
 			return;
 		} catch (EntityInvalidSyntaxException e) {
 			Logger.getLogger().debug("errorRole",
-					"MonitoringManagement", Logger.getExceptionStackTrace(e),
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
 					null);
 			ErrorDialog errorDlg = new ErrorDialog(
 					m_bundle
@@ -880,7 +880,7 @@ public class DeploymentModalDialog extends ModalDialog {
 											.getLogger()
 											.debug(
 													"debugRole",
-													"MonitoringManagement",
+													MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 													Logger.getExceptionStackTrace(e),
 													null);
 									deploymentStatus = target.getDeploymentStatus() + "(" + e.getMessage() + ")";

@@ -109,7 +109,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
      	
      	setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.MonitoringConsoleContentCollectionPane"));
      	
-     	m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+     	m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
      	
      	setCaption(m_bundle.getString("DeploymentModalDialog.Caption")+ application.getCurrentDomain());
      	
@@ -370,7 +370,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 										
 										mutableTarget.setDeployErrorMessage("Deploy failed.\n"+e.getMessage());
 
-										Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+										Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 										
     								}          								
 								}
@@ -412,7 +412,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 										
 										mutableTarget.setDeployErrorMessage("Deploy failed.\n"+e.getMessage());
 
-										Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+										Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 										
     								}          								
 								}
@@ -439,7 +439,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 						.getLogger()
 						.debug(
 								"infoRole",
-								"MonitoringManagement",
+								MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 								m_bundle
 										.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
 								null);
@@ -456,7 +456,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 	    			.getLogger()
 	    			.debug(
 	    					"errorRole",
-	    					"MonitoringManagement",
+	    					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 	    					Logger
 									.getExceptionStackTrace(e),
 	    					null);
@@ -474,7 +474,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 			.getLogger()
 			.debug(
 					"errorRole",
-					"MonitoringManagement",
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 					Logger.getExceptionStackTrace(ex),
 					null);
 			ErrorDialog dialog = new ErrorDialog(
@@ -552,7 +552,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 										
 											mutableTarget.setUndeployErrorMessage("Undeploy failed.\n"+e.getMessage());
 
-											Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+											Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 										        								
 										}
     								}
@@ -605,7 +605,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 											
 											mutableTarget.setUndeployErrorMessage("Undeploy failed.\n"+e.getMessage());
 
-											Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+											Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 										        								
 										}
     								}
@@ -629,7 +629,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 						.getLogger()
 						.debug(
 								"infoRole",
-								"MonitoringManagement",
+								MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 								m_bundle
 										.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
 								null);
@@ -655,7 +655,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 	    			.getLogger()
 	    			.debug(
 	    					"errorRole",
-	    					"MonitoringManagement",
+	    					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 	    					Logger
 									.getExceptionStackTrace(e),
 	    					null);
@@ -674,7 +674,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 			.getLogger()
 			.debug(
 					"errorRole",
-					"MonitoringManagement",
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 					Logger.getExceptionStackTrace(ex),
 					null);
 			ErrorDialog dialog = new ErrorDialog(
@@ -933,7 +933,7 @@ public class DeploymentSchedulesRbmapModalDialog extends ModalDialog {
 	       				}
 					}catch(MonitoringException ex){
 						
-						Logger.getLogger().debug("debugRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex),null);
+						Logger.getLogger().debug("debugRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex),null);
 						
 						statusText = target.getDeploymentStatus()+"("+ex.getMessage()+")";
 					}

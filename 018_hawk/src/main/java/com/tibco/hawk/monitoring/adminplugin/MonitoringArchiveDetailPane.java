@@ -59,7 +59,7 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
     */
    protected void init(EntityAdapter entityAdapter, Console console, int lockMode) {      
       // Bundle is needed before getEntityType or initTab use it.
-      m_bundle = ResourceManager.getResourceBundle (this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+      m_bundle = ResourceManager.getResourceBundle (this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
       setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.MonitoringArchiveDetailPane"));
       // Show and hide buttons.
       m_cancelButton.setVisible(true);
@@ -105,7 +105,7 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
             openModalDialog(dialog);
        }
       } catch (MonitoringException ex) {
-         Logger.getLogger().debug( "errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex),null);
+         Logger.getLogger().debug( "errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex),null);
          ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage());
          dialog.setAvailableButtons(1);
          openModalDialog(dialog);
@@ -304,7 +304,7 @@ public class MonitoringArchiveDetailPane extends AbstractEntityDetailPane {
                }
             } catch (MonitoringException ex) {
                m_updateArchiveButton.setEnabled(false);
-               Logger.getLogger().debug( "errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex),null);
+               Logger.getLogger().debug( "errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex),null);
                ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage());
                dialog.setAvailableButtons(1);
                openModalDialog(dialog);

@@ -39,7 +39,7 @@ public class MonitoringArchiveHDEntityListPane extends AbstractEntityCollectionP
         super(console);
 
         ResourceBundle bundle = ResourceManager.getResourceBundle(this,
-                "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+                MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 
         try {
             Object[] columns =

@@ -106,7 +106,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
         // getCurrConfiguredDomain, which is used for the application lookups.
         m_currDomain =((MonitoringApplication)m_monitoringConfiguration.getEntityStoreParent()).getCurrentDomain();
 
-        m_bundle = ResourceManager.getResourceBundle(this,"com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+        m_bundle = ResourceManager.getResourceBundle(this,MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
         setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.MonitoringConfigurationModalDialog"));
 
         setCaption(m_bundle.getString("MonitoringConfigurationModalDialog.Caption") + m_monitoringConfiguration);
@@ -295,7 +295,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                 mutableDomain.destroy();
             } else {
                 Logger.getLogger().debug("infoRole",
-                                         "MonitoringManagement",m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
+                                         MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                          null);
                 ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"));
                 dialog.setAvailableButtons(1);
@@ -303,14 +303,14 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             }
         } catch (EntityInvalidSyntaxException ex) {
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError") + " " + ex.getMessage()) );
             dialog.setAvailableButtons(1);
             getModalContainer().openModalDialog(dialog);
         } catch (MonitoringException e) {
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(e),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(e),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + e.getMessage()));
             dialog.setAvailableButtons(1);
@@ -332,7 +332,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                                                                                                  m_monitoringConfiguration.getCurrConfiguredDomain());
             if(mapp == null) {
                 Logger.getLogger().debug("infoRole",
-                                         "MonitoringManagement", m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
+                                         MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                          null);
                 ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"));
                 dialog.setAvailableButtons(1);
@@ -353,7 +353,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             }
         } catch (MonitoringException ex) {
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage()));
             dialog.setAvailableButtons(1);
@@ -406,7 +406,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                                                                                                  m_monitoringConfiguration.getCurrConfiguredDomain());
             if(mapp == null) {
                 Logger.getLogger().debug("infoRole",
-                                         "MonitoringManagement", m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
+                                         MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                          null);
                 ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"));
                 dialog.setAvailableButtons(1);
@@ -437,14 +437,14 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                     }
                 } catch (EntityInvalidSyntaxException e) {
                     Logger.getLogger().debug("errorRole",
-                                             "MonitoringManagement",Logger.getExceptionStackTrace(e),
+                                             MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(e),
                                              null);
                     ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError") + " " + e.getMessage()) );
                     dialog.setAvailableButtons(1);
                     getModalContainer().openModalDialog(dialog);
                 } catch (MonitoringException ex) {
                     Logger.getLogger().debug("errorRole",
-                                             "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                             MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                              null);
                     ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage()));
                     dialog.setAvailableButtons(1);
@@ -460,7 +460,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             }
         } catch (MonitoringException ex) {
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage()));
             dialog.setAvailableButtons(1);
@@ -590,7 +590,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                     }
                 } else {
                     Logger.getLogger().debug("infoRole",
-                                             "MonitoringManagement", m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
+                                             MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                              null);
                     ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"));
                     dialog.setAvailableButtons(1);
@@ -599,14 +599,14 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             }
         } catch (MonitoringException e) {
             Logger.getLogger().debug("errorRole",
-                                      "MonitoringManagement", Logger.getExceptionStackTrace(e),
+                                      MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
                                        null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.Deploy.Failure.Error") + " " + e.getMessage()));
             dialog.setAvailableButtons(1);
             getModalContainer().openModalDialog(dialog);
         } catch (EntityInvalidSyntaxException ex) {
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError") + " " + ex.getMessage()) );
             dialog.setAvailableButtons(1);
@@ -652,7 +652,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                 }
             } else {
                 Logger.getLogger().debug("infoRole",
-                                         "MonitoringManagement", m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
+                                         MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                          null);
                 ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"));
                 dialog.setAvailableButtons(1);
@@ -660,14 +660,14 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
             }
         } catch (MonitoringException e) {
             Logger.getLogger().debug("errorRole",
-                                      "MonitoringManagement", Logger.getExceptionStackTrace(e),
+                                      MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),
                                        null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.Undeploy.Failure.Error") + " " + e.getMessage()));
             dialog.setAvailableButtons(1);
             getModalContainer().openModalDialog(dialog);
             } catch (EntityInvalidSyntaxException ex) {
                 Logger.getLogger().debug("errorRole",
-                                         "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                         MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                          null);
                 ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError") + " " + ex.getMessage()) );
                 dialog.setAvailableButtons(1);
@@ -694,7 +694,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                                                                                                 m_monitoringConfiguration.getCurrConfiguredDomain());
             if(app == null) { 
                 Logger.getLogger().debug("infoRole",
-                                     "MonitoringManagement",
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
                                      m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error"),
                                      null);
             }else 
@@ -713,7 +713,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
         } catch (MonitoringException ex) {
             ex.printStackTrace();
             Logger.getLogger().debug("errorRole",
-                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                      null);
             ErrorDialog dialog = new ErrorDialog((m_bundle.getString("MonitoringAppDomain.Instance.Error") + " " + ex.getMessage()));
             dialog.setAvailableButtons(1);
@@ -800,7 +800,7 @@ public class MonitoringConfigurationModalDialog extends ModalDialog {
                             }
                         } catch (com.tibco.hawk.monitoring.common.MonitoringException ex) {
                             Logger.getLogger().debug("debugRole",
-                                                     "MonitoringManagement",Logger.getExceptionStackTrace(ex),
+                                                     MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,Logger.getExceptionStackTrace(ex),
                                                      null);
                             data[2] = target.getDeploymentStatus() + UNKNOWN_STATE;
                         } 

@@ -79,7 +79,7 @@ public class MonitoringConsoleContentCollectionPane extends
         // Labels and error messages are read from this bundle, so every key used below must exist
         // in it.
         m_bundle = ResourceManager.getResourceBundle(this,
-                "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+                MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 
         setHelpContext(new HelpContext(MonitoringConsoleContentCollectionPane.class.getName()));
         // Probes the monitoring domain once at construction. When the probe fails, a one-button
@@ -261,7 +261,7 @@ public class MonitoringConsoleContentCollectionPane extends
                     MonitoringAppDomain.instance(), m_console));
         } catch (MonitoringException e) {
             // The failure is logged at debug level only, and the user sees an error dialog.
-            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+            Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
             ModalDialog.findModalContainer(this).openModalDialog(
                     new ErrorDialog(
                             m_bundle.getString("UploadNewMarModalDialog.PleaseSelectAnMARFile.error")));

@@ -162,7 +162,7 @@ public class MonitoringConsoleInstallationPlugIn
             }
         } catch (Throwable e) {
             // failures are passed on to the caller
-            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+            Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
             throw new PluginException(e.getMessage(), e);
         }
         //transplant TIBCO Hawk :: Monitoring Activation 4.6 data into the Hawk domain target of MonitoringAppDomain
@@ -239,7 +239,7 @@ public class MonitoringConsoleInstallationPlugIn
         
         } catch(Throwable t) {
             t.printStackTrace();
-            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(t), null);
+            Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(t), null);
         } 
     }
 
@@ -278,7 +278,7 @@ public class MonitoringConsoleInstallationPlugIn
             }
         } catch (Throwable e) {
             //ignore
-            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+            Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
         }
     }
 

@@ -101,15 +101,15 @@ public class MonitoringConsoleResourceFactoryPlugIn extends AbstractResourceFact
 	  // Pick the icon matching the agent's operating system type.
 	  switch(osVersionType)
 	  {
-		  case 0 : return new Icon(plugInPath + "/images/" + "aix.gif" ,23,23);
-		  case 1 : return new Icon(plugInPath + "/images/" + "apple.gif" ,23,23);
-		  case 2 : return new Icon(plugInPath + "/images/" + "hpux.gif" ,23,23);
-		  case 3 : return new Icon(plugInPath + "/images/" + "linux.gif" ,23,23);
-		  case 4 : return new Icon(plugInPath + "/images/" + "mainframe.gif" ,23,23);
-		  case 6 : return new Icon(plugInPath + "/images/" + "os400.gif" ,23,23);
-		  case 7 : return new Icon(plugInPath + "/images/" + "solaris.gif" ,23,23);
-		  case 8 : return new Icon(plugInPath + "/images/" + "vms.gif" ,23,23);
-		  case 9 : return new Icon(plugInPath + "/images/" + "windows.gif" ,23,23);
+		  case Agent.AIX_TYPE : return new Icon(plugInPath + "/images/" + "aix.gif" ,23,23);
+		  case Agent.APPLE_TYPE : return new Icon(plugInPath + "/images/" + "apple.gif" ,23,23);
+		  case Agent.HPUX_TYPE : return new Icon(plugInPath + "/images/" + "hpux.gif" ,23,23);
+		  case Agent.LINUX_TYPE : return new Icon(plugInPath + "/images/" + "linux.gif" ,23,23);
+		  case Agent.MAINFRAME_TYPE : return new Icon(plugInPath + "/images/" + "mainframe.gif" ,23,23);
+		  case Agent.OS400_TYPE : return new Icon(plugInPath + "/images/" + "os400.gif" ,23,23);
+		  case Agent.SOLARIS_TYPE : return new Icon(plugInPath + "/images/" + "solaris.gif" ,23,23);
+		  case Agent.VMS_TYPE : return new Icon(plugInPath + "/images/" + "vms.gif" ,23,23);
+		  case Agent.WINDOWS_TYPE : return new Icon(plugInPath + "/images/" + "windows.gif" ,23,23);
 		  default: return new Icon(plugInPath + "/images/" + "windows.gif" ,23,23);
 	  }
     }

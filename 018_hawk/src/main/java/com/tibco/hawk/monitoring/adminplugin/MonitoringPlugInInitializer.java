@@ -34,14 +34,14 @@ public class MonitoringPlugInInitializer implements InitializationPlugIn
     }
     catch(Throwable t)
     {
-      Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(t), null);
+      Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(t), null);
     }
   }
 
   /** @see com.tibco.pof.administrator.model.InitializationPlugIn#destroy() */
   public void destroy()
   {
-    Logger.getLogger().debug("debugRole", "MonitoringManagement", "Destroying MonitoringAppDomain.", null);
+    Logger.getLogger().debug("debugRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, "Destroying MonitoringAppDomain.", null);
     
     // Shutdown tears down the shared application domain, not the HawkMonitor that init started.
     MonitoringAppDomain.destroy();

@@ -34,7 +34,7 @@ public class NewMonitoringArchiveDetailPane extends AbstractEntityDetailPane
     // The Apply button is hidden, so changes take effect only through Save.
     m_applyButton.setVisible(false);
     
-    m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+    m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
   }
 
   /**
@@ -49,7 +49,7 @@ public class NewMonitoringArchiveDetailPane extends AbstractEntityDetailPane
   /** Returns the localized entity type label. */
   public String getEntityType()
   {
-    return ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources").
+    return ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE).
       getString("NewMonitoringArchiveDetailPane.EntityType.label");
   }
   
@@ -87,7 +87,7 @@ public class NewMonitoringArchiveDetailPane extends AbstractEntityDetailPane
     catch(Exception e)
     {
       e.printStackTrace();
-      Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+      Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
       
       ErrorDialog ed = new ErrorDialog(e.getMessage() + "... " + m_bundle.getString("NewMonitoringArchiveDetailPane.AbortOperations.Error"));
       ed.addOkActionListener(new ActionListener()

@@ -88,7 +88,7 @@ public class NewMonitoringArchiveEntityAdapter implements EntityAdapter
     }
     catch (EntityInvalidSyntaxException e)
     {
-      Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+      Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
       throw new EntityAdapter.EntityException(e.getMessage());
     }
   }

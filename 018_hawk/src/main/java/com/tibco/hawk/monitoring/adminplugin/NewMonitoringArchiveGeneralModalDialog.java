@@ -101,7 +101,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 		m_console = console;		
 		m_isFromUploadMarFile = isFromUploadMarFile;
 		m_bundle = ResourceManager.getResourceBundle(this,
-		"com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+		MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 
 		setCaption("New Monitoring Archive: " + m_application.getName());
 		setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.NewMonitoringArchiveGeneralTab"));
@@ -570,7 +570,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 		} 
 		catch (MonitoringException e)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 			ModalDialog.findModalContainer(this).openModalDialog(new ErrorDialog(m_bundle.getString("UploadNewMarModalDialog.PleaseSelectAnMARFile.error")));
 		}
 	}
@@ -713,7 +713,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
                                  catch(MonitoringException e)
                                  {
                                      mutableTarget.setDeployErrorMessage("Deploy failed.\n" + e.getMessage());
-									 Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+									 Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
                                  }
                              }
                         }
@@ -727,7 +727,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
             {
             	//open error dialog, 
             	String msg = m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error");                	
-            	Logger.getLogger().debug("infoRole", "MonitoringManagement", msg, null);
+            	Logger.getLogger().debug("infoRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, msg, null);
                     ErrorDialog dialog = new ErrorDialog(msg);
                     dialog.setAvailableButtons(1);
                     ModalDialog.findModalContainer(this).openModalDialog(dialog);
@@ -735,7 +735,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
         }
         catch(MonitoringException e)
         {
-        	Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+        	Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
                         ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.Deploy.Failure.Error")+ " " + e.getMessage());
                         dialog.setAvailableButtons(1);
                         ModalDialog.findModalContainer(this).openModalDialog(dialog);
@@ -743,7 +743,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
         }
 		catch(EntityInvalidSyntaxException ex)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex),null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex),null);
 			ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError")+ " " + ex.getMessage());
 			dialog.setAvailableButtons(1);
 			ModalDialog.findModalContainer(this).openModalDialog(dialog);
@@ -796,7 +796,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	                                 catch(MonitoringException e)
 	                                 {
 	                                     mutableTarget.setDeployErrorMessage("Deploy failed.\n" + e.getMessage());
-										Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+										Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 	                                 }
 	                             }
 	                        }
@@ -826,7 +826,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
 	                                 catch(MonitoringException e)
 	                                 {
 	                                     mutableTarget.setDeployErrorMessage("Deploy failed.\n" + e.getMessage());
-										 Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+										 Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
 	                                 }
 	                             }
 	                        }
@@ -841,7 +841,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
             {
             	//open error dialog, 
             	String msg = m_bundle.getString("MonitoringConfigurationModalDialog.ParentMonitoringApplication.DoesNotExists.Error");                	
-            	Logger.getLogger().debug("infoRole", "MonitoringManagement", msg, null);
+            	Logger.getLogger().debug("infoRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, msg, null);
                 ErrorDialog dialog = new ErrorDialog(msg);
                 dialog.setAvailableButtons(1);
                 ModalDialog.findModalContainer(this).openModalDialog(dialog);
@@ -849,7 +849,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
         }
         catch(MonitoringException e)
         {
-        	Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e),null);
+        	Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e),null);
                         ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.Deploy.Failure.Error")+ " " + e.getMessage());
                         dialog.setAvailableButtons(1);
                         ModalDialog.findModalContainer(this).openModalDialog(dialog);
@@ -857,7 +857,7 @@ public class NewMonitoringArchiveGeneralModalDialog extends ModalDialog
         }
 		catch(EntityInvalidSyntaxException ex)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex),null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex),null);
 			ErrorDialog dialog = new ErrorDialog(m_bundle.getString("MonitoringConfigurationModalDialog.POF.Failure.GeneralError")+ " " + ex.getMessage());
 			dialog.setAvailableButtons(1);
 			ModalDialog.findModalContainer(this).openModalDialog(dialog);

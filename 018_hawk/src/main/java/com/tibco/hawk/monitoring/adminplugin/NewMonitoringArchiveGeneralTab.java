@@ -104,7 +104,7 @@ public class NewMonitoringArchiveGeneralTab
 		m_bundle =
 			ResourceManager.getResourceBundle(
 				this,
-				"com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+				MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 
 		// Set the caption that will show on the tab.
 		setCaption(m_bundle.getString("NewMonitoringArchiveGeneralTab.General.label"));
@@ -537,7 +537,7 @@ public class NewMonitoringArchiveGeneralTab
 			m_bundle =
 				ResourceManager.getResourceBundle(
 					this,
-					"com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+					MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
 			setCaption(m_bundle.getString("UploadNewMarModalDialog.Caption"));
 			m_monitoringAppDomain = mAppDomain;
 			initialize();
@@ -643,7 +643,7 @@ public class NewMonitoringArchiveGeneralTab
 			} catch (IOException e) {
 				Logger.getLogger().debug(
 					"errorRole",
-					"MonitoringManagement",
+					MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 					Logger.getExceptionStackTrace(e),
 					null);
 				getModalContainer().openModalDialog(
@@ -653,7 +653,7 @@ public class NewMonitoringArchiveGeneralTab
 			} catch (MonitoringException ex) {
 				Logger.getLogger().debug(
 					"errorRole",
-	   				"MonitoringManagement",
+	   				MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER,
 					Logger.getExceptionStackTrace(ex), null);
 				getModalContainer().openModalDialog(new ErrorDialog( m_bundle.getString("UploadNewMarModalDialog.General.Error") + ex.getMessage() ));
 				return;
@@ -677,7 +677,7 @@ public class NewMonitoringArchiveGeneralTab
 			modalContainer.openModalDialog(
 				new UploadNewMarModalDialog(MonitoringAppDomain.instance()));
 		} catch (MonitoringException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			ModalDialog.findModalContainer(this).openModalDialog(
 				new ErrorDialog(
 					m_bundle.getString(
@@ -768,7 +768,7 @@ public class NewMonitoringArchiveGeneralTab
 				} // end of if ()
 			} // end of while ()
 		}  catch (MonitoringException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			throw e;
 		}
 	}

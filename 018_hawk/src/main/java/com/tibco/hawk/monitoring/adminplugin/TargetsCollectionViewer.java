@@ -48,7 +48,7 @@ public class TargetsCollectionViewer extends EntityCollectionViewer
       ArrayList targetCollection, Collection currentTargetCollection, Collection addedTargetCollection)
   {
     // Initializing i18n.
-    m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");
+    m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);
   
     m_targetCollection = targetCollection;
     m_currentTargetCollection = currentTargetCollection;

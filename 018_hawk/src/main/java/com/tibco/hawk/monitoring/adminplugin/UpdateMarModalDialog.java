@@ -34,7 +34,7 @@ public class UpdateMarModalDialog extends ModalDialog {
 	protected void init(EntityAdapter entity, Console console, int mode) {} 
 
 	protected UpdateMarModalDialog(MonitoringApplication monitoringApp) {
-		m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");		
+		m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);		
         setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.UpdateMarModalDialog")); //$NON-NLS-1$
 		setCaption(m_bundle.getString("UpdateMarModalDialog.Caption"));
 	    m_monitoringApp = monitoringApp;  
@@ -42,7 +42,7 @@ public class UpdateMarModalDialog extends ModalDialog {
 	}
 	
 	protected UpdateMarModalDialog(MonitoringApplication monitoringApp, AbstractConsole console) {
-		m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");		
+		m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);		
         setHelpContext(new HelpContext("com.tibco.hawk.monitoring.adminplugin.UpdateMarModalDialog")); //$NON-NLS-1$
 		setCaption(m_bundle.getString("UpdateMarModalDialog.Caption"));
 	    m_monitoringApp = monitoringApp;  

@@ -44,7 +44,7 @@ public class UploadNewMarModalDialog extends ModalDialog {
 	
 	protected UploadNewMarModalDialog(MonitoringAppDomain mAppDomain, AbstractConsole console, String hdName) {
 		m_console = console;
-		m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");		
+		m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);		
 		setCaption(m_bundle.getString("UploadNewMarModalDialog.Caption"));
 		m_monitoringAppDomain = mAppDomain;
 		hawkDomainTarget = hdName;
@@ -53,7 +53,7 @@ public class UploadNewMarModalDialog extends ModalDialog {
 
 	protected UploadNewMarModalDialog(MonitoringAppDomain mAppDomain, AbstractConsole console, String hdName, boolean b) {
 		m_console = console;
-		m_bundle = ResourceManager.getResourceBundle(this, "com.tibco.hawk.monitoring.adminplugin.ApplicationResources");		
+		m_bundle = ResourceManager.getResourceBundle(this, MonitoringConsole.MONITORING_CONSOLE_APPLICATION_RESOURCE_BUNDLE);		
 		setCaption(m_bundle.getString("UploadNewMarModalDialog.Caption"));
 		m_monitoringAppDomain = mAppDomain;
 		hawkDomainTarget = hdName;
@@ -163,15 +163,15 @@ public class UploadNewMarModalDialog extends ModalDialog {
 				getModalContainer().openModalDialog(new ErrorDialog(m_bundle.getString("UploadNewMarModalDialog.PreExistingMARFile.Error")));
 			}
 		} catch (IOException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			getModalContainer().openModalDialog(new ErrorDialog( m_bundle.getString("UploadNewMarModalDialog.General.Error")+e.getMessage()));
 			return;
 		} catch (MonitoringException ex) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex), null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex), null);
 			getModalContainer().openModalDialog(new ErrorDialog(m_bundle.getString("UploadNewMarModalDialog.General.Error")+ex.getMessage()));
 			return;
 		} catch (Exception exc) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(exc), null);
+			Logger.getLogger().debug("errorRole", MonitoringConsole.MONITORING_CONSOLE_LOG_IDENTIFIER, Logger.getExceptionStackTrace(exc), null);
 			getModalContainer().openModalDialog(new ErrorDialog( exc.getMessage()));
 			return;   
 		}
