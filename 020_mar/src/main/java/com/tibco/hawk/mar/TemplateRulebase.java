@@ -168,10 +168,8 @@ public class TemplateRulebase extends Rulebase {
 	 * Copies this rulebase with the same name, rules and resolved type.
 	 */
 	public Object clone() {
-		TemplateRulebase rb = new TemplateRulebase(this, getName(),
+		return new TemplateRulebase(this, getName(),
 				getRules(), getType());
-
-		return rb;
 	}
 
 	protected void writeExtra(XmlWriter out) throws IOException, RulebaseException {
