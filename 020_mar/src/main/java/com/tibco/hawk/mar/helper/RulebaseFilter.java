@@ -1,5 +1,7 @@
 package com.tibco.hawk.mar.helper;
 
+import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
+
 import com.tibco.hawk.mar.TemplateRulebase;
 
 import java.io.File;
@@ -35,7 +37,7 @@ public class RulebaseFilter implements FileFilter {
 			return false;
 		}
 
-		if (s.substring(l - 4, l).equals(".hrb")) {
+		if (s.substring(l - 4, l).equals(Rulebase.FILE_EXTENSION)) {
 			return true;
 		}
 

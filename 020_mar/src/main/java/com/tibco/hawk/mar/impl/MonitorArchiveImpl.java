@@ -609,7 +609,7 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 			}
 			for (int i=0; i < rulebases.length; i++) {
 				String name = rulebases[i].getName();
-				String rbfName = name + ".hrt";
+				String rbfName = name + TemplateRulebase.FILE_EXTENSION;
 				if (name.equals(rulebases[i].getName()) == false) {
 				    rulebases[i].setName(name);
 				}

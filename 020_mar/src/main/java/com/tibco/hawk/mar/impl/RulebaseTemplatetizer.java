@@ -8,6 +8,7 @@ import COM.TIBCO.hawk.config.rbengine.rulebase.Rulebase;
 import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseException;
 import COM.TIBCO.hawk.config.rbengine.rulebase.Test;
 
+import com.tibco.hawk.mar.MonitorArchive;
 import com.tibco.hawk.mar.TemplateRulebase;
 import com.tibco.hawk.mar.helper.MonitorArchiveLog;
 import com.tibco.hawk.mar.helper.RulebaseFilter;
@@ -72,7 +73,7 @@ public class RulebaseTemplatetizer {
             // Read afresh for each group so that one group's suffix does not carry into the next.
             String rbName = rulebase.getName();
             String gn = (String)keys.nextElement();
-            if (gn.equals("hawk-agent")==false) {
+            if (gn.equals(MonitorArchive.AGENT_TYPE)==false) {
                 String append = "-"+gn;
                 if (rbName.endsWith(append)==false) {
                     rbName = rbName + append;
@@ -102,7 +103,7 @@ public class RulebaseTemplatetizer {
         Hashtable ruleGroup = new Hashtable();
         
         if (defaultType == null) {
-            defaultType = "hawk-agent";
+            defaultType = MonitorArchive.AGENT_TYPE;
         }
         for (int i=0; i<rules.length; i++) {
             Rule rule = templatetizeRule(rules[i], 
@@ -132,11 +133,11 @@ public class RulebaseTemplatetizer {
             String t1 = (String)keys.nextElement();
             String t2 = (String)keys.nextElement();            
             // combine one group only
-            if (t1.equals("hawk-agent") || 
-                t2.equals("hawk-agent")) {
-                if (!t1.equals("hawk-agent")) {
+            if (t1.equals(MonitorArchive.AGENT_TYPE) || 
+                t2.equals(MonitorArchive.AGENT_TYPE)) {
+                if (!t1.equals(MonitorArchive.AGENT_TYPE)) {
                     combineType = t1;
-                } else if (!t2.equals("hawk-agent")) {
+                } else if (!t2.equals(MonitorArchive.AGENT_TYPE)) {
                     combineType = t2;
                 }
             }
@@ -170,7 +171,7 @@ public class RulebaseTemplatetizer {
         typeUseForTemplate = ds.getType();
         // hawk-agent is stored as null so that actions skip both the type check and the
         // placeholder properties.
-        if (typeUseForTemplate.equals("hawk-agent")) {
+        if (typeUseForTemplate.equals(MonitorArchive.AGENT_TYPE)) {
             typeUseForTemplate = null;
         }
         TemplateRule templateRule = 
@@ -191,7 +192,7 @@ public class RulebaseTemplatetizer {
                                               String[] type) {
         if (!maName.startsWith(TIBCO_ADAPTER_MA_NAME_PATTERN)) {
             if (type != null && type.length == 1 && type[0] == null) {
-                type[0] = "hawk-agent";
+                type[0] = MonitorArchive.AGENT_TYPE;
             }
             return maName;
         }

@@ -4,6 +4,8 @@ import COM.TIBCO.hawk.config.rbengine.rulebase.DataSource;
 import COM.TIBCO.hawk.config.rbengine.rulebase.Rule;
 import COM.TIBCO.hawk.config.rbengine.rulebase.Test;
 
+import com.tibco.hawk.mar.MonitorArchive;
+
 /**
  * Rule built on a TemplateDataSource, exposing its component type.
  */
@@ -24,7 +26,7 @@ public class TemplateRule extends Rule {
         if (ds instanceof TemplateDataSource) {
             return ((TemplateDataSource)ds).getType();
         }
-        return "hawk-agent";
+        return MonitorArchive.AGENT_TYPE;
     }
 
     public Object clone() {

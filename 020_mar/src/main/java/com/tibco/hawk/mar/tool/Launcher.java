@@ -484,7 +484,7 @@ public class Launcher {
 
             for (int x = 0; x < inputFiles.length; x++) {
 
-                if (inputFiles[x].getName().endsWith(".hrb")) { // rulebase
+                if (inputFiles[x].getName().endsWith(Rulebase.FILE_EXTENSION)) { // rulebase
 
                     for (int i = 0; i < rulebases.length; i++) {
 
@@ -492,7 +492,7 @@ public class Launcher {
 
                         // A requested ".hrb" name is matched against each rulebase name plus
                         // ".hrb", and the first match wins.
-                        String out = rulebase.getName() + ".hrb";
+                        String out = rulebase.getName() + Rulebase.FILE_EXTENSION;
 
                         if (inputFiles[x].getName().equals(out)) {
                             outputRulebases[x] = rulebase;
@@ -517,7 +517,7 @@ public class Launcher {
 
             // rulebases
             for (int j = 0; j < rulebases.length; j++) {
-                File in = new File(rulebases[j].getName() + ".hrb");
+                File in = new File(rulebases[j].getName() + Rulebase.FILE_EXTENSION);
                 filelist.addElement(in);
                 outputRbs.addElement(rulebases[j]);
             }
@@ -568,10 +568,10 @@ public class Launcher {
 
             // The kind of each output is chosen from the name at the same index, and the object is
             // cast to match.
-            if (inputFiles[i].getName().endsWith(".hrb")) { // rulebase
+            if (inputFiles[i].getName().endsWith(Rulebase.FILE_EXTENSION)) { // rulebase
                 Rulebase rulebase = (Rulebase) outputRulebases[i];
 
-                String out = rulebase.getName() + ".hrb";
+                String out = rulebase.getName() + Rulebase.FILE_EXTENSION;
 
                 if (pp != null) {
                     // When a properties file was given, variables are substituted into the
