@@ -185,7 +185,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         }
         catch(Throwable t)
         {
-            Logger.getLogger().debug("errorRole", "MonitoringManagement",
+            Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(t), null);
         }
     }
@@ -220,33 +220,33 @@ public class MonitoringArchiveCommand implements ExitCode {
                 // The application name is the file name without its extension: "myTest.mar"
                 // becomes "myTest". A bare schedules or rbmap file can only be named
                 // "schedules.hsf" or "rbmap.hrm", in any case, and becomes "schedules" or "rbmap".
-                if(!fileName.endsWith(".mar"))
+                if(!fileName.endsWith(MonitoringAppDomain.MONITORING_ARCHIVE_FILE_EXTENSION))
                 {
-                        if(fileName.endsWith(".hsf"))
+                        if(fileName.endsWith(MonitoringAppDomain.SCHEDULES_FILE_EXTENSION))
                         {
                                 // The case-insensitive check allows "Schedules.HSF", but the
                                 // endsWith(".hsf") test before it is case-sensitive, so an
                                 // upper-case extension falls through to the wrong-type error.
-                                if(!fileName.equalsIgnoreCase("schedules.hsf"))
+                                if(!fileName.equalsIgnoreCase(MonitoringAppDomain.SCHEDULES_FILE_NAME))
                                 {
                                 	logMessage("Wrong schedules file name! The name should be schedules.hsf.");
                                     System.exit(1);
                                 }
                                 else
                                 {
-                                    fileName = fileName.substring(0, fileName.lastIndexOf(".hsf"));
+                                    fileName = fileName.substring(0, fileName.lastIndexOf(MonitoringAppDomain.SCHEDULES_FILE_EXTENSION));
                                 }
                         }
-                        else if(fileName.endsWith(".hrm"))
+                        else if(fileName.endsWith(MonitoringAppDomain.RBMAP_FILE_EXTENSION))
                         {
-                                if(!fileName.equalsIgnoreCase("rbmap.hrm"))
+                                if(!fileName.equalsIgnoreCase(MonitoringAppDomain.RBMAP_FILE_NAME))
                                 {
                                 	logMessage("Wrong rbmap file name! The name should be rbmap.hrm.");
                                     System.exit(1);
                                 }
                                 else
                                 {
-                                    fileName = fileName.substring(0, fileName.lastIndexOf(".hrm"));
+                                    fileName = fileName.substring(0, fileName.lastIndexOf(MonitoringAppDomain.RBMAP_FILE_EXTENSION));
                                 }
                         }
                         else
@@ -257,7 +257,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                 }
                 else
                 {
-                        fileName = fileName.substring(0, fileName.lastIndexOf(".mar"));
+                        fileName = fileName.substring(0, fileName.lastIndexOf(MonitoringAppDomain.MONITORING_ARCHIVE_FILE_EXTENSION));
                 }
 
                 FileInputStream fis = new FileInputStream(marFile);
@@ -343,7 +343,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00020", new String[] { marFileName }));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ffe.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(ffe), null);
             exitCode = -3;
         }
@@ -351,14 +351,14 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00023"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ioe.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(ioe), null);
             exitCode = -3;
         }
         catch (MonitoringException monitoringException)
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + monitoringException.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(monitoringException), null);
             exitCode = -3;
         }
@@ -366,7 +366,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00022"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + isexc.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(isexc), null);
             exitCode = -3;
         }
@@ -416,7 +416,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00024"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ioe.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(ioe), null);
             return -3;
         }
@@ -424,14 +424,14 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00025"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ioe.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(ioe), null);
             return -3;
         }
         catch(MonitoringException e)
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                           Logger.getExceptionStackTrace(e), null);
             return -3;
         }
@@ -470,7 +470,7 @@ public class MonitoringArchiveCommand implements ExitCode {
             else
             {
             	logMessage(ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"));
-            	Logger.getLogger().debug("errorRole", "MonitoringManagement", 
+            	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
             			ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"), null);
             }
         }
@@ -478,7 +478,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
         	logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00022"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + isexc.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement", 
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
                                      Logger.getExceptionStackTrace(isexc), null);
             return;
         }
@@ -540,7 +540,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 		            	logMessage(msg);
 		            	exitCode = -2;
 		            	
-		            	Logger.getLogger().debug("errorRole", "MonitoringManagement", msg, null);
+		            	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
 		            	continue;
 		            }
 		
@@ -571,7 +571,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         catch (MonitoringException e)
         {
         	logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
             exitCode = -3;
         }
         finally
@@ -622,8 +622,8 @@ public class MonitoringArchiveCommand implements ExitCode {
                                 Rulebase rulebase = app.getRulebase(conf);
                                 if(rulebase != null)
                                 {
-                                        if(conf.getConfigurationType().equals("hawk-agent"))
-                                                MonitoringConfigurationDeployer.deploy("hawk-agent",  
+                                        if(conf.getConfigurationType().equals(MonitoringConfiguration.HAWK_AGENT_TYPE))
+                                                MonitoringConfigurationDeployer.deploy(MonitoringConfiguration.HAWK_AGENT_TYPE,  
                                                                 rulebase, target, app.getName());
                                         else
                                                 MonitoringConfigurationDeployer.deploy(null, rulebase, target, app.getName());
@@ -644,7 +644,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                         else
                         {
                         	logMessage(ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"));
-                        	Logger.getLogger().debug("errorRole", "MonitoringManagement", 
+                        	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
                         			ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"), null);
                         }
 
@@ -658,13 +658,13 @@ public class MonitoringArchiveCommand implements ExitCode {
         catch (MonitoringException e)
         {
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-                Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+                Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
         }
         catch (EntityInvalidSyntaxException e)
         {
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00022"));
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-                Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+                Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
         }
         finally
         {
@@ -709,7 +709,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 		            	logMessage(msg);
 		            	exitCode = -2;
 		            	
-		            	Logger.getLogger().debug("errorRole", "MonitoringManagement", msg, null);
+		            	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
 		            	continue;
 		            }
 		            
@@ -751,7 +751,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         catch (MonitoringException ode)
         {
 		    logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ode.getMessage());
-		    Logger.getLogger().debug("errorRole",  "MonitoringManagement", 
+		    Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
 		                              Logger.getExceptionStackTrace(ode), null);
 		
 		    exitCode = -3;
@@ -802,8 +802,8 @@ public class MonitoringArchiveCommand implements ExitCode {
                                 Rulebase rbs = app.getRulebase(conf);
                                 if(rbs != null)
                                 {
-                                        if(conf.getConfigurationType().equals("hawk-agent"))
-                                                MonitoringConfigurationDeployer.undeploy("hawk-agent",  
+                                        if(conf.getConfigurationType().equals(MonitoringConfiguration.HAWK_AGENT_TYPE))
+                                                MonitoringConfigurationDeployer.undeploy(MonitoringConfiguration.HAWK_AGENT_TYPE,  
                                                                 rbs, target, app.getName());
                                         else
                                                 MonitoringConfigurationDeployer.undeploy(null, rbs, target, app.getName());
@@ -823,7 +823,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                         else
                         {
                         	logMessage(ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"));
-                        	Logger.getLogger().debug("errorRole", "MonitoringManagement", 
+                        	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
                         			ResourceManager.getMessage("Info.data.ConfigureMonitoring.00021"), null);
                         }
                 }
@@ -835,13 +835,13 @@ public class MonitoringArchiveCommand implements ExitCode {
         catch (MonitoringException e)
         {
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-                Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+                Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
         }
         catch (EntityInvalidSyntaxException e)
         {
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00022"));
                 logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + e.getMessage());
-                Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+                Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
         }
         finally
         {
@@ -888,7 +888,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 	                	logMessage(msg);
 	                	exitCode = -2;
 	                	
-	                	Logger.getLogger().debug("errorRole", "MonitoringManagement", msg, null);
+	                	Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
 	                	continue;
 	            	}
 	            	
@@ -917,7 +917,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         catch (MonitoringException ode)
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ode.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                   Logger.getExceptionStackTrace(ode), null);
 
             exitCode = -3;
@@ -926,7 +926,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         {
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00022"));
             logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + eise.getMessage());
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                   Logger.getExceptionStackTrace(eise), null);
 
             exitCode = -3;
@@ -997,7 +997,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                 if(HawkMonitor.instance() == null)
                 {
                         String msg = "Warning! HawkMonitor.instance() return null.";
-                        Logger.getLogger().debug("warnRole",  "MonitoringManagement", msg, null);
+                        Logger.getLogger().debug("warnRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
                         System.exit(1);
                 }
                 
@@ -1016,7 +1016,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         			invalidDomains.add(hawkDomainTarget);
         			String msg = "Warning! Ignore invalid domain " + hawkDomainTarget;
         			logMessage(msg);
-        			Logger.getLogger().debug("warnRole",  "MonitoringManagement", msg, null);
+        			Logger.getLogger().debug("warnRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
         		}
         	}
 
@@ -1114,7 +1114,7 @@ public class MonitoringArchiveCommand implements ExitCode {
             logMessage(msg);
             errorCode = -3;
 
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(ex), null);
         }
         catch (Throwable t)
@@ -1123,7 +1123,7 @@ public class MonitoringArchiveCommand implements ExitCode {
             logMessage(msg);
             errorCode = -4;
 
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
                                      Logger.getExceptionStackTrace(t), null);
         }
 
@@ -1384,7 +1384,7 @@ public class MonitoringArchiveCommand implements ExitCode {
                 {
                     logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00027"));
                     logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + ioe.getMessage());
-                    Logger.getLogger().debug("errorRole",  "MonitoringManagement", 
+                    Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, 
                                              Logger.getExceptionStackTrace(ioe), null);
                 }
                 finally
@@ -1433,7 +1433,7 @@ public class MonitoringArchiveCommand implements ExitCode {
         if(mDomainName == null)
         {
             String msg = ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00028");
-            Logger.getLogger().debug("errorRole",  "MonitoringManagement", msg, null);
+            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
             logMessage(msg);
             // Without -domain there is no domain to select, so the process exits with -12 before
             // any login is tried.
@@ -1450,7 +1450,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 	        if (!AdministrationDomain.isInstalled(isReadOnlyAction) || !AuthorizationDomain.isInstalled(isReadOnlyAction)) 
 	        {
 	            String msg = ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00034", new String[] { mDomainName });
-	            Logger.getLogger().debug("errorRole",  "MonitoringManagement", msg, null);
+	            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, msg, null);
 	            logMessage(msg);
 	            System.exit(-15);
 	        }
@@ -1566,7 +1566,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 	        catch (AuthenticationException ae)
 	        {
 	            String msg = ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00032");
-	            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+	            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 	                Logger.getExceptionStackTrace(ae), null);
 	            logMessage(msg);
 	            System.exit(-14);
@@ -1574,7 +1574,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 	        catch (AXSecurityException ae)
 	        {
 	            String msg = ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00032");
-	            Logger.getLogger().debug("errorRole",  "MonitoringManagement",
+	            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 	                Logger.getExceptionStackTrace(ae), null);
 	            logMessage(msg);
 	            System.exit(-14);
@@ -1582,7 +1582,7 @@ public class MonitoringArchiveCommand implements ExitCode {
 	        catch (Throwable t)
 	        {
 	            logMessage(ResourceManager.getMessage("Error.tool.ConfigureMonitoring.00021") + " " + t.getMessage());
-	            Logger.getLogger().debug("errorRole",  "MonitoringManagement", Logger.getExceptionStackTrace(t), null);
+	            Logger.getLogger().debug("errorRole",  MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(t), null);
 	            System.exit(-4);
 	        }
         }

@@ -1,5 +1,6 @@
 package com.tibco.hawk.monitoring.command;
 
+import com.tibco.hawk.monitoring.common.MonitoringAppDomain;
 import com.tibco.hawk.monitoring.common.MonitoringException;
 import com.tibco.hawk.monitoring.common.build.MutableMonitoringApplication;
 import com.tibco.hawk.monitoring.common.build.MutableMonitoringConfiguration;
@@ -41,17 +42,17 @@ public class UpdateTargets
 		}
 		catch (FileNotFoundException e)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			throw new MonitoringException(e);
 		}
 		catch (SAXException e)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			throw new MonitoringException(e);
 		}
 		catch (IOException e)
 		{
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 			throw new MonitoringException(e);
 		}
 	}
