@@ -194,8 +194,7 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
     
 	public static RBMap getNormalizedRBMap(MonitorArchive mArchive) throws MonitoringException {
 	    try {
-	    	RBMap rbMap = mArchive.getRBMap();
-			return rbMap;
+	    	return mArchive.getRBMap();
 		} catch (IOException e) {
 			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
@@ -207,9 +206,7 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
     
 	public static Schedules getNormalizedSchedules(MonitorArchive mArchive) throws MonitoringException {   
 	    try {
-	    	Schedules schedules = mArchive.getSchedules();
-
-			return schedules;
+	    	return mArchive.getSchedules();
 		} catch (IOException e) {
 			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);

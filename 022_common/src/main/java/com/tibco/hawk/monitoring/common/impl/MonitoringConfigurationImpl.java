@@ -170,8 +170,7 @@ implements MutableMonitoringConfiguration {
      * Always returns false; the domain argument is not looked at.
      */
     public boolean isAnyTargetDeployed(String domain) {
-        boolean retVal =false;
-        return retVal;        
+        return false;
     }
     
     /**
