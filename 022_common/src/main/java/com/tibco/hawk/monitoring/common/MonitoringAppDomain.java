@@ -431,7 +431,7 @@ public class MonitoringAppDomain	{
 			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("schedules");
 
-			monitoringConfiguration.setConfigurationType("schedules");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.SCHEDULES_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst
 				.getName());
 		}
@@ -439,7 +439,7 @@ public class MonitoringAppDomain	{
 			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("rb-map");
 
-			monitoringConfiguration.setConfigurationType("rb-map");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.RB_MAP_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst
 				.getName());
 		}
@@ -499,7 +499,7 @@ public class MonitoringAppDomain	{
 			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("schedules");
 
-			monitoringConfiguration.setConfigurationType("schedules");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.SCHEDULES_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst
 				.getName());
 		}
@@ -508,7 +508,7 @@ public class MonitoringAppDomain	{
 			MutableMonitoringConfiguration monitoringConfiguration = inst
 			.addMonitoringConfiguration("rb-map");
 
-			monitoringConfiguration.setConfigurationType("rb-map");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.RB_MAP_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst
 				.getName());
 		}

@@ -278,7 +278,7 @@ public class MonitoringConfigurationDeployer {
 				// of a failure deep inside the invocation.
 				if (!(hcb.isAgentAlive(machine))) {
 					Logger.getLogger().debug("errorRole",
-							"MonitoringManagement",
+							MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 							"Agent: " + machine + " is not alive", null);
 					throw new MonitoringException("Agent: " + machine + " is not alive");
 				}
@@ -313,12 +313,12 @@ public class MonitoringConfigurationDeployer {
 				}
 			} catch (MicroAgentException e) {
 				(Logger.getLogger()).debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			} catch (HawkConsoleException e) {
 				(Logger.getLogger()).debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			}
@@ -336,7 +336,7 @@ public class MonitoringConfigurationDeployer {
 			try {
 				if (!(hcb.isAgentAlive(machine))) {
 					Logger.getLogger().debug("errorRole",
-							"MonitoringManagement",
+							MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 							"Agent: " + machine + " is not alive", null);
 					throw new MonitoringException("Agent: " + machine + " is not alive");
 				}
@@ -349,12 +349,12 @@ public class MonitoringConfigurationDeployer {
 				}
 			} catch (MicroAgentException e) {
 				Logger.getLogger().debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			} catch (HawkConsoleException e) {
 				Logger.getLogger().debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			}
@@ -371,7 +371,7 @@ public class MonitoringConfigurationDeployer {
 			try {
 				if (!(hcb.isAgentAlive(machine))) {
 					Logger.getLogger().debug("errorRole",
-							"MonitoringManagement",
+							MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 							"Agent: " + machine + " is not alive", null);					
 					throw new MonitoringException("Agent: " + machine + " is not alive");
 				}
@@ -379,12 +379,12 @@ public class MonitoringConfigurationDeployer {
 						SET_RBMAP_METHOD, args);
 			} catch (MicroAgentException e) {
 				Logger.getLogger().debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			} catch (HawkConsoleException e) {
 				Logger.getLogger().debug("errorRole",
-						"MonitoringManagement",
+						MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 						Logger.getExceptionStackTrace(e), null);
 				throw new MonitoringException(e);
 			}
@@ -404,11 +404,11 @@ public class MonitoringConfigurationDeployer {
 		AdminDomain adminDomainInstance = AdministrationDomain.instance();
 
 		if (adminDomainInstance.getName().equals(configuredDomain)) {
-			if (configurationType.equals("hawk-agent")
-					|| configurationType.equals("schedules")
-					|| configurationType.equals("rb-map")) {
+			if (configurationType.equals(MonitoringConfiguration.HAWK_AGENT_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.SCHEDULES_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.RB_MAP_TYPE)) {
 				// rb-map only applies to repositories, so machine targets are skipped for it.
-				if (!configurationType.equals("rb-map")) {
+				if (!configurationType.equals(MonitoringConfiguration.RB_MAP_TYPE)) {
 					Iterator machinesIter = adminDomainInstance.getMachines().iterator();
 					while (machinesIter.hasNext()) {
 						Machine machine = (Machine) machinesIter.next();
@@ -506,8 +506,8 @@ public class MonitoringConfigurationDeployer {
 			// Outside the administration domain, hawk-agent and schedules targets list every agent
 			// with no TRA check. The block after this one then adds repository targets, so those
 			// types get both kinds.
-			if (configurationType.equals("hawk-agent")
-					|| configurationType.equals("schedules")) {
+			if (configurationType.equals(MonitoringConfiguration.HAWK_AGENT_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.SCHEDULES_TYPE)) {
 				HawkDomain hd = null;
 				if(HawkMonitor.instance() == null){
 					System.out.println("=== HawkMonitor.instance() == null");
@@ -530,9 +530,9 @@ public class MonitoringConfigurationDeployer {
 					}
 				}
 			}
-			if (configurationType.equals("hawk-agent")
-					|| configurationType.equals("schedules")
-					|| configurationType.equals("rb-map")) {
+			if (configurationType.equals(MonitoringConfiguration.HAWK_AGENT_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.SCHEDULES_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.RB_MAP_TYPE)) {
 				HawkDomain hd = null;
 				if(HawkMonitor.instance() == null){
 					System.out.println("=== HawkMonitor.instance() == null");
@@ -572,9 +572,9 @@ public class MonitoringConfigurationDeployer {
 		AdminDomain adminDomainInstance = AdministrationDomain.instance();	
 		ApplicationConfiguration applicationConfiguration;
 		try{
-			if (configurationType.equals("hawk-agent")
-					|| configurationType.equals("schedules")
-					|| configurationType.equals("rb-map")) {
+			if (configurationType.equals(MonitoringConfiguration.HAWK_AGENT_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.SCHEDULES_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.RB_MAP_TYPE)) {
 					if (mTarget.getCurrConfiguredDomain().equals(adminDomainInstance.getName())) {
 						Machine machine = adminDomainInstance.getMachineByName(mTarget.getMachineName());
 						if (machine != null) {
@@ -619,7 +619,7 @@ public class MonitoringConfigurationDeployer {
 			}
 		} catch (EntityNotFoundException e) {
 			(Logger.getLogger()).debug("debugRole",
-					"MonitoringManagement",
+					MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 					Logger.getExceptionStackTrace(e), null);			
 		}
 		return retVal;
@@ -635,9 +635,9 @@ public class MonitoringConfigurationDeployer {
 		AdminDomain adminDomainInstance = AdministrationDomain.instance();	
 		ApplicationConfiguration applicationConfiguration;
 		try {
-			if (configurationType.equals("hawk-agent")
-					|| configurationType.equals("schedules")
-					|| configurationType.equals("rb-map")) {
+			if (configurationType.equals(MonitoringConfiguration.HAWK_AGENT_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.SCHEDULES_TYPE)
+					|| configurationType.equals(MonitoringConfiguration.RB_MAP_TYPE)) {
 				retVal = adminDomainInstance.getMachineByName(target.getMachineName());
 			} else { 
 				if (adminDomainInstance.getName().equals(target.getDomainName())) {
@@ -670,7 +670,7 @@ public class MonitoringConfigurationDeployer {
 			}
 		} catch(EntityNotFoundException e) {
 			(Logger.getLogger()).debug("debugRole",
-			"MonitoringManagement",
+			MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER,
 			Logger.getExceptionStackTrace(e), null);	
 		} 		
 		return retVal;

@@ -85,7 +85,7 @@ public class DomainTargetImpl extends AbstractLogicalEntity implements MutableDo
     	catch (MonitoringException ex) {
     		   // Failures are logged at debug level and swallowed, so callers still get the
     		   // unfiltered children.
-    		   Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex), null);
+    		   Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex), null);
     	}
     	// Released in every case, including after a logged failure.
     	if(mutableDomain != null)

@@ -10,6 +10,7 @@ import com.tibco.hawk.mar.TemplateRulebase;
 import com.tibco.hawk.monitoring.common.HawkDomainTarget;
 import com.tibco.hawk.monitoring.common.MonitoringAppDomain;
 import com.tibco.hawk.monitoring.common.MonitoringApplication;
+import com.tibco.hawk.monitoring.common.MonitoringConfiguration;
 import com.tibco.hawk.monitoring.common.MonitoringException;
 import com.tibco.hawk.monitoring.common.build.MutableHawkDomainTarget;
 import com.tibco.hawk.monitoring.common.build.MutableMonitoringApplication;
@@ -88,8 +89,8 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
     	
     	//2. Based on if its rulebase/schedules/rbmap, add corresponding monitoring configurations
     	{
-    		final String scheduleFileName = "schedules.hsf".substring(0, "schedules.hsf".lastIndexOf(".hsf"));
-    		final String rbmapFileName = "rbmap.hrm".substring(0, "rbmap.hrm".lastIndexOf(".hrm"));
+    		final String scheduleFileName = MonitoringAppDomain.SCHEDULES_FILE_NAME.substring(0, MonitoringAppDomain.SCHEDULES_FILE_NAME.lastIndexOf(MonitoringAppDomain.SCHEDULES_FILE_EXTENSION));
+    		final String rbmapFileName = MonitoringAppDomain.RBMAP_FILE_NAME.substring(0, MonitoringAppDomain.RBMAP_FILE_NAME.lastIndexOf(MonitoringAppDomain.RBMAP_FILE_EXTENSION));
     		if(entityName.equalsIgnoreCase(scheduleFileName)) {
     			inst.setDescription("Hawk Rulebase Schedules");
     			addMonitoringConfigurations(inst);
@@ -126,28 +127,28 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 	        retVal = MonitorArchiveFactory.getMonitorArchive(in);
 			return retVal;
 		} catch (IOException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (SAXException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (ObjectRepoException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (InstantiationException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (IllegalAccessException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (IllegalStateException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (PluginException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (XmlAtomicValueCastException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		}
 	}	
@@ -157,13 +158,13 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
     	//Create a MonitoringConfiguration for the schedule file
     	if(inst.getName().equalsIgnoreCase("schedules")) {
     		MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("schedules");
-    		monitoringConfiguration.setConfigurationType("schedules");
+    		monitoringConfiguration.setConfigurationType(MonitoringConfiguration.SCHEDULES_TYPE);
     		monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
     	}
     	//Create a MonitoringConfiguration for the rbmap file
     	else if(inst.getName().equalsIgnoreCase("rbmap")) {
     		MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("rb-map");
-    		monitoringConfiguration.setConfigurationType("rb-map");
+    		monitoringConfiguration.setConfigurationType(MonitoringConfiguration.RB_MAP_TYPE);
     		monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
     	}
     }
@@ -173,13 +174,13 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 		if(schedules != null) {
 			//Create a MonitoringConfiguration for the schedule file
 			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("schedules");
-			monitoringConfiguration.setConfigurationType("schedules");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.SCHEDULES_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
 		}
 		RBMap rbMap = getNormalizedRBMap(archive);
 		if(rbMap != null) {
 			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("rb-map");
-			monitoringConfiguration.setConfigurationType("rb-map");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.RB_MAP_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
 		}
 		ArrayList list = getNormalizedRulebase(archive);
@@ -196,10 +197,10 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 	    try {
 	    	return mArchive.getRBMap();
 		} catch (IOException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (ObjectRepoException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		}    	
 	}
@@ -208,10 +209,10 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 	    try {
 	    	return mArchive.getSchedules();
 		} catch (IOException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (ObjectRepoException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		}
 	}
@@ -225,10 +226,10 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 						
 			return retVal;
 		} catch (IOException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		} catch (ObjectRepoException e) {
-			Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(e), null);
+			Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(e), null);
 	        throw new MonitoringException(e);
 		}
     }
@@ -248,8 +249,8 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 
     	//2. Based on if its rulebase/schedules/rbmap, add corresponding monitoring configurations
     	{
-    		final String scheduleFileName = "schedules.hsf".substring(0, "schedules.hsf".lastIndexOf(".hsf"));
-    		final String rbmapFileName = "rbmap.hrm".substring(0, "rbmap.hrm".lastIndexOf(".hrm"));
+    		final String scheduleFileName = MonitoringAppDomain.SCHEDULES_FILE_NAME.substring(0, MonitoringAppDomain.SCHEDULES_FILE_NAME.lastIndexOf(MonitoringAppDomain.SCHEDULES_FILE_EXTENSION));
+    		final String rbmapFileName = MonitoringAppDomain.RBMAP_FILE_NAME.substring(0, MonitoringAppDomain.RBMAP_FILE_NAME.lastIndexOf(MonitoringAppDomain.RBMAP_FILE_EXTENSION));
     		if(entityName.equalsIgnoreCase(scheduleFileName)) {
     			mutableApp.setDescription("Hawk Rulebase Schedules");
     			addMonitoringConfigurations(mutableApp);
@@ -304,12 +305,12 @@ public class HawkDomainTargetImpl extends AbstractLogicalEntity implements Mutab
 		//Add or refresh the schedules and rulebase map configurations present in the archive
 		if(schedules != null) {
 			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("schedules");
-			monitoringConfiguration.setConfigurationType("schedules");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.SCHEDULES_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
 		}
 		if(rbMap != null) {
 			MutableMonitoringConfiguration monitoringConfiguration = inst.addMonitoringConfiguration("rb-map");
-			monitoringConfiguration.setConfigurationType("rb-map");
+			monitoringConfiguration.setConfigurationType(MonitoringConfiguration.RB_MAP_TYPE);
 			monitoringConfiguration.setParentMonitoringApplicationName(inst.getName());
 		}
 		//Add or refresh a configuration for every rulebase in the archive

@@ -88,7 +88,7 @@ implements MutableMonitoringConfiguration {
                 }
             }
         } catch (MonitoringException ex) {
-            Logger.getLogger().debug("errorRole", "MonitoringManagement", Logger.getExceptionStackTrace(ex), null);
+            Logger.getLogger().debug("errorRole", MonitoringAppDomain.MONITORING_MANAGEMENT_LOG_IDENTIFIER, Logger.getExceptionStackTrace(ex), null);
         }
 
         // Runs after the catch rather than in a finally, so any exception other than

@@ -47,10 +47,10 @@ public class MonitoringConfigurationTargetImpl extends AbstractLogicalEntity
      */
     public String getDeploymentStatus() {
         if (_deploymentStatus) {
-            return "Deployed";
+            return MonitoringConfigurationTarget.RULEBASE_DEPLOYED;
         }
 
-        return "Deployable";
+        return MonitoringConfigurationTarget.RULEBASE_DEPLOYABLE;
     }
 
     public String getAppConfId() {
