@@ -4,6 +4,7 @@ import com.tibco.administrator.AbstractEntityCollectionPane;
 import com.tibco.administrator.Console;
 import com.tibco.administrator.EntityCollectionViewer;
 import com.tibco.hawkconfig.adminplugin.hawkdomain.HawkDomainConfiguration;
+import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
 import com.tibco.hawkconfig.common.hawkdomain.HawkDomainData;
 import com.tibco.wfc.Button;
 import com.tibco.wfc.CheckboxField;
@@ -83,10 +84,10 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                     // Transport codes: 0 is RV and 1 is EMS; any other code leaves the column
                     // null.
                     switch(hawkDomainData.getTransportType()){
-                    case 0: // RV
+                    case HawkDomain.RV_TRANSPORT: // RV
                         row[1] = "RV";
                         break;
-                    case 1: // EMS
+                    case HawkDomain.JMS_TRANSPORT: // EMS
                         row[1] = "EMS";
                         break;
                     }
@@ -291,9 +292,9 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                         // puts the stored transport back.
                         public void setValue(Object value){
                             if(rvStr.equals(value)){
-                                m_domainData.setTransportType(0);
+                                m_domainData.setTransportType(HawkDomain.RV_TRANSPORT);
                             } else if(jmsStr.equals(value)){
-                                m_domainData.setTransportType(1);                                
+                                m_domainData.setTransportType(HawkDomain.JMS_TRANSPORT);                                
                             }
                         }
                         
@@ -301,9 +302,9 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                         public Object getValue(){
                             switch(m_domainData.getTransportType())
                             {
-                            case 0: // RV
+                            case HawkDomain.RV_TRANSPORT: // RV
                                 return rvStr;
-                            case 1: // EMS
+                            case HawkDomain.JMS_TRANSPORT: // EMS
                                 return jmsStr;
                             default:
                                 return null;
@@ -479,7 +480,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
         private void showFields(int transportType)
         {
             switch(transportType){
-            case 0: // RV
+            case HawkDomain.RV_TRANSPORT: // RV
                 m_rvServiceTF.setVisible(true);
                 m_rvNetworkTF.setVisible(true);
                 m_rvDaemonTF.setVisible(true);
@@ -490,7 +491,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                 m_passwordTF.setVisible(false);
                 
                 break;
-            case 1: // EMS
+            case HawkDomain.JMS_TRANSPORT: // EMS
                 m_rvServiceTF.setVisible(false);
                 m_rvNetworkTF.setVisible(false);
                 m_rvDaemonTF.setVisible(false);
@@ -511,13 +512,13 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
             // Only the fields of the chosen transport are copied; edits made to the other
             // transport's fields are dropped.
             switch(m_domainData.getTransportType()){
-            case 0: // RV
+            case HawkDomain.RV_TRANSPORT: // RV
                 m_domainData.setRvService(m_rvService);
                 m_domainData.setRvNetwork(m_rvNetwork);
                 m_domainData.setRvDaemon(m_rvDaemon);
                 m_domainData.setSecurityImpl(m_hawkSecutiryImpl);
                 break;
-            case 1: // EMS
+            case HawkDomain.JMS_TRANSPORT: // EMS
                 m_domainData.setServerUrl(m_serverUrl);
                 m_domainData.setUser(m_user);
                 m_domainData.setPassword(m_password);
@@ -588,7 +589,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
 
             // RV needs a service and a daemon, and EMS needs a server URL; the RV network is
             // optional.
-            if(m_domainData.getTransportType()==0){
+            if(m_domainData.getTransportType()==HawkDomain.RV_TRANSPORT){
             	if(m_rvService == null || m_rvService.length() == 0)
                 {
                     errorMsgList.add(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.RvService.Error"));
@@ -598,7 +599,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                 {
                     errorMsgList.add(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.RvDaemon.Error"));
                 }
-            } else if(m_domainData.getTransportType()==1) {
+            } else if(m_domainData.getTransportType()==HawkDomain.JMS_TRANSPORT) {
             	if(m_serverUrl == null || m_serverUrl.length() == 0)
                 {
                     errorMsgList.add(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.JmsServerUrl.Error"));
@@ -678,18 +679,18 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                         {   
                             public void setValue(Object value){
                                 if(j2seStr.equals(value)){
-                                    m_sslVendor = "j2se";
+                                    m_sslVendor = HawkDomain.SSL_VENDOR_J2SE;
                                 } else if(entrust61Str.equals(value)){
-                                    m_sslVendor = "entrust61";                                
+                                    m_sslVendor = HawkDomain.SSL_VENDOR_ENTRUST61;                                
                                 }
                             }
                             
                             public Object getValue(){
                                 // Vendor values other than "j2se" and "entrust61", including null,
                                 // show no selection.
-                                if("j2se".equals(m_sslVendor)){
+                                if(HawkDomain.SSL_VENDOR_J2SE.equals(m_sslVendor)){
                                     return j2seStr;
-                                } else if("entrust61".equals(m_sslVendor)){
+                                } else if(HawkDomain.SSL_VENDOR_ENTRUST61.equals(m_sslVendor)){
                                     return entrust61Str;
                                 } else {
                                 	return null;

@@ -3,6 +3,7 @@ package com.tibco.hawkconfig.adminplugin.hawkdomain;
 import COM.TIBCO.hawk.utilities.misc.ConfigHelper;
 
 import com.tibco.administrator.EntityCollectionViewer;
+import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
 import com.tibco.hawkconfig.common.hawkdomain.HawkDomainData;
 import com.tibco.wfc.Button;
 import com.tibco.wfc.CheckboxField;
@@ -97,10 +98,10 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 						row[0] = hawkDomainData;
 						// Transport codes other than 0 (RV) and 1 (EMS) leave the column empty.
 						switch(hawkDomainData.getTransportType()) {
-							case 0:
+							case HawkDomain.RV_TRANSPORT:
 								row[1] = "RV";
 								break;
-							case 1:	
+							case HawkDomain.JMS_TRANSPORT:	
 								row[1] = "EMS";
 								break;
 						}
@@ -299,17 +300,17 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
             final DropDownField mTransportDropDown = new DropDownField(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.Transport.label"), values, new ObjectValueModel() {
                 public void setValue(Object value) {
 					if (rvStr.equals(value)) {
-						m_domainData.setTransportType(0);
+						m_domainData.setTransportType(HawkDomain.RV_TRANSPORT);
 					} else if (jmsStr.equals(value)) {
-						m_domainData.setTransportType(1);						
+						m_domainData.setTransportType(HawkDomain.JMS_TRANSPORT);						
 					}
                 }
             
                 public Object getValue() {
                     switch (m_domainData.getTransportType()) {
-					case 0: 
+					case HawkDomain.RV_TRANSPORT: 
 						return rvStr;
-					case 1:
+					case HawkDomain.JMS_TRANSPORT:
 						return jmsStr;
 					}
 					// Any transport code other than 0 or 1 leaves the drop-down with no selection.
@@ -454,7 +455,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
          */
         private void showFields(int transport) {
             switch (transport) {
-				case 0:
+				case HawkDomain.RV_TRANSPORT:
    				  	m_rvServiceTF.setVisible(true);
 	   				m_rvNetworkTF.setVisible(true);
     	   	   		m_rvDaemonTF.setVisible(true);
@@ -467,7 +468,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 					m_passwordTF.setVisible(false);
 					
 					break;
- 				case 1:
+ 				case HawkDomain.JMS_TRANSPORT:
   				  	m_rvServiceTF.setVisible(false);
 	   				m_rvNetworkTF.setVisible(false);
     	   	   		m_rvDaemonTF.setVisible(false);
@@ -496,13 +497,13 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 			// fields of the other transport are dropped. The security implementation is copied in
 			// both cases.
 			switch (m_domainData.getTransportType()) {
-				case 0:
+				case HawkDomain.RV_TRANSPORT:
             		m_domainData.setRvService(m_rvService);
         			m_domainData.setRvNetwork(m_rvNetwork);
         			m_domainData.setRvDaemon(m_rvDaemon);
 					m_domainData.setSecurityImpl(m_hawkSecutiryImpl);
 					break;
- 				case 1:
+ 				case HawkDomain.JMS_TRANSPORT:
             		m_domainData.setServerUrl(m_serverUrl);
         			m_domainData.setUser(m_user);
         			m_domainData.setPassword(m_password);
@@ -565,7 +566,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
             if ((m_name != null) && m_names.contains(m_name) && m_isNew) {
                 errorMsgList.add(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.Name.Duplicate.Error"));
             }
-			if (m_domainData.getTransportType() == 0) {
+			if (m_domainData.getTransportType() == HawkDomain.RV_TRANSPORT) {
 				if (m_rvService == null || m_rvService.length() == 0) {
                 	errorMsgList.add(
                     m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.RvService.Error"));
@@ -574,7 +575,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
             		errorMsgList.add(
 					m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.RvDaemon.Error"));
 			}
-			} else if (m_domainData.getTransportType() == 1) {
+			} else if (m_domainData.getTransportType() == HawkDomain.JMS_TRANSPORT) {
 				if (m_serverUrl == null || m_serverUrl.length() == 0) {
                 	errorMsgList.add(
 					m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.JmsServerUrl.Error"));
@@ -592,13 +593,13 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 			try {
         		int transportType = m_domainData.getTransportType();
         		Map<String, Object> config = new HashMap<String, Object> ();
-				if( transportType == 0){
+				if( transportType == HawkDomain.RV_TRANSPORT){
                 	ConfigHelper.setRVTransportProps( config, m_name,
 		                      new String[] { m_rvService
                                             ,m_rvNetwork
 		                                    ,m_rvDaemon
                                         });
-				} else if( transportType == 1 ) {
+				} else if( transportType == HawkDomain.JMS_TRANSPORT ) {
      		        ConfigHelper.setEMSTransportProps( config, m_name, null,
 		                      new String[] { m_serverUrl
                                     		,m_user
@@ -690,16 +691,16 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 						// The stored vendor is "j2se" or "entrust61". Any other stored value shows
 						// no selection in the drop-down.
 						if (j2seStr.equals(value)) {
-							m_sslVendor = "j2se";
+							m_sslVendor = HawkDomain.SSL_VENDOR_J2SE;
 						} else if (entrust61Str.equals(value)) {
-							m_sslVendor = "entrust61";						
+							m_sslVendor = HawkDomain.SSL_VENDOR_ENTRUST61;						
 						}
 					}
 					
 					public Object getValue() {
-						if ("j2se".equals(m_sslVendor)) { 
+						if (HawkDomain.SSL_VENDOR_J2SE.equals(m_sslVendor)) { 
 							return j2seStr;
-						} else if ("entrust61".equals(m_sslVendor)) {
+						} else if (HawkDomain.SSL_VENDOR_ENTRUST61.equals(m_sslVendor)) {
 							return entrust61Str;
 						}
 						

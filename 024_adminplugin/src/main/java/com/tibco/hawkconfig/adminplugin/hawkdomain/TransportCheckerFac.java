@@ -1,5 +1,7 @@
 package com.tibco.hawkconfig.adminplugin.hawkdomain;
 
+import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
+
 /**
  * Builds transport checkers by class name, so a transport library is loaded only when its checker
  * is asked for.
@@ -25,9 +27,9 @@ public class TransportCheckerFac {
      */
     public TransportChecker newTransportChecker(int transportType) throws Exception {
         String clsNm = null;
-        if (0 == transportType) {
+        if (HawkDomain.RV_TRANSPORT == transportType) {
             clsNm = "com.tibco.hawkconfig.adminplugin.hawkdomain.tibrv.RVTransportChecker";
-        } else if (1 == transportType) {
+        } else if (HawkDomain.JMS_TRANSPORT == transportType) {
             clsNm = "com.tibco.hawkconfig.adminplugin.hawkdomain.tibems.JmsTransportChecker";
         } else {
             // Only 0 and 1 are accepted; there is no entry for the AS checker.

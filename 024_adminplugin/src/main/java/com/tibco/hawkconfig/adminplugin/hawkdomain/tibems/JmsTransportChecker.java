@@ -4,6 +4,7 @@ import COM.TIBCO.hawk.util.SSLHelper;
 import COM.TIBCO.hawk.util.tibems.HawkJmsTransport;
 
 import com.tibco.hawkconfig.adminplugin.hawkdomain.TransportChecker;
+import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
 import com.tibco.hawkconfig.common.hawkdomain.HawkDomainData;
 import com.tibco.tibrv.TibrvTransport;
 
@@ -30,7 +31,7 @@ public class JmsTransportChecker implements TransportChecker {
 
         HawkJmsTransport hawkTransport = new HawkJmsTransport();
         // transport type 1 is EMS
-        if (m_domainData.getTransportType() == 1) {
+        if (m_domainData.getTransportType() == HawkDomain.JMS_TRANSPORT) {
             Hashtable ht = new Hashtable();
             if (m_domainData.isUseSSL()) {
                 // Set ssl_trace and debug.

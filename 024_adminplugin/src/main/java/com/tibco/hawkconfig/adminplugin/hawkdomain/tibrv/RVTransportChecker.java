@@ -3,6 +3,7 @@ package com.tibco.hawkconfig.adminplugin.hawkdomain.tibrv;
 import COM.TIBCO.hawk.util.tibrv.HawkTransport;
 
 import com.tibco.hawkconfig.adminplugin.hawkdomain.TransportChecker;
+import com.tibco.hawkconfig.common.hawkdomain.HawkDomain;
 import com.tibco.hawkconfig.common.hawkdomain.HawkDomainData;
 import com.tibco.tibrv.TibrvRvdTransport;
 
@@ -24,7 +25,7 @@ public class RVTransportChecker implements TransportChecker
 		HawkTransport hawkTransport = new HawkTransport();
 		// A transport is opened only when the domain's transport type is 0; any other type returns
 		// without checking.
-		if( m_domainData.getTransportType() == 0 ){
+		if( m_domainData.getTransportType() == HawkDomain.RV_TRANSPORT ){
 			transport = hawkTransport.getTibrvRvdTransport(rvService, rvNetwork, rvDaemon);	
 		}
 
