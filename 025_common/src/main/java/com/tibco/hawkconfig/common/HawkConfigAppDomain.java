@@ -291,8 +291,7 @@ public class HawkConfigAppDomain
 
     public HawkDomainImpl getWritableHawkDomain(HawkDomain roInst) throws Exception
     {
-    	HawkDomainImpl inst = (HawkDomainImpl)m_mutableAppDomain.getEntityByURI(roInst.getURI());
-    	return inst;    	
+    	return (HawkDomainImpl)m_mutableAppDomain.getEntityByURI(roInst.getURI());
     }
     
     /**
