@@ -27,7 +27,7 @@ public class HawkDomainImpl extends AbstractLogicalEntity implements MutableHawk
     /**
      * Only written to the config map when useSSL is true, so this default has no effect otherwise.
      */
-    protected String m_sslVendor = "j2se";
+    protected String m_sslVendor = HawkDomain.SSL_VENDOR_J2SE;
     protected String m_sslTrusted;
     protected String m_sslExpectedHostname;
     protected String m_sslIdentity;
@@ -226,7 +226,7 @@ public class HawkDomainImpl extends AbstractLogicalEntity implements MutableHawk
         boolean flag = false;
 
         // transport type 0 is rv, anything else is ems
-        if (getTransportType() == 0) {
+        if (getTransportType() == HawkDomain.RV_TRANSPORT) {
             s = this.getRvService();
             if (s != null) {
                 map.put("service", s);
