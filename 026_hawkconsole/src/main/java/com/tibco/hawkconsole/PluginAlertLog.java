@@ -250,7 +250,7 @@ private static String[] sLevels = {AlertStateHigh, AlertStateMedium,AlertStateLo
     public TabularDataSet getDataSet() {
         if (PluginTrace.trace)
             PluginTrace.trace("PluginAlertLog", "getDataSet", "m_query: " + m_query); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        TabularDataSet dataSet = new TabularDataSet() {
+        return new TabularDataSet() {
             public int getRowCount() {
                 // The row count reflects the last fetched values; it stays 0 until getValues has
                 // run at least once.
@@ -277,7 +277,6 @@ private static String[] sLevels = {AlertStateHigh, AlertStateMedium,AlertStateLo
                 return cachedValues;
             }
         };
-        return dataSet;
     }
 
     /**

@@ -78,12 +78,10 @@ class PluginHelper {
           authorizable = console.getConsoleDescriptor().getAuthorizable();
       }
       
-      boolean authorized = AuthorizationDomain.instance().isAuthorized(authorizable,
+      return AuthorizationDomain.instance().isAuthorized(authorizable,
               action,
               UserContextManager.getCurrentUserContext(),
               "Administrator");    	  
-     
-      return authorized;
    }
 
    /**
@@ -92,8 +90,7 @@ class PluginHelper {
    static boolean isAuthorizedForMachinesConsole() {
       AdminDomain ad = AdministrationDomain.instance();
       MutableConsoleDescriptor machines = (MutableConsoleDescriptor)ConsoleFactory.getDomainMgmtModule(ad).getConsoleDescriptorByName("Machines");
-      boolean authorized = AuthorizationDomain.instance().isAuthorized(machines.getAuthorizable(), "Read", UserContextManager.getCurrentUserContext(), "Administrator");
-      return authorized;
+      return AuthorizationDomain.instance().isAuthorized(machines.getAuthorizable(), "Read", UserContextManager.getCurrentUserContext(), "Administrator");
    }
 
    /**
@@ -117,8 +114,7 @@ class PluginHelper {
          if (console == null)
          return false;
       ConsoleDescriptor consoleDescriptor = console.getConsoleDescriptor();
-      boolean authorized = AuthorizationDomain.instance().isAuthorized(consoleDescriptor.getAuthorizable(), action, UserContextManager.getCurrentUserContext(), "Administrator");
-      return authorized;
+      return AuthorizationDomain.instance().isAuthorized(consoleDescriptor.getAuthorizable(), action, UserContextManager.getCurrentUserContext(), "Administrator");
    }
     
    /**

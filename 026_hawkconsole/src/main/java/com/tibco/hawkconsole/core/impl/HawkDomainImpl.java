@@ -104,8 +104,7 @@ public class HawkDomainImpl implements HawkDomain {
     public int getNumberOfAgents() {
         List agents = getAllAgentList();
         // A null list, meaning no live, dead or persisted agents are known, counts as zero.
-        int count = agents == null ? 0: agents.size();
-        return count;
+        return agents == null ? 0: agents.size();
     }
 
     public Agent getAgent(String agentName) {
@@ -309,8 +308,7 @@ public class HawkDomainImpl implements HawkDomain {
             }
         }
 
-        GroupOpResult result = new GroupOpResultImpl(lSuccess,lError,lTimeout);
-        return result;
+        return new GroupOpResultImpl(lSuccess,lError,lTimeout);
     }
 
         
@@ -407,8 +405,7 @@ public class HawkDomainImpl implements HawkDomain {
             }
         }
         
-        GroupOpResult result = new GroupOpResultImpl(lSuccess,lError,lTimeout);
-        return result;
+        return new GroupOpResultImpl(lSuccess,lError,lTimeout);
     }
 
 

@@ -618,9 +618,8 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 
 	public static MutableHawkDomain getMutableHawkDomain(String domainName)
 			throws Exception {
-		MutableHawkDomain mdomain = sAppDomain == null ? null : sAppDomain
+		return sAppDomain == null ? null : sAppDomain
 				.getMutableHawkDomain(domainName);
-		return mdomain;
 	}
 
 	public static void commitAppDomain() throws Exception {
