@@ -74,7 +74,7 @@ public class PlugInInstaller implements InstallationPlugIn {
         
             //hawk domain alerts
             MutableGroupingConsoleDescriptor hawkDomainFolderDescriptor = 
-            	(MutableGroupingConsoleDescriptor)model.getMutableConsoleDescriptorByName("Monitoring Management"); //$NON-NLS-1$
+            	(MutableGroupingConsoleDescriptor)model.getMutableConsoleDescriptorByName(HAWK_DOMAIN_MANAGEMENT_FOLDER_NAME);
             
 			// Every tab and console change below depends on the "Monitoring Management" folder;
 			// when it is absent nothing is registered and the method returns quietly.

@@ -100,9 +100,9 @@ class PluginHelper {
    static boolean isAuthorizedForAllAlerts(Component component) {
       MutableAdminDomain mad = AdministrationDomain.getMutableDomain();
       MutableAdministratorModel model = ConsoleFactory.getMutableAdministratorModel(mad);
-      MutableGroupingConsoleDescriptor hawkDomainFolderDescriptor = (MutableGroupingConsoleDescriptor) model.getMutableConsoleDescriptorByName("Monitoring Management");
+      MutableGroupingConsoleDescriptor hawkDomainFolderDescriptor = (MutableGroupingConsoleDescriptor) model.getMutableConsoleDescriptorByName(PlugInInstaller.HAWK_DOMAIN_MANAGEMENT_FOLDER_NAME);
       if(hawkDomainFolderDescriptor != null ) {
-         MutableConsoleDescriptor allAlerts = (MutableConsoleDescriptor)hawkDomainFolderDescriptor.getConsoleDescriptorByName("HawkDomainAlerts");
+         MutableConsoleDescriptor allAlerts = (MutableConsoleDescriptor)hawkDomainFolderDescriptor.getConsoleDescriptorByName(PlugInInstaller.ALL_ALERTS_NAME);
          if(allAlerts == null) return false;
          else
             return AuthorizationDomain.instance().isAuthorized(allAlerts.getAuthorizable(), "Write", UserContextManager.getCurrentUserContext(), "Administrator");

@@ -71,7 +71,7 @@ public class HawkMonitorServer extends HawkMonitor implements EntityListener {
 		synchronized(sMonitorInitLock) {
 			try {
 				Properties sysPr = System.getProperties();
-				sysPr.put("tibcoadmin.monitor.hasHawkDisplayConsole", "true");
+				sysPr.put(HAS_HAWK_DISPLAY_CONSOLE_PROP, "true");
 				System.setProperties(sysPr);
 				sDefaultConsoleConfigMap = SystemEnvironment.getDomainHawkConsoleInitParameters();
 				sDomainHome = (String)sDefaultConsoleConfigMap.get("domainHome");
