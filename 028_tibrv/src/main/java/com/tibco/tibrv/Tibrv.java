@@ -184,7 +184,7 @@ public class Tibrv
 	    break;
 	case IMPL_JAVA:
     							// not supported
-	    throw new TibrvException(904);
+	    throw new TibrvException(TibrvStatus.NOT_SUPPORTED);
 	default:
 	    throw new IllegalArgumentException("Invalid implementation parameter");
 	}
@@ -493,7 +493,7 @@ public class Tibrv
 	if (service == null)
 	{
 	    // Status 3 is used here as the null-argument error code.
-	    throw new TibrvException(3);
+	    throw new TibrvException(TibrvStatus.INVALID_ARG);
 	}
 	
 	// The encoding is settled before the service name is encoded, because encoding depends on the
