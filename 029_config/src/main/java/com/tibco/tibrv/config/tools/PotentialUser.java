@@ -19,8 +19,7 @@ class PotentialUser {
      * Always returns true; no fields are checked.
      */
     boolean isValid() {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     String getUsername() {
