@@ -50,39 +50,39 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
         this.requestHandler = requestHandler;
 
         switch (daemonType) {
-        case 0:
+        case DaemonManager.RVD:
             rvdFacade = new RvdFacade(this);
             break;
         // Type 1 has no break, so it falls into case 6. It therefore ends up with the same facades
         // as type 6, rvgdFacade included. The first three assignments here are replaced by new
         // instances in case 6.
-        case 1:
+        case DaemonManager.RVRD:
             rvdFacade = new RvdFacade(this);
             rvrdFacade = new RvrdFacade(this);
             securityFacade = new SecurityFacade(this);
             // FALL THROUGH
-        case 6:
+        case DaemonManager.RVGD:
             rvdFacade = new RvdFacade(this);
             rvrdFacade = new RvrdFacade(this);
             securityFacade = new SecurityFacade(this);
             rvgdFacade = new RvgdFacade(this);
             break;
-        case 2:
+        case DaemonManager.RVSD:
             rvdFacade = new RvdFacade(this);
             securityFacade = new SecurityFacade(this);
             secureDaemonFacade = new SecureDaemonFacade(this);
             break;
-        case 3:
+        case DaemonManager.RVSRD:
             rvdFacade = new RvdFacade(this);
             rvrdFacade = new RvrdFacade(this);
             securityFacade = new SecurityFacade(this);
             secureDaemonFacade = new SecureDaemonFacade(this);
             break;
-        case 4:
+        case DaemonManager.RVA:
             securityFacade = new SecurityFacade(this);
             rvaFacade = new RvaFacade(this);
             break;
-        case 5:
+        case DaemonManager.RVCACHE:
             securityFacade = new SecurityFacade(this);
             rvcacheFacade = new RvcacheFacade(this);
             break;
@@ -588,22 +588,22 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
         String componentName = null;
 
         switch (daemonType) {
-        case 0:
+        case DaemonManager.RVD:
             componentName = "TIBCO Rendezvous Communications Daemon";
             break;
-        case 1:
+        case DaemonManager.RVRD:
             componentName = "TIBCO Rendezvous Routing Daemon";
             break;
-        case 2:
+        case DaemonManager.RVSD:
             componentName = "TIBCO Rendezvous Secure Daemon";
             break;
-        case 3:
+        case DaemonManager.RVSRD:
             componentName = "TIBCO Rendezvous Secure Routing Daemon";
             break;
-        case 4:
+        case DaemonManager.RVA:
             componentName = "TIBCO Rendezvous Agent for Java";
             break;
-        case 5:
+        case DaemonManager.RVCACHE:
             componentName = "TIBCO Rendezvous Current Value Cache";
             break;
         default:
@@ -623,7 +623,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
         ComponentInformation retval = null;
         try {
             switch (daemonType) {
-            case 0: {
+            case DaemonManager.RVD: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -682,7 +682,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                     inboxPort);
                 break;
             }
-            case 1: {
+            case DaemonManager.RVRD: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -746,7 +746,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                         inboxPort);
                     break;
             }
-            case 2: {
+            case DaemonManager.RVSD: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -806,7 +806,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                         storeFile, managed, controlChannel, inboxPort);
                 break;
             }
-            case 3: {
+            case DaemonManager.RVSRD: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -870,7 +870,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                         inboxPort);
                 break;
             }
-            case 4: {
+            case DaemonManager.RVA: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -923,7 +923,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                     state, totalClients, directClients, tunnelClients);
                 break;
             }
-            case 5: {
+            case DaemonManager.RVCACHE: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -972,7 +972,7 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                         state, ftState, cacheMode, mergeMode);
                 break;
             }
-            case 6: {
+            case DaemonManager.RVGD: {
                 // Setup the default values
                 String component = null;
                 String version = null;
@@ -1069,37 +1069,37 @@ public class DaemonFacade extends Debuggable implements InvocationHandler {
                 .format(new Date());
         sbuf.setLength(0);
         // Type 0 gets only the rendezvous element, with no configuration element inside it.
-        if (daemonType != 0) {
+        if (daemonType != DaemonManager.RVD) {
             sbuf.append("<configuration timestamp=\"").append(timestamp)
                     .append("\">");
             writer.print(sbuf);
             // The order of the facade calls decides the order of the sections in the document.
             // Type 1 and type 6 write the same sections.
             switch (daemonType) {
-            case 1:
+            case DaemonManager.RVRD:
                 rvrdFacade.printXml(writer, true);
                 securityFacade.printXml(writer, true);
                 break;
-            case 2:
+            case DaemonManager.RVSD:
                 rvdFacade.printXml(writer);
                 secureDaemonFacade.printXml(writer, true);
                 securityFacade.printXml(writer, true);
                 break;
-            case 3:
+            case DaemonManager.RVSRD:
                 rvdFacade.printXml(writer);
                 rvrdFacade.printXml(writer, true);
                 secureDaemonFacade.printXml(writer, true);
                 securityFacade.printXml(writer, true);
                 break;
-            case 4:
+            case DaemonManager.RVA:
                 securityFacade.printXml(writer, true);
                 rvaFacade.printXml(writer, true);
                 break;
-            case 5:
+            case DaemonManager.RVCACHE:
                 securityFacade.printXml(writer, true);
                 rvcacheFacade.printXml(writer, true);
                 break;
-            case 6:
+            case DaemonManager.RVGD:
                 rvrdFacade.printXml(writer, true);
                 securityFacade.printXml(writer, true);
                 break;

@@ -96,7 +96,7 @@ public class Router {
         if ( "7.2".compareTo(parent.parent.getComponentInformation().getVersion()) <= 0 || localHost == null ) {
             // Type code 0 is accept-any; a null localHost is replaced by the "<local_host>"
             // placeholder in addNeighborInterface.
-            return this.addNeighborInterface(0, localHost, localPort, null, -1, null, cost, new Boolean(compression), false, null);
+            return this.addNeighborInterface(NeighborInterface.ACCEPT_ANY, localHost, localPort, null, NeighborInterface.NOT_APPLICABLE, null, cost, new Boolean(compression), false, null);
         }
         else {
             throw new UnsupportedOperationException("This operation is not supported by this version of the component.");
@@ -120,7 +120,7 @@ public class Router {
         } else if (ssl) {
             compression = true;
         }
-        return this.addNeighborInterface(1, localHost, localPort, null, -1, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.PASSIVE, localHost, localPort, null, NeighborInterface.NOT_APPLICABLE, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
     }
 
     /**
@@ -141,7 +141,7 @@ public class Router {
         } else if (ssl) {
             compression = true;
         }
-        return this.addNeighborInterface(2, localHost, localPort, remoteHost, remotePort, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.ACTIVE, localHost, localPort, remoteHost, remotePort, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
     }
 
     /**
@@ -153,7 +153,7 @@ public class Router {
      */
     public NeighborInterface addSeekAnyInterface(String remoteHost, int remotePort, int cost, boolean compression) throws ConfigurationException {
         // Seek-any has no local port, so -1 is passed; the type code is 3.
-        return this.addNeighborInterface(3, -1, remoteHost, remotePort, null, cost, new Boolean(compression), false, null);
+        return this.addNeighborInterface(NeighborInterface.SEEK_ANY, NeighborInterface.NOT_APPLICABLE, remoteHost, remotePort, null, cost, new Boolean(compression), false, null);
     }
 
     /**
@@ -162,7 +162,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addAcceptAnyInterface(int localPort, int cost, boolean compression) throws ConfigurationException {
-        return this.addNeighborInterface(0, localPort, null, -1, null, cost, new Boolean(compression), false, null);
+        return this.addNeighborInterface(NeighborInterface.ACCEPT_ANY, localPort, null, NeighborInterface.NOT_APPLICABLE, null, cost, new Boolean(compression), false, null);
     }
 
     /**
@@ -172,7 +172,7 @@ public class Router {
      */
     public NeighborInterface addAcceptAnyInterface(int localPort, int cost) throws ConfigurationException {
         // A null compression leaves the setting unspecified rather than forcing it on or off.
-        return this.addNeighborInterface(0, localPort, null, -1, null, cost, null, false, null);
+        return this.addNeighborInterface(NeighborInterface.ACCEPT_ANY, localPort, null, NeighborInterface.NOT_APPLICABLE, null, cost, null, false, null);
     }
 
     /**
@@ -182,7 +182,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addPassiveInterface(int localPort, String remoteRouterName, int cost, boolean compression, boolean ssl, String localNetworkName) throws ConfigurationException {
-        return this.addNeighborInterface(1, localPort, null, -1, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.PASSIVE, localPort, null, NeighborInterface.NOT_APPLICABLE, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
     }
 
     /**
@@ -192,7 +192,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addPassiveInterface(int localPort, String remoteRouterName, int cost, boolean ssl, String localNetworkName) throws ConfigurationException {
-        return this.addNeighborInterface(1, localPort, null, -1, remoteRouterName, cost, null, ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.PASSIVE, localPort, null, NeighborInterface.NOT_APPLICABLE, remoteRouterName, cost, null, ssl, localNetworkName);
     }
 
     /**
@@ -204,7 +204,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addActiveInterface(int localPort, String remoteHost, int remotePort, String remoteRouterName, int cost, boolean compression, boolean ssl, String localNetworkName) throws ConfigurationException {
-        return this.addNeighborInterface(2, localPort, remoteHost, remotePort, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.ACTIVE, localPort, remoteHost, remotePort, remoteRouterName, cost, new Boolean(compression), ssl, localNetworkName);
     }
 
     /**
@@ -216,7 +216,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addActiveInterface(int localPort, String remoteHost, int remotePort, String remoteRouterName, int cost, boolean ssl, String localNetworkName) throws ConfigurationException {
-        return this.addNeighborInterface(2, localPort, remoteHost, remotePort, remoteRouterName, cost, null, ssl, localNetworkName);
+        return this.addNeighborInterface(NeighborInterface.ACTIVE, localPort, remoteHost, remotePort, remoteRouterName, cost, null, ssl, localNetworkName);
     }
 
     /**
@@ -227,7 +227,7 @@ public class Router {
      * @param cost Cost of the interface.
      */
     public NeighborInterface addSeekAnyInterface(String remoteHost, int remotePort, int cost) throws ConfigurationException {
-        return this.addNeighborInterface(3, -1, remoteHost, remotePort, null, cost, null, false, null);
+        return this.addNeighborInterface(NeighborInterface.SEEK_ANY, NeighborInterface.NOT_APPLICABLE, remoteHost, remotePort, null, cost, null, false, null);
     }
 
     /**
@@ -374,7 +374,7 @@ public class Router {
                     // An empty service column becomes -1, the same "no service" value callers pass
                     // to addLocalNetworkInterface. A missing service or networkSpecification token
                     // throws NullPointerException, which is not caught here.
-                    int service = "".equals(((String) tokens.get("service")).trim()) ? -1 : Integer.parseInt(((String) tokens.get("service")).trim());
+                    int service = "".equals(((String) tokens.get("service")).trim()) ? LocalNetworkInterface.UNSPECIFIED : Integer.parseInt(((String) tokens.get("service")).trim());
                     String networkSpecification = null;
                     if ( !"".equals(((String) tokens.get("networkSpecification")).trim()) )
                         networkSpecification = ((String) tokens.get("networkSpecification")).trim();
@@ -444,26 +444,26 @@ public class Router {
                     // changes the type chosen here.
                     int neighborType = guessNeighborInterfaceType(interfaceId,localRouterName,localHost,localPort,remoteRouterName,remoteHost,remotePort);
                     switch ( neighborType ) {
-                        case 0 : { // accept-any
+                        case NeighborInterface.ACCEPT_ANY : { // accept-any
                             // Accept-any interfaces carry no remote side, so remote host, port and
                             // router name are null or -1, and ssl is always false.
-                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,Integer.parseInt(localPort),null,-1,null,cost,compression,false));
+                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,Integer.parseInt(localPort),null,NeighborInterface.NOT_APPLICABLE,null,cost,compression,false));
                             break;
                             }
-                        case 3 : { // seek-any
+                        case NeighborInterface.SEEK_ANY : { // seek-any
                             // Seek-any has "Any" as its local port, so -1 is used instead of
                             // parsing it.
-                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,-1,remoteHost,Integer.parseInt(remotePort),null,cost,compression,false));
+                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,NeighborInterface.NOT_APPLICABLE,remoteHost,Integer.parseInt(remotePort),null,cost,compression,false));
                             break;
                             }
-                        case 2 : { // active
+                        case NeighborInterface.ACTIVE : { // active
                             this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,Integer.parseInt(localPort),remoteHost,Integer.parseInt(remotePort),remoteRouterName,cost,compression,ssl));
                             break;
                             }
-                        case 1 : { // passive
+                        case NeighborInterface.PASSIVE : { // passive
                             // Passive has "Any" as its remote port, so -1 and a null remote host
                             // are used instead of parsing it.
-                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,Integer.parseInt(localPort),null,-1,remoteRouterName,cost,compression,ssl));
+                            this.neighborInterfaces.add(new NeighborInterface(this,neighborType,interfaceId,localHost,Integer.parseInt(localPort),null,NeighborInterface.NOT_APPLICABLE,remoteRouterName,cost,compression,ssl));
                             break;
                             }
                     }
@@ -483,23 +483,23 @@ public class Router {
         // and anything else is active. A null remotePort or localPort throws NullPointerException,
         // which the NumberFormatException handler does not catch.
         if ( interfaceId.endsWith("-0") || interfaceId.endsWith("[0]") )
-            return 0;
+            return NeighborInterface.ACCEPT_ANY;
         else if ( remotePort.equals("Any") )
-            return 1;
+            return NeighborInterface.PASSIVE;
         else if ( localPort.equals("Any") )
-            return 3;
+            return NeighborInterface.SEEK_ANY;
         else
-            return 2;
+            return NeighborInterface.ACTIVE;
     }
 
     private NeighborInterface addNeighborInterface(int type, String localHost, int localPort, String remoteHost, int remotePort, String remoteRouterName, int cost, Boolean isC, boolean isEncrypted, String localNetworkName) throws ConfigurationException {
         // A null localHost becomes the "<local_host>" placeholder; the overload below always uses
         // that placeholder.
-        return new NeighborInterface(this,type,localHost != null ? localHost : "<local_host>",localPort,remoteHost,remotePort,remoteRouterName,cost,isC,isEncrypted,localNetworkName);
+        return new NeighborInterface(this,type,localHost != null ? localHost : NeighborInterface.DEFAULT_LOCAL_HOST,localPort,remoteHost,remotePort,remoteRouterName,cost,isC,isEncrypted,localNetworkName);
     }
 
     private NeighborInterface addNeighborInterface(int type, int localPort, String remoteHost, int remotePort, String remoteRouterName, int cost, Boolean isC, boolean isEncrypted, String localNetworkName) throws ConfigurationException {
-        return new NeighborInterface(this,type,"<local_host>",localPort,remoteHost,remotePort,remoteRouterName,cost,isC,isEncrypted,localNetworkName);
+        return new NeighborInterface(this,type,NeighborInterface.DEFAULT_LOCAL_HOST,localPort,remoteHost,remotePort,remoteRouterName,cost,isC,isEncrypted,localNetworkName);
     }
 
     private void deleteLocalNetworkInterface(String localNetworkName) throws ConfigurationException {

@@ -50,15 +50,15 @@ public class RvcacheInformation extends ComponentInformation {
       tube.put(FAULT_TOLERANCE_STATE, 
       		new Integer((faultToleranceState != null
       				&& faultToleranceState.startsWith("enabled") 
-      						? 1 : 0)));
+      						? FAULT_TOLERANCE_ENABLED : FAULT_TOLERANCE_DISABLED)));
       // If is store then 0 else memory only
       tube.put(CACHE_MODE,
       		new Integer(("memory only".equals(cacheMode)
-      						? 1 : 0)));
+      						? MEMORY_ONLY : STORE)));
       // If shallow 0 else deep
       tube.put(MERGE_MODE,
       		new Integer(("deep".equals(mergeMode)
-      				? 1 : 0)));
+      				? DEEP : SHALLOW)));
     }
     catch (NumberFormatException e) {
       // Do nothing

@@ -149,24 +149,24 @@ final class ConfigurationLoader extends Debuggable {
                 handlers = new XmlConfigurationHandler[5];
                 // the daemon type code selects which handlers are active
                 switch (daemonManager.getDaemonType()) {
-                case 1:
+                case DaemonManager.RVRD:
                     handlers[RVRD] = new RvrdConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SECURITY] = new SecurityConfigurationHandler(daemonProxy, removeObsolete);
                     break;
-                case 2:
+                case DaemonManager.RVSD:
                     handlers[SD] = new SdConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SECURITY] = new SecurityConfigurationHandler(daemonProxy, removeObsolete);
                     break;
-                case 3:
+                case DaemonManager.RVSRD:
                     handlers[RVRD] = new RvrdConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SD] = new SdConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SECURITY] = new SecurityConfigurationHandler(daemonProxy, removeObsolete);
                     break;
-                case 4:
+                case DaemonManager.RVA:
                     handlers[RVA] = new RvaConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SECURITY] = new SecurityConfigurationHandler(daemonProxy, removeObsolete);
                     break;
-                case 5:
+                case DaemonManager.RVCACHE:
                     handlers[RVCACHE] = new RvcacheConfigurationHandler(daemonProxy, removeObsolete);
                     handlers[SECURITY] = new SecurityConfigurationHandler(daemonProxy, removeObsolete);
                     break;

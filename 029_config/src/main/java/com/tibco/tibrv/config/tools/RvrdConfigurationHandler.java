@@ -106,14 +106,14 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
         } else if ("neighbor".equals (name)) {
             String neighborTypeStr = attributes.getValue ("type");
             // neighbor types: 0 = accept any, 1 = passive, 2 = active, 3 = seek any
-            int neighborType = 0;
+            int neighborType = NeighborInterface.ACCEPT_ANY;
             String localHost = null;
             int localPort = -1;
             String remoteHost = null;
             int remotePort = -1;
             String neighborName = null;
             if ("ACCEPT-ANY".equals (neighborTypeStr)) {
-                neighborType = 0;
+                neighborType = NeighborInterface.ACCEPT_ANY;
                 localHost = attributes.getValue ("local-host");
                 String localPortStr = attributes.getValue ("local-port");
                 if (localPortStr == null) {
@@ -126,7 +126,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                 }
             }
             if ("ACTIVE".equals (neighborTypeStr)) {
-                neighborType = 2;
+                neighborType = NeighborInterface.ACTIVE;
                 localHost = attributes.getValue ("local-host");
                 String localPortStr = attributes.getValue ("local-port");
                 if (localPortStr == null) {
@@ -155,7 +155,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                 }
             }
             if ("PASSIVE".equals (neighborTypeStr)) {
-                neighborType = 1;
+                neighborType = NeighborInterface.PASSIVE;
                 localHost = attributes.getValue ("local-host");
                 String localPortStr = attributes.getValue ("local-port");
                 try {
@@ -169,7 +169,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                 }
             }
             if ("SEEK-ANY".equals (neighborTypeStr)) {
-                neighborType = 3;
+                neighborType = NeighborInterface.SEEK_ANY;
                 localHost = attributes.getValue ("local-host");
                 String remotePortStr = attributes.getValue ("remote-port");
                 try {
@@ -183,7 +183,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                 }
             }
             // A neighbor's cost defaults to 1.
-            int cost = 1;
+            int cost = NeighborInterface.DEFAULT_COST;
             String costStr = attributes.getValue ("cost");
             if (costStr != null) {
                 try {
@@ -201,7 +201,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
         // This is a new if chain, not a continuation of the one above. Local-network elements are
         // still matched, because the names in the two chains never overlap.
         if ("local-network".equals (name)) {
-            int service = -1;
+            int service = LocalNetworkInterface.UNSPECIFIED;
             if (attributes.getValue ("service") != null) {
                 try {
                     service = Integer.parseInt (attributes.getValue ("service"));
@@ -217,7 +217,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
             if (attributes.getValue ("gateway") != null) {
                 tma = "yes".equals (attributes.getValue ("gateway"));
             }
-            int cost = 1;
+            int cost = LocalNetworkInterface.DEFAULT_COST;
             if (attributes.getValue ("cost") != null) {
                 try {
                     cost = Integer.parseInt (attributes.getValue ("cost"));
@@ -526,7 +526,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                                 return CONFLICT;
                             }
                         } else {
-                            if (ni.getLocalHost ().equals ("<local_host>")) {
+                            if (ni.getLocalHost ().equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
                                 if (! guildingIsIdentical (ni, neighbor)) {
                                     return CONFLICT;
                                 }
@@ -535,8 +535,8 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                             }
                         }
                     } else {
-                        if (neighbor.localHost.equals ("<local_host>")) {
-                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals ("<local_host>")) {
+                        if (neighbor.localHost.equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
+                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
                                 if (! guildingIsIdentical (ni, neighbor)) {
                                     return CONFLICT;
                                 }
@@ -544,7 +544,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                                 return CONFLICT;
                             }
                         } else {
-                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals ("<local_host>")) {
+                            if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
                                 return CONFLICT;
                             } else {
                                 if (ni.getLocalHost ().equalsIgnoreCase (neighbor.localHost)) {
@@ -577,7 +577,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
      */
     private boolean modified (NeighborInterface ni, PotentialNeighbor neighbor) {
         if (ni.getLocalHost () == null) {
-            if ((neighbor.localHost != null) && (! neighbor.localHost.equalsIgnoreCase ("<local_host>"))) {
+            if ((neighbor.localHost != null) && (! neighbor.localHost.equalsIgnoreCase (NeighborInterface.DEFAULT_LOCAL_HOST))) {
             return true;
             }
         } else {
@@ -586,7 +586,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                     return true;
                 }
             } else {
-                if (! ni.getLocalHost ().equalsIgnoreCase ("<local_host>")) {
+                if (! ni.getLocalHost ().equalsIgnoreCase (NeighborInterface.DEFAULT_LOCAL_HOST)) {
                     return true;
                 }
             }
@@ -639,28 +639,28 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
             conflictingNeighborInterface.getRouter ().removeNeighborInterface (conflictingNeighborInterface.getId ());
         }
         switch (neighbor.type) {
-        case 0:
+        case NeighborInterface.ACCEPT_ANY:
             if (neighbor.compressed == null) {
                 currentRouter.addAcceptAnyInterface (neighbor.localHost, neighbor.localPort, neighbor.cost, false);
             } else {
                 currentRouter.addAcceptAnyInterface (neighbor.localHost, neighbor.localPort, neighbor.cost, neighbor.compressed.booleanValue ());
             }
             break;
-        case 1:
+        case NeighborInterface.PASSIVE:
             if (neighbor.compressed == null) {
                 currentRouter.addPassiveInterface (neighbor.localHost, neighbor.localPort, neighbor.neighborName, neighbor.cost, false, neighbor.encrypted, neighbor.peerCertificate);
             } else {
                 currentRouter.addPassiveInterface (neighbor.localHost, neighbor.localPort, neighbor.neighborName, neighbor.cost, neighbor.compressed.booleanValue (), neighbor.encrypted, neighbor.peerCertificate);
             }
             break;
-        case 2:
+        case NeighborInterface.ACTIVE:
             if (neighbor.compressed == null) {
                 currentRouter.addActiveInterface (neighbor.localHost, neighbor.localPort, neighbor.remoteHost, neighbor.remotePort, neighbor.neighborName, neighbor.cost, false, neighbor.encrypted, neighbor.peerCertificate);
             } else {
                 currentRouter.addActiveInterface (neighbor.localHost, neighbor.localPort, neighbor.remoteHost, neighbor.remotePort, neighbor.neighborName, neighbor.cost, neighbor.compressed.booleanValue (), neighbor.encrypted, neighbor.peerCertificate);
             }
             break;
-        case 3:
+        case NeighborInterface.SEEK_ANY:
             if (neighbor.compressed == null) {
                 currentRouter.addSeekAnyInterface (neighbor.remoteHost, neighbor.remotePort, neighbor.cost, false);
             } else {
