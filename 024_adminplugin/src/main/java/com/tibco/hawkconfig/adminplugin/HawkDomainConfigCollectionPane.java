@@ -672,7 +672,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                 values.add(j2seStr);
                 values.add(entrust61Str);
                 
-                DropDownField mTransportDropDown = new DropDownField(
+                DropDownField mSslVendorDropDown = new DropDownField(
                         m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.label"),
                         values, 
                         new ObjectValueModel()
@@ -697,7 +697,7 @@ public class HawkDomainConfigCollectionPane extends AbstractEntityCollectionPane
                                 }
                             }
                         });
-                propSheet.add(mTransportDropDown);
+                propSheet.add(mSslVendorDropDown);
 
         	} catch(Exception ex){
         		ex.printStackTrace();

@@ -49,7 +49,7 @@ implements java.awt.event.ActionListener
 	final static long serialVersionUID = -2563877942103881731L;
  	static final String CNAME = CanvasHawkContainerGO.class.getName();
     private final static String imageCommand = "Image...";
-    private final static String textCommand = "Browse...";
+    private final static String browseCommand = "Browse...";
     private final static String hideCommand = "Hide Bar";
     private final static String centerCommand = "Center Bar in Icon";
     private final static String topCommand = "Align Bar at Top";
@@ -480,7 +480,7 @@ implements java.awt.event.ActionListener
 	            }
             };
 
- 	 		browseForIcon = new JButton(textCommand);
+ 	 		browseForIcon = new JButton(browseCommand);
 			browseForIcon.setBorder(DisplayDefines.raisedBorder);
 			browseForIcon.addActionListener(broweListener);
 

@@ -20,7 +20,7 @@ public class DiagramImageGO extends GFImageGO implements CanvasPersistanceObject
     static final long serialVersionUID = -7112500368493653681L;
     static final String CNAME = DiagramImageGO.class.getName();
     
-    private static final String colorCommand = "Image...";
+    private static final String imageCommand = "Image...";
     
     private String imageName; // save the image name and size
     private Image imageBitmap; // that what I am

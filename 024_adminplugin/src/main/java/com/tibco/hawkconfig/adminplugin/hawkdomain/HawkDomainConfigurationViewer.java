@@ -686,7 +686,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 				values.add(j2seStr);
 				values.add(entrust61Str);
 				
-				final DropDownField mTransportDropDown = new DropDownField(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.label"), values, new ObjectValueModel() {
+				final DropDownField mSslVendorDropDown = new DropDownField(m_bundle.getString("HawkDomainConfigurationViewer.HawkDomain.EMS.SSL.Vendor.label"), values, new ObjectValueModel() {
 					public void setValue(Object value) {
 						// The stored vendor is "j2se" or "entrust61". Any other stored value shows
 						// no selection in the drop-down.
@@ -708,7 +708,7 @@ public class HawkDomainConfigurationViewer extends ModalDialog {
 					}
 				});
 					
-				propSheet.add(mTransportDropDown);
+				propSheet.add(mSslVendorDropDown);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

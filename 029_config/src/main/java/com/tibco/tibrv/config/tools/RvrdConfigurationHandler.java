@@ -498,7 +498,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
      * True when the encryption and compression flags match. A missing compressed attribute
      * compares as false.
      */
-    private boolean guildingIsIdentical (NeighborInterface ni, PotentialNeighbor neighbor) {
+    private boolean encryptionAndCompressionMatch (NeighborInterface ni, PotentialNeighbor neighbor) {
         boolean compressed = neighbor.compressed == null ? false : neighbor.compressed.booleanValue ();
         if ((neighbor.encrypted == ni.usesEncryption ()) &&
             (compressed == ni.usesCompression ())) {
@@ -522,12 +522,12 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                 } else {
                     if (neighbor.localHost == null) {
                         if (ni.getLocalHost () == null) {
-                            if (! guildingIsIdentical (ni, neighbor)) {
+                            if (! encryptionAndCompressionMatch (ni, neighbor)) {
                                 return CONFLICT;
                             }
                         } else {
                             if (ni.getLocalHost ().equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
-                                if (! guildingIsIdentical (ni, neighbor)) {
+                                if (! encryptionAndCompressionMatch (ni, neighbor)) {
                                     return CONFLICT;
                                 }
                             } else {
@@ -537,7 +537,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                     } else {
                         if (neighbor.localHost.equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
                             if ((ni.getLocalHost () == null) || ni.getLocalHost ().equals (NeighborInterface.DEFAULT_LOCAL_HOST)) {
-                                if (! guildingIsIdentical (ni, neighbor)) {
+                                if (! encryptionAndCompressionMatch (ni, neighbor)) {
                                     return CONFLICT;
                                 }
                             } else {
@@ -548,7 +548,7 @@ final class RvrdConfigurationHandler extends Debuggable implements XmlConfigurat
                                 return CONFLICT;
                             } else {
                                 if (ni.getLocalHost ().equalsIgnoreCase (neighbor.localHost)) {
-                                    if (! guildingIsIdentical (ni, neighbor)) {
+                                    if (! encryptionAndCompressionMatch (ni, neighbor)) {
                                         return CONFLICT;
                                     }
                                 }

@@ -149,13 +149,13 @@ public final class FTHawkImplement
     }
 
     // For Tracing/Logging Purpose Only
-    StringBuffer AmiLog = new StringBuffer();
+    StringBuffer sessionInfo = new StringBuffer();
     // This success message is traced only after the transport has been created.
-    AmiLog.append( "Fault Tolerant Session Created with \n following Parameters.    ");
-    AmiLog.append("\n Service :  " +rvArgs[0]);
-    AmiLog.append("\n Network :  " +rvArgs[1]);
-    AmiLog.append("\n Daemon  :  " +rvArgs[2]);
-    String InfoString = new String(AmiLog);
+    sessionInfo.append( "Fault Tolerant Session Created with \n following Parameters.    ");
+    sessionInfo.append("\n Service :  " +rvArgs[0]);
+    sessionInfo.append("\n Network :  " +rvArgs[1]);
+    sessionInfo.append("\n Daemon  :  " +rvArgs[2]);
+    String InfoString = new String(sessionInfo);
     trace(Trace.ALWAYS, InfoString);
 
     // ---------------------------------------------------------------
