@@ -535,9 +535,9 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 			out = new FileOutputStream(filePath);
 			save(out);
 			out.close();
-		} catch (Exception nsme) {
+		} catch (Exception ex) {
 			log.error("Failed to write to archive: " + filePath);
-			log.exception(nsme);
+			log.exception(ex);
 			if (tmpFile != null) {
 			    log.debug("Recovering archive '" +
 				tmpFile.getCanonicalPath() + "' to '" + filePath + "'");
@@ -546,7 +546,7 @@ public class MonitorArchiveImpl extends ServiceArchiveImpl implements MutableMon
 			    // Cleared so the finally block does not delete the restored archive.
 			    tmpFile=null; // so will not get deleted
 			}
-			throw new IOException(nsme.getMessage());
+			throw new IOException(ex.getMessage());
 		} finally {
 		    // Reached after a successful save, so the backup of the old archive is no longer
 		    // needed.
