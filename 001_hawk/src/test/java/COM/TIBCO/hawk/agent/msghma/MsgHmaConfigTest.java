@@ -49,17 +49,10 @@ public class MsgHmaConfigTest {
     public void requestMethodWithoutTimeoutOutputIsReported() throws Exception {
         Rvd rvd = new Rvd(0).start();
         try {
-            File xml = dir.newFile("bad.xml");
-            FileWriter w = new FileWriter(xml);
-            w.write("<TIBHAWK_AMI dtd_type=\"MSGHMA\" dtd_version=\"1.0\" rvDaemon=\"tcp:" + rvd.getPort() + "\">\n"
-                + "  <microagent name=\"COM.TIBCO.hawk.hma.Bad\">\n"
+            MsgHma ma = configured(rvd, "bad.xml", "  <microagent name=\"COM.TIBCO.hawk.hma.Bad\">\n"
                 + "    <method name=\"request\" handlerType=\"RPC\" subject=\"A.B\">\n"
                 + "      <inputParameter name=\"Request\" type=\"STRING\"/>\n"
-                + "      <outputParameter name=\"Reply\" type=\"STRING\"/>\n"
-                + "    </method>\n  </microagent>\n</TIBHAWK_AMI>\n");
-            w.close();
-            MsgHma ma = new MsgHma();
-            ma.initializeMicroAgent(new String[] { "-xml_file", xml.getPath() });
+                + "      <outputParameter name=\"Reply\" type=\"STRING\"/>\n");
             try {
                 ma.setMicroAgentContainer(null);
                 fail("configuration accepted");
@@ -76,21 +69,26 @@ public class MsgHmaConfigTest {
     public void topLevelArrayFieldsAreAccepted() throws Exception {
         Rvd rvd = new Rvd(0).start();
         try {
-            File xml = dir.newFile("array.xml");
-            FileWriter w = new FileWriter(xml);
-            w.write("<TIBHAWK_AMI dtd_type=\"MSGHMA\" dtd_version=\"1.0\" rvDaemon=\"tcp:" + rvd.getPort() + "\">\n"
-                + "  <microagent name=\"COM.TIBCO.hawk.hma.Array\">\n"
+            MsgHma ma = configured(rvd, "array.xml", "  <microagent name=\"COM.TIBCO.hawk.hma.Array\">\n"
                 + "    <method name=\"send\" handlerType=\"P\" subject=\"A.B\">\n"
                 + "      <inputParameter name=\"First\" fieldName=\"v[0]\" type=\"I32\"/>\n"
-                + "      <inputParameter name=\"Second\" fieldName=\"v[1]\" type=\"I32\"/>\n"
-                + "    </method>\n  </microagent>\n</TIBHAWK_AMI>\n");
-            w.close();
-            MsgHma ma = new MsgHma();
-            ma.initializeMicroAgent(new String[] { "-xml_file", xml.getPath() });
+                + "      <inputParameter name=\"Second\" fieldName=\"v[1]\" type=\"I32\"/>\n");
             ma.setMicroAgentContainer(null);
             assertEquals("send", ma.describeMicroAgent().getMethodDescriptors()[0].getName());
         } finally {
             rvd.stop();
         }
+    }
+
+    /** Writes a one-method configuration on the given daemon and initializes a MsgHma from it. */
+    private MsgHma configured(Rvd rvd, String fileName, String microagentAndMethod) throws Exception {
+        File xml = dir.newFile(fileName);
+        FileWriter w = new FileWriter(xml);
+        w.write("<TIBHAWK_AMI dtd_type=\"MSGHMA\" dtd_version=\"1.0\" rvDaemon=\"tcp:" + rvd.getPort() + "\">\n"
+            + microagentAndMethod + "    </method>\n  </microagent>\n</TIBHAWK_AMI>\n");
+        w.close();
+        MsgHma ma = new MsgHma();
+        ma.initializeMicroAgent(new String[] { "-xml_file", xml.getPath() });
+        return ma;
     }
 }
