@@ -8,6 +8,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import COM.TIBCO.hawk.config.rbengine.rbmap.impl.AgentMapping;
+import COM.TIBCO.hawk.config.rbengine.rbmap.impl.AgentsTable;
+import COM.TIBCO.hawk.config.rbengine.rbmap.impl.GroupMapping;
+import COM.TIBCO.hawk.config.rbengine.rbmap.impl.GroupsTable;
+
 public class RBMapTest {
 
     @Test
@@ -36,5 +41,23 @@ public class RBMapTest {
     public void hrmWithoutTablesLoadsAsEmptyMap() throws Exception {
         RBMap read = new RBMap(new StringReader("<RuleBaseMap><Name>m</Name></RuleBaseMap>"));
         assertEquals(0, read.getAgentRulebases("host1", null).length);
+    }
+
+    @Test
+    public void agentsTableGivesTheAgentsRulebasesNotItsGroups() {
+        AgentMapping host = new AgentMapping("host1", new String[] {"+web"});
+        host.setRulebases(new String[] {"base"});
+        AgentsTable agents = new AgentsTable();
+        agents.put("host1", host);
+        assertEquals(Arrays.asList("base"), Arrays.asList(agents.getRulebases("host1")));
+    }
+
+    @Test
+    public void groupsTableGivesTheGroupsRulebasesNotItsMembers() {
+        GroupMapping web = new GroupMapping("+web", new String[] {"host2"});
+        web.setRulebases(new String[] {"webOnly"});
+        GroupsTable groups = new GroupsTable();
+        groups.put("+web", web);
+        assertEquals(Arrays.asList("webOnly"), Arrays.asList(groups.getRulebases("+web")));
     }
 }

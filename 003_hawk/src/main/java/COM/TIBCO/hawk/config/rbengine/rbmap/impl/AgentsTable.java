@@ -79,13 +79,12 @@ public class AgentsTable extends MappingTable {
 	 * else it returns all of the rulebases the agent is associated with.
 	 */
 	public String[] getRulebases(String agentName) {
-		// The lookup is the same as in getGroups, so this returns the agent's item names (its
-		// member list).
-		ListMap node = (ListMap)get(agentName);
+		// An unknown agent gives the shared empty array, never null.
+		AgentMapping node = (AgentMapping)get(agentName);
 		if (node == null) {
 			return _emptyStringArray;
 		}
-		return node.getItemNames();
+		return node.getRulebases();
 	}
 
 	/**

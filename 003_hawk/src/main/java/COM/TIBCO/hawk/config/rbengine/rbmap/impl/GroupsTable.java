@@ -59,12 +59,12 @@ public class GroupsTable extends MappingTable {
 	 * else it returns all of the rulebases the group is associated with.
 	 */
 	public String[] getRulebases(String groupName) {
-		// Same lookup as getMembersInGroup, so this returns the group's member names.
-		ListMap node = (ListMap)get(groupName);
+		// An unknown group gives the shared empty array, never null.
+		GroupMapping node = (GroupMapping)get(groupName);
 		if (node == null) {
 			return _emptyStringArray;
 		}
-		return node.getItemNames();
+		return node.getRulebases();
 	}
 
 	/**
