@@ -225,13 +225,13 @@ public class SelfMicroAgent extends AbstractServiceMicroAgent
 
 	for (int i = 0; i < _amiFactory.size(); i++) {
 	    svc = (AmiService) _amiFactory.elementAt(i);
-	}
 
-	try {
-	    svc.sendAnnouncementRequest();
-	}
-	catch (Exception e) {
-	    throw new MicroAgentException("Failed to perform AMI discovery. Exception: " + e.getMessage());
+	    try {
+		svc.sendAnnouncementRequest();
+	    }
+	    catch (Exception e) {
+		throw new MicroAgentException("Failed to perform AMI discovery. Exception: " + e.getMessage());
+	    }
 	}
     }
 
