@@ -350,8 +350,6 @@ public class Trusted implements HsConsoleInterface, HsAgentInterface {
         if( null == access )
             throw new HsException( "Access Control List not initialized.");
 
-        if ( superUser.equals(userID) ) return(true);
-
         String nodename = nodes[0].agent()+":"+nodes[0].dns()+":"+nodes[0].domain();
 
         // Completely delegate to Access Control including whether isGroupOperation.

@@ -74,6 +74,13 @@ public class TrustedTest {
     }
 
     @Test
+    public void superUserIdIsCheckedAgainstTheList() throws Exception {
+        Trusted t = new Trusted();
+        HsPackedOperation packed = t.pack(user(Trusted.superUser), new HsOperation("op".getBytes()));
+        assertFalse(HsFramework.authorize(t.unpack(packed).id(), nodeOp("agent1", "Self", "stop")));
+    }
+
+    @Test
     public void groupOperationNeedsGroupRule() throws Exception {
         HsNode[] nodes = { new HsNode("agent1", "dns1", "dom1"), new HsNode("agent2", "dns1", "dom1") };
         HsOperation bobGroup = new HsGroupOperation(nodes, "Self", "describe", HsOperation.INFO, new byte[0]);
