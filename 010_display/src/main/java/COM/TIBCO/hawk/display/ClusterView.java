@@ -432,12 +432,12 @@ public abstract class ClusterView extends BasicDisplayPane
                                         int x, int y )
   {
     // The create methods store their result in popUpMenu instead of returning it to the caller, so
-    // it is cleared first. doingMenuThing is raised before selectComponents, which means the
-    // right-clicked host is added only if nothing froze the selection earlier.
+    // it is cleared first. doingMenuThing is raised after selectComponents, so the right-clicked
+    // host is added unless an earlier menu left the selection frozen.
     popUpMenu = null;
-    doingMenuThing = true;
 
     selectComponents( hostComponent, true );
+    doingMenuThing = true;
 
 	// Legacy hosts and hosts in state 0 get the dead-host menu even when createHostNodePopup would
 	// have been chosen by state alone.
@@ -454,9 +454,9 @@ public abstract class ClusterView extends BasicDisplayPane
                                         int x, int y )
   {
     popUpMenu = null;
-    doingMenuThing = true;
 
     selectComponents( hostComponent, true );
+    doingMenuThing = true;
 
       createContainerPopup( hostComponent );
   

@@ -176,11 +176,11 @@ public class SaveDisplay implements Serializable{
 	  */
 	public synchronized Hashtable constructHashTable() {
 		Hashtable htAll = new Hashtable(5);
-		// desktopManager may be null here, but the next line reads from it anyway.
+		// desktopManager may be null here; the window map is then left out of the file.
 		if (desktopManager != null) desktopManager.saveWindowMap();
 		// The four keys here are the layout of the saved file; whatever loads it must use the same
 		// names.
-		htAll.put("WindowMap", desktopManager.getWindowsMap());
+		if (desktopManager != null) htAll.put("WindowMap", desktopManager.getWindowsMap());
 		htAll.put("Containers", constructClusterHostContainerTable());
 		htAll.put("ViewObjects", constructClusterViewObjectsTable());
 		htAll.put("Views", constructClusterViewTable());
@@ -253,7 +253,7 @@ public class SaveDisplay implements Serializable{
 	  * @exception none
 	  */
 	public synchronized Hashtable constructClusterViewTable() {
-		return desktopManager.constructClusterViewTable();
+		return (desktopManager != null ? desktopManager : HawkDisplay.getDisplay().getDesktopManager()).constructClusterViewTable();
 	}
 
 	/**

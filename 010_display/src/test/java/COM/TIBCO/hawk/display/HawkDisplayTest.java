@@ -20,6 +20,7 @@ import COM.TIBCO.hawk.display.msgdisplay.AlertContainer;
 import COM.TIBCO.hawk.display.msgdisplay.AlertDisplayData;
 import COM.TIBCO.hawk.display.ui.TableSorter;
 import COM.TIBCO.hawk.display.rulebase.RuleDataSource;
+import COM.TIBCO.hawk.display.tekmon.AgentCommandDefinitions;
 import COM.TIBCO.hawk.talon.DataElement;
 import COM.TIBCO.hawk.talon.MethodInvocation;
 import COM.TIBCO.hawk.talon.MethodSubscription;
@@ -30,6 +31,10 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -113,6 +118,16 @@ public class HawkDisplayTest {
             assertNotNull("the display got no alert", alerts);
             AlertDisplayData alert = (AlertDisplayData) alerts.get(0);
             assertEquals("cpuWatch is loaded", alert.getAlertText());
+
+            // the menu of a right-clicked host or container acts on it
+            HawkHostNode hhn = new HawkHostNode(aid, "c", "Linux", 1, null, null, null, null);
+            assertTrue("host selected", selectedByRightClick(new HawkHostComponent("a", "1.1.1.1", hhn.getHostState(), hhn)));
+            assertTrue("container selected", selectedByRightClick(new ContainerComponent(null, new HawkNetworkCluster(null, "sub", null), null)));
+
+            // a display saved with no workspace manager
+            File saved = new File(dir, "saved.hdp");
+            new SaveDisplay(null, saved.getPath());
+            assertTrue(saved.length() > 0);
         } finally {
             if (HawkDisplay.getAgentMonitor() != null) HawkDisplay.getDisplay().shutDownConsole();
             if (agent != null) agent.destroyForcibly().waitFor();
@@ -145,5 +160,35 @@ public class HawkDisplayTest {
         Vector rules = new Vector();
         rules.add(new HawkRule("r", tests, null));
         assertNull(new RuleDataSource(new HawkRuleBase("rb", rules)).isAllPostedConditionOK());
+    }
+
+    /** Right-clicks c, shown in a frame of its own, on an icon view of the running display; is c then selected? */
+    static boolean selectedByRightClick(JComponent c) throws Exception {
+        boolean[] selected = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            IconView view = new IconView(new ClusterViewProxy(null, new HawkNetworkCluster(null, "c", null), null));
+            JFrame f = new JFrame();
+            f.add(c);
+            f.pack();
+            f.setVisible(true);
+            if (c instanceof HawkHostComponent) {
+                view.showMenu((HawkHostComponent) c, 1, 1);
+                selected[0] = ((HawkHostComponent) c).getHawkHostNode().isSelected();
+            } else {
+                view.showMenu((ContainerComponent) c, 1, 1);
+                selected[0] = ((ContainerComponent) c).isSelected();
+            }
+            f.dispose();
+        });
+        return selected[0];
+    }
+
+    @Test
+    public void aCommandWithNoAgentListAppliesToEveryAgent() {
+        Vector agents = new Vector();
+        agents.add(new HawkHostNode(new AgentIdentifier("a", "a", "d", "1.1.1.1", "1.1.1.0"), "c", "Linux", 1, null, null, null, null));
+        assertTrue(new AgentCommandDefinitions("ping").includeAgents(agents));
+        assertTrue(new AgentCommandDefinitions("\"ping all\"").includeAgents(agents));
+        assertFalse(new AgentCommandDefinitions("ping b").includeAgents(agents));
     }
 }

@@ -52,16 +52,17 @@ public class AgentCommandDefinitions implements AgentCommandObject
             else {
                 text = line.substring(0,firstSpace);
             }
-            // With no space firstSpace is -1, so the whole line is also parsed as the agent list;
-            // "ping" gives text "ping" and agents ["ping"].
-            agentList = line.substring(firstSpace+1);
+            // With no space there is no agent list and the "+" default stays; "ping" applies to
+            // every agent.
+            if (firstSpace >= 0) agentList = line.substring(firstSpace+1);
         }
 
         java.util.Vector v = new java.util.Vector();
 
-        // Agents are split on spaces and semicolons; "+" makes the entry apply to all agents and
-        // drops any later tokens.
+        // Agents are split on spaces and semicolons; an empty list, or "+", makes the entry apply
+        // to all agents, and "+" drops any later tokens.
         StringTokenizer st = new StringTokenizer(agentList, " ;", false);
+        forAll = !st.hasMoreTokens();
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             if (token.equals("+")) {
