@@ -43,9 +43,9 @@ public class DomainAlertsConsole extends AbstractConsole
     public boolean isAvailable(AuthenticationContext context, EntityAdapter entity)
     {
         if (PluginHelper.isAuthorized(this, "Read"))
-            return false;
-        else
             return true;
+        else
+            return false;
     }
     
     
