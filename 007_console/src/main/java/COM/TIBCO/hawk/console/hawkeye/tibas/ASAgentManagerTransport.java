@@ -543,7 +543,7 @@ class ASAgentManagerTransport implements AgentManagerTransport, MicroAgentServer
         public void onAsyncData(String source, String subject, Tuple tuple) {
             Object result = DefaultTupleCodec.getInstance().getFromTuple(tuple,
                     "value", DataType.SerializedBlob);
-            String type = "onData";
+            String type = tuple.getString("command");
 
             if (type.equals("onData")) {
                 if (result instanceof MicroAgentData)

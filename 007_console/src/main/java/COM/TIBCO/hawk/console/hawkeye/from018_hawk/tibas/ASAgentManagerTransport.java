@@ -566,7 +566,7 @@ class ASAgentManagerTransport implements AgentManagerTransport,
 		public void onAsyncData(String source, String subject, Tuple tuple) {
 			Object result = DefaultTupleCodec.getInstance().getFromTuple(tuple, "value", DataType.SerializedBlob);
 			
-			String type = "onData";
+			String type = tuple.getString("command");
 			
 			if (type.equals("onData")) {
 				if (result instanceof MicroAgentData) {
