@@ -36,9 +36,9 @@ public class Queue {
 	{
 	    first = new Element(data);
 	    last = first;
-	    // Notifies only on the empty to non-empty change and wakes a single waiter; appends to a
+	    // Notifies only on the empty to non-empty change and wakes every waiter; appends to a
 	    // non-empty queue wake no one.
-	    notify(); // notify any threads waiting for an object to be enqueued
+	    notifyAll(); // notify any threads waiting for an object to be enqueued
 	}
 	else
 	{

@@ -34,8 +34,8 @@ public class Queue
       {
          first = new Element(data);
          last  = first;
-         // Only the empty to non-empty transition notifies, and notify wakes one waiter.
-         notify();
+         // Only the empty to non-empty transition notifies, and notifyAll wakes every waiter.
+         notifyAll();
       }
       else
       {
