@@ -53,8 +53,8 @@ public class AgentMicroAgent {
         }
 
         if ( ma != null ) {
-            // Names take the form "agent:microagent", for example "host1:Self"; this field is
-            // never read by getName, which returns the microagent display name instead.
+            // Names take the form "agent:microagent", for example "host1:Self"; while a
+            // microagent is set, getName returns its display name instead of this field.
             mName = mName + ":" + ma.getName(  );
 
             mMicroAgent = ma;
@@ -62,16 +62,16 @@ public class AgentMicroAgent {
     } // ctor
 
     /**
-     * Get display name of the microagent, or an empty string if there is none.
+     * Get display name of the microagent, or the name this object was built with if there is none.
      */
     public String getName(  ) {
-        // Without a microagent this returns an empty string rather than null, so equals and
-        // toString never fail on a missing microagent.
+        // Without a microagent this returns the stored name: the one given to the name-only
+        // constructor, else the agent name or an empty string.
         if ( mMicroAgent != null ) {
             return mMicroAgent.getDisplayName(  );
         }
 
-	return "";
+	return mName;
     } // getName
 
     /**
@@ -226,8 +226,8 @@ public class AgentMicroAgent {
      */
     public boolean equals( Object obj ) {
         if ( obj instanceof AgentMicroAgent ) {
-            // Equality compares microagent display names only, so pairs on different agents with
-            // the same microagent are equal; hashCode is not overridden to match.
+            // Equality compares getName only, so pairs on different agents with the same
+            // microagent are equal; hashCode is not overridden to match.
             return ( ( AgentMicroAgent ) obj ).getName(  ).equals( getName(  ) );
         }
 

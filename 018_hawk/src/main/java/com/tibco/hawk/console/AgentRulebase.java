@@ -57,16 +57,16 @@ public class AgentRulebase {
     } // ctor
 
     /**
-     * Get name of the rulebase, or an empty string if there is none.
+     * Get name of the rulebase, or the name this object was built with if there is none.
      */
     public String getName(  ) {
-        // Returns an empty string when no rulebase is set, which keeps equals and toString from
-        // failing.
+        // Returns the stored name when no rulebase is set: the one given to the name-only
+        // constructor, else the agent name or an empty string.
         if ( mRulebase != null ) {
             return mRulebase.getName(  );
         }
 
-	return "";
+	return mName;
     } // getName
 
     /**
