@@ -375,9 +375,8 @@ public class NeighborInterface {
             args.put("any_neighbor", "");
             args.put("any_port", String.valueOf(localPort));
             args.put("cost", String.valueOf(cost));
-            // withCompression is unboxed here and in the other cases, so a null value throws
-            // NullPointerException when storing.
-            if (withCompression) {
+            // A null withCompression, here and in the other cases, requests no compression.
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("do_compression", "selected");
             }
             break;
@@ -385,13 +384,14 @@ public class NeighborInterface {
             args.put("local_port", String.valueOf(localPort));
             args.put("neighbor_name", neighborName);
             args.put("cost", String.valueOf(cost));
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("do_compression", "selected");
             }
-            // On older daemons encryption is requested only when a certificate is also given.
+            // On older daemons encryption is requested with SSL_required; the certificate is sent
+            // only when one is given.
             if (withEncryption) {
+                args.put("SSL_required", "selected");
                 if (neighborCertificate != null) {
-                    args.put("SSL_required", "selected");
                     args.put("peer_certificate", neighborCertificate);
                 }
             }
@@ -403,12 +403,12 @@ public class NeighborInterface {
             args.put("remote_port", String.valueOf(neighborPort));
             args.put("neighbor_name", neighborName);
             args.put("cost", String.valueOf(cost));
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("do_compression", "selected");
             }
             if (withEncryption) {
+                args.put("SSL_required", "selected");
                 if (neighborCertificate != null) {
-                    args.put("SSL_required", "selected");
                     args.put("peer_certificate", neighborCertificate);
                 }
             }
@@ -418,7 +418,7 @@ public class NeighborInterface {
             args.put("host_name", neighborHost);
             args.put("remote_port", String.valueOf(neighborPort));
             args.put("cost", String.valueOf(cost));
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("do_compression", "selected");
             }
             args.put("any", " Add Neighbor Interface ");
@@ -495,7 +495,7 @@ public class NeighborInterface {
             args.put("local_host_name", localHost);
             args.put("any_port", String.valueOf(localPort));
             args.put("cost", String.valueOf(cost));
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("conn_type", "COMPR");
             } else {
                 args.put("conn_type", "NORM");
@@ -507,7 +507,7 @@ public class NeighborInterface {
             args.put("neighbor_name", neighborName);
             args.put("cost", String.valueOf(cost));
 
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("conn_type", "COMPR");
             }
             // Encryption is checked after compression so SSL overrides COMPR when both are set;
@@ -518,7 +518,7 @@ public class NeighborInterface {
                     args.put("peer_certificate", neighborCertificate);
                 }
             }
-            if ((!withCompression) && (!withEncryption)) {
+            if ((!Boolean.TRUE.equals(withCompression)) && (!withEncryption)) {
                 args.put("conn_type", "NORM");
             }
             args.put("passive", " Add Neighbor Interface ");
@@ -530,7 +530,7 @@ public class NeighborInterface {
             args.put("remote_port", String.valueOf(neighborPort));
             args.put("neighbor_name", neighborName);
             args.put("cost", String.valueOf(cost));
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("conn_type", "COMPR");
             }
             if (withEncryption) {
@@ -539,7 +539,7 @@ public class NeighborInterface {
                     args.put("peer_certificate", neighborCertificate);
                 }
             }
-            if ((!withCompression) && (!withEncryption)) {
+            if ((!Boolean.TRUE.equals(withCompression)) && (!withEncryption)) {
                 args.put("conn_type", "NORM");
             }
             args.put("active", " Add Neighbor Interface ");
@@ -549,7 +549,7 @@ public class NeighborInterface {
             args.put("remote_port", String.valueOf(neighborPort));
             args.put("cost", String.valueOf(cost));
             // SEEK_ANY sends conn_type only when compressed and ignores encryption.
-            if (withCompression) {
+            if (Boolean.TRUE.equals(withCompression)) {
                 args.put("conn_type", "COMPR");
             }
             args.put("any", " Add Neighbor Interface ");

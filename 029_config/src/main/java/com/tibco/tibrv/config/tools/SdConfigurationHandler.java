@@ -232,13 +232,13 @@ class SdConfigurationHandler extends Debuggable implements XmlConfigurationHandl
 		} else {
 			((SecureDaemonProxy)this.daemonProxy).authorizeNetworkAndService(
 					networkSpecification, servicePort);
-			// Only non-default pairs are removed from the obsolete set. A default pair is never
-			// matched here, so if it was in the snapshot it can still be purged.
-			this.existingNetworkServicePairs.remove(
-					(networkSpecification != null ? networkSpecification : "")	    		
-		    		+ ":" + 
-		    		servicePort);
 		}
+		// Default and non-default pairs alike are removed from the obsolete set, so a pair the
+		// document names is never purged.
+		this.existingNetworkServicePairs.remove(
+				(networkSpecification != null ? networkSpecification : "")	    		
+	    		+ ":" + 
+	    		servicePort);
 	}
 
 	// subject authorizations

@@ -6,9 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tibco.tibrv.config.DaemonManager;
+import com.tibco.tibrv.config.RvrdProxy;
 
 import rvadmin.RvAdminServer;
 
@@ -18,14 +28,41 @@ import rvadmin.RvAdminServer;
 public class ConfigurationToolTest {
 
     private RvAdminServer daemon;
+    private HttpServer rewriter;
 
     private int start(String type) throws Exception {
         daemon = new RvAdminServer(type).start(0);
         return daemon.getPort();
     }
 
+    /**
+     * Passes every request on to the stand-in at the given port, with each page's text from
+     * replaced by to; returns the port to use instead.
+     */
+    private int rewritten(int port, String from, String to) throws Exception {
+        rewriter = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        rewriter.createContext("/", ex -> {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + ex.getRequestURI()).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            if ("POST".equals(ex.getRequestMethod())) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            byte[] page = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace(from, to).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(c.getResponseCode(), page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        rewriter.start();
+        return rewriter.getAddress().getPort();
+    }
+
     @After
     public void stop() {
+        if (rewriter != null) rewriter.stop(0);
         if (daemon != null) daemon.stop();
     }
 
@@ -148,6 +185,55 @@ public class ConfigurationToolTest {
         ToolRun.run(port, "matchXML", f.getPath());
         String networks = ToolRun.run(port, "getLocalNetworkInterfaces", "r1");
         assertTrue(networks, networks.contains("n1\t7500\t;239.1.1.1\tno\t2"));
+    }
+
+    @Test
+    public void agentInformationKeepsFieldsAfterClientPortNotAvailable() throws Exception {
+        int port = rewritten(start("rva"), "<td>7600</td>", "<td>N/A</td>");
+        String info = ToolRun.run(port, "getComponentInformation");
+        assertTrue(info, info.contains("clientPort: -1") && info.contains("tunnelClients: 0"));
+    }
+
+    @Test
+    public void matchXmlEncryptsNeighborWithoutCertificateOnOlderDaemon() throws Exception {
+        int port = rewritten(start("rvrd"), "<td>8.4.0</td>", "<td>7.1.0</td>");
+        assertTrue(ToolRun.run(port, "getComponentInformation").contains("version: 7.1.0"));
+        ToolRun.run(port, "addRouters", "r1");
+        File f = File.createTempFile("rvrd", ".xml");
+        f.deleteOnExit();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
+                    + "<rendezvous><configuration><rvrd-parameters><router name=\"r1\">"
+                    + "<neighbor type=\"PASSIVE\" local-port=\"7502\" neighbor-name=\"rX\" encrypted=\"yes\" />"
+                    + "</router></rvrd-parameters></configuration></rendezvous>");
+        }
+        ToolRun.run(port, "matchXML", f.getPath());
+        String neighbors = ToolRun.run(port, "getNeighborInterfaces", "r1");
+        assertTrue(neighbors, neighbors.contains("Neighbor Name: rX") && neighbors.contains("Encryption: yes"));
+    }
+
+    @Test
+    public void neighborIsAddedWithoutCompressionSetting() throws Exception {
+        int port = start("rvrd");
+        RvrdProxy rvrd = (RvrdProxy) new DaemonManager("http://localhost:" + port).getDaemonProxy();
+        rvrd.addRouter("r1").addAcceptAnyInterface(7502, 1);
+        assertTrue(ToolRun.run(port, "getNeighborInterfaces", "r1").contains("Type: ACCEPT ANY"));
+    }
+
+    @Test
+    public void matchXmlKeepsAuthorizedPairMadeDefault() throws Exception {
+        int port = start("rvsd");
+        ToolRun.run(port, "authorizeNetworkAndService", ";239.1.1.1", "7500");
+        File f = File.createTempFile("rvsd", ".xml");
+        f.deleteOnExit();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
+                    + "<rendezvous><configuration><rvsd-parameters>"
+                    + "<network-service-pair default=\"yes\" network-specification=\";239.1.1.1\" service-port=\"7500\" />"
+                    + "</rvsd-parameters></configuration></rendezvous>");
+        }
+        ToolRun.run(port, "matchXML", f.getPath());
+        assertTrue(ToolRun.run(port, "getNetworksAndServices").contains(";239.1.1.1:7500"));
     }
 
     @Test
