@@ -2,12 +2,18 @@ package COM.TIBCO.hawk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import COM.TIBCO.hawk.util.serialize.Serialization;
 import COM.TIBCO.hawk.util.sort.BinarySearcher;
 import COM.TIBCO.hawk.util.sort.StringComparator;
 import COM.TIBCO.hawk.util.variables.HashVariableDictionary;
 import COM.TIBCO.hawk.util.variables.HawkVariable;
 
+import com.tibco.tibrv.TibrvMsg;
+
+import java.awt.Point;
+import java.io.InvalidClassException;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -30,5 +36,21 @@ public class UtilGapsTest {
     @Test
     public void binarySearcherPlacesFirstEntryAtZero() {
         assertEquals(0, new BinarySearcher(new StringComparator(0)).locateIndex(new Object[0], "a"));
+    }
+
+    @Test
+    public void deserializeReadsTheProgramsObjectsAndRefusesOthersFromABusField() throws Exception {
+        TibrvMsg inner = new TibrvMsg();
+        inner.add("name", "agentA");
+        TibrvMsg msg = new TibrvMsg();
+        msg.add("ok", Serialization.serialize(new HawkRvMsg(inner), false));
+        msg.add("other", Serialization.serialize(new Point(1, 2), false));
+        msg = new TibrvMsg(msg.getAsBytes());
+        HawkRvMsg ok = (HawkRvMsg)Serialization.deserialize((byte[])msg.get("ok"), false);
+        assertEquals("agentA", ok.getTibrvMsg().get("name"));
+        try {
+            fail("read " + Serialization.deserialize((byte[])msg.get("other"), false));
+        } catch (InvalidClassException e) {
+        }
     }
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -15,6 +16,10 @@ import java.util.zip.GZIPOutputStream;
  * compressing the bytes with GZIP.
  */
 public class Serialization {
+
+    /** The classes deserialize reads: the program's own and the java.lang, java.util and java.math types they hold. */
+    private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+        "COM.TIBCO.hawk.**;java.lang.*;java.util.*;java.math.*;!*");
 
     private Serialization() {
     }
@@ -40,7 +45,7 @@ public class Serialization {
      * @param bytes the encoded object
      * @param compressed true if the bytes were compressed by serialize
      * @return the decoded object
-     * @exception IOException if the bytes cannot be read
+     * @exception IOException if the bytes cannot be read or name a refused class
      * @exception ClassNotFoundException if the class of the object cannot be found
      */
     public static Object deserialize(byte[] bytes, boolean compressed)
@@ -49,6 +54,7 @@ public class Serialization {
         if (compressed)
             in = new GZIPInputStream(in);
         ObjectInputStream ois = new ObjectInputStream(in);
+        ois.setObjectInputFilter(FILTER);
         try {
             return ois.readObject();
         } finally {
