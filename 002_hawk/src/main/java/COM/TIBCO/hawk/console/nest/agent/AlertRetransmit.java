@@ -9,8 +9,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Resends stored alert messages to the requester named by context. Each alert goes out twice,
- * extended form first and then the plain message.
+ * Resends stored alert messages to the requester named by context. Each alert goes out in extended
+ * form and, on the TIBRV transport, then also as the plain message.
  */
 class AlertRetransmit implements Runnable {
 
@@ -57,7 +57,8 @@ class AlertRetransmit implements Runnable {
                         if (DEBUG) Log.debug(CNAME, MsgId.MSG_ID_01, 
                         "AlertRetransmit sending RuleBaseEventMsg to " + context + " Msg=" + msg);
                         t.sendRBEMsg(new RuleBaseEventExtendedMsg(msg), context);
-                        t.sendRBEMsg(msg, context); //also send the plain message
+                        if (t.getTransport() == Transport.TIBRV)
+                            t.sendRBEMsg(msg, context); //also send the plain message
                         Thread.yield(); 
                     }
                 }
@@ -76,7 +77,8 @@ class AlertRetransmit implements Runnable {
                             if (DEBUG) Log.debug(CNAME, MsgId.MSG_ID_02, 
                                 "AlertRetransmit  sending RuleBaseEventMsg to " + context + " Msg=" + msg);
                             t.sendRBEMsg(new RuleBaseEventExtendedMsg(msg), context);
-                            t.sendRBEMsg(msg, context); //also send the plain message
+                            if (t.getTransport() == Transport.TIBRV)
+                                t.sendRBEMsg(msg, context); //also send the plain message
                             Thread.yield(); 
                         }
                     }
