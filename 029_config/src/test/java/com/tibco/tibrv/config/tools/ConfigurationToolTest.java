@@ -60,6 +60,17 @@ public class ConfigurationToolTest {
         return rewriter.getAddress().getPort();
     }
 
+    /** Runs matchXML on a file holding the configuration given. */
+    private static void matchXml(int port, String configuration) throws Exception {
+        File f = File.createTempFile("config", ".xml");
+        f.deleteOnExit();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
+                    + "<rendezvous><configuration>" + configuration + "</configuration></rendezvous>");
+        }
+        ToolRun.run(port, "matchXML", f.getPath());
+    }
+
     @After
     public void stop() {
         if (rewriter != null) rewriter.stop(0);
@@ -154,15 +165,9 @@ public class ConfigurationToolTest {
     public void loadsConfigurationFromXml() throws Exception {
         int port = start("rvrd");
         ToolRun.run(port, "addRouters", "old");
-        File f = File.createTempFile("rvrd", ".xml");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
-                    + "<rendezvous><configuration><rvrd-parameters><logging connections=\"yes\" />"
+        matchXml(port, "<rvrd-parameters><logging connections=\"yes\" />"
                     + "<router name=\"r1\" maximum-backlog=\"3\"><local-network name=\"n1\" service=\"7500\" cost=\"1\">"
-                    + "<export subject=\"e.f\" /></local-network></router></rvrd-parameters></configuration></rendezvous>");
-        }
-        ToolRun.run(port, "matchXML", f.getPath());
+                    + "<export subject=\"e.f\" /></local-network></router></rvrd-parameters>");
         String xml = ToolRun.run(port, "dumpXML", "");
         assertTrue(xml, xml.contains("<router maximum-backlog=\"3\" name=\"r1\">") && xml.contains("<export subject=\"e.f\" />")
                 && xml.contains("<logging connections=\"yes\""));
@@ -174,15 +179,9 @@ public class ConfigurationToolTest {
         int port = start("rvrd");
         ToolRun.run(port, "addRouters", "r1");
         ToolRun.run(port, "addLocalNetworkInterface", "r1", "n1", "7500", ";239.1.1.1", "1");
-        File f = File.createTempFile("rvrd", ".xml");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
-                    + "<rendezvous><configuration><rvrd-parameters><router name=\"r1\">"
+        matchXml(port, "<rvrd-parameters><router name=\"r1\">"
                     + "<local-network name=\"n1\" service=\"7500\" network=\";239.1.1.1\" cost=\"2\" />"
-                    + "</router></rvrd-parameters></configuration></rendezvous>");
-        }
-        ToolRun.run(port, "matchXML", f.getPath());
+                    + "</router></rvrd-parameters>");
         String networks = ToolRun.run(port, "getLocalNetworkInterfaces", "r1");
         assertTrue(networks, networks.contains("n1\t7500\t;239.1.1.1\tno\t2"));
     }
@@ -199,15 +198,9 @@ public class ConfigurationToolTest {
         int port = rewritten(start("rvrd"), "<td>8.4.0</td>", "<td>7.1.0</td>");
         assertTrue(ToolRun.run(port, "getComponentInformation").contains("version: 7.1.0"));
         ToolRun.run(port, "addRouters", "r1");
-        File f = File.createTempFile("rvrd", ".xml");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
-                    + "<rendezvous><configuration><rvrd-parameters><router name=\"r1\">"
+        matchXml(port, "<rvrd-parameters><router name=\"r1\">"
                     + "<neighbor type=\"PASSIVE\" local-port=\"7502\" neighbor-name=\"rX\" encrypted=\"yes\" />"
-                    + "</router></rvrd-parameters></configuration></rendezvous>");
-        }
-        ToolRun.run(port, "matchXML", f.getPath());
+                    + "</router></rvrd-parameters>");
         String neighbors = ToolRun.run(port, "getNeighborInterfaces", "r1");
         assertTrue(neighbors, neighbors.contains("Neighbor Name: rX") && neighbors.contains("Encryption: yes"));
     }
@@ -224,15 +217,9 @@ public class ConfigurationToolTest {
     public void matchXmlKeepsAuthorizedPairMadeDefault() throws Exception {
         int port = start("rvsd");
         ToolRun.run(port, "authorizeNetworkAndService", ";239.1.1.1", "7500");
-        File f = File.createTempFile("rvsd", ".xml");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("<?xml version=\"1.0\"?><!DOCTYPE rendezvous SYSTEM \"http://www.tibco.com/dtd/rv\">"
-                    + "<rendezvous><configuration><rvsd-parameters>"
+        matchXml(port, "<rvsd-parameters>"
                     + "<network-service-pair default=\"yes\" network-specification=\";239.1.1.1\" service-port=\"7500\" />"
-                    + "</rvsd-parameters></configuration></rendezvous>");
-        }
-        ToolRun.run(port, "matchXML", f.getPath());
+                    + "</rvsd-parameters>");
         assertTrue(ToolRun.run(port, "getNetworksAndServices").contains(";239.1.1.1:7500"));
     }
 
