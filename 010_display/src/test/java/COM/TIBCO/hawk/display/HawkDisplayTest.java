@@ -19,7 +19,12 @@ import COM.TIBCO.hawk.console.rulebase.LogicalExpression;
 import COM.TIBCO.hawk.display.msgdisplay.AlertContainer;
 import COM.TIBCO.hawk.display.msgdisplay.AlertDisplayData;
 import COM.TIBCO.hawk.display.ui.TableSorter;
+import COM.TIBCO.hawk.display.rulebase.AdvancedTestEditor;
+import COM.TIBCO.hawk.display.rulebase.RuleBaseEditor;
+import COM.TIBCO.hawk.display.rulebase.RuleBaseListWindow;
 import COM.TIBCO.hawk.display.rulebase.RuleDataSource;
+import COM.TIBCO.hawk.display.rulebase.RuleEditor;
+import COM.TIBCO.hawk.display.rulebase.TestEditor;
 import COM.TIBCO.hawk.display.tekmon.AgentCommandDefinitions;
 import COM.TIBCO.hawk.talon.DataElement;
 import COM.TIBCO.hawk.talon.MethodInvocation;
@@ -128,6 +133,17 @@ public class HawkDisplayTest {
             File saved = new File(dir, "saved.hdp");
             new SaveDisplay(null, saved.getPath());
             assertTrue(saved.length() > 0);
+
+            // the clear test's builder OK'ed with no expression in the advanced test editor
+            HawkRuleBase hrb = new HawkRuleBase("rb", new Vector());
+            HawkRule hr = new HawkRule("r", new Vector(), null);
+            HawkTest ht = new HawkTest("t", new Vector(), null);
+            RuleDataSource rds = new RuleDataSource(hhn, man.getMicroAgentIDs(RBE, 1)[0], "getRuleBaseNames", hrb, hr);
+            AdvancedTestEditor ate = new AdvancedTestEditor(rds, ht, new TestEditor(rds, hr.getTests(), ht, false,
+                new RuleEditor(hrb, hr, false, new RuleBaseEditor(hhn, new Vector(), hrb, false, false, new RuleBaseListWindow(hhn)))));
+            ate.editClearTest();
+            ate.stateChanged(null);
+            assertNull(ht.getClearOnTest());
         } finally {
             if (HawkDisplay.getAgentMonitor() != null) HawkDisplay.getDisplay().shutDownConsole();
             if (agent != null) agent.destroyForcibly().waitFor();

@@ -257,14 +257,12 @@ public class AdvancedTestEditor extends GenericListEditor
     * invoked when a RuleTestBuilder is OK'ed.
     */
   public void stateChanged(ChangeEvent e) {
-    // The line after next calls toString on the expression before the null check below, so a null
-    // expression from the builder throws here.
     enableSelf();
     // set the new test expression in the test being edited and show it in the clear test field
     String testExpressionString = "";
     HawkTestExpression testExpression = _ruleTestBuilder.getTestExpression();
     editedTest.setClearOnTest(testExpression);
-    editedTest.setClearOnTestName(testExpression.toString());
+    editedTest.setClearOnTestName(testExpression == null ? null : testExpression.toString());
     if (testExpression != null) {
       testExpressionString = testExpression.infixString();
     }
