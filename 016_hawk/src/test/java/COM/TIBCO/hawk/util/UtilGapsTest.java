@@ -14,6 +14,7 @@ import com.tibco.tibrv.TibrvMsg;
 
 import java.awt.Point;
 import java.io.InvalidClassException;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -52,5 +53,23 @@ public class UtilGapsTest {
             fail("read " + Serialization.deserialize((byte[])msg.get("other"), false));
         } catch (InvalidClassException e) {
         }
+    }
+
+    @Test
+    public void queueListHoldsAnEntryAddedWhileTheListWaitsForTheQueue() throws Exception {
+        final COM.TIBCO.hawk.utilities.misc.Queue q = new COM.TIBCO.hawk.utilities.misc.Queue(4);
+        final Object[][] list = new Object[1][];
+        q.enqueue("a");
+        Thread t = new Thread() {
+            public void run() { list[0] = q.getList(); }
+        };
+        synchronized (q) {
+            t.start();
+            while (t.getState() != Thread.State.BLOCKED)
+                Thread.yield();
+            q.enqueue("b");
+        }
+        t.join();
+        assertEquals("[b, a]", Arrays.toString(list[0]));
     }
 }

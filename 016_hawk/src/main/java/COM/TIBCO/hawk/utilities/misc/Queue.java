@@ -134,12 +134,9 @@ public final class Queue
 
     /**
      * return the contents of the queue.
-     * Note that the getList can fall in big trouble if the control
-     * data (e.g., top, bottom, discipline) are changed during the
-     * process of creating the list.
      * @return an array of objects stored in the queue.
      */
-    public Object[] getList ()
+    synchronized public Object[] getList ()
     {
         long  i;
         Long  idx;
