@@ -31,8 +31,7 @@ public class RulebasesDeploymentDescriptor extends
 	 */
 	private ArrayList mRulebaseNames = new ArrayList();
 	/**
-	 * Maps each type to its file names. toXiNode writes only this map, so names passed only to the
-	 * List constructor get no type element.
+	 * Maps each type to its file names. toXiNode writes only this map.
 	 */
 	private Hashtable rulebaseMap = new Hashtable();
 	public static final String RULEBASES_DESCRIPTOR_NAME = 
@@ -65,8 +64,10 @@ public class RulebasesDeploymentDescriptor extends
      */
     public RulebasesDeploymentDescriptor(List fileNames) {
         this();
-        // Names go only into the flat list, not into rulebaseMap.
-        mRulebaseNames.addAll(fileNames);
+        // The names carry no type, so they are filed under the agent type.
+        Iterator i = fileNames.iterator();
+        while (i.hasNext())
+            addRulebase(MonitorArchive.AGENT_TYPE, (String)i.next());
     }    
     
     /**

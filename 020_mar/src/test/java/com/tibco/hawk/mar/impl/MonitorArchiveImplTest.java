@@ -9,10 +9,13 @@ import COM.TIBCO.hawk.config.rbengine.rulebase.RulebaseException;
 
 import com.tibco.hawk.mar.MonitorArchiveFactory;
 import com.tibco.hawk.mar.TemplateRulebase;
+import com.tibco.xml.datamodel.XiFactory;
+import com.tibco.xml.datamodel.XiNode;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -81,5 +84,13 @@ public class MonitorArchiveImplTest {
 		} catch (IllegalStateException e) {
 			assertEquals("Monitor archive is corrupted.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void rulebaseNamesGivenToTheListConstructorAreSavedAndReadBack() throws Exception {
+		XiNode node = new RulebasesDeploymentDescriptor(Arrays.asList("rb1", "rb2")).toXiNode(new XiFactory());
+		RulebasesDeploymentDescriptor read = new RulebasesDeploymentDescriptor();
+		read.fromXiNode(node);
+		assertEquals(Arrays.asList("rb1", "rb2"), read.getRulebaseNames());
 	}
 }
