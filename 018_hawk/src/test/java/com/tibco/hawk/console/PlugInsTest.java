@@ -2,6 +2,7 @@ package com.tibco.hawk.console;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import COM.TIBCO.hawk.jshma.util.NamedArray;
@@ -26,9 +27,12 @@ import com.tibco.hawkconsole.core.MicroAgent;
 import com.tibco.hawkconsole.core.impl.HawkDomainImpl;
 import com.tibco.pof.admindomain.Machine;
 import com.tibco.pof.admindomain.AdministrationDomain;
+import com.tibco.pof.admindomain.build.MutableAdminDomain;
 import com.tibco.pof.admindomain.impl.DomainSettings;
 import com.tibco.pof.administrator.model.AdministratorModel;
+import com.tibco.pof.administrator.model.AdministratorPlugInFile;
 import com.tibco.pof.administrator.model.ConsoleDescriptor;
+import com.tibco.pof.administrator.model.build.MutableAdministratorModel;
 import com.tibco.pof.administrator.model.helpers.ConsoleFactory;
 import com.tibco.pof.util.SystemEnvironment;
 import com.tibco.wfc.AbstractContainer;
@@ -375,6 +379,24 @@ public class PlugInsTest
         NamedTabularData names = HawkMonitor.instance().getHawkDomain(domain).getHawkConsoleBase()
             .invokeHawkMethod(agent, "RuleBaseEngine", "getRuleBaseNames", new NamedArray());
         return names == null ? "" : java.util.Arrays.deepToString(names.getData());
+    }
+
+    @Test
+    public void x_theMonitoringPlugInUninstalledAfterItsInstallLeavesNoConsoleRegistered() throws Exception
+    {
+        // on a copy of the domain that is not committed
+        MutableAdminDomain domain = AdministrationDomain.getMutableDomain();
+        MutableAdministratorModel mam = ConsoleFactory.getMutableAdministratorModel(domain);
+        com.tibco.hawk.monitoring.adminplugin.MonitoringConsoleInstallationPlugIn plugIn =
+            new com.tibco.hawk.monitoring.adminplugin.MonitoringConsoleInstallationPlugIn();
+        AdministratorPlugInFile apf = mam.addAdministratorPlugInFile(
+            new File(plugIn.getClass().getProtectionDomain().getCodeSource().getLocation().toURI()));
+        plugIn.install(domain, apf, null);
+        plugIn.uninstall(domain, apf);
+        assertNull(mam.getConsoleDescriptorByName("MonitoringConsole"));
+        assertNull(mam.getConsoleDescriptorByName("Hawk Console"));
+        assertTrue(mam.getResourceFactoryPlugIns().toString(), !mam.getResourceFactoryPlugIns().contains("com.tibco.hawk.monitoring.adminplugin.MonitoringConsoleResourceFactoryPlugIn"));
+        domain.destroy();
     }
 
     @Test
